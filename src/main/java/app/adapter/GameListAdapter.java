@@ -1,0 +1,130 @@
+package app.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.user.TaskQueue;
+
+import c.e.a.h_2;
+
+import com.valvavia.rocket.R;
+
+import java.util.List;
+
+/**
+ * Lists TaskQueue items. A tap on an icon reports that item's id, not its row, to the listener.
+ */
+public class GameListAdapter extends RecyclerView.e_2 {
+
+    public Context context;
+    public List<TaskQueue.TaskItem> games;
+    public OnItemClickListener listener;
+
+    public boolean searchMode = false;
+
+    public interface OnItemClickListener {
+        void onItemClick(int id);
+    }
+
+    public class GameViewHolder extends RecyclerView.z {
+        public int position;
+        public View searchPanel;
+        public ImageView icon;
+        public TextView title;
+        public TextView subtitle;
+        public TextView serviceText;
+
+        public GameViewHolder(View itemView) {
+            super(itemView);
+            icon = itemView.findViewById(R.id.info_img);
+            title = itemView.findViewById(R.id.info_text);
+            subtitle = itemView.findViewById(R.id.info_text2);
+            serviceText = itemView.findViewById(R.id.info_text_service);
+            searchPanel = itemView.findViewById(R.id.search_info_pannel);
+            // These visibilities are set only when the holder is built, from searchMode at that
+            // time. Binding never changes them.
+            searchPanel.setVisibility(searchMode ? View.VISIBLE : View.GONE);
+            title.setVisibility(searchMode ? View.GONE : View.VISIBLE);
+
+            icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (GameListAdapter.this.listener != null) {
+                        // position is the index from this holder's latest bind, so the click looks
+                        // up games at that index.
+                        TaskQueue.TaskItem item = games.get(GameViewHolder.this.position);
+                        GameListAdapter.this.listener.onItemClick(item.id);
+                    }
+                }
+            });
+        }
+    }
+
+    public GameListAdapter(Context context, List<TaskQueue.TaskItem> games, OnItemClickListener listener, boolean searchMode) {
+        this.context = context;
+        this.listener = listener;
+        this.games = games;
+        this.searchMode = searchMode;
+    }
+
+    @Override
+    public int a() {
+        // A null list shows no rows.
+        return games == null ? 0 : games.size();
+    }
+
+    @Override
+    public void c(RecyclerView.z holder, int position) {
+        GameViewHolder gameHolder = (GameViewHolder) holder;
+        // The index is stored before the range check, so the click always uses the last index
+        // passed in.
+        gameHolder.position = position;
+
+        if (games == null || position < 0 || position >= games.size()) {
+            return;
+        }
+        TaskQueue.TaskItem item = games.get(position);
+
+        if (item != null) {
+            String name = item.text;
+            if (!searchMode) {
+                gameHolder.title.setText(name);
+            } else {
+                // In search mode, a name like "Game (S1)" shows "Game " with its trailing space as
+                // subtitle and "S1" as service text. Without both brackets, the whole name goes to
+                // subtitle.
+                int index = name.indexOf('(');
+                int end = name.indexOf(')');
+                if (index == -1 || end == -1) {
+                    gameHolder.subtitle.setText(name);
+                } else {
+                    gameHolder.subtitle.setText(name.substring(0, index));
+                    gameHolder.serviceText.setText(name.substring(index + 1, end));
+                }
+            }
+
+            // item.name, not item.text, is the icon source. R.mipmap.ic_launcher_round is passed
+            // to both option calls.
+            String icoUrl = item.name;
+            h_2<Drawable> r = c.e.a.c_2.c(context)
+                    .m(icoUrl);
+            r.a(new c.e.a.q.c_2().l(R.mipmap.ic_launcher_round)
+                    .f(R.mipmap.ic_launcher_round));
+            r.d(gameHolder.icon);
+        }
+    }
+
+    @Override
+    public GameViewHolder d(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.game_list_item, parent, false);
+        return new GameViewHolder(itemView);
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.api;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+
+public class CheckLoginRequest implements d.a.d_2<String> {
+
+    public final String userId;
+    public final String mobile;
+    public final String code;
+
+    public CheckLoginRequest(ApiSigner signer, String userId, String mobile, String code) {
+        this.userId = userId;
+        this.mobile = mobile;
+        this.code = code;
+    }
+
+    @Override
+    public void a(d.a.c_2<String> callback) throws JSONException {
+        TreeMap<String, String> body = new TreeMap<String, String>();
+        HashMap<String, String> headers = new HashMap<String, String>();
+        String timestamp = String.format("%d", System.currentTimeMillis());
+        body.put("userId", userId);
+        body.put("mobile", mobile);
+        body.put("code", code);
+        body.put("timestamp", timestamp);
+        body.put("sign", ApiSigner.sign(ApiSigner.joinParams(body) + timestamp));
+        headers.put("Accept", "application/json");
+        headers.put("Content-Type", "application/json");
+        ApiSigner.ApiRequest r = new ApiSigner.ApiRequest("https://client-box.accel-service.example/api/mg/checkLogin", body, headers, callback);
+        r.execute();
+    }
+}

@@ -1,0 +1,32 @@
+package app.api;
+
+import com.android.tools.r8.GeneratedOutlineSupport;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+
+public class ListGameRequest implements d.a.d_2<String> {
+
+    public final String channelId;
+
+    public ListGameRequest(ApiSigner signer, String channelId) {
+        this.channelId = channelId;
+    }
+
+    @Override
+    public void a(d.a.c_2<String> callback) throws JSONException {
+        String url = GeneratedOutlineSupport.g("https://speedup.accel-service.example", "/openapi/speedup/mg/listGame.do");
+        TreeMap<String, String> body = new TreeMap<String, String>();
+        HashMap<String, String> headers = new HashMap<String, String>();
+        String timestamp = String.format("%d", System.currentTimeMillis());
+        body.put("channelId", channelId);
+        body.put("timestamp", timestamp);
+        body.put("sign", ApiSigner.sign(ApiSigner.joinParams(body) + timestamp));
+        headers.put("Accept", "application/json");
+        headers.put("Content-Type", "application/json");
+        ApiSigner.ApiRequest r = new ApiSigner.ApiRequest(url, body, headers, callback);
+        r.execute();
+    }
+}

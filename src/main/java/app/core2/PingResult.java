@@ -1,0 +1,20 @@
+package app.core2;
+
+public class PingResult {
+    public String host;
+    public int count;
+    public int timeout;
+    public StringBuffer output;
+    public float lossRate;
+    public int avgLatency;
+
+    /**
+     * lossRate and avgLatency stay 0 until a ping fills them.
+     */
+    public PingResult(String host, int count, int timeout, StringBuffer output) {
+        this.host = host;
+        this.timeout = timeout;
+        this.count = count;
+        this.output = output;
+    }
+}

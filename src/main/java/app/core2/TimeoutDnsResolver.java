@@ -1,0 +1,50 @@
+package app.core2;
+
+import http.HostResolver;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import app.text.StringBuilderUtil;
+
+/**
+ * Bounds each lookup to timeoutSeconds. The constructor value replaces the default of 5.
+ */
+public class TimeoutDnsResolver implements HostResolver {
+
+    public long timeoutSeconds = 5;
+
+    public TimeoutDnsResolver(long timeout) {
+        this.timeoutSeconds = timeout;
+    }
+
+    @Override
+    public List<InetAddress> resolveHost(final String host) throws UnknownHostException {
+        if (host == null) {
+            throw new UnknownHostException("host name is null");
+        } else {
+            try {
+                // The lookup runs on a new thread per call. A timeout only stops the wait; that
+                // thread is not interrupted.
+                FutureTask ex = new FutureTask(new Callable() {
+                    @Override
+                    public Object call() throws UnknownHostException {
+                        return Arrays.asList(InetAddress.getAllByName(host));
+                    }
+                });
+                Thread pingThread = new Thread(ex);
+                pingThread.start();
+                return (List) ex.get(timeoutSeconds, TimeUnit.SECONDS);
+            } catch (Exception ex) {
+                UnknownHostException e = new UnknownHostException(StringBuilderUtil.concat("Unable to resolve host ", host));
+                e.initCause(ex);
+                throw e;
+            }
+        }
+    }
+}

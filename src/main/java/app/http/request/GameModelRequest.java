@@ -1,0 +1,44 @@
+package app.http.request;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import d.a.c_2;
+import d.a.d_2;
+
+import org.json.JSONException;
+
+public class GameModelRequest implements d_2<String> {
+
+    public final String channelId;
+    public final String model;
+
+    public GameModelRequest(HttpUtils httpUtils, String channelId, String model) {
+        this.channelId = channelId;
+        this.model = model;
+    }
+
+    @Override
+    public void a(c_2<String> emitter) throws JSONException {
+
+        String url = "https://speedup.example" + "/openapi/speedup/mg/getModel";
+
+        TreeMap<String, String> params = new TreeMap<>();
+        HashMap<String, String> headers = new HashMap<>();
+
+        long timestamp = System.currentTimeMillis();
+        String now = String.format("%d", timestamp);
+
+        params.put("channelId", channelId);
+
+        params.put("belong", "1");
+        params.put("model", model);
+        params.put("timestamp", now);
+        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+
+        headers.put("Accept", "application/json");
+        headers.put("Content-Type", "application/json");
+
+        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+    }
+}

@@ -1,0 +1,382 @@
+package app.http.request;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.core2.HttpClientHelper;
+
+import f.d0;
+import f.s;
+import f.u;
+import f.x;
+import f.y;
+import f.z;
+
+import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers that run requests on HttpClientHelper.client and log failures under the tag
+ * "kcc". RequestTask reports each outcome to a callback and also returns a string.
+ */
+public class RequestSigner {
+    // 不声明受检异常而直接抛出
+    private static <T extends Throwable> RuntimeException throwAsUnchecked(Throwable e) throws T {
+        // T is inferred as RuntimeException at each call site, so a checked exception such as
+        // IOException passes out unchanged without a throws clause. The method never returns. Its
+        // return type only lets callers write "throw", so the compiler sees that the path ends.
+        throw (T) e;
+    }
+
+    /**
+     * The name list and the value list are filled in step, so entry i of one always pairs with
+     * entry i of the other. A null name or value fails with NullPointerException before any
+     * request is built. An empty params map gives two empty lists.
+     */
+    public static d0 postForm(String url, Map<String, String> params, Map<String, String> headers) {
+        ArrayList<String> namesAndValues = new ArrayList<>();
+        ArrayList<String> namesAndValues2 = new ArrayList<>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            String name = entry.getKey();
+            String value = entry.getValue();
+            if (name == null) {
+                throw new NullPointerException("name == null");
+            }
+            if (value == null) {
+                throw new NullPointerException("value == null");
+            }
+            namesAndValues.add(s.c(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            namesAndValues2.add(s.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        }
+        f.p body = new f.p(namesAndValues, namesAndValues2);
+        y.a_2 b = new y.a_2();
+        b.e(url.toString());
+        b.d("POST", body);
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            b.a(entry.getKey(), entry.getValue());
+        }
+        y req = b.b();
+        f.e_2 call;
+        // Errors from creating the call and from running it are logged separately, then rethrown
+        // unchanged, so callers see the original exception type.
+        try {
+            call = HttpClientHelper.client.a(req);
+        } catch (Exception e) {
+            Log.i("kcc", String.format("posFormtHttp url->%s exception->%s", url, e.getMessage()));
+            throw throwAsUnchecked(e);
+        }
+        try {
+            return ((x) call).a().h;
+        } catch (Exception e2) {
+            Log.i("kcc", String.format("posFormtHttp url->%s exception->%s", url, e2.getMessage()));
+            throw throwAsUnchecked(e2);
+        }
+    }
+
+    /**
+     * json must be non-null, because getBytes on null throws NullPointerException. executeByType
+     * reports that exception through the callback's error path.
+     */
+    public static d0 postJson(String url, String json, Map<String, String> headers) {
+        u mediaType = u.c("application/json");
+        Charset charset = f.g0.c_2.i;
+        if (mediaType != null) {
+            Charset charset2 = mediaType.a(null);
+            // When mediaType.a(null) gives no charset, "; charset=utf-8" is appended and the
+            // default f.g0.c_2.i is used for encoding. Otherwise the bytes use the charset it
+            // gives.
+            if (charset2 == null) {
+                charset = f.g0.c_2.i;
+                mediaType = u.c(mediaType + "; charset=utf-8");
+            } else {
+                charset = charset2;
+            }
+        }
+        byte[] bytes = json.getBytes(charset);
+        // This counts encoded bytes, not characters, so any character needing more than one byte
+        // makes it larger than json.length().
+        int length = bytes.length;
+        f.g0.c_2.e(bytes.length, 0, length);
+        z body = new z(mediaType, length, bytes, 0);
+        y.a_2 b = new y.a_2();
+        b.e(url.toString());
+        b.d("POST", body);
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            b.a(entry.getKey(), entry.getValue());
+        }
+        y req = b.b();
+        f.e_2 call;
+        try {
+            call = HttpClientHelper.client.a(req);
+        } catch (Exception e) {
+            Log.i("kcc", String.format("postHttp url->%s exception->%s", url, e.getMessage()));
+            throw throwAsUnchecked(e);
+        }
+        try {
+            return ((x) call).a().h;
+        } catch (Exception e2) {
+            Log.i("kcc", String.format("postHttp url->%s exception->%s", url, e2.getMessage()));
+            throw throwAsUnchecked(e2);
+        }
+    }
+
+    /**
+     * Holds one request's inputs. Both execute methods report through callback and return the body
+     * string, which is null on every failure.
+     */
+    public static class RequestTask {
+        public Map<String, String> headers = null;
+        public Map<String, String> params = null;
+        public d.a.c_2<String> callback = null;
+        public String url = null;
+
+        // 构造函数
+        public RequestTask(String url, Map<String, String> params, Map<String, String> headers, d.a.c_2<String> callback) {
+            this.url = url;
+            this.params = params;
+            this.headers = headers;
+            this.callback = callback;
+        }
+
+        /**
+         * 统一执行方法
+         * @param type 0=postJson（params.get("data"为JSON），1=postForm
+         * @return 响应字符串
+         */
+        public String executeByType(int type) throws JSONException {
+            Exception e;
+            d0 res = null;
+            String response = null;
+            d.a.c_2<String> cb;
+            try {
+                // Any type other than 0 or 1 leaves res null, and the request ends in the "network
+                // request exception" error below.
+                switch (type) {
+                    case 0:
+                        // 0=postJson，取params的data字段
+                        String json = params.get("data");
+                        // A missing "data" entry reaches postJson as null and ends in the generic
+                        // error branch.
+                        res = RequestSigner.postJson(url, json, headers);
+                        break;
+                    case 1:
+                        // 1=postForm
+                        res = RequestSigner.postForm(url, params, headers);
+                        break;
+                    default:
+                        break;
+                }
+                if (res != null) {
+                    // An exception thrown by the success callback is caught below, so the error
+                    // callback can run after the success one.
+                    response = res.D();
+                    if (callback != null) {
+                        cb = callback;
+                        ((d.a.k.e.a.b_2.a_2<String>) cb).c(response);
+                    }
+                } else {
+                    // Error keys differ by branch ("msg" or "info"), but every branch sets "code",
+                    // "result" and "message".
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("code", -1);
+                    jsonObject.put("result", false);
+                    jsonObject.put("msg", "网络请求异常");
+                    jsonObject.put("message", "网络请求异常");
+                    jsonObject.put("data", new JSONObject());
+                    if (callback != null) {
+                        cb = callback;
+                        ((d.a.k.e.a.b_2.a_2<String>) cb).a(new Throwable(jsonObject.toString()));
+                    }
+                }
+                if (res != null) {
+                    res.close();
+                }
+            } catch (Exception ccc) {
+                e = ccc;
+                JSONObject json = new JSONObject();
+                if (e instanceof UnknownHostException) {
+                    json.put("code", -1);
+                    json.put("result", false);
+                    json.put("msg", "域名解析异常");
+                    json.put("message", "域名解析异常");
+                    // org.json's put with a null value removes the key, so this error JSON has no
+                    // "data" field, unlike the other branches.
+                    json.put("data", null);
+                } else if ((e instanceof SocketTimeoutException) || (e instanceof ConnectException)) {
+                    json.put("code", -1001);
+                    json.put("result", false);
+                    json.put("info", "连接超时");
+                    json.put("message", "连接超时");
+                    json.put("data", new JSONObject());
+                } else {
+                    json.put("code", -1);
+                    json.put("result", false);
+                    // If getMessage() is null, put removes "info" and "message" from this JSON.
+                    json.put("info", e.getMessage());
+                    json.put("message", e.getMessage());
+                    json.put("data", new JSONObject());
+                }
+                if (callback != null) {
+                    ((d.a.k.e.a.b_2.a_2<String>) callback).a(new Throwable(json.toString()));
+                }
+            }
+            return response;
+        }
+
+        /**
+         * 以GET方式执行请求
+         */
+        public String execute() throws JSONException {
+            // Same outcome rules as executeByType, but the request always goes through get().
+            d0 res = null;
+            String response = null;
+            try {
+                res = RequestSigner.get(url, params, headers);
+                if (res != null) {
+                    response = res.D();
+                    if (callback != null) {
+                        ((d.a.k.e.a.b_2.a_2<String>) callback).c(response);
+                    }
+                } else {
+                    JSONObject json = new JSONObject();
+
+                    json.put("code", -1);
+                    json.put("result", false);
+                    json.put("info", "网络请求异常");
+                    json.put("message", "网络请求异常");
+                    // A null value removes "data", as in the other methods.
+                    json.put("data", null);
+
+                    if (callback != null) {
+                        ((d.a.k.e.a.b_2.a_2<String>) callback).a(new Throwable(json.toString()));
+                    }
+                }
+                if (res != null) {
+                    res.close();
+                }
+            } catch (Exception ccc) {
+                JSONObject json = new JSONObject();
+                if (ccc instanceof UnknownHostException) {
+                    json.put("code", -1);
+                    json.put("result", false);
+                    json.put("info", "域名解析异常");
+                    json.put("message", "域名解析异常");
+                    json.put("data", new JSONObject());
+                } else if ((ccc instanceof SocketTimeoutException) || (ccc instanceof ConnectException)) {
+                    json.put("code", -1001);
+                    json.put("result", false);
+                    json.put("info", "连接超时");
+                    json.put("message", "连接超时");
+                    json.put("data", new JSONObject());
+                } else {
+                    json.put("code", -1);
+                    json.put("result", false);
+                    json.put("info", ccc.getMessage());
+                    json.put("message", ccc.getMessage());
+                    json.put("data", new JSONObject());
+                }
+                if (callback != null) {
+                    ((d.a.k.e.a.b_2.a_2<String>) callback).a(new Throwable(json.toString()));
+                }
+            }
+            return response;
+        }
+    }
+
+    public static String baseUrl;
+
+    /**
+     * Values are URL-encoded as UTF-8, but keys are appended as given. For example, {a=1, b="x y"}
+     * turns url into url + "?a=1&b=x+y". An empty map leaves url unchanged, with no "?" added.
+     */
+    public static d0 get(String url, Map<String, String> params, Map<String, String> headers) throws UnsupportedEncodingException {
+        StringBuilder urlBuilder = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            urlBuilder.append(entry.getKey())
+                    .append("=")
+                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"))
+                    .append("&");
+        }
+        if (params.size() >= 1) {
+            // Drops the trailing "&" that the loop leaves after the last pair.
+            urlBuilder.deleteCharAt(urlBuilder.length() - 1);
+        }
+        if (params.size() >= 1) {
+            url = url + "?" + urlBuilder.toString();
+        }
+        y.a_2 b = new y.a_2();
+        b.e(url.toString());
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
+            b.a(entry.getKey(), entry.getValue());
+        }
+        y req = b.b();
+        f.e_2 call;
+        try {
+            call = HttpClientHelper.client.a(req);
+        } catch (Exception e) {
+            Log.i("kcc", String.format("getHttp url->%s exception->%s", url, e.getMessage()));
+            throw throwAsUnchecked(e);
+        }
+        try {
+            return ((x) call).a().h;
+        } catch (Exception e2) {
+            Log.i("kcc", String.format("getHttp url->%s exception->%s", url, e2.getMessage()));
+            throw throwAsUnchecked(e2);
+        }
+    }
+
+    /**
+     * Unlike get(), neither keys nor values are encoded, so a value containing "&" or "=" splits
+     * into extra pairs. For example, {a=1, b=2} gives "a=1&b=2", and an empty map gives "".
+     */
+    public static String buildQuery(Map<String, String> params) {
+        StringBuilder urlBuilder = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            urlBuilder.append(entry.getKey())
+                    .append("=")
+                    .append(entry.getValue())
+                    .append("&");
+        }
+        if (params.size() >= 1) {
+            urlBuilder.deleteCharAt(urlBuilder.length() - 1);
+        }
+        return urlBuilder.toString();
+    }
+
+    public static String md5(String string) {
+        // Null input, empty input and a missing MD5 provider all return "", so "" cannot tell them
+        // apart. Any other input gives 32 lowercase hex characters. getBytes uses the platform
+        // default charset.
+        if (TextUtils.isEmpty(string)) {
+            return "";
+        }
+        try {
+            byte[] bytes = MessageDigest.getInstance("MD5").digest(string.getBytes());
+            String result = "";
+            for (byte b : bytes) {
+                // The mask maps negative bytes into 0..255, so -1 gives "ff". One-digit values
+                // such as 0x0a are padded to "0a", so each byte takes exactly two characters.
+                String temp = Integer.toHexString(b & 0xff);
+                if (temp.length() == 1) {
+                    temp = "0" + temp;
+                }
+                result += temp;
+            }
+            return result;
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

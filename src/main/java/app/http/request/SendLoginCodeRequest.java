@@ -1,0 +1,38 @@
+package app.http.request;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import d.a.c_2;
+import d.a.d_2;
+
+import org.json.JSONException;
+
+public class SendLoginCodeRequest implements d_2<String> {
+
+    public final String mobile;
+
+    public SendLoginCodeRequest(HttpUtils httpUtils, String mobile) {
+        this.mobile = mobile;
+    }
+
+    @Override
+    public void a(c_2<String> emitter) throws JSONException {
+
+        String url = "https://client-box.example" + "/api/mg/sendLoginCode";
+        TreeMap<String, String> params = new TreeMap<>();
+        HashMap<String, String> headers = new HashMap<>();
+
+        long timestamp = System.currentTimeMillis();
+        String now = String.format("%d", timestamp);
+
+        params.put("mobile", mobile);
+        params.put("timestamp", now);
+        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+
+        headers.put("Accept", "application/json");
+        headers.put("Content-Type", "application/json");
+
+        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+    }
+}

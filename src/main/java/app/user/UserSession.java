@@ -1,0 +1,163 @@
+package app.user;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.download2.DownloadManager;
+import app.model.MessageEvent;
+
+import com.valvavia.analytics.android.sdk.ValvaviaDataAPI;
+
+import h.a.a.c_2;
+
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.List;
+
+public class UserSession {
+
+    /**
+     * Strings start empty rather than null, so the isEmpty calls below do not throw on a fresh
+     * session.
+     */
+    public UserSession() {
+        userId = "";
+        phone = "";
+        icon = "";
+        nickname = "";
+        mac = "";
+        token = "";
+        timeoutMillis = 0;
+        elapsedMillis = 0;
+        startMillis = 0;
+
+        dirty = false;
+    }
+
+    public static class InstanceHolder {
+        public static UserSession instance = new UserSession();
+    }
+
+    public String userId;
+    public String phone;
+    public String icon;
+    public String nickname;
+    public String mac;
+    public String token;
+
+    public long timeoutMillis;
+    public long elapsedMillis;
+    public long startMillis;
+
+    public boolean dirty = false;
+
+    /**
+     * Cached after the first successful read of wlan0. Each byte becomes two hex digits, and the
+     * trailing colon is removed, e.g. 0A:1B:2C. Returns null if wlan0 has no hardware address, and
+     * "" if wlan0 is not found or reading throws.
+     */
+    public String getMacAddress() {
+        if (mac.isEmpty()) {
+            try {
+                List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+                for (NetworkInterface nif : interfaces) {
+                    if (nif.getName().equalsIgnoreCase("wlan0")) {
+                        byte[] macBytes = nif.getHardwareAddress();
+                        if (macBytes == null) {
+                            return null;
+                        }
+
+                        StringBuilder res1 = new StringBuilder();
+                        for (byte b : macBytes) {
+                            res1.append(String.format("%02X:", b));
+                        }
+
+                        if (res1.length() > 0) {
+                            res1.deleteCharAt(res1.length() - 1);
+                        }
+
+                        mac = res1.toString();
+                        return mac;
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        return mac;
+    }
+
+    /**
+     * Whether a phone number is set
+     */
+    public boolean hasPhone() {
+        return !phone.isEmpty();
+    }
+
+    /**
+     * Total run time is elapsedMillis plus the time since startMillis. With elapsed 30000, a start
+     * 20000 ms ago and a timeout of 60000, the total is 50000 and the session has not timed out.
+     * With every field at 0 this returns true.
+     */
+    public boolean isTimedOut() {
+        long current = System.currentTimeMillis();
+        long duration = current - startMillis;
+        return elapsedMillis + duration >= timeoutMillis;
+    }
+
+    /**
+     * Write nickname, notify
+     */
+    public void setNickname(String s) {
+        nickname = s;
+
+        MessageEvent event = new MessageEvent();
+        event.message = this.nickname;
+
+        c_2.b().i(event);
+    }
+
+    /**
+     * Stops vpnModule if it is running, clears the in-memory session, then commits an empty phone,
+     * id and icon one after another.
+     */
+    public void logout2() {
+        if (DownloadManager.InstanceHolder.instance.vpnModule.isRunning()) {
+            DownloadManager.InstanceHolder.instance.vpnModule.stop();
+        }
+
+        login2("", "", "");
+        setNickname("");
+
+        UserPrefs.InstanceHolder.instance.saveUserPhone("");
+        UserPrefs.InstanceHolder.instance.saveUserId("");
+        SharedPreferences.Editor editor = UserPrefs.InstanceHolder.instance.prefs.edit();
+        editor.putString("user_icon", "");
+        editor.commit();
+    }
+
+    /**
+     * Assign UserSession.userId, phone, icon
+     */
+    public void login2(String id, String icon, String phone) {
+        String origPhone = this.phone;
+        this.userId = id;
+        this.phone = phone;
+        this.icon = icon;
+
+        if (!phone.equals(origPhone)) {
+            dirty = true;
+            ValvaviaDataAPI.sharedInstance().login(this.phone);
+        } else {
+            if (!TextUtils.isEmpty(origPhone)) {
+                dirty = true;
+            }
+
+            ValvaviaDataAPI.sharedInstance().logout();
+        }
+
+        c_2.b().i(this);
+    }
+
+}

@@ -1,0 +1,276 @@
+package com.valvavia.rocket;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import app.adapter.GameListAdapter;
+import app.http.request.RequestCallback;
+import app.http.request.RequestManager;
+import app.model.CodeHolder;
+import app.model.CountHolder;
+import app.model.IntFlag;
+import app.user.TaskQueue;
+import app.user.UserSession;
+
+import com.valvavia.rocket.Control.AskDialog;
+import com.valvavia.rocket.Control.GridView;
+
+import h.a.a.c_2;
+import h.a.a.m;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the game grid and fetches the list only while online and while the shared list is empty.
+ */
+public class GameFragment extends Fragment implements GameListAdapter.OnItemClickListener
+{
+    public RequestManager requestHelper;
+    public GameListAdapter gameAdapter;
+    public Unbinder unbinder;
+    @BindView
+    public GridView mGameView;
+    @BindView
+    public View mSearchEdit;
+    @BindView
+    public View mWorkPage;
+    @BindView
+    public View mNetErrPage;
+    
+    public boolean canRequest = true;
+    public CodeHolder enterGameEvent = new CodeHolder(-1);
+
+    @Override
+    public void K(Bundle savedInstanceState)
+    {
+        super.K(savedInstanceState);
+        requestHelper = new RequestManager(false);
+        // The adapter shares the TaskQueue list that the response callback below refills.
+        gameAdapter = new GameListAdapter(h(), TaskQueue.Holder.INSTANCE.getTaskList(false), this::onItemClick, true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
+    {
+        View view;
+        
+        // attachToRoot is false, so the container only supplies layout parameters.
+        view = inflater.inflate(R.layout.fragment_game, container, false);
+        
+        // The unbinder is kept for P, which releases the bindings.
+        unbinder = ButterKnife.bind(this, view);
+        // Paired with the matching call in P.
+        c_2.b().k(this);
+
+        mSearchEdit.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View p0)
+            {
+                startActivity(new Intent(h(), SearchGameActivity.class));
+            }
+        });
+        mGameView.setAdapter(gameAdapter);
+        return view;
+    }
+
+    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    public void OnNetStatusChanged(IntFlag status)
+    {
+        // Exactly one of the two pages shows. INVISIBLE hides a page but keeps its layout space.
+        mNetErrPage.setVisibility(status.isSet() ? View.INVISIBLE : View.VISIBLE);
+        mWorkPage.setVisibility(status.isSet() ? View.VISIBLE : View.INVISIBLE);
+
+        // Fetches only when online, when no request is pending and when no list is cached.
+        // canRequest stays false until deliver runs.
+        if (status.isSet() && canRequest && TaskQueue.Holder.INSTANCE.isListEmpty(false))
+        {
+            canRequest = false;
+            requestHelper.get("2000", gameListCallback);
+        }
+        
+    }
+
+    @Override
+    public void P()
+    {
+        E = true;
+        unbinder.unbind();
+        c_2.b().m(this);
+    }
+
+    @Override
+    public void Y()
+    {
+        E = true;
+        // Uses the same guard as OnNetStatusChanged, so the two paths together send at most one
+        // request at a time.
+        if (canRequest && TaskQueue.Holder.INSTANCE.isListEmpty(false))
+        {
+            canRequest = false;
+            requestHelper.get("2000", gameListCallback);
+        }
+        
+    }
+    
+    public RequestCallback gameListCallback = new RequestCallback()
+    {
+        @Override
+        public void deliver(String responseText, Map<String, Object> results)
+        {
+            // Reset first, so a failed or malformed response still allows the next attempt.
+            canRequest = true;
+
+            Log.i("kcc", "onGameListResponse->" + responseText);
+            
+            try
+            {
+                JSONObject jsonObj = new JSONObject(responseText);
+                int errCode = jsonObj.getInt("code");
+                // Only code 0 counts as success. Any other code leaves the current list and the
+                // adapter unchanged.
+                if (errCode == 0)
+                {
+                    JSONObject obj2;
+                    JSONArray jsonArr = jsonObj.getJSONArray("data");
+                    
+                    if (jsonArr != null)
+                    {
+                        TaskQueue queue = TaskQueue.Holder.INSTANCE;
+                        // Cleared before refilling, so a repeated response replaces the list
+                        // instead of appending to it.
+                        queue.clearTasks(false);
+                        
+                        for (int i = 0; i < jsonArr.length(); ++i)
+                        {
+                            obj2 = (JSONObject)jsonArr.get(i);
+                            if (obj2 != null)
+                            {
+                                TaskQueue.TaskItem task = new TaskQueue.TaskItem();
+                                // Keys map to fields exactly as written, e.g. iconUrl goes into
+                                // name and remark into iconUrl, and readers of TaskItem depend on
+                                // this mapping. A missing key throws and ends the loop, leaving
+                                // only the earlier items in the cleared list.
+                                task.id = obj2.getInt("gameId");
+                                task.name = obj2.getString("iconUrl");
+                                task.buildSearchText(obj2.getString("gameName"), obj2.getString("py"));
+                                task.path = obj2.getString("resourceUrl");
+                                task.category = obj2.getString("ver");
+                                task.url = obj2.getString("processName");
+                                task.description = obj2.getString("activityName");
+                                task.iconUrl = obj2.getString("remark");
+                                // An item is visible only when inner is 0.
+                                task.visible = (obj2.getInt("inner") == 0);
+
+                                JSONArray subArr = obj2.getJSONArray("areaList");
+                                // parts is assigned only when areaList has entries.
+                                if (subArr != null && subArr.length() > 0)
+                                {
+                                    TaskQueue.TaskPart part;
+                                    task.parts = new ArrayList<TaskQueue.TaskPart>();
+                                    
+                                    for (int j = 0; j < subArr.length(); ++j)
+                                    {
+                                        JSONObject obj = subArr.getJSONObject(j);
+                                        if (obj != null)
+                                        {
+                                            part = new TaskQueue.TaskPart();
+                                            part.type = obj.getInt("id");
+                                            part.priority = obj.getInt("isRecommended");
+                                            part.label = obj.getString("areaName");
+                                            
+                                            task.parts.add(part);
+                                            
+                                        }
+                                        
+                                    }
+                                    
+                                }
+                                queue.tasks.add(task);
+                                
+                            }
+                            
+                        }
+                        
+                    }
+                    // Runs only after the whole array has parsed; an exception above skips it.
+                    gameAdapter.notifier.notifyChanged();
+                }
+                else
+                {
+                    String errMsg = jsonObj.getString("msg");
+                
+                }
+                
+            }
+            catch (Exception ex)
+            {
+                // Errors are printed and dropped; canRequest was already reset.
+                ex.printStackTrace();
+                ex.getMessage();
+            }
+            
+        }
+    };
+    
+    @Override
+    public void onItemClick(int position)
+    {
+        // Without a phone on the session, the user is asked to log in instead of entering the
+        // game.
+        if (!UserSession.Holder.INSTANCE.hasPhone())
+        {
+            AskDialog ask = new AskDialog(h());
+            ask.setContent("加速此游戏需要开通或登录会员账号喔~", null);
+            ask.negativeText = "取消";
+            // The button may already exist, so its label is set directly as well as through
+            // negativeText.
+            TextView mNegativeBtn = ask.mNegativeBtn;
+            if (mNegativeBtn != null)
+            {
+                mNegativeBtn.setText("取消");
+            }
+            ask.setPositiveButton("立即前往", null);
+            ask.setCanceledOnTouchOutside(false);
+            ask.show();
+            
+            // Set after show(); a click opens LoginActivity.
+            ask.positiveListener = new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View p0)
+                {
+                    startActivity(new Intent(h(), LoginActivity.class));
+                }
+            };
+        }
+        else
+        {
+            // Posted before enterGameEvent, so handlers see this one first.
+            CountHolder event = new CountHolder(1);
+            c_2.b().f(event);
+
+            // The same enterGameEvent object is reused, so each click overwrites value with the
+            // 0-based position.
+            enterGameEvent.value = position;
+            c_2.b().i(enterGameEvent);
+        }
+        
+    }
+}

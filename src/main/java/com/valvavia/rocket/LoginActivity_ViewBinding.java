@@ -1,0 +1,98 @@
+package com.valvavia.rocket;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import b.c.b_2;
+import b.c.c_2;
+
+import butterknife.Unbinder;
+
+/**
+ * Connects LoginActivity's views to its fields and handlers; unbind undoes every step.
+ */
+public class LoginActivity_ViewBinding implements Unbinder {
+    public LoginActivity target;
+    public View agreeProtoView;
+    public View loginButtonView;
+    public View authCodeButtonView;
+    public View agreeCheckView;
+
+    public LoginActivity_ViewBinding(LoginActivity target, View source) {
+        this.target = target;
+        // This view is both the mAgreeText field and a click source, so it is kept for unbind.
+        View view = c_2.b(source, R.id.text_agree_proto, "field 'mAgreeText' and method 'onClick'");
+        target.mAgreeText = c_2.a(view, R.id.text_agree_proto, "field 'mAgreeText'", TextView.class);
+        this.agreeProtoView = view;
+        // All three clickable views route to LoginActivity.onClick, which dispatches on view id.
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p1) {
+                target.onClick(p1);
+            }
+        });
+        target.mUserPhone = c_2.c(source, R.id.user_phone, "field 'mUserPhone'", EditText.class);
+        view = c_2.b(source, R.id.btn_login, "field 'mBtnLogin' and method 'onClick'");
+        target.mBtnLogin = c_2.a(view, R.id.btn_login, "field 'mBtnLogin'", Button.class);
+        this.loginButtonView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p1) {
+                target.onClick(p1);
+            }
+        });
+        view = c_2.b(source, R.id.get_user_authcode, "field 'mBtnGetAuthcode' and method 'onClick'");
+        target.mBtnGetAuthcode = c_2.a(view, R.id.get_user_authcode, "field 'mBtnGetAuthcode'", TextView.class);
+        this.authCodeButtonView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p1) {
+                target.onClick(p1);
+            }
+        });
+        target.mUserAuthcode = c_2.c(source, R.id.user_authcode, "field 'mUserAuthcode'", EditText.class);
+        target.mErrorTip = c_2.c(source, R.id.error_tip, "field 'mErrorTip'", TextView.class);
+        view = c_2.b(source, R.id.checkbox_agree, "field 'mAgerrCheck' and method 'OnCheckedChanged'");
+        target.mAgerrCheck = c_2.a(view, R.id.checkbox_agree, "field 'mAgerrCheck'", CheckBox.class);
+        this.agreeCheckView = view;
+        ((CompoundButton)view).setOnCheckedChangeListener(
+                new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton p1, boolean p2) {
+                target.OnCheckedChanged();
+            }
+
+        });
+    }
+
+    @Override
+    public void unbind(){
+        LoginActivity target = this.target;
+        // unbind may run only once; a null target means it already ran.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mAgreeText = null;
+        target.mUserPhone = null;
+        target.mBtnLogin = null;
+        target.mBtnGetAuthcode = null;
+        target.mUserAuthcode = null;
+        target.mErrorTip = null;
+        target.mAgerrCheck = null;
+        // Listeners capture target, so removing them stops the views from holding the activity.
+        agreeProtoView.setOnClickListener(null);
+        agreeProtoView = null;
+        loginButtonView.setOnClickListener(null);
+        loginButtonView = null;
+        authCodeButtonView.setOnClickListener(null);
+        authCodeButtonView = null;
+        ((CompoundButton)agreeCheckView).setOnCheckedChangeListener(null);
+        agreeCheckView = null;
+    }
+
+}

@@ -1,0 +1,485 @@
+package com.valvavia.rocket;
+
+import a.b.k.k;
+import a.l.c.v;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import app.core2.CommonUtils;
+import app.core2.PingRunner;
+import app.model.CodeHolder;
+import app.model.EmptyEvent;
+import app.model.IdList;
+import app.model.IntFlag;
+import app.http.request.AddGameRequest;
+import app.http.request.HttpUtils;
+import app.http.request.RequestCallback;
+import app.http.request.RequestManager;
+import app.install.InstallManager;
+import app.user.TaskQueue;
+import app.user.UserSession;
+import app.adapter.GameListAdapter2;
+import app.download.NodeTestResult;
+import app.download2.DownloadManager;
+import app.callback.ResultCallback;
+
+import h.a.a.m;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+
+/**
+ * Shows the logged-in user's game list. The list is fetched when the user has a phone and the list
+ * is empty, and it reacts to sticky user, network and add-game events.
+ */
+public class SpeedFragment extends Fragment implements GameListAdapter2.GameListListener,
+    i.a.a.c_2 {
+
+    public RequestManager gameRequester;
+    public GameListAdapter2 speedAdapter;
+    public InstallManager notifier;
+
+    /**
+     * True while no list request is in flight. It is cleared when a request is sent and set again
+     * when any response arrives.
+     */
+    public boolean requestPending = true;
+    /**
+     * Stays true until a list response with code 0 is parsed. Y() only requests while it is true.
+     */
+    public boolean gameListLoaded = true;
+    public EmptyEvent eventHolder;
+
+    public Unbinder unbinder;
+    public String currentUserId;
+    /**
+     * -1 means no install has been started from this screen.
+     */
+    public int pendingGamePosition = -1;
+    @BindView(R.id.work_page)
+    public View mWorkPage;
+
+    @BindView(R.id.net_err_page)
+    public View mNetErrPage;
+
+    @BindView(R.id.speed_list)
+    public RecyclerView mSpeedView;
+
+    @BindView(R.id.no_game_pannel)
+    public View mNoGamePannel;
+
+    /**
+     * 游戏列表
+     */
+    public RequestCallback gameListCallback = new RequestCallback() {
+        @Override
+        public void deliver(String text, Map<String, Object> params) {
+            // Reset before parsing, so a malformed response still allows another request.
+            requestPending = true;
+            Log.i("kcc", "onUserGameListResponse->" + text);
+            try {
+                JSONObject rootObj = new JSONObject(text);
+                if (rootObj.getInt("code") == 0) {
+                    JSONArray gameList = rootObj.getJSONArray("gameList");
+                    if (gameList != null) {
+                        // Cleared before refilling, so a reload replaces the list instead of
+                        // appending to it.
+                        TaskQueue.Holder.INSTANCE.clearTasks(true);
+                        for (int i = 0; i < gameList.length(); ++i) {
+                            JSONObject gameObj = (JSONObject) gameList.get(i);
+                            if (gameObj != null) {
+                                TaskQueue.TaskItem task = new TaskQueue.TaskItem();
+                                task.id = gameObj.getInt("gameId");
+                                // The JSON keys land in these fields exactly as written. Field
+                                // names do not match keys, for example name holds iconUrl and url
+                                // holds processName.
+                                task.name = gameObj.getString("iconUrl");
+                                task.buildSearchText(gameObj.getString("gameName"), gameObj.getString("py"));
+                                task.path = gameObj.getString("resourceUrl");
+                                task.category = gameObj.getString("ver");
+                                task.url = gameObj.getString("processName");
+                                task.description = gameObj.getString("activityName");
+                                task.iconUrl = gameObj.getString("remark");
+                                // Only entries with inner == 0 are marked visible.
+                                task.visible = gameObj.getInt("inner") == 0;
+
+                                // getJSONArray throws if areaList is missing. The catch below then
+                                // stops the loop, so only the games parsed so far are kept.
+                                JSONArray areaList = gameObj.getJSONArray("areaList");
+                                if (areaList != null && areaList.length() > 0) {
+                                    task.parts = new ArrayList<TaskQueue.TaskPart>();
+                                    for (int k = 0; k < areaList.length(); ++k) {
+                                        JSONObject areaObj = areaList.getJSONObject(k);
+                                        if (areaObj != null) {
+                                            TaskQueue.TaskPart part = new TaskQueue.TaskPart();
+                                            part.type = areaObj.getInt("id");
+                                            part.priority = areaObj.getInt("isRecommended");
+                                            part.label = areaObj.getString("areaName");
+                                            task.parts.add(part);
+                                        }
+                                    }
+                                }
+
+                                k.i_2.d1(task);
+                                TaskQueue.Holder.INSTANCE.finishedTasks.add(task);
+                            }
+                        }
+                    }
+
+                    // Set only on code 0, so a failed or unparsable response lets Y() retry.
+                    gameListLoaded = false;
+                    speedAdapter.a_4.a();
+                    mNoGamePannel.setVisibility(TaskQueue.Holder.INSTANCE.isListEmpty(true) ? View.VISIBLE : View.GONE);
+                } else {
+                    rootObj.getString("msg");
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                ex.getMessage();
+            }
+        }
+    };
+    /**
+     * 添加进加速列表
+     */
+    public RequestCallback addGameCallback = new RequestCallback() {
+        @Override
+        public void deliver(String text, Map<String, Object> params) {
+            Log.i("kcc", "onAddUserGameListResponse->" + text);
+            ResultCallback resultCallback = new ResultCallback() {
+                @Override
+                public void onSuccess() {
+                    // The gameID comes from the params map built in OnAddUserGame.
+                    int gameId = (Integer) params.get("gameID");
+                    TaskQueue taskQueue = TaskQueue.Holder.INSTANCE;
+                    TaskQueue.TaskItem task = null;
+                    // 先在用户列表中查找，找不到再从全部游戏中查找并加入用户列表
+                    for (int i = 0; i < taskQueue.finishedTasks.size(); ++i) {
+                        TaskQueue.TaskItem item = taskQueue.finishedTasks.get(i);
+                        if (item != null && item.id == gameId) {
+                            task = item;
+                            break;
+                        }
+                    }
+                    if (task == null) {
+                        for (int i = 0; i < taskQueue.tasks.size(); ++i) {
+                            TaskQueue.TaskItem item = taskQueue.tasks.get(i);
+                            if (item != null && item.id == gameId) {
+                                task = item;
+                                taskQueue.finishedTasks.add(task);
+                                break;
+                            }
+                        }
+                    }
+                    if (task != null) {
+                        k.i_2.d1(task);
+                        speedAdapter.a_4.a();
+                        // A game was just added, so the list cannot be empty.
+                        mNoGamePannel.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    Toast.makeText(h(), "添加游戏失败", Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onException(String message) {
+                    Toast.makeText(h(), "添加游戏失败", Toast.LENGTH_SHORT).show();
+                }
+            };
+            try {
+                JSONObject rootObj = new JSONObject(text);
+                if (rootObj.getInt("code") == 0) {
+                    resultCallback.onSuccess();
+                } else {
+                    resultCallback.onFailure(rootObj.getString("msg"));
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                resultCallback.onException(ex.getMessage());
+            }
+        }
+    };
+    /**
+     * 删除游戏
+     */
+    public RequestCallback deleteGameCallback = new RequestCallback() {
+        @Override
+        public void deliver(String text, Map<String, Object> params) {
+            Log.i("kcc", "onDelUserGameListResponse->" + text);
+            ResultCallback resultCallback = new ResultCallback() {
+                @Override
+                public void onSuccess() {
+                    int gameId = (Integer) params.get("gameID");
+                    boolean deleted = false;
+                    List<TaskQueue.TaskItem> finishedList = TaskQueue.Holder.INSTANCE.finishedTasks;
+                    for (int i = 0; i < finishedList.size(); ++i) {
+                        TaskQueue.TaskItem task = finishedList.get(i);
+                        // Only the first matching entry is removed. The loop stops right after
+                        // remove, so no index is skipped.
+                        if (task.id == gameId) {
+                            finishedList.remove(i);
+                            deleted = true;
+                            break;
+                        }
+                    }
+
+                    if (deleted) {
+                        speedAdapter.a_4.a();
+                        mNoGamePannel.setVisibility(TaskQueue.Holder.INSTANCE.isListEmpty(true) ? View.VISIBLE : View.GONE);
+                    }
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    Toast.makeText(h(), "删除游戏失败", Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onException(String message) {
+                    Toast.makeText(h(), "删除游戏异常", Toast.LENGTH_SHORT).show();
+                }
+            };
+            try {
+                JSONObject rootObj = new JSONObject(text);
+                if (rootObj.getInt("code") == 0) {
+                    resultCallback.onSuccess();
+                } else {
+                    resultCallback.onFailure(rootObj.getString("msg"));
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                resultCallback.onException(ex.getMessage());
+            }
+        }
+    };
+
+    @Override
+    public View N(LayoutInflater inflater,
+                  ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_speed, container, false);
+        unbinder = ButterKnife.c(this, view);
+
+        gameRequester = new RequestManager(false);
+        notifier = new InstallManager(h());
+        speedAdapter = new GameListAdapter2(h(), TaskQueue.Holder.INSTANCE.getTaskList(true), this);
+
+        LinearLayoutManager manager = new LinearLayoutManager(h());
+        manager.t1(OrientationHelper.VERTICAL);
+        ((v) mSpeedView.getItemAnimator()).g = false;
+        mSpeedView.setLayoutManager(manager);
+        mSpeedView.setAdapter(speedAdapter);
+
+        DownloadManager downloadMgr = DownloadManager.Holder.INSTANCE;
+
+        // Register only after views, requester and adapter exist. Sticky events are delivered
+        // during this call and use all of them.
+        h.a.a.c_2.b().k(this);
+
+        return view;
+    }
+
+    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    public void OnAddUserGame(CodeHolder data) {
+        // The sticky value is consumed and reset to -1 so a later registration does not add the
+        // same game again.
+        int gameId = data.value;
+        data.value = -1;
+        if (gameId != -1) {
+            RequestManager requester = gameRequester;
+            String userId = UserSession.Holder.INSTANCE.phone;
+            RequestCallback callback = this.addGameCallback;
+            HashMap map = new HashMap<>();
+            map.put("userID", userId);
+            map.put("gameID", gameId);
+            // The params map travels with the handler, so the add callback gets back the gameID it
+            // asked for.
+            RequestManager.ResponseHandler handler = requester.new ResponseHandler(callback, map);
+            HttpUtils api = requester.api;
+            // 在 IO 线程请求添加游戏，结果回到主线程处理
+            d.a.h.b_2 disposable = d.a.b_2.a(new AddGameRequest(api, gameId, userId, "2000"))
+                    .h(d.a.l.a_2.b)
+                    .c(d.a.g.a.a_2.a())
+                    .d(handler.resultConsumer, handler.errorConsumer);
+            // The subscription is tracked for later disposal only when the requester was built
+            // with autoDispose.
+            if (requester.autoDispose) {
+                requester.disposables.e(disposable);
+            }
+        }
+    }
+
+    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    public void OnNetStatusChanged(IntFlag data) {
+        // Error page and work page are always shown opposite to each other.
+        mNetErrPage.setVisibility(data.isSet() ? View.INVISIBLE : View.VISIBLE);
+        mWorkPage.setVisibility(data.isSet() ? View.VISIBLE : View.INVISIBLE);
+        // Requests only when none is in flight, a user is logged in and the list is empty.
+        if (gameRequester != null && requestPending && UserSession.Holder.INSTANCE.hasPhone()
+                && TaskQueue.Holder.INSTANCE.isListEmpty(true)) {
+            requestPending = false;
+            gameRequester.getUserGameList("2000", UserSession.Holder.INSTANCE.phone, gameListCallback);
+        }
+    }
+
+    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    public void OnUserStatusChange(UserSession data) {
+        if (data.hasPhone()) {
+            // When the user changes, the previous user's games are dropped before the new list is
+            // fetched.
+            if (currentUserId != data.phone) {
+                currentUserId = data.phone;
+                TaskQueue.Holder.INSTANCE.clearTasks(true);
+                speedAdapter.a_4.a();
+            }
+            // Unlike the other request paths, requestPending is neither checked nor cleared here.
+            if (UserSession.Holder.INSTANCE.hasPhone() && TaskQueue.Holder.INSTANCE.isListEmpty(true)) {
+                gameRequester.getUserGameList("2000", UserSession.Holder.INSTANCE.phone, gameListCallback);
+            }
+        } else {
+            // On logout the id is reset and the list emptied, so the next login counts as a user
+            // change.
+            currentUserId = "";
+            TaskQueue.Holder.INSTANCE.clearTasks(true);
+            speedAdapter.a_4.a();
+        }
+    }
+
+    @Override
+    public void P() {
+        // 标记生命周期回调已执行
+        E = true;
+        // Unbind before unregistering. Views are null after this line, so no handler may touch
+        // them later.
+        unbinder.a();
+
+        h.a.a.c_2.b().m(this);
+    }
+
+    @Override
+    public void Y() {
+        // 标记生命周期回调已执行
+        E = true;
+        // On resume the list is fetched only if no list has loaded yet and all the other request
+        // conditions hold.
+        if (gameListLoaded && requestPending && UserSession.Holder.INSTANCE.hasPhone() && TaskQueue.Holder.INSTANCE.isListEmpty(true)) {
+            requestPending = false;
+            gameRequester.getUserGameList("2000", UserSession.Holder.INSTANCE.phone, gameListCallback);
+        }
+
+        mNoGamePannel.setVisibility(TaskQueue.Holder.INSTANCE.isListEmpty(true) ? View.VISIBLE : View.GONE);
+
+        // Checks the game whose install was started in m(). When the package now resolves, the
+        // entry is updated. Otherwise it is set to state 4, and it is not refreshed again once
+        // already in that state.
+        TaskQueue.TaskItem task = TaskQueue.Holder.INSTANCE.getTask(pendingGamePosition, true);
+        if (task != null && (task.state == 5 || task.state == 4)) {
+            String packageName = PingRunner.getVersionName(h(), task.url);
+            if (packageName != null) {
+                k.i_2.d1(task);
+            } else {
+                if (task.state == 4) {
+                    return;
+                }
+                task.state = 4;
+            }
+            speedAdapter.a_4.a();
+        }
+    }
+
+    /**
+     * Permission granted: requestCode is the list position of the game. When a downloaded result
+     * exists, installation starts and the position is kept so Y() can check the result on return.
+     */
+    @Override
+    public void m(int requestCode, List<String> perms) {
+        TaskQueue.TaskItem task = TaskQueue.Holder.INSTANCE.getTask(requestCode, true);
+        if (task != null) {
+            NodeTestResult result = DownloadManager.Holder.INSTANCE.queryTask(task.id, task.text, task.path);
+            if (result != null) {
+                task.state = 5;
+                notifier.install(result.id, result.apkPath);
+                pendingGamePosition = requestCode;
+                speedAdapter.a_4.b(requestCode, 1);
+            }
+        }
+    }
+
+    @Override
+    public void j(int requestCode, List<String> perms) {
+        Toast.makeText(h(), "用户授权失败,请打开用户读写权限", Toast.LENGTH_SHORT).show();
+        boolean hasPermanetlyDenied = false;
+        for (String perm : perms) {
+            // One permission whose rationale can no longer be shown is enough to send the user to
+            // the settings dialog.
+            if (!CommonUtils.shouldShowRationale(this, perm)) {
+                hasPermanetlyDenied = true;
+                break;
+            }
+        }
+
+
+        if (hasPermanetlyDenied) {
+            Context context = o();
+            String rationale = context.getString(i.a.a.d_2.rationale_ask_again);
+            String title = context.getString(i.a.a.d_2.title_settings_dialog);
+            String positiveButton = context.getString(android.R.string.ok);
+            String negativeButton = context.getString(android.R.string.cancel);
+
+            i.a.a.b_2 dialog = new i.a.a.b_2(this, context, rationale, title,
+                positiveButton, negativeButton, null, 16061, null);
+            if (dialog.i == null) {
+                dialog.b(AppSettingsDialogHolderActivity.A(dialog.g, dialog));
+            } else {
+                dialog.a();
+            }
+        }
+    }
+
+    /**
+     * Not sticky, so only status changes posted while registered are handled.
+     */
+    @m(threadMode = ThreadMode.MAIN)
+    public void OnGameStatusChange(IdList data) {
+        // The adapter is null before N() runs, and ids may be null.
+        if (speedAdapter != null && data.ids != null) {
+            for (int i = 0; i < data.ids.size(); ++i) {
+                speedAdapter.refreshItem(data.ids.get(i));
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        // Results are passed on to CommonUtils together with this fragment.
+        CommonUtils.dispatchPermissionResult(requestCode, permissions, grantResults, this);
+    }
+}

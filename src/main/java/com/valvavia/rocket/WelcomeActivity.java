@@ -1,0 +1,45 @@
+package com.valvavia.rocket;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import android.os.Bundle;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import app.adapter.IconButtonHolder;
+import app.pager.BannerPagerAdapter;
+import app.pager.PagerItemCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Welcome pager of four image pages.
+ */
+public class WelcomeActivity extends AppCompatActivity {
+    @BindView(R.id.activity_common_view_pager)
+    public CommonViewPage mViewPager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        // mViewPager is null until this bind runs.
+        ButterKnife.bind(this);
+        ArrayList<IconButtonHolder.IconState> buttons = new ArrayList<>();
+        buttons.add(new IconButtonHolder.IconState(R.drawable.welcome_pg1,false));
+        buttons.add(new IconButtonHolder.IconState(R.drawable.welcome_pg2,false));
+        buttons.add(new IconButtonHolder.IconState(R.drawable.welcome_pg3,false));
+        // List order is page order; only the last page is flagged true.
+        buttons.add(new IconButtonHolder.IconState(R.drawable.welcome_pg4,true));
+
+        // The empty body leaves every PagerItemCallback method at its default.
+        PagerItemCallback callback = new PagerItemCallback() {};
+
+        // fill the pager and attach its indicator
+        BannerPagerAdapter adapter = mViewPager.adapter = new BannerPagerAdapter<>(buttons, callback);
+        mViewPager.viewPager.setAdapter(adapter);
+        mViewPager.adapter.notifyDataSetChanged();
+        mViewPager.indicator.setUpWithViewPager(mViewPager.viewPager);
+    }
+}
