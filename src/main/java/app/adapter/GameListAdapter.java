@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.user.TaskQueue;
 
-import c.e.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.valvavia.rocket.R;
 
@@ -21,7 +23,7 @@ import java.util.List;
 /**
  * Lists TaskQueue items. A tap on an icon reports that item's id, not its row, to the listener.
  */
-public class GameListAdapter extends RecyclerView.e_2 {
+public class GameListAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<TaskQueue.TaskItem> games;
@@ -33,7 +35,7 @@ public class GameListAdapter extends RecyclerView.e_2 {
         void onItemClick(int id);
     }
 
-    public class GameViewHolder extends RecyclerView.z {
+    public class GameViewHolder extends RecyclerView.ViewHolder {
         public int position;
         public View searchPanel;
         public ImageView icon;
@@ -75,13 +77,13 @@ public class GameListAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list shows no rows.
         return games == null ? 0 : games.size();
     }
 
     @Override
-    public void c(RecyclerView.z holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         GameViewHolder gameHolder = (GameViewHolder) holder;
         // The index is stored before the range check, so the click always uses the last index
         // passed in.
@@ -113,16 +115,16 @@ public class GameListAdapter extends RecyclerView.e_2 {
             // item.name, not item.text, is the icon source. R.mipmap.ic_launcher_round is passed
             // to both option calls.
             String icoUrl = item.name;
-            h_2<Drawable> r = c.e.a.c_2.c(context)
-                    .m(icoUrl);
-            r.a(new c.e.a.q.c_2().l(R.mipmap.ic_launcher_round)
-                    .f(R.mipmap.ic_launcher_round));
-            r.d(gameHolder.icon);
+            RequestBuilder<Drawable> r = Glide.with(context)
+                    .load(icoUrl);
+            r.apply(new RequestOptions().placeholder(R.mipmap.ic_launcher_round)
+                    .error(R.mipmap.ic_launcher_round));
+            r.into(gameHolder.icon);
         }
     }
 
     @Override
-    public GameViewHolder d(ViewGroup parent, int viewType) {
+    public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.game_list_item, parent, false);
         return new GameViewHolder(itemView);
     }

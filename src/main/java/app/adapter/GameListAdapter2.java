@@ -1,7 +1,7 @@
 package app.adapter;
 
 import a.b.k.k;
-import a.i.a.j;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +20,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core2.CommonUtils;
-import app.download.DownloadRecord;
+import app.download.NodeTestResult;
 import app.download2.DownloadManager;
 import app.http.request.DeleteGameRequest;
-import app.http.request.HttpUtils;
+import app.http.request.RequestSigner;
 import app.http.request.RequestCallback;
 import app.http.request.RequestManager;
 import app.model.EmptyEvent;
@@ -31,7 +31,9 @@ import app.user.TaskQueue;
 import app.user.UserPrefs;
 import app.user.UserSession;
 
-import c.e.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.valvavia.rocket.Control.AskDialog;
 import com.valvavia.rocket.Control.DragControl;
@@ -39,25 +41,34 @@ import com.valvavia.rocket.R;
 import com.valvavia.rocket.SpeedFragment;
 import com.valvavia.rocket.SpeedingActivity;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+import pub.devrel.easypermissions.RationaleDialogFragmentCompat;
 
 /**
  * Binds TaskQueue items to list rows. Each row's button label is picked from the item's state in
  * c(), and the button's click handler moves that same state forward, so the two must agree.
  */
-public class GameListAdapter2 extends RecyclerView.e_2 {
+public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
-    public DragControl.OnDragListener dragListener = new DragControl.DragHolder();
+    public DragControl.DragListener dragListener = new DragControl.DragState();
     public List<TaskQueue.TaskItem> items = null;
     public GameListListener listener = null;
 
     public interface GameListListener {
     }
 
-    public class GameViewHolder extends RecyclerView.z {
+    public class GameViewHolder extends RecyclerView.ViewHolder {
         public View layoutItem;
         public View playButton;
         public TextView playButtonText;
@@ -112,12 +123,12 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
                         SpeedFragment fragment = (SpeedFragment) getAdapter().listener;
                         // The task is looked up by the position stored at the last bind, not by
                         // the adapter's current layout.
-                        TaskQueue.TaskItem task = TaskQueue.Holder.INSTANCE.getTask(position, true);
+                        TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(position, true);
                         if (task != null) {
                             if (task.state == 7) {
                                 // a game that is being sped up can't be deleted
-                                AskDialog dialog = new AskDialog(fragment.h());
-                                dialog.setMessage("游戏正在加速中，无法删除", null);
+                                AskDialog dialog = new AskDialog(fragment.getActivity());
+                                dialog.setContent("游戏正在加速中，无法删除", null);
                                 dialog.setPositiveButton("确定", null);
                                 dialog.setNegativeVisible(false);
                                 dialog.setCanceledOnTouchOutside(false);
@@ -125,23 +136,23 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
                             } else {
                                 // This sends a delete request carrying userID and gameID; the
                                 // handler gets the same map along with the callback.
-                                RequestManager requestManager = fragment.requestManager;
-                                String userId = UserSession.Holder.INSTANCE.userId;
+                                RequestManager requestManager = fragment.gameRequester;
+                                String userId = UserSession.InstanceHolder.instance.phone;
                                 int taskGameId = task.id;
-                                RequestCallback callback = fragment.requestCallback;
+                                RequestCallback callback = fragment.deleteGameCallback;
                                 HashMap map = new HashMap<>();
                                 map.put("userID", userId);
                                 map.put("gameID", taskGameId);
-                                RequestManager.ResultHandler handler = requestManager.new ResultHandler(callback, map);
-                                HttpUtils http = requestManager.http;
-                                d.a.h.b_2 disposable = d.a.b_2.a(new DeleteGameRequest(http, taskGameId, userId, "2000"))
-                                        .h(d.a.l.a_2.b)
-                                        .c(d.a.g.a.a_2.a())
-                                        .d(handler.onSuccess, handler.onError);
+                                RequestManager.RequestContext handler = requestManager.new RequestContext(callback, map);
+                                RequestSigner http = requestManager.httpHelper;
+                                Disposable disposable = Observable.create(new DeleteGameRequest(http, taskGameId, userId, "2000"))
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(handler.successObserver, handler.errorObserver);
                                 // The subscription is kept only when the manager tracks
                                 // disposables; otherwise nothing holds it.
-                                if (requestManager.trackDisposables) {
-                                    requestManager.disposables.e(disposable);
+                                if (requestManager.compositeEnabled) {
+                                    requestManager.disposables.add(disposable);
                                 }
                             }
                         }
@@ -185,19 +196,19 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
 
                     if (getAdapter().listener != null) {
                         SpeedFragment fragment = (SpeedFragment) getAdapter().listener;
-                        TaskQueue.TaskItem task = TaskQueue.Holder.INSTANCE.getTask(position, true);
+                        TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(position, true);
                         if (task != null) {
                             k.i_2.d1(task);
                             // With no stored token the fragment's EmptyEvent is created once,
                             // reused and posted; the click still goes on.
-                            if (TextUtils.isEmpty(UserPrefs.token)) {
-                                if (fragment.emptyEvent == null) {
-                                    fragment.emptyEvent = new EmptyEvent();
+                            if (TextUtils.isEmpty(UserPrefs.warningText)) {
+                                if (fragment.eventHolder == null) {
+                                    fragment.eventHolder = new EmptyEvent();
                                 }
-                                h.a.a.c_2.b().f(fragment.emptyEvent);
+                                EventBus.getDefault().post(fragment.eventHolder);
                             }
-                            if ((task.state == 0 || task.state == 1) && UserPrefs.Holder.INSTANCE.isEnabled()) {
-                                UserPrefs.check(fragment.h());
+                            if ((task.state == 0 || task.state == 1) && UserPrefs.InstanceHolder.instance.shouldShowGuide()) {
+                                UserPrefs.showGuideDialog(fragment.getActivity());
                             }
                             int state = task.state;
                             // States 0, 1 and 3 start a download (dispatch 1) and state 2 pauses
@@ -205,20 +216,20 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
                             // the new state at once.
                             if (state == 0 || state == 1 || state == 3) {
                                 task.state = 2;
-                                DownloadManager.Holder.INSTANCE.dispatch(1, task.id, task.text, task.downloadUrl);
+                                DownloadManager.InstanceHolder.instance.controlTask(1, task.id, task.text, task.path);
                             } else if (state == 2) {
                                 task.state = 0;
-                                DownloadManager.Holder.INSTANCE.dispatch(2, task.id, task.text, task.downloadUrl);
+                                DownloadManager.InstanceHolder.instance.controlTask(2, task.id, task.text, task.path);
                             } else if (state == 4) {
                                 // Installing needs a stored record with status 2. Anything else
                                 // shows a toast and leaves the state at 4.
-                                DownloadRecord record = DownloadManager.Holder.INSTANCE.getRecord(task.id, task.text, task.downloadUrl);
+                                NodeTestResult record = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.path);
                                 if (record == null) {
-                                    Toast.makeText(fragment.h(), "安装失败:获取安装包信息失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(fragment.getActivity(), "安装失败:获取安装包信息失败", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (record.status != 2) {
-                                    Toast.makeText(fragment.h(), String.format("安装失败:安装包信息状态不对称[%d]", record.status), Toast.LENGTH_SHORT).show();
+                                if (record.state != 2) {
+                                    Toast.makeText(fragment.getActivity(), String.format("安装失败:安装包信息状态不对称[%d]", record.state), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE",
@@ -226,13 +237,13 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
                                 // Without storage permission the install stops here, either
                                 // through the rationale dialog or a direct request. The row stays
                                 // in state 4, so a later click tries again.
-                                if (!CommonUtils.hasPermissions(fragment.h(), permissions)) {
-                                    if (CommonUtils.hasPermissions(fragment.o(), permissions)) {
+                                if (!CommonUtils.hasPermissions(fragment.getActivity(), permissions)) {
+                                    if (CommonUtils.hasPermissions(fragment.getContext(), permissions)) {
                                         int[] grantResults = new int[2];
                                         for (int i = 0; i < 2; i++) {
                                             grantResults[i] = 0;
                                         }
-                                        CommonUtils.onRequestPermissionsResult(position, permissions, grantResults, fragment);
+                                        CommonUtils.dispatchPermissionResult(position, permissions, grantResults, fragment);
                                         return;
                                     }
                                     boolean showRationale = false;
@@ -240,47 +251,42 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
                                         showRationale = showRationale || CommonUtils.shouldShowRationale(fragment, permissions[i]);
                                     }
                                     if (showRationale) {
-                                        i.a.a.g_2 rationaleDialog = new i.a.a.g_2();
+                                        RationaleDialogFragmentCompat rationaleDialog = new RationaleDialogFragmentCompat();
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("positiveButton", android.R.string.ok);
-                                        bundle.putInt("negativeButton", android.R.string.cancel);
+                                        bundle.putString("positiveButton", fragment.getString(android.R.string.ok));
+                                        bundle.putString("negativeButton", fragment.getString(android.R.string.cancel));
                                         bundle.putString("rationaleMsg", "请求获取安装权限");
                                         // The row position is the request code.
                                         bundle.putInt("requestCode", position);
                                         bundle.putStringArray("permissions", permissions);
-                                        rationaleDialog.n0(bundle);
-                                        j fragmentManager = fragment.n();
-                                        rationaleDialog.f0 = false;
-                                        rationaleDialog.g0 = true;
-                                        a.i.a.k manager = (a.i.a.k) fragmentManager;
-                                        a.i.a.a_2 transaction = new a.i.a.a_2(manager);
-                                        transaction.c(0, rationaleDialog, "RationaleDialogFragmentCompat", 1);
-                                        transaction.f(false);
+                                        rationaleDialog.setArguments(bundle);
+                                        FragmentManager fragmentManager = fragment.getChildFragmentManager();
+                                        rationaleDialog.show(fragmentManager, "RationaleDialogFragmentCompat");
                                         return;
                                     }
-                                    fragment.i0(permissions, position);
+                                    fragment.requestPermissions(permissions, position);
                                     return;
                                 }
                                 // The state moves to 5 before the installer runs, and
                                 // installPosition records which row is installing.
                                 task.state = 5;
-                                fragment.installer.install(record.filePath, record.packageName);
-                                fragment.installPosition = position;
+                                fragment.notifier.install(record.id, record.path);
+                                fragment.pendingGamePosition = position;
                             } else {
                                 // State 6 opens the speeding screen only when the task is visible;
                                 // otherwise a dialog naming the game is shown. State 5, state 7
                                 // and any unknown state do nothing.
                                 if (state == 6) {
                                     if (task.visible) {
-                                        Intent intent = new Intent(fragment.h(), SpeedingActivity.class);
+                                        Intent intent = new Intent(fragment.getActivity(), SpeedingActivity.class);
                                         intent.putExtra("gameId", task.id);
                                         intent.putExtra("gameName", task.text);
                                         intent.putExtra("gameUrl", task.name);
-                                        fragment.t0(intent);
+                                        fragment.startActivity(intent);
                                         return;
                                     }
-                                    AskDialog dialog = new AskDialog(fragment.h());
-                                    dialog.setMessage(String.format("[%s]正在努力适配中...", task.text), null);
+                                    AskDialog dialog = new AskDialog(fragment.getActivity());
+                                    dialog.setContent(String.format("[%s]正在努力适配中...", task.text), null);
                                     dialog.setPositiveButton("确定", null);
                                     dialog.setNegativeVisible(false);
                                     dialog.setCanceledOnTouchOutside(false);
@@ -290,7 +296,7 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
                             }
                             // Reached only from states 0 to 3, or from state 4 once an install has
                             // started. Every other path has already returned.
-                            fragment.adapter.a_4.b(position, 1);
+                            fragment.speedAdapter.notifyItemChanged(position);
                         }
                     }
                 }
@@ -301,7 +307,7 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
                 public boolean onLongClick(View view) {
                     if (getAdapter().listener != null) {
                         // Long presses are ignored while a drag is held.
-                        if (!((DragControl.DragHolder)getAdapter().dragListener).held) {
+                        if (!((DragControl.DragState)getAdapter().dragListener).settled) {
                             SpeedFragment fragment = (SpeedFragment) getAdapter().listener;
                         }
                     }
@@ -331,18 +337,18 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public GameViewHolder d(ViewGroup parent, int viewType) {
+    public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.speed_listview_item, parent, false);
         return new GameViewHolder(view);
     }
 
     @Override
-    public void c(RecyclerView.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         GameViewHolder holder = (GameViewHolder) viewHolder;
         // An out-of-range position or a null item leaves the holder showing what it was last bound
         // with.
@@ -356,11 +362,11 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
         holder.gameId = item.id;
 
         holder.gameName.setText(item.text);
-        h_2<Drawable> request = c.e.a.c_2.c(context).m(item.name);
-        request.a(new c.e.a.q.c_2()
-                .l(R.mipmap.ic_launcher_round)
-                .f(R.mipmap.ic_launcher_round));
-        request.d(holder.gameIcon);
+        RequestBuilder<Drawable> request = Glide.with(context).load(item.name);
+        request.apply(new RequestOptions()
+                .placeholder(R.mipmap.ic_launcher_round)
+                .error(R.mipmap.ic_launcher_round));
+        request.into(holder.gameIcon);
 
         long total = item.total;
         long size = item.downloaded;
@@ -449,8 +455,8 @@ public class GameListAdapter2 extends RecyclerView.e_2 {
             holder.setExpanded(false);
 
             // elapsed speeding time as hh:mm:ss
-            long timeBegin = DownloadManager.Holder.INSTANCE.vpnControl.startTime;
-            long timeEnd = DownloadManager.Holder.INSTANCE.vpnControl.startTime;
+            long timeBegin = DownloadManager.InstanceHolder.instance.vpnModule.startTime;
+            long timeEnd = DownloadManager.InstanceHolder.instance.vpnModule.startTime;
             now = System.currentTimeMillis();
             // When the current time is not past the start time, the label keeps its previous text.
             if (now > timeEnd) {

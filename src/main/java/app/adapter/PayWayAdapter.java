@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * A radio-style list of pay ways. selectedIndex marks the checked row and starts at the first row.
  */
-public class PayWayAdapter extends RecyclerView.e_2 {
+public class PayWayAdapter extends RecyclerView.Adapter {
     public static class PayWay {
         public int iconRes;
         public String label;
@@ -41,11 +41,11 @@ public class PayWayAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return payWays == null ? 0 : payWays.size();
     }
 
-    public class PayWayViewHolder extends RecyclerView.z {
+    public class PayWayViewHolder extends RecyclerView.ViewHolder {
 
         public View payItem;
         public ImageView radioIcon;
@@ -66,10 +66,10 @@ public class PayWayAdapter extends RecyclerView.e_2 {
             payItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // selectedIndex is set before a_4.a() and the listener run, so the next bind
+                    // selectedIndex is set before the refresh and the listener run, so the next bind
                     // marks this row checked.
                     selectedIndex = PayWayViewHolder.this.position;
-                    PayWayAdapter.this.a_4.a();
+                    PayWayAdapter.this.notifyDataSetChanged();
 
                     if (listener != null) {
                         listener.onSelected(PayWayViewHolder.this.position);
@@ -79,7 +79,7 @@ public class PayWayAdapter extends RecyclerView.e_2 {
         }
     }
 
-    public void c(RecyclerView.z holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PayWayViewHolder payHolder = (PayWayViewHolder)holder;
         // Rows past the end of payWays keep their old content. Unlike a(), this assumes payWays is
         // not null.
@@ -107,7 +107,7 @@ public class PayWayAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public PayWayAdapter.PayWayViewHolder d(ViewGroup parent, int viewType) {
+    public PayWayAdapter.PayWayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.pay_list_item, parent, false);
         return new PayWayViewHolder(itemView);
     }

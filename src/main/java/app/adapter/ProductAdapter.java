@@ -18,10 +18,10 @@ import com.valvavia.rocket.R;
 import java.util.List;
 
 /**
- * A product list with one selected row. The listener must be a PayActivity, because both clicks
- * and resets cast it to call showPayFee.
+ * A product list with one selected row. Both clicks and resets tell the listener the selected
+ * row.
  */
-public class ProductAdapter extends RecyclerView.e_2 {
+public class ProductAdapter extends RecyclerView.Adapter {
     public static class Product {
         public long id;
         public String name;
@@ -40,9 +40,10 @@ public class ProductAdapter extends RecyclerView.e_2 {
     public boolean needsReset = true;
 
     public interface OnProductSelectedListener {
+        void onProductSelected(int pos);
     }
 
-    public class ProductViewHolder extends RecyclerView.z {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
         public View itemLayout;
         public View sepLine;
         public TextView nameText;
@@ -65,13 +66,13 @@ public class ProductAdapter extends RecyclerView.e_2 {
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The fee is shown for the new index before a_4.a() runs, and both read the
+                    // The fee is shown for the new index before the refresh runs, and both read the
                     // updated selectedIndex.
                     selectedIndex = ProductViewHolder.this.position;
                     if (listener != null) {
-                        ( (PayActivity)listener ).showPayFee(selectedIndex);
+                        listener.onProductSelected(selectedIndex);
                     }
-                    ProductAdapter.this.a_4.a();
+                    ProductAdapter.this.notifyDataSetChanged();
                 }
             });
         }
@@ -84,7 +85,7 @@ public class ProductAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (products == null) {
             return 0;
         }
@@ -97,7 +98,7 @@ public class ProductAdapter extends RecyclerView.e_2 {
                 selectedIndex = 0;
                 needsReset = false;
                 if (listener != null) {
-                    ( (PayActivity)listener ).showPayFee(selectedIndex);
+                    listener.onProductSelected(selectedIndex);
                 }
             }
         }
@@ -106,7 +107,7 @@ public class ProductAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public void c(RecyclerView.z holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProductViewHolder productHolder = (ProductViewHolder)holder;
         // Assumes products is not null, unlike a().
         if (position >= products.size()) {
@@ -156,7 +157,7 @@ public class ProductAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public ProductAdapter.ProductViewHolder d(ViewGroup parent, int viewType) {
+    public ProductAdapter.ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.product_list_item, parent, false);
         return new ProductViewHolder(itemView);
     }

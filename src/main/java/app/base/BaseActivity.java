@@ -1,6 +1,6 @@
 package app.base;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.core.BaseApplication;
-import app.resource.AnimIds;
+import com.valvavia.rocket.R;
 import app.util.Logger;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * on destroy. Subclasses supply initData and initView, which run in that order only after app and
  * handler are set.
  */
-public abstract class BaseActivity extends h_2 implements Handler.Callback, View.OnClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements Handler.Callback, View.OnClickListener {
     public BaseApplication app;
     public Handler handler;
 
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends h_2 implements Handler.Callback, View
         Logger.info("BaseActCompat", "<File: BaseActCompat  Func: onBackPressed> start.");
         super.onBackPressed();
         // Set after super so the pair applies to this finish.
-        overridePendingTransition(AnimIds.finish_activity_enter, AnimIds.finish_activity_exit);
+        overridePendingTransition(R.anim.finish_activity_enter, R.anim.finish_activity_exit);
         Logger.info("BaseActCompat", "<File: BaseActCompat  Func: onBackPressed> end.");
     }
 

@@ -11,13 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resource.StyleIds;
 import app.update.CheckedChangeListener;
 import app.update.IgnoreCheckClickListener;
 import app.update.IgnoreClickListener;
 import app.update.UpdateDialogFragment;
-import app.update.UpgradeLayoutIds;
 import app.update.ViewIds;
+
+import com.valvavia.rocket.R;
 
 /**
  * onCreateView casts this to UpdateDialogFragment. Any other subclass fails there with a
@@ -50,10 +50,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ARGB black with alpha 0xE6, which is 230 of 255, or about 90% opaque.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0xe6000000));
-        getDialog().getWindow().getAttributes().windowAnimations = StyleIds.maskDialogAnim;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.maskDialogAnim;
         // The two-argument inflate attaches to container when container is non-null, and then
         // returns container rather than the layout root.
-        rootView = inflater.inflate(UpgradeLayoutIds.dialogfragment_pan_upgrade_layout, container);
+        rootView = inflater.inflate(R.layout.dialogfragment_pan_upgrade_layout, container);
         final float scale = getResources().getDisplayMetrics().density;
         // Scaled by density so the perspective looks the same on every screen. For example, a
         // density of 2.0 gives 32000.
@@ -62,26 +62,27 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // bind the views of the upgrade dialog
         UpdateDialogFragment fragment = (UpdateDialogFragment) this;
         TextView versionNameView = fragment.findView(ViewIds.VersionNameDesc);
-        fragment.upgradeDescView = fragment.findView(ViewIds.upgradeDesc);
-        fragment.forceUpdateButton = fragment.findView(ViewIds.btn_force_update);
-        fragment.ignoreButton = fragment.findView(ViewIds.btn_ignore);
-        fragment.optionalUpdateButton = fragment.findView(ViewIds.btn_optional_to_update);
-        fragment.optionalUpdateLayout = fragment.findView(ViewIds.ll_update_optional);
-        fragment.progressLayout = fragment.findView(ViewIds.ll_update_progress);
-        fragment.progressTextView = fragment.findView(ViewIds.tv_progress);
-        fragment.checkboxPanel = fragment.findView(ViewIds.checkbox_pannel);
-        fragment.checkboxControl = fragment.findView(ViewIds.checkbox_control);
-        fragment.checkboxPanel.setOnClickListener(new IgnoreCheckClickListener(fragment));
-        fragment.checkboxControl.setOnCheckedChangeListener(new CheckedChangeListener(fragment));
-        fragment.upgradeDescView.setText(fragment.upgradeDesc);
-        fragment.forceUpdateButton.setOnClickListener(fragment.updateClickListener);
-        fragment.optionalUpdateButton.setOnClickListener(fragment.updateClickListener);
-        fragment.ignoreButton.setOnClickListener(new IgnoreClickListener(fragment));
+        versionNameView.setText(fragment.title);
+        fragment.hintText = fragment.findView(ViewIds.upgradeDesc);
+        fragment.actionButton = fragment.findView(ViewIds.btn_force_update);
+        fragment.ignoreView = fragment.findView(ViewIds.btn_ignore);
+        fragment.updateView = fragment.findView(ViewIds.btn_optional_to_update);
+        fragment.normalLayout = fragment.findView(ViewIds.ll_update_optional);
+        fragment.downloadLayout = fragment.findView(ViewIds.ll_update_progress);
+        fragment.progressText = fragment.findView(ViewIds.tv_progress);
+        fragment.ignoreCheckLayout = fragment.findView(ViewIds.checkbox_pannel);
+        fragment.ignoreCheckBox = fragment.findView(ViewIds.checkbox_control);
+        fragment.ignoreCheckLayout.setOnClickListener(new IgnoreCheckClickListener(fragment));
+        fragment.ignoreCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(fragment));
+        fragment.hintText.setText(fragment.description);
+        fragment.actionButton.setOnClickListener(fragment.downloadClickListener);
+        fragment.updateView.setOnClickListener(fragment.downloadClickListener);
+        fragment.ignoreView.setOnClickListener(new IgnoreClickListener(fragment));
         fragment.progressBar = fragment.findView(ViewIds.pbProgress);
         // UpdateDialogFragment must itself implement the dialog key listener.
         fragment.getDialog().setOnKeyListener(fragment);
         // Runs last, once every field it may touch is bound.
-        fragment.refreshViews();
+        fragment.updateVisibility();
         return rootView;
     }
 

@@ -49,7 +49,7 @@ public abstract class BaseApplication extends Application {
             String appName = getAppName();
             Logger.info(TAG, "<func: initSystemSetting> appName=" + appName);
             // appDir ends with a separator, so "Log" is appended directly in initLogFile.
-            StoragePaths.appDir = StoragePaths.rootPath + StoragePaths.separator + appName + StoragePaths.separator;
+            StoragePaths.appDir = StoragePaths.externalRoot + StoragePaths.separator + appName + StoragePaths.separator;
             String externalStorageState = Environment.getExternalStorageState();
             Logger.info("SdCardUtil", "<func: isExternalStorageEnable> enter, external storage state:" + externalStorageState);
             // Log files are set up only when external storage is mounted. Otherwise the Logger
@@ -88,38 +88,38 @@ public abstract class BaseApplication extends Application {
         // 3145728 bytes is 3 × 1024 × 1024.
         Logger.maxFileSize = 3145728;
         Logger.maxFileCount = 2;
-        Logger.logPath = logPath;
-        Logger.fileName = appName;
+        Logger.logDir = logPath;
+        Logger.logPrefix = appName;
         Log.i("LogUtil", "<func: init> enter, FileSize:" + 3145728 + " FileNum:" + 2 + " LogPath:" + logPath);
-        File file = new File(Logger.logPath + File.separator + appName + Logger.currentFileIndex);
+        File file = new File(Logger.logDir + File.separator + appName + Logger.fileIndex);
         int index = 0;
         // Picks the first index whose file is missing, which it creates and then returns, or whose
         // file is under the size limit. If both files are full, the last index is used. For
         // example, file0 at 3 MB and file1 at 1 MB gives index 1.
         for (; index < Logger.maxFileCount; index++) {
-            file = new File(Logger.logPath + File.separator + appName + index);
+            file = new File(Logger.logDir + File.separator + appName + index);
             if (!file.getParentFile().exists()) {
-                Logger.createFile(Logger.logPath + File.separator + appName + index);
-                Logger.currentFileIndex = index;
-                Log.i("LogUtil", "<func: init> create directory and file, nFileNum:" + Logger.currentFileIndex);
+                Logger.createLogFile(Logger.logDir + File.separator + appName + index);
+                Logger.fileIndex = index;
+                Log.i("LogUtil", "<func: init> create directory and file, nFileNum:" + Logger.fileIndex);
                 return;
             }
             if (!file.exists()) {
-                Logger.createFile(Logger.logPath + File.separator + appName + index);
-                Logger.currentFileIndex = index;
-                Log.i("LogUtil", "<func: init> create new file, nFileNum:" + Logger.currentFileIndex);
+                Logger.createLogFile(Logger.logDir + File.separator + appName + index);
+                Logger.fileIndex = index;
+                Log.i("LogUtil", "<func: init> create new file, nFileNum:" + Logger.fileIndex);
                 return;
             }
             if (file.length() < Logger.maxFileSize)
                 break;
         }
         if (index >= Logger.maxFileCount)
-            Logger.currentFileIndex = Logger.maxFileCount - 1;
+            Logger.fileIndex = Logger.maxFileCount - 1;
         else
-            Logger.currentFileIndex = index;
+            Logger.fileIndex = index;
         // file is the file at the chosen index here, so the logged size is that file's size.
-        Log.i("LogUtil", "<func: init> reopen file, nFileNum:" + Logger.currentFileIndex + " fileSize:" + file.length());
-        Logger.currentFile = new File(Logger.logPath + File.separator + appName + Logger.currentFileIndex);
+        Log.i("LogUtil", "<func: init> reopen file, nFileNum:" + Logger.fileIndex + " fileSize:" + file.length());
+        Logger.currentLogFile = new File(Logger.logDir + File.separator + appName + Logger.fileIndex);
     }
 
     public String versionName = null;

@@ -32,21 +32,19 @@ import app.installer.MultiApkInstaller;
 import app.installer.ObbPathTarget;
 import app.installer.SingleApkInstaller;
 import app.text.StringBuilderUtil;
-import compat.app.ActivityCompatHelper;
-import compat.content.ContextCompatHelper;
-import compat.fragment.FragmentManagerRef;
-import compat.fragment.HostActivity;
-import http.RequestUrl;
-import kt.jvm.KotlinIntrinsics;
-import kt.text.KotlinStringUtils;
-import permissions.PermissionAnnotation;
-import permissions.PermissionCallbacks;
-import reactive.RxScheduler;
-import reactive.errors.RxCompositeException;
-import reactive.errors.RxIllegalStateException;
-import reactive.errors.RxMissingBackpressureException;
-import reactive.internal.functions.RxObjectHelper;
-import reactive.internal.util.RxExceptions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import okhttp3.HttpUrl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
+import io.reactivex.Scheduler;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.MissingBackpressureException;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 import ziputil.ApiException;
 import ziputil.ZipUtils;
 
@@ -63,10 +61,10 @@ public class CommonUtils {
     public static boolean shouldShowRationale(Object object, String string) {
         if (!(object instanceof Activity)) {
             if (object instanceof androidx.fragment.app.Fragment) {
-                FragmentManagerRef host = ((Fragment) object).mHost;
+                Object host = ((Fragment) object).getHost();
                 // A Fragment that is not attached has no host, so no rationale is reported.
                 if (host != null) {
-                    return ActivityCompatHelper.shouldShowRequestPermissionRationale(((HostActivity.HostCallbacks) host).host, string);
+                    return ((Fragment) object).shouldShowRequestPermissionRationale(string);
                 }
                 return false;
             }
@@ -80,7 +78,7 @@ public class CommonUtils {
             }
             throw new IllegalArgumentException("Object was neither an Activity nor a Fragment.");
         }
-        return ActivityCompatHelper.shouldShowRequestPermissionRationale((Activity) object, string);
+        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) object, string);
     }
 
     public static String romName;
@@ -130,12 +128,12 @@ public class CommonUtils {
     public static void reportError(Throwable throwable) {
         if (throwable == null) {
             throwable = new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.");
-        } else if (!(throwable instanceof RxMissingBackpressureException) &&
+        } else if (!(throwable instanceof MissingBackpressureException) &&
                 !(throwable instanceof IllegalStateException) &&
                 !(throwable instanceof NullPointerException) &&
                 !(throwable instanceof IllegalArgumentException) &&
-                !(throwable instanceof RxIllegalStateException)) {
-            throwable = new RxCompositeException(throwable);
+                !(throwable instanceof CompositeException)) {
+            throwable = new UndeliverableException(throwable);
         }
         throwable.printStackTrace();
         Thread thread = Thread.currentThread();
@@ -207,13 +205,13 @@ public class CommonUtils {
     /**
      * Both a null result and any exception from the callable go through RxExceptions.wrapOrThrow.
      */
-    public static RxScheduler callNonNull(Callable<RxScheduler> callable) {
+    public static Scheduler callNonNull(Callable<Scheduler> callable) {
         try {
-            RxScheduler result = callable.call();
-            RxObjectHelper.requireNonNull(result, "Scheduler Callable result can't be null");
+            Scheduler result = callable.call();
+            ObjectHelper.requireNonNull(result, "Scheduler Callable result can't be null");
             return result;
         } catch (Throwable ex) {
-            throw RxExceptions.wrapOrThrow(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
@@ -256,7 +254,7 @@ public class CommonUtils {
             }
             return result;
         } else {
-            KotlinIntrinsics.throwParameterIsNullException("dirPath");
+            Intrinsics.checkNotNullParameter(dirPath, "dirPath");
             throw null;
         }
     }
@@ -266,11 +264,11 @@ public class CommonUtils {
             if (other != null) {
                 return !ignoreCase ? self.regionMatches(thisOffset, other, otherOffset, length) : self.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
             } else {
-                KotlinIntrinsics.throwParameterIsNullException("other");
+                Intrinsics.checkNotNullParameter(other, "other");
                 throw null;
             }
         } else {
-            KotlinIntrinsics.throwParameterIsNullException("$this$regionMatches");
+            Intrinsics.checkNotNullParameter(self, "$this$regionMatches");
             throw null;
         }
     }
@@ -289,9 +287,9 @@ public class CommonUtils {
         if (isBlank(zipFileName)) {
             zipFileName = "";
         } else {
-            int dotPos = zipFileName.lastIndexOf('.', KotlinStringUtils.lastIndex(zipFileName));
+            int dotPos = zipFileName.lastIndexOf('.', StringsKt.getLastIndex(zipFileName));
             String separator = File.separator;
-            int slashPos = KotlinStringUtils.lastIndexOf(zipFileName, separator, 0, false, 6);
+            int slashPos = StringsKt.lastIndexOf(zipFileName, separator, StringsKt.getLastIndex(zipFileName), false);
             // A dot counts as an extension only when it follows the last separator. So
             // "/dl/game.xapk" gives "game", while "/a.b/file" keeps "file".
             if (slashPos == -1 ? dotPos != -1 : dotPos != -1 && slashPos <= dotPos) {
@@ -398,9 +396,9 @@ public class CommonUtils {
         return !requestMethod.equals("GET") && !requestMethod.equals("HEAD");
     }
 
-    public static String getPathWithQuery(RequestUrl self) {
-        String path = self.path();
-        String query = self.query();
+    public static String getPathWithQuery(HttpUrl self) {
+        String path = self.encodedPath();
+        String query = self.encodedQuery();
         // Only a null query omits the "?". An empty query leaves a trailing "?".
         return query != null ? path + "?" + query : path;
     }
@@ -425,7 +423,7 @@ public class CommonUtils {
         return false;
     }
 
-    public static String urlEncode(String value) {
+    public static String urlEncode(String value) throws java.io.UnsupportedEncodingException {
         try {
             // The value is trimmed before form encoding, and null passes through. The checked
             // encoding exception is rethrown unchecked.
@@ -549,7 +547,7 @@ public class CommonUtils {
 
             for (int index = 0; index < count; ++index) {
                 String perm = permissionList[index];
-                boolean hasPerm = ContextCompatHelper.checkSelfPermission(context, perm) == 0;
+                boolean hasPerm = ContextCompat.checkSelfPermission(context, perm) == 0;
                 if (!hasPerm) {
                     return false;
                 }
@@ -615,8 +613,8 @@ public class CommonUtils {
 
                 for (int index = 0; index < methodCount; ++index) {
                     Method method = methods[index];
-                    if (method.isAnnotationPresent(PermissionAnnotation.class)) {
-                        PermissionAnnotation annotation = method.getAnnotation(PermissionAnnotation.class);
+                    if (method.isAnnotationPresent(AfterPermissionGranted.class)) {
+                        AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
                         int value = annotation.value();
                         if (value == requestCode) {
                             // Annotated methods must take no parameters, or dispatch throws.

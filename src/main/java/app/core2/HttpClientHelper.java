@@ -2,7 +2,8 @@ package app.core2;
 
 import android.util.Log;
 
-import f.v;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,23 +15,49 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpClientHelper {
 
-    public v client;
+    public OkHttpClient client;
     /**
      * Bodies of requests and responses are logged through the interceptor added below. Three
      * builder fields get the same 5-second value.
      */
     public HttpClientHelper(Options options) {
-        f.h0.a_2 logger = new f.h0.a_2();
-        logger.c_4 = f.h0.a_2.a_3.BODY;
+        HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
+        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
         //配置OkHttpClient参数
-        v.b_2 clientBuilder = new v.b_2();
-        clientBuilder.t = f.g0.c_2.d("timeout", 5, TimeUnit.SECONDS);
-        clientBuilder.v_2 = f.g0.c_2.d("timeout", 5, TimeUnit.SECONDS);
-        clientBuilder.u = f.g0.c_2.d("timeout", 5, TimeUnit.SECONDS);
-        clientBuilder.d.add(logger);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(logger);
         // DNS lookups go through TimeoutDnsResolver built with 5.
-        clientBuilder.o = new TimeoutDnsResolver(5);
-        client = new v(clientBuilder);
+        clientBuilder.dns(new TimeoutDnsResolver(5));
+        client = clientBuilder.build();
+    }
+
+    /**
+     * Settings handed to the constructor. The only caller passes null, and the constructor reads
+     * nothing from it.
+     */
+    public static class Options {
+    }
+
+    /**
+     * The setting "rocket.server" (a system property such as http://127.0.0.1:8080) points every
+     * request the app sends at one server: when it is set, the scheme, host and port of url are
+     * swapped for its value, e.g. https://api.example/a?b=1 gives http://127.0.0.1:8080/a?b=1.
+     * When it is unset, url is returned unchanged.
+     */
+    public static String redirect(String url) {
+        String server = System.getProperty("rocket.server");
+        int start = url == null ? -1 : url.indexOf("://");
+        if (server == null || server.isEmpty() || start < 0) {
+            return url;
+        }
+        int end = start + 3;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + url.substring(end);
     }
 
     /**
@@ -83,7 +110,7 @@ public class HttpClientHelper {
             if (addUrl != null && !"".equals(addUrl)) {
                 sbHttpUrl.append("?").append(addUrl);
             }
-            URL url = new URL(sbHttpUrl.toString());
+            URL url = new URL(redirect(sbHttpUrl.toString()));
             // 获得一个Http连接
             // 使用HttpURLConnection打开连接
             httpUrlConn = (HttpURLConnection) url.openConnection();

@@ -6,10 +6,10 @@ public class PingResult {
     public int timeout;
     public StringBuffer output;
     public float lossRate;
-    public int avgLatency;
+    public int avgLatency = -1;
 
     /**
-     * lossRate and avgLatency stay 0 until a ping fills them.
+     * lossRate stays 0 and avgLatency -1 until a ping fills them.
      */
     public PingResult(String host, int count, int timeout, StringBuffer output) {
         this.host = host;

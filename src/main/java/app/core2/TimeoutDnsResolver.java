@@ -1,6 +1,6 @@
 package app.core2;
 
-import http.HostResolver;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -15,7 +15,7 @@ import app.text.StringBuilderUtil;
 /**
  * Bounds each lookup to timeoutSeconds. The constructor value replaces the default of 5.
  */
-public class TimeoutDnsResolver implements HostResolver {
+public class TimeoutDnsResolver implements Dns {
 
     public long timeoutSeconds = 5;
 
@@ -24,7 +24,7 @@ public class TimeoutDnsResolver implements HostResolver {
     }
 
     @Override
-    public List<InetAddress> resolveHost(final String host) throws UnknownHostException {
+    public List<InetAddress> lookup(final String host) throws UnknownHostException {
         if (host == null) {
             throw new UnknownHostException("host name is null");
         } else {

@@ -18,6 +18,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 import app.core2.AppLogger;
+import app.core2.HttpClientHelper;
 
 /**
  * Downloads task.url into task.path, resuming from task.currentSize, and reports to the listener.
@@ -108,7 +109,7 @@ public class Downloader implements Runnable {
                 }
 
                 // first request, get file size
-                URL url = new URL(this.task.url);
+                URL url = new URL(HttpClientHelper.redirect(this.task.url));
 
                 // The first request only reads content-length. Its body is never read.
                 HttpURLConnection sizeConn;
@@ -186,7 +187,7 @@ public class Downloader implements Runnable {
                 // content is synchronous to storage.
                 rsf = new RandomAccessFile(targetFile, "rwd");
 
-                url = new URL(this.task.url);
+                url = new URL(HttpClientHelper.redirect(this.task.url));
                 if (url.getProtocol().toUpperCase().equals("HTTPS")) {
                     initSslContext();
                     HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import app.core2.AppLogger;
-import app.download.DownloadRunnable;
+import app.download.Downloader;
 import app.download.NodeTestResult;
 import app.download.TaskManager;
 
@@ -13,6 +13,10 @@ import common.text.StringBuilderUtil;
 import com.valvavia.rocket.RocketApp;
 
 import java.util.ArrayList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,10 +41,10 @@ public class DownloadManager {
     public DownloadManager(final Context ctx, ServerListUpdater updater) {
         downloader = new TaskManager(ctx);
         // 每秒触发一次
-        d.a.b_2.b(0L, 1000L, TimeUnit.MILLISECONDS)
-                .h(d.a.l.a_2.b)
-                .c(d.a.g.a.a_2.a())
-                .e(new ServerListUpdater(this, ctx), d.a.k.b.a_2.d, d.a.k.b.a_2.b, d.a.k.b.a_2.c_4);
+        Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ServerListUpdater(this, ctx));
     }
 
     /**
@@ -58,7 +62,7 @@ public class DownloadManager {
                 AppLogger.logInfo("Start download task " + taskId);
                 // Status 2 counts as completed. The runnable gets the entry from downloader.tasks
                 // (first with a matching id), not the object returned by initTask.
-                if (item.status != 2) {
+                if (item.state != 2) {
                     NodeTestResult task = null;
                     for (int i = 0; i < downloader.tasks.size(); i++) {
                         if (downloader.tasks.get(i).id == taskId) {
@@ -70,9 +74,9 @@ public class DownloadManager {
                     if (task != null) {
                         // Status 1 is set before execute, so a second start on the same thread
                         // finds 1 and only logs instead of queueing a duplicate runnable.
-                        if (task.status != 1) {
-                            task.status = 1;
-                            DownloadRunnable runnable = new DownloadRunnable(TaskManager.context, task, downloader);
+                        if (task.state != 1) {
+                            task.state = 1;
+                            Downloader runnable = new Downloader(TaskManager.appContext, task, downloader);
                             downloader.executor.execute(runnable);
                             AppLogger.logInfo("\u4efb\u52a1\u5f00\u59cb\u4e0b\u8f7d:" + task.name);
                             return;
@@ -88,7 +92,7 @@ public class DownloadManager {
                 AppLogger.logInfo("Stop download task " + taskId);
                 // A stop request is acted on only while status is 1. The task is not interrupted;
                 // message what=1 goes to its runnable's handler.
-                if (item.status == 1) {
+                if (item.state == 1) {
                     NodeTestResult task = null;
                     for (int i = 0; i < downloader.tasks.size(); i++) {
                         if (downloader.tasks.get(i).id == taskId) {
@@ -101,7 +105,7 @@ public class DownloadManager {
                         return;
                     }
                     // 通知下载任务停止
-                    DownloadRunnable runnable = task.runnable;
+                    Downloader runnable = task.downloader;
                     Message message = Message.obtain();
                     message.what = 1;
                     runnable.handler.sendMessage(message);

@@ -8,12 +8,16 @@ import app.model.IdList;
 import app.user.TaskQueue;
 import app.user.TaskQueue.TaskItem;
 
+import io.reactivex.functions.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.List;
 
 /**
  * ServerListUpdater - 根据下载与加速状态刷新任务列表.
  */
-public class ServerListUpdater implements d.a.j.b_2 {
+public class ServerListUpdater implements Consumer<Object> {
     public final Context context;
     public final DownloadManager manager;
 
@@ -22,9 +26,9 @@ public class ServerListUpdater implements d.a.j.b_2 {
      * indexes into this call's list, not task ids.
      */
     @Override
-    public void a(Object data) {
+    public void accept(Object data) {
         Long value = (Long) data;
-        List<TaskItem> taskList = TaskQueue.Holder.INSTANCE.getTaskList(true);// 得到任务列表
+        List<TaskItem> taskList = TaskQueue.InstanceHolder.instance.getTaskList(true);// 得到任务列表
         // Rebuilt on every call, so it holds only this pass's changes.
         manager.pendingTaskIds.clear();
         for (int i = 0; i < taskList.size(); i++) {
@@ -34,11 +38,11 @@ public class ServerListUpdater implements d.a.j.b_2 {
                 NodeTestResult result = manager.queryTask(item.id, item.text, item.path);
                 if (result == null)
                     continue;
-                item.total = result.total;
-                item.downloaded = result.downloaded;
+                item.total = result.currentSize;
+                item.downloaded = result.totalSize;
                 // Maps download status to task state: 0 to 0, 1 to 2, 2 to 4, 3 to 3. Any other
                 // status leaves the state as it is.
-                switch (result.status) {
+                switch (result.state) {
                     case 0:
                         item.state = 0;
                         break;
@@ -65,7 +69,7 @@ public class ServerListUpdater implements d.a.j.b_2 {
                     NodeTestResult result = manager.queryTask(item.id, item.text, item.path);
                     // Not installed: a download status of 2 restores state 4, anything else resets
                     // to 0.
-                    if (result != null && result.status == 2) {
+                    if (result != null && result.state == 2) {
                         item.state = 4;
                         continue;
                     }
@@ -83,7 +87,7 @@ public class ServerListUpdater implements d.a.j.b_2 {
         // No signal is sent when nothing was collected.
         if (!manager.pendingTaskIds.isEmpty()) {
             // 发出列表变化信号
-            h.a.a.c_2.b().f(new IdList(manager.pendingTaskIds));
+            EventBus.getDefault().post(new IdList(manager.pendingTaskIds));
         }
     }
 

@@ -55,7 +55,7 @@ public class SpeedSession {
                     int randomNum;
                     String heartBeatUrl = serverUrl + "/openapi/speedup/v1/beatHeart.do";
                     HashMap<String, String> heartbeatParams = new HashMap<>();
-                    UserSession ud = UserSession.Holder.INSTANCE;
+                    UserSession ud = UserSession.InstanceHolder.instance;
                     heartbeatParams.put("channelId", "2000");
                     heartbeatParams.put("barEnv", "0");
                     heartbeatParams.put("gid", ud.phone);
@@ -64,7 +64,7 @@ public class SpeedSession {
                     heartbeatParams.put("mac", ud.getMacAddress());
                     String token = "";
                     try {
-                        token = CommonUtils.urlEncode(UserSession.Holder.INSTANCE.token);
+                        token = CommonUtils.urlEncode(UserSession.InstanceHolder.instance.token);
                     } catch (UnsupportedEncodingException e) {
                     }
                     heartbeatParams.put("ticket", token);

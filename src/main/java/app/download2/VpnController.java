@@ -154,8 +154,8 @@ public class VpnController implements VpnCallback {
                                 (extras.get("user") == null) ? "" : (String) extras.get("user"));
                         disconnParams.put("pcName",
                                 (extras.get("pcName") == null) ? "" : (String) extras.get("pcName"));
-                        disconnParams.put("mac", UserSession.Holder.INSTANCE.getMacAddress());
-                        disconnParams.put("ticket", UserSession.Holder.INSTANCE.token);
+                        disconnParams.put("mac", UserSession.InstanceHolder.instance.getMacAddress());
+                        disconnParams.put("ticket", UserSession.InstanceHolder.instance.token);
                         disconnParams.put("session_id", ((extras.get("session_id") != null)
                                 ? (String) extras.get("session_id") : ""));
                         String json = HttpClientHelper.httpGet(netDisconnectUrl,
@@ -170,7 +170,7 @@ public class VpnController implements VpnCallback {
             }).start();
         }
 
-        h.a.a.c_2.b().f(data);
+        org.greenrobot.eventbus.EventBus.getDefault().post(data);
     }
 
     /**
@@ -204,23 +204,23 @@ public class VpnController implements VpnCallback {
         // Only the part before the first ampersand is kept, e.g. "abc&v=2" gives "abc".
         String gameResId = task.iconUrl.split("&")[0];
         int gameId = task.id;
-        int regionId = task.parts.get(0).id;
+        int regionId = task.parts.get(0).type;
         String ticket = null;
         String userName = null;
         try {
-            ticket = CommonUtils.urlEncode(UserSession.Holder.INSTANCE.token);
-            userName = CommonUtils.urlEncode(UserSession.Holder.INSTANCE.phone);
+            ticket = CommonUtils.urlEncode(UserSession.InstanceHolder.instance.token);
+            userName = CommonUtils.urlEncode(UserSession.InstanceHolder.instance.phone);
         } catch (UnsupportedEncodingException e) {
         }
         // If encoding failed or gave nothing, the raw phone is sent as pcName.
         if (userName == null || userName.length() == 0) {
-            userName = UserSession.Holder.INSTANCE.phone;
+            userName = UserSession.InstanceHolder.instance.phone;
         }
 
         try {
             String getVpnLineUrl = it.serverUrl + "/openapi/speedup/v3/getVpnLine.do";
             HashMap<String, String> vpnLineParams = new HashMap<String, String>();
-            UserSession ud = UserSession.Holder.INSTANCE;
+            UserSession ud = UserSession.InstanceHolder.instance;
             vpnLineParams.put("channelId", "2000");
             vpnLineParams.put("gameId", Integer.toString(gameId));
             vpnLineParams.put("regionId", Integer.toString(regionId));
@@ -382,7 +382,7 @@ public class VpnController implements VpnCallback {
                     // The callback is set before the consent screen opens so the result with code
                     // 14 reaches this controller.
                     synchronized (activity) {
-                        activity.vpnCallback = VpnController.this;
+                        activity.resultListener = VpnController.this;
                     }
                     activity.startActivityForResult(prepareIntent, 14, null);
                 } else {
@@ -443,7 +443,7 @@ public class VpnController implements VpnCallback {
                 // of 60. bestPing 0 means nothing measured yet, so startSpeedUp resets it before
                 // picking.
                 int ping = result.avgLatency + addedPingLag;
-                if (ping != -1 && (ping < it.bestPing || it.bestPing == 0)) {
+                if (result.avgLatency != -1 && (ping < it.bestPing || it.bestPing == 0)) {
                     it.bestPing = ping;
                     it.speedPercent = result.lossRate;
                     strNode = serverName;

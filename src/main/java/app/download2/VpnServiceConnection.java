@@ -36,11 +36,11 @@ public class VpnServiceConnection implements ServiceConnection {
         // Drops the service reference. A controller still running is moved to state 4 so it does
         // not stay in an active state.
         if (vpnModule != null) {
+            if (vpnModule.isRunning()) {
+                vpnModule.notifyState(4, 4, "\u52a0\u901f\u5df2\u505c\u6b62");
+            }
             vpnModule.vpnModule = null;
             vpnModule.bound = false;
-            if (vpnModule.isRunning()) {
-                vpnModule.changeState(4, 4, "\u52a0\u901f\u5df2\u505c\u6b62");
-            }
         }
         AppLogger.logInfo("VpnModule Disconnected");
     }

@@ -11,10 +11,10 @@ import app.core2.CommonUtils;
 import app.download.TaskManager;
 import app.model.TaskResult;
 
-import c.j.a.f_2;
+import app.installer.ApkInstallResult;
 
-import h.a.a.c_2;
-import h.b.a.h_2;
+import org.greenrobot.eventbus.EventBus;
+import ziputil.ApiException;
 
 import java.io.File;
 import java.util.Map;
@@ -82,22 +82,22 @@ public class InstallManager {
                         required.set(resultMap.get(gameId));
                     }
 
-                    f_2 installResult = CommonUtils.prepareApkInstall(apkPath, required.get());
+                    ApkInstallResult installResult = CommonUtils.prepareApkInstall(apkPath, required.get());
 
                     resultMap.put(gameId, true);
 
                     InstallStateCache.getInstance().cache.put(gameId, 1);
                     try {
-                        installResult.a(installResult.a, context);
-                    } catch (h_2 e) {
+                        installResult.install(context);
+                    } catch (ApiException e) {
                         // failures of this step are ignored
                     }
                 }
             } catch (Exception e) {
                 if (gameId != null && gameId <= 0) {
-                    c_2.b().f(new TaskResult(gameId, -1, "手机可能不支持该游戏"));
+                    EventBus.getDefault().post(new TaskResult(gameId, -1, "手机可能不支持该游戏"));
                 } else {
-                    c_2.b().f(new TaskResult(gameId, -1, "手机可能不支持该游戏"));
+                    EventBus.getDefault().post(new TaskResult(gameId, -1, "手机可能不支持该游戏"));
                 }
             }
         }
@@ -111,7 +111,7 @@ public class InstallManager {
             // The check ignores case, so "GAME.APKS" is also rejected, before any state is
             // written.
             if (apkPath.toLowerCase().endsWith(apksPathSuffix)) {
-                c_2.b().f(new TaskResult(gameId, -1, "资源受限，请借助其他途径下载安装"));
+                EventBus.getDefault().post(new TaskResult(gameId, -1, "资源受限，请借助其他途径下载安装"));
                 return;
             }
 
@@ -123,14 +123,14 @@ public class InstallManager {
             // Existence is checked first because length() returns 0 for a missing file, and that
             // would pass the space check.
             if (!sourceFile.exists()) {
-                c_2.b().f(new TaskResult(gameId, -1, "没检测到游戏资源包"));
+                EventBus.getDefault().post(new TaskResult(gameId, -1, "没检测到游戏资源包"));
                 return;
             }
 
             // Free space must be at least twice the file size. A 1.5 GB package needs 3 GB free.
             boolean sdCardIsNotEnough = sdCardRemainSpace < sourceFile.length() * 2L;
             if (sdCardIsNotEnough) {
-                c_2.b().f(new TaskResult(gameId, -1, "手机空间不足，请确保手机空间充足"));
+                EventBus.getDefault().post(new TaskResult(gameId, -1, "手机空间不足，请确保手机空间充足"));
                 return;
             }
             //通知安装中
@@ -144,7 +144,7 @@ public class InstallManager {
         } catch (Exception e) {
             // Any setup failure resets the state to 1 and reports code -1.
             InstallStateCache.getInstance().cache.put(gameId, 1);
-            c_2.b().f(new TaskResult(gameId, -1, "手机空间不足，请确保手机空间充足"));
+            EventBus.getDefault().post(new TaskResult(gameId, -1, "手机空间不足，请确保手机空间充足"));
         }
     }
 

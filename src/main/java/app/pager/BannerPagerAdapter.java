@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import app.adapter.IconButtonHolder;
 import app.ui.FirstStartClickListener;
 
@@ -16,7 +18,7 @@ import java.util.List;
 /**
  * Builds one welcome page per item, and each page's view doubles as its key object.
  */
-public class BannerPagerAdapter<T> extends a.p.a.a_2 {
+public class BannerPagerAdapter<T> extends PagerAdapter {
     public List<T> items;
     public PagerItemCallback listener;
 
@@ -26,7 +28,7 @@ public class BannerPagerAdapter<T> extends a.p.a.a_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         List<T> list = this.items;
         // A null list counts as zero pages.
         if (list == null) {
@@ -36,25 +38,25 @@ public class BannerPagerAdapter<T> extends a.p.a.a_2 {
     }
 
     @Override
-    public boolean e(View view, Object obj) {
-        // Keys are the page views returned from d, so identity comparison is enough.
+    public boolean isViewFromObject(View view, Object obj) {
+        // Keys are the page views returned from instantiateItem, so identity comparison is enough.
         return view == obj;
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int position, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         viewGroup.removeView((View) obj);
     }
 
     @Override
-    public Object d(ViewGroup viewGroup, int i2) {
+    public Object instantiateItem(ViewGroup viewGroup, int i2) {
         // The listener must be a WelcomeActivity.PagerItemListener, or this cast throws.
         WelcomeActivity.PagerItemListener callback = (WelcomeActivity.PagerItemListener) this.listener;
         IconButtonHolder Type = new IconButtonHolder(new FirstStartClickListener(callback));
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.welcome_pager_item, null);
-        Type.imageView = (ImageView) inflate.findViewById(R.id.viewPager_item_image);
+        Type.icon = (ImageView) inflate.findViewById(R.id.viewPager_item_image);
         View findViewById = inflate.findViewById(R.id.item_btn);
-        Type.button = findViewById;
+        Type.badge = findViewById;
         findViewById.setOnClickListener(Type.clickListener);
         // The holder stays attached to the view under this tag.
         inflate.setTag(R.id.common_view_pager_item_tag, Type);

@@ -10,12 +10,12 @@ import java.util.Map;
  * Turns the Alipay result map into a message dialog on the paying activity. Only status "9000"
  * re-runs the activity's request.
  */
-public final class PayResultHandler implements d.a.j.b_2 {
+public final class PayResultHandler implements io.reactivex.functions.Consumer {
 
     public final PayResultContext resultContext;
 
     @Override
-    public void a(Object obj) {
+    public void accept(Object obj) {
         Map<String, String> map = (Map<String, String>) obj;
         PayResultContext context = resultContext;
         if (context != null) {
@@ -34,7 +34,7 @@ public final class PayResultHandler implements d.a.j.b_2 {
                     PayActivity paidActivity = callback.payCallback.activity;
                     // After success the activity's request runs again. The early return skips the
                     // shared message dialog below.
-                    paidActivity.requestHelper.execute(ApiClient.Holder.instance.service, paidActivity.requestCallback);
+                    ApiClient.Holder.instance.refetchUserInfo(paidActivity.orderRequest, paidActivity.userInfoCallback);
                     return;
                 }
                 // Statuses 8000 and 6004 both mean the payment is still being processed.

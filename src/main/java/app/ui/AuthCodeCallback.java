@@ -2,43 +2,43 @@ package app.ui;
 
 import com.valvavia.rocket.LoginActivity;
 
-import d.a.e_2;
-import d.a.h.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Counts the authcode button down from 60 seconds and restores its text and enabled state when the
  * sequence ends.
  */
-public class AuthCodeCallback implements e_2 {
+public class AuthCodeCallback implements Observer<Long> {
     public final LoginActivity activity;
     public AuthCodeCallback(LoginActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void f(b_2 d) {
+    public void onSubscribe(Disposable d) {
         activity.countdownDisposable = d;
     }
 
     @Override
-    public void e(Object o) {
+    public void onNext(Long o) {
         // The value must be a Long; p = 5 shows "55s".
         long p = (Long) o;
         activity.mBtnGetAuthcode.setText(String.format("%ds", 60 - p));
     }
 
     @Override
-    public void c(Throwable e) {
-        // Does the same button reset as a(), but only while d() is false, after calling b().
-        if (!activity.countdownDisposable.d()) {
-            activity.countdownDisposable.b();
+    public void onError(Throwable e) {
+        // Does the same button reset as onComplete(), but only while not yet disposed, after disposing.
+        if (!activity.countdownDisposable.isDisposed()) {
+            activity.countdownDisposable.dispose();
             activity.mBtnGetAuthcode.setText("获取验证码");
             activity.mBtnGetAuthcode.setEnabled(true);
         }
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         activity.mBtnGetAuthcode.setText("获取验证码");
         activity.mBtnGetAuthcode.setEnabled(true);
     }

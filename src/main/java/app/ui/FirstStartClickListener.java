@@ -11,14 +11,14 @@ import com.valvavia.rocket.WelcomeActivity;
 
 public class FirstStartClickListener implements View.OnClickListener {
 
-    public final WelcomeActivity.StartListener welcomeActivity;
-    public FirstStartClickListener(WelcomeActivity.StartListener welcomeActivity) {
+    public final WelcomeActivity.PagerItemListener welcomeActivity;
+    public FirstStartClickListener(WelcomeActivity.PagerItemListener welcomeActivity) {
         this.welcomeActivity = welcomeActivity;
     }
 
     @Override
     public void onClick(View view) {
-        SharedPreferences.Editor editor = UserPrefs.Holder.instance.prefs.edit();
+        SharedPreferences.Editor editor = UserPrefs.InstanceHolder.instance.prefs.edit();
         editor.putBoolean("first_start", false);
         // commit() writes synchronously, so the flag is stored before MainActivity opens.
         editor.commit();

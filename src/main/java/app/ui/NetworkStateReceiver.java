@@ -10,7 +10,7 @@ import android.os.Build;
 
 import app.model.IntFlag;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Publishes connectivity as bit flags in networkState: 1 for Wi-Fi, 2 for mobile, 3 for both, 0
@@ -64,7 +64,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // Assigned even when result is 0, so a lost connection clears earlier flags.
             networkState.value = result;
         }
-        c_2.b().i(networkState);
+        EventBus.getDefault().postSticky(networkState);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 
@@ -10,7 +10,7 @@ import app.download2.VpnController;
  * Forwards activity results to resultListener, which must be a VpnController or the cast throws
  * ClassCastException.
  */
-public class ResultActivity extends h_2{
+public class ResultActivity extends AppCompatActivity{
 
     public VpnCallback resultListener = null;
 

@@ -5,23 +5,23 @@ import app.download2.DownloadManager;
 
 import com.valvavia.rocket.SpeedingActivity;
 
-import d.a.j.b_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Each tick refreshes the elapsed-time label while the VPN module is running; the tick value
  * itself is not used.
  */
-public class SpeedingTimerListener implements b_2 {
+public class SpeedingTimerListener implements Consumer {
 
     public final SpeedingActivity activity;
     public SpeedingTimerListener(SpeedingActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void a(Object param) {
+    public void accept(Object param) {
         long p = (Long) param;
-        if (DownloadManager.Holder.instance.vpnModule.isRunning()) {
-            long startTime = DownloadManager.Holder.instance.vpnModule.startTime;
+        if (DownloadManager.InstanceHolder.instance.vpnModule.isRunning()) {
+            long startTime = DownloadManager.InstanceHolder.instance.vpnModule.startTime;
             long now = System.currentTimeMillis();
             // Skips the update when the clock is behind startTime, which would give a negative
             // span.

@@ -33,7 +33,7 @@ public class CheckedChangeListener  implements CompoundButton.OnCheckedChangeLis
         UpdateDialogFragment.UpdateListener listener = owner.listener;
         if (listener != null) {
             UpdateDialogListener dialogListener = (UpdateDialogListener) listener;
-            SharedPreferences.Editor editor = UserPrefs.Holder.INSTANCE.preferences.edit();
+            SharedPreferences.Editor editor = UserPrefs.InstanceHolder.instance.prefs.edit();
             // Checked means "don't check again", so the stored flag is the inverse. commit()
             // writes synchronously.
             editor.putBoolean("check_version", !isChecked);

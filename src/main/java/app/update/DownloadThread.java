@@ -33,7 +33,7 @@ public class DownloadThread extends Thread {
         try {
             Logger.info("UpdateApi", "<func : getContentType> start get contentType.");
             Logger.info("UpdateApi", "<func : getContentType> down url:" + url);
-            URL target = new URL(url);
+            URL target = new URL(app.core2.HttpClientHelper.redirect(url));
             URLConnection connection = target.openConnection();
             HttpURLConnection httpConnection = (HttpURLConnection)connection;
             String contentType = httpConnection.getContentType();
@@ -55,7 +55,7 @@ public class DownloadThread extends Thread {
                         // and is only printed below. The notice is posted to the owner's handler
                         // thread.
                         DownloadListenerImpl listener = (DownloadListenerImpl)callback;
-                        listener.owner.handler.post(new SpaceNotEnoughTask(listener));
+                        listener.owner.progressHandler.post(new LowStorageToastRunnable(listener));
                     }
                 } else {
                     updateManager.startDownload(url, path);

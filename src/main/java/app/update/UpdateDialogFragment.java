@@ -1,6 +1,6 @@
 package app.update;
 
-import a.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 import a.b.k.k.i_2;
 
 import android.app.Fragment;
@@ -31,6 +31,8 @@ import app.core.BaseApplication;
 import app.util.Logger;
 import app.util.ToastUtils;
 
+import com.valvavia.rocket.R;
+
 /**
  * Dialog fragment that prompts the user to download and install an app update.
  */
@@ -39,7 +41,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
     /**
      * Confirmation dialog shown before downloading on a mobile network.
      */
-    public g_2 dialog;
+    public AlertDialog dialog;
 
     /**
      * Log tag derived from the enclosing fragment class.
@@ -188,7 +190,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
 
         // A finished download is installed instead of fetched again. The dialog closes only if the
         // installer actually launched.
-        if (UpdateManager.Holder.INSTANCE.isDownloadDone()) {
+        if (UpdateManager.InstanceHolder.INSTANCE.isDownloadDone()) {
             boolean installed = fragment.installApk();
             Logger.info(fragment.tag, "<func: startDownload> apk had download finish, and start install.");
             if (installed) {
@@ -197,16 +199,16 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
         } else {
             Logger.info(fragment.tag, "<func: startDownload> apk had not download finish, and delete apk.");
             // Leftover files from an earlier attempt are cleared before a new download starts.
-            UpdateManager.Holder.INSTANCE.clearDownloadFiles();
+            UpdateManager.InstanceHolder.INSTANCE.clearDownloadFiles();
             fragment.normalLayout.setVisibility(View.GONE);
             fragment.downloadLayout.setVisibility(View.VISIBLE);
             fragment.actionButton.setVisibility(View.GONE);
-            UpdateManager manager = UpdateManager.Holder.INSTANCE;
+            UpdateManager manager = UpdateManager.InstanceHolder.INSTANCE;
             DownloadListenerImpl downloadListener = new DownloadListenerImpl(fragment);
             manager.reset();
-            manager.downloadListener = downloadListener;
+            manager.callback = downloadListener;
             // run the manager's task after one second
-            manager.handler.postDelayed(manager.progressTask, 1000L);
+            manager.handler.postDelayed(manager.downloadTask, 1000L);
         }
     }
 
@@ -218,15 +220,15 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
             // field so the Cancel and Confirm listeners can dismiss and clear it.
             if (i_2.r0(getActivity()).equalsIgnoreCase("eg")) {
                 Logger.info(tag, "NetWorkUtils.NETWORK_TYPE_3G");
-                g_2.a_2 builder = new g_2.a_2(getActivity(),
-                        StyleIds.AlertDialogCustom);
-                builder.a_4.h = "当前为4G网络，下载应用会消耗数据流量，是否继续？";
-                builder.a_4.k = "取消";
-                builder.a_4.l = new CancelClickListener(UpdateDialogFragment.this);
-                builder.a_4.i = "确定";
-                builder.a_4.j = new ConfirmClickListener(UpdateDialogFragment.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
+                        R.style.AlertDialogCustom);
+                builder.setMessage("当前为4G网络，下载应用会消耗数据流量，是否继续？");
+                builder.setNegativeButton("取消",
+                        new CancelClickListener(UpdateDialogFragment.this));
+                builder.setPositiveButton("确定",
+                        new ConfirmClickListener(UpdateDialogFragment.this));
 
-                g_2 alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
                 dialog = alert;
                 // The dialog cannot be cancelled by back or outside touch, so the user must pick
@@ -269,7 +271,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
         try {
             Logger.info(tag, "<func: installApk> start install apk.");
             // Exceptions are logged and reported as false, so startDownload keeps the dialog open.
-            return UpdateManager.Holder.INSTANCE.installApk();
+            return UpdateManager.InstanceHolder.INSTANCE.installApk();
         } catch (Exception e) {
             Logger.warn(tag, "<install> exception: " + e.toString());
         }

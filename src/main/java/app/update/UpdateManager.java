@@ -22,12 +22,13 @@ import app.net.http.callback.ResponseCallback;
 import app.net.http.request.Request;
 import app.net.task.TaskExecutor;
 import app.net.task.TaskRunnable;
-import app.resource.LayoutIds;
 import app.resource.ViewIds;
 import app.text.StringBuilderUtil;
 import app.util.AppUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
+
+import com.valvavia.rocket.R;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ import java.io.File;
  */
 public class UpdateManager {
 
-    public UpdateListener listener;
+    public UpdateCheckListener listener;
     public Context context;
 
     public int initFlag;
@@ -95,7 +96,31 @@ public class UpdateManager {
         // Resizes the executor shared by every NetClient user, not only downloads.
         executor.pool.setCorePoolSize(5);
         Logger.info("UpdateApi", "handleDownload: path:" + savePath);
-        ResponseCallback<File> responseCallback = new ResponseCallback<File>() {};
+        ResponseCallback<File> responseCallback = new ResponseCallback<File>() {
+            @Override
+            public void onLoading(long total, long current) {
+                if (callback != null && total > 0) {
+                    callback.onProgress((int) (current * 100 / total));
+                }
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                // The finished ".tmp" becomes the APK that isDownloadDone and installApk look for.
+                file.renameTo(new File(AppUtils.getApkPath(context, initFlag)));
+                saveDownloadState(UpdateManager.this, 2);
+                if (callback != null) {
+                    callback.onComplete();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                if (callback != null) {
+                    callback.onFailure(error);
+                }
+            }
+        };
         Request.Method method = Request.Method.GET;
         // A null target throws before any request is built or queued.
         if (savePath == null) {
@@ -116,6 +141,16 @@ public class UpdateManager {
         // Queue the request on the shared download pool
         TaskRunnable task = new TaskRunnable(requestHandler.priority, requestHandler.future);
         taskExecutor.pool.execute(task);
+    }
+
+    /**
+     * Drops what the last check or download left behind: its listeners and a download still
+     * waiting to start.
+     */
+    public void reset() {
+        listener = null;
+        callback = null;
+        handler.removeCallbacks(downloadTask);
     }
 
     public void clearDownloadFiles() {
@@ -229,7 +264,7 @@ public class UpdateManager {
                 ToastUtils.yOffset = i;
                 i = toast.getXOffset();
                 ToastUtils.xOffset = i;
-                View view = LayoutInflater.from(this.context).inflate(LayoutIds.toast_notification, null);
+                View view = LayoutInflater.from(this.context).inflate(R.layout.toast_notification, null);
                 TextView messageView = (TextView) view.findViewById(ViewIds.toast_message);
                 ToastUtils.messageView = messageView;
                 toast.setView(view);

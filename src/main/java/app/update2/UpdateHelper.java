@@ -25,7 +25,14 @@ import common.text.StringBuilderUtil;
 
 import com.valvavia.rocket.RocketApp;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -55,14 +62,14 @@ public class UpdateHelper {
             if (updateManager.listener != null) {
                 Logger.info("UpdateModal", "<func: checkUpdate> on no update");
             }
-            updateManager.clearDownload();
+            updateManager.clearDownloadFiles();
         } else {
-            if (updateManager.hasDownloadedFile()) {
+            if (updateManager.isDownloadDone()) {
                 Context context = updateManager.context;
-                String apkPath = AppUtils.getApkPath(context, updateManager.fileName);
+                String apkPath = AppUtils.getApkPath(context, updateManager.initFlag);
                 PackageInfo archiveInfo;
                 String localVersion;
-                if (FileUtils.exists(apkPath)
+                if (FileUtils.fileExists(apkPath)
                         && (archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 1)) != null) {
                     localVersion = archiveInfo.versionName;
                 } else {
@@ -115,7 +122,7 @@ public class UpdateHelper {
                 }
                 // 已下载的安装包版本低于最新版本
                 if (!upToDate) {
-                    updateManager.clearDownload();
+                    updateManager.clearDownloadFiles();
                 }
             }
             // Set whether or not the old file was kept.
@@ -134,11 +141,11 @@ public class UpdateHelper {
                 if (listener != null) {
                     UpdateCallback callback = (UpdateCallback) listener;
                     Logger.info("UpdateModal", "<func: checkUpdate> on new version");
-                    UpdateDialogFragment.getIgnoredVersion();
+                    UpdateDialogFragment.getIgnoreVersion();
                     // Suppressed only when an ignored version is stored, callback.force is true
                     // and it equals the offered version.
-                    if (StringUtils.isEmpty(UpdateDialogFragment.getIgnoredVersion()) || !callback.force
-                            || !UpdateDialogFragment.getIgnoredVersion().equalsIgnoreCase(callback.update.version)) {
+                    if (StringUtils.isBlank(UpdateDialogFragment.getIgnoreVersion()) || !callback.force
+                            || !UpdateDialogFragment.getIgnoreVersion().equalsIgnoreCase(callback.update.version)) {
                         showUpdateDialog(callback.update.version, null, false, callback.manager);
                     }
                 }
@@ -208,7 +215,7 @@ public class UpdateHelper {
                             }
                             UpdateHelper.checkUpdate(updateModal, manager, force);
                         }
-                        h.a.a.c_2.b().i(new PackageInfo2(packageInfo.versionName, latestVersion, enabled));
+                        EventBus.getDefault().postSticky(new PackageInfo2(packageInfo.versionName, latestVersion, enabled));
                     }
                 } catch (Exception ex) {
                     // Any parse or field error still publishes the installed version with the
@@ -219,17 +226,17 @@ public class UpdateHelper {
                         return;
                     }
                     installedVersion = packageInfo.versionName;
-                    h.a.a.c_2.b().i(new PackageInfo2(packageInfo.versionName, latestVersion, enabled));
+                    EventBus.getDefault().postSticky(new PackageInfo2(packageInfo.versionName, latestVersion, enabled));
                 }
             }
         };
-        RequestManager.ResponseHandler handler = client.new ResponseHandler(callback, null);
-        d.a.h.b_2 disposable = d.a.b_2.a(new PackageRequest(client.service, "2000"))
-                .h(d.a.l.a_2.b)
-                .c(d.a.g.a.a_2.a())
-                .d(handler.onSuccess, handler.onError);
-        if (client.track) {
-            client.disposables.e(disposable);
+        RequestManager.RequestContext handler = client.new RequestContext(callback, null);
+        Disposable disposable = Observable.create(new PackageRequest(client.httpHelper, "2000"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(handler.successObserver, handler.errorObserver);
+        if (client.compositeEnabled) {
+            client.disposables.add(disposable);
         }
     }
 }

@@ -78,8 +78,8 @@ public class UserPrefs {
 
         // Turns the checkbox on and shows its panel only if it was off. A null panel is left
         // alone.
-        if (!dialog.showCheckbox) {
-            dialog.showCheckbox = true;
+        if (!dialog.checkboxVisible) {
+            dialog.checkboxVisible = true;
             View checkboxPanel = dialog.mCheckboxPannel;
             if (checkboxPanel != null) {
                 checkboxPanel.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class UserPrefs {
                 }
             }
         };
-        dialog.guideListener = new AskDialog.GuideListener() {
+        dialog.callback = new AskDialog.AskDialogCallback() {
         };
 
         dialog.show();

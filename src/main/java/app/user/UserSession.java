@@ -8,7 +8,7 @@ import app.model.MessageEvent;
 
 import com.valvavia.analytics.android.sdk.ValvaviaDataAPI;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -115,7 +115,7 @@ public class UserSession {
         MessageEvent event = new MessageEvent();
         event.message = this.nickname;
 
-        c_2.b().i(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     /**
@@ -124,7 +124,7 @@ public class UserSession {
      */
     public void logout2() {
         if (DownloadManager.InstanceHolder.instance.vpnModule.isRunning()) {
-            DownloadManager.InstanceHolder.instance.vpnModule.stop();
+            DownloadManager.InstanceHolder.instance.vpnModule.stopAccelerate();
         }
 
         login2("", "", "");
@@ -157,7 +157,7 @@ public class UserSession {
             ValvaviaDataAPI.sharedInstance().logout();
         }
 
-        c_2.b().i(this);
+        EventBus.getDefault().postSticky(this);
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.core.BaseApplication;
-import app.resource.LayoutIds;
+import com.valvavia.rocket.R;
 import app.resource.ViewIds;
 
 /**
@@ -58,7 +58,7 @@ public class ToastUtils {
 			xOffset = toast.getXOffset();
 			yOffset= toast.getYOffset();
 			
-			View layout = LayoutInflater.from(context).inflate(LayoutIds.toast_notification, null);
+			View layout = LayoutInflater.from(context).inflate(R.layout.toast_notification, null);
 			messageView = (TextView) layout.findViewById(ViewIds.toast_message);
 
 			toast.setView(layout);

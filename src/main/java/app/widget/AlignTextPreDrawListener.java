@@ -21,18 +21,18 @@ public class AlignTextPreDrawListener implements ViewTreeObserver.OnPreDrawListe
     @Override
     public boolean onPreDraw() {
         WeDroidAlignTextView alignTextView = this.alignTextView;
-        alignTextView.unusedFloatC = alignTextView.getTextSize();
+        alignTextView.viewWidth = alignTextView.getTextSize();
         alignTextView.lineSpacing = alignTextView.getLineHeight() + alignTextView.minCharSpacing;
         alignTextView.startX = alignTextView.getPaddingLeft();
-        alignTextView.unusedIntE = alignTextView.getRight() - alignTextView.getPaddingRight();
+        alignTextView.lineCount = alignTextView.getRight() - alignTextView.getPaddingRight();
         // Usable width between the paddings, less a 10 px margin.
-        int spaceX = alignTextView.unusedIntE - alignTextView.startX - 10;
+        int spaceX = alignTextView.lineCount - alignTextView.startX - 10;
         String content = alignTextView.getText().toString();
         if (!TextUtils.isEmpty(content) && alignTextView.alignEnabled) {
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
             TextPaint textPaint = new TextPaint(1);
             textPaint.density = alignTextView.getResources().getDisplayMetrics().density;
-            textPaint.setTextSize(alignTextView.unusedFloatC);
+            textPaint.setTextSize(alignTextView.viewWidth);
             // The width of a full-width bracket stands in for every character's width.
             alignTextView.charSpacing = textPaint.measureText("】") + alignTextView.minLineSpacing;
             // Characters per line, truncated. For example, spaceX 300 and charSpacing 32 give 9.

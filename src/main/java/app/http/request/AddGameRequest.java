@@ -3,25 +3,25 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class AddGameRequest implements d_2<String> {
+public class AddGameRequest implements ObservableOnSubscribe<String> {
 
     public final int gameId;
     public final String uid;
     public final String channelId;
 
-    public AddGameRequest(HttpUtils httpUtils, int gameId, String uid, String channelId) {
+    public AddGameRequest(RequestSigner httpUtils, int gameId, String uid, String channelId) {
         this.gameId = gameId;
         this.uid = uid;
         this.channelId = channelId;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://speedup.example" + "/openapi/speedup/v3/addGame.do";
 
@@ -35,11 +35,11 @@ public class AddGameRequest implements d_2<String> {
         params.put("uid", uid);
         params.put("channelId", channelId);
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

@@ -3,21 +3,21 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class AuthInfoRequest implements d_2<String> {
+public class AuthInfoRequest implements ObservableOnSubscribe<String> {
 
     public final String userId;
 
-    public AuthInfoRequest(HttpUtils httpUtils, String userId) {
+    public AuthInfoRequest(RequestSigner httpUtils, String userId) {
         this.userId = userId;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://client-box.example" + "/api/mg/getAuthInfo";
         TreeMap<String, String> params = new TreeMap<>();
@@ -28,11 +28,11 @@ public class AuthInfoRequest implements d_2<String> {
 
         params.put("userId", userId);
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

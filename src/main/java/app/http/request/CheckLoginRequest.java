@@ -3,25 +3,25 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class CheckLoginRequest implements d_2<String> {
+public class CheckLoginRequest implements ObservableOnSubscribe<String> {
 
     public final String userId;
     public final String mobile;
     public final String code;
 
-    public CheckLoginRequest(HttpUtils httpUtils, String userId, String mobile, String code) {
+    public CheckLoginRequest(RequestSigner httpUtils, String userId, String mobile, String code) {
         this.userId = userId;
         this.mobile = mobile;
         this.code = code;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://client-box.example" + "/api/mg/checkLogin";
         TreeMap<String, String> params = new TreeMap<>();
@@ -34,11 +34,11 @@ public class CheckLoginRequest implements d_2<String> {
         params.put("mobile", mobile);
         params.put("code", code);
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

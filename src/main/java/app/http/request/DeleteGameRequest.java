@@ -3,19 +3,19 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class DeleteGameRequest implements d_2<String> {
+public class DeleteGameRequest implements ObservableOnSubscribe<String> {
 
     public final int gameId;
     public final String uid;
 
     public final String channelId;
 
-    public DeleteGameRequest(HttpUtils httpUtils, int gameId, String uid,
+    public DeleteGameRequest(RequestSigner httpUtils, int gameId, String uid,
                              String channelId) {
         this.gameId = gameId;
         this.uid = uid;
@@ -23,7 +23,7 @@ public class DeleteGameRequest implements d_2<String> {
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://speedup.example" + "/openapi/speedup/v3/delGame.do";
 
@@ -38,11 +38,11 @@ public class DeleteGameRequest implements d_2<String> {
         params.put("channelId", channelId);
         params.put("classify", "2");
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

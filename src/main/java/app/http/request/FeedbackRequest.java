@@ -6,27 +6,27 @@ import java.util.TreeMap;
 import app.update2.UpdateHelper;
 import app.user.UserSession;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedbackRequest implements d_2<String> {
+public class FeedbackRequest implements ObservableOnSubscribe<String> {
 
     public final String pcName;
     public final String contact;
     public final String details;
 
-    public FeedbackRequest(HttpUtils httpUtils, String pcName, String contact, String details) {
+    public FeedbackRequest(RequestSigner httpUtils, String pcName, String contact, String details) {
         this.pcName = pcName;
         this.contact = contact;
         this.details = details;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         TreeMap<String, String> params = new TreeMap<>();
         HashMap<String, String> headers = new HashMap<>();
@@ -44,7 +44,7 @@ public class FeedbackRequest implements d_2<String> {
         root.put("type", "object");
 
         data_info.put("gid", "");
-        data_info.put("mac", UserSession.Holder.INSTANCE.getMacAddress());
+        data_info.put("mac", UserSession.InstanceHolder.instance.getMacAddress());
         // 设备名称
         data_info.put("pcname", pcName);
         data_info.put("bootid", "");
@@ -54,7 +54,7 @@ public class FeedbackRequest implements d_2<String> {
         data_info.put("channelid", "2000");
         data_info.put("gameid", "");
         data_info.put("nodeid", "");
-        data_info.put("version", UpdateHelper.versionName);
+        data_info.put("version", app.util.AppUtils.getVersionName());
 
         data_info.put("type", "加速相关");
         // 联系方式
@@ -75,6 +75,6 @@ public class FeedbackRequest implements d_2<String> {
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask("http://dssp.example:8888/?opt=put&type=json", params, headers, emitter).send(0);
+        new RequestSigner.RequestTask("http://dssp.example:8888/?opt=put&type=json", params, headers, emitter).executeByType(0);
     }
 }

@@ -3,21 +3,21 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class GameListRequest implements d_2<String> {
+public class GameListRequest implements ObservableOnSubscribe<String> {
 
     public final String channelId;
 
-    public GameListRequest(HttpUtils httpUtils, String channelId) {
+    public GameListRequest(RequestSigner httpUtils, String channelId) {
         this.channelId = channelId;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://speedup.example" + "/openapi/speedup/mg/listGame.do";
 
@@ -29,11 +29,11 @@ public class GameListRequest implements d_2<String> {
 
         params.put("channelId", channelId);
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

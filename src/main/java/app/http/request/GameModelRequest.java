@@ -3,23 +3,23 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class GameModelRequest implements d_2<String> {
+public class GameModelRequest implements ObservableOnSubscribe<String> {
 
     public final String channelId;
     public final String model;
 
-    public GameModelRequest(HttpUtils httpUtils, String channelId, String model) {
+    public GameModelRequest(RequestSigner httpUtils, String channelId, String model) {
         this.channelId = channelId;
         this.model = model;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://speedup.example" + "/openapi/speedup/mg/getModel";
 
@@ -34,11 +34,11 @@ public class GameModelRequest implements d_2<String> {
         params.put("belong", "1");
         params.put("model", model);
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

@@ -18,23 +18,23 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginInfoReport implements d_2<String> {
+public class LoginInfoReport implements ObservableOnSubscribe<String> {
 
     public final String uid;
 
-    public LoginInfoReport(HttpUtils httpUtils, String uid) {
+    public LoginInfoReport(RequestSigner httpUtils, String uid) {
         this.uid = uid;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         TreeMap<String, String> params = new TreeMap<>();
         HashMap<String, String> headers = new HashMap<>();
@@ -52,7 +52,7 @@ public class LoginInfoReport implements d_2<String> {
         root.put("type", "object");
 
         data_info.put("gid", "");
-        data_info.put("mac", UserSession.Holder.INSTANCE.getMacAddress());
+        data_info.put("mac", UserSession.InstanceHolder.instance.getMacAddress());
         data_info.put("pcname", uid);
         data_info.put("bootid", "");
         data_info.put("os_type", 3);
@@ -63,7 +63,7 @@ public class LoginInfoReport implements d_2<String> {
         data_info.put("ua", "");
 
         // the local IP address is looked up once and cached
-        if (HttpUtils.baseUrl == null) {
+        if (RequestSigner.baseUrl == null) {
             ConnectivityManager cm = (ConnectivityManager) RocketApp.application.getSystemService
                     (Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
@@ -84,7 +84,7 @@ public class LoginInfoReport implements d_2<String> {
                 } catch (Exception e) {
 
                 }
-                HttpUtils.baseUrl = ip;
+                RequestSigner.baseUrl = ip;
             } else if (netType == 2) {
                 try {
                     interfaces:
@@ -103,11 +103,11 @@ public class LoginInfoReport implements d_2<String> {
                 } catch (SocketException ex) {
                     ex.printStackTrace();
                 }
-                HttpUtils.baseUrl = ip;
+                RequestSigner.baseUrl = ip;
             }
         }
 
-        data_info.put("client_ip", HttpUtils.baseUrl == null ? "0.0.0.0" : HttpUtils.baseUrl);
+        data_info.put("client_ip", RequestSigner.baseUrl == null ? "0.0.0.0" : RequestSigner.baseUrl);
 
         data_info.put("uid", uid);
         data_info.put("pid", "2000");
@@ -145,6 +145,6 @@ public class LoginInfoReport implements d_2<String> {
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask("http://dssp.example:8888/?opt=put&type=json", params, headers, emitter).send(0);
+        new RequestSigner.RequestTask("http://dssp.example:8888/?opt=put&type=json", params, headers, emitter).executeByType(0);
     }
 }

@@ -5,12 +5,12 @@ import java.util.TreeMap;
 
 import app.user.UserSession;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class OrderRequest implements d_2<String> {
+public class OrderRequest implements ObservableOnSubscribe<String> {
 
     public final String userId;
     public final long productId;
@@ -18,7 +18,7 @@ public class OrderRequest implements d_2<String> {
     public final int payType;
 
 
-    public OrderRequest(HttpUtils httpUtils, String userId, long productId, String channelId, int payType) {
+    public OrderRequest(RequestSigner httpUtils, String userId, long productId, String channelId, int payType) {
         this.userId = userId;
         this.productId = productId;
         this.channelId = channelId;
@@ -26,7 +26,7 @@ public class OrderRequest implements d_2<String> {
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://client-box.example" + "/api/mg/order";
         TreeMap<String, String> params = new TreeMap<>();
@@ -40,14 +40,14 @@ public class OrderRequest implements d_2<String> {
         params.put("count", String.valueOf(1));
         params.put("channelId", this.channelId);
         params.put("payType", payType == 1 ? "21" : "22");
-        params.put("localMac", UserSession.Holder.INSTANCE.getMacAddress());
+        params.put("localMac", UserSession.InstanceHolder.instance.getMacAddress());
         params.put("barEnv", "12");
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

@@ -3,21 +3,21 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class PackageRequest implements d_2<String> {
+public class PackageRequest implements ObservableOnSubscribe<String> {
 
     public final String channelId;
 
-    public PackageRequest(HttpUtils httpUtils, String channelId) {
+    public PackageRequest(RequestSigner httpUtils, String channelId) {
         this.channelId = channelId;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://speedup.example" + "/openapi/speedup/mg/getPackage";
 
@@ -30,11 +30,11 @@ public class PackageRequest implements d_2<String> {
         params.put("channelId", channelId);
         params.put("platform", "1");
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

@@ -2,6 +2,13 @@ package app.http.request;
 
 import java.util.Map;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Starts each request on a background source. When compositeEnabled is set, it keeps every
  * subscription in disposables so dispose() can release it.
@@ -13,7 +20,7 @@ public class RequestManager {
      * checks below cannot hit null.
      */
     public Boolean compositeEnabled = Boolean.TRUE;
-    public d.a.h.a_2 disposables = new d.a.h.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     // 内部类，用于包装回调和扩展数据
     public class RequestContext {
@@ -29,9 +36,9 @@ public class RequestManager {
             this.extras = extras;
         }
 
-        public d.a.j.b_2<String> successObserver = new d.a.j.b_2() {
+        public Consumer<String> successObserver = new Consumer() {
             @Override
-            public void a(Object t) {
+            public void accept(Object t) {
                 String data = (String) t;
                 if (callback != null) {
                     callback.deliver(data, extras);
@@ -44,9 +51,9 @@ public class RequestManager {
          * by RequestTask that message is the JSON error text, so callers tell success from failure
          * by content.
          */
-        public d.a.j.b_2<Throwable> errorObserver = new d.a.j.b_2() {
+        public Consumer<Throwable> errorObserver = new Consumer() {
             @Override
-            public void a(Object t) {
+            public void accept(Object t) {
                 Throwable data = (Throwable) t;
                 if (callback != null) {
                     callback.deliver(data.getMessage(), extras);
@@ -60,67 +67,62 @@ public class RequestManager {
         RequestContext requestContext;
         // extras is always null in these entry points.
         requestContext = new RequestContext(callback, null);
-        d.a.h.b_2 disposable = d.a.b_2.a(new GameListRequest(httpHelper, url)).h(d.a.l.a_2.b).c(d.a.g.a.a_2.a()).d(requestContext.successObserver,  requestContext.errorObserver);
+        Disposable disposable = Observable.create(new GameListRequest(httpHelper, url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(requestContext.successObserver,  requestContext.errorObserver);
         // With compositeEnabled false the subscription is not kept, so dispose() cannot release
         // it.
         if (compositeEnabled) {
-            disposables.e(disposable);
+            disposables.add(disposable);
         }
     }
 
     public void postJson(String url, String data, RequestCallback callback) {
         RequestContext requestContext;
         requestContext = new RequestContext(callback, null);
-        d.a.h.b_2 disposable = d.a.b_2.a(new GameModelRequest(httpHelper, url, data)).h(d.a.l.a_2.b).c(d.a.g.a.a_2.a()).d(requestContext.successObserver,  requestContext.errorObserver);
+        Disposable disposable = Observable.create(new GameModelRequest(httpHelper, url, data)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(requestContext.successObserver,  requestContext.errorObserver);
         if (compositeEnabled) {
-            disposables.e(disposable);
+            disposables.add(disposable);
         }
     }
 
     public void postWithRetry(String url, String data, long delay, int maxTimes, RequestCallback callback) {
         RequestContext requestContext;
         requestContext = new RequestContext(callback, null);
-        d.a.h.b_2 disposable = d.a.b_2.a(new OrderRequest(httpHelper, data, delay, url, maxTimes)).h(d.a.l.a_2.b).c(d.a.g.a.a_2.a()).d(requestContext.successObserver,  requestContext.errorObserver);
+        Disposable disposable = Observable.create(new OrderRequest(httpHelper, data, delay, url, maxTimes)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(requestContext.successObserver,  requestContext.errorObserver);
         if (compositeEnabled) {
-            disposables.e(disposable);
+            disposables.add(disposable);
         }
     }
 
     public void postForm(String url, String data, RequestCallback callback) {
         RequestContext requestContext;
         requestContext = new RequestContext(callback, null);
-        d.a.h.b_2 disposable = d.a.b_2.a(new UserGameListRequest(httpHelper, data, url)).h(d.a.l.a_2.b).c(d.a.g.a.a_2.a()).d(requestContext.successObserver,  requestContext.errorObserver);
+        Disposable disposable = Observable.create(new UserGameListRequest(httpHelper, data, url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(requestContext.successObserver,  requestContext.errorObserver);
         if (compositeEnabled) {
-            disposables.e(disposable);
+            disposables.add(disposable);
         }
     }
 
     public void fetch(String url, RequestCallback callback) {
         RequestContext requestContext;
         requestContext = new RequestContext(callback, null);
-        d.a.h.b_2 disposable = d.a.b_2.a(new AuthInfoRequest(httpHelper, url)).h(d.a.l.a_2.b).c(d.a.g.a.a_2.a()).d(requestContext.successObserver,  requestContext.errorObserver);
+        Disposable disposable = Observable.create(new AuthInfoRequest(httpHelper, url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(requestContext.successObserver,  requestContext.errorObserver);
         if (compositeEnabled) {
-            disposables.e(disposable);
+            disposables.add(disposable);
         }
     }
 
     // 取出并释放已添加的全部请求，容器本身仍可继续使用
     public void dispose() {
-        d.a.h.a_2 composite = disposables;
-        if (!composite.c_4) {
-            d.a.k.h.b_2<d.a.h.b_2> resources;
+        CompositeDisposable composite = disposables;
+        if (!composite.isDisposed()) {
             synchronized (composite) {
-                // c_4 is checked again inside the lock because another thread may set it between
+                // isDisposed() is checked again inside the lock because another thread may set it between
                 // the two reads.
-                if (composite.c_4) {
+                if (composite.isDisposed()) {
                     return;
                 }
-                // b is taken and nulled under the composite's monitor, and f runs after the lock
-                // is released, so nothing f triggers runs while the monitor is held.
-                resources = composite.b;
-                composite.b = null;
             }
-            composite.f(resources);
+            composite.clear();
         }
     }
 

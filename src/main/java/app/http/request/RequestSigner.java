@@ -5,12 +5,14 @@ import android.util.Log;
 
 import app.core2.HttpClientHelper;
 
-import f.d0;
-import f.s;
-import f.u;
-import f.x;
-import f.y;
-import f.z;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import io.reactivex.ObservableEmitter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
@@ -18,6 +20,7 @@ import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -44,8 +47,8 @@ public class RequestSigner {
      * entry i of the other. A null name or value fails with NullPointerException before any
      * request is built. An empty params map gives two empty lists.
      */
-    public static d0 postForm(String url, Map<String, String> params, Map<String, String> headers) {
-        ArrayList<String> namesAndValues = new ArrayList<>();
+    public static ResponseBody postForm(String url, Map<String, String> params, Map<String, String> headers) {
+        FormBody.Builder namesAndValues = new FormBody.Builder();
         ArrayList<String> namesAndValues2 = new ArrayList<>();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String name = entry.getKey();
@@ -56,28 +59,27 @@ public class RequestSigner {
             if (value == null) {
                 throw new NullPointerException("value == null");
             }
-            namesAndValues.add(s.c(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            namesAndValues2.add(s.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            namesAndValues.add(name, value);
         }
-        f.p body = new f.p(namesAndValues, namesAndValues2);
-        y.a_2 b = new y.a_2();
-        b.e(url.toString());
-        b.d("POST", body);
+        FormBody body = namesAndValues.build();
+        Request.Builder b = new Request.Builder();
+        b.url(HttpClientHelper.redirect(url));
+        b.method("POST", body);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            b.a(entry.getKey(), entry.getValue());
+            b.addHeader(entry.getKey(), entry.getValue());
         }
-        y req = b.b();
-        f.e_2 call;
+        Request req = b.build();
+        Call call;
         // Errors from creating the call and from running it are logged separately, then rethrown
         // unchanged, so callers see the original exception type.
         try {
-            call = HttpClientHelper.client.a(req);
+            call = HttpClientHelper.DefaultClientHolder.defaultClient.client.newCall(req);
         } catch (Exception e) {
             Log.i("kcc", String.format("posFormtHttp url->%s exception->%s", url, e.getMessage()));
             throw throwAsUnchecked(e);
         }
         try {
-            return ((x) call).a().h;
+            return call.execute().body();
         } catch (Exception e2) {
             Log.i("kcc", String.format("posFormtHttp url->%s exception->%s", url, e2.getMessage()));
             throw throwAsUnchecked(e2);
@@ -88,17 +90,17 @@ public class RequestSigner {
      * json must be non-null, because getBytes on null throws NullPointerException. executeByType
      * reports that exception through the callback's error path.
      */
-    public static d0 postJson(String url, String json, Map<String, String> headers) {
-        u mediaType = u.c("application/json");
-        Charset charset = f.g0.c_2.i;
+    public static ResponseBody postJson(String url, String json, Map<String, String> headers) {
+        MediaType mediaType = MediaType.parse("application/json");
+        Charset charset = StandardCharsets.UTF_8;
         if (mediaType != null) {
-            Charset charset2 = mediaType.a(null);
+            Charset charset2 = mediaType.charset(null);
             // When mediaType.a(null) gives no charset, "; charset=utf-8" is appended and the
             // default f.g0.c_2.i is used for encoding. Otherwise the bytes use the charset it
             // gives.
             if (charset2 == null) {
-                charset = f.g0.c_2.i;
-                mediaType = u.c(mediaType + "; charset=utf-8");
+                charset = StandardCharsets.UTF_8;
+                mediaType = MediaType.parse(mediaType + "; charset=utf-8");
             } else {
                 charset = charset2;
             }
@@ -107,24 +109,23 @@ public class RequestSigner {
         // This counts encoded bytes, not characters, so any character needing more than one byte
         // makes it larger than json.length().
         int length = bytes.length;
-        f.g0.c_2.e(bytes.length, 0, length);
-        z body = new z(mediaType, length, bytes, 0);
-        y.a_2 b = new y.a_2();
-        b.e(url.toString());
-        b.d("POST", body);
+        RequestBody body = RequestBody.create(mediaType, bytes, 0, length);
+        Request.Builder b = new Request.Builder();
+        b.url(HttpClientHelper.redirect(url));
+        b.method("POST", body);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            b.a(entry.getKey(), entry.getValue());
+            b.addHeader(entry.getKey(), entry.getValue());
         }
-        y req = b.b();
-        f.e_2 call;
+        Request req = b.build();
+        Call call;
         try {
-            call = HttpClientHelper.client.a(req);
+            call = HttpClientHelper.DefaultClientHolder.defaultClient.client.newCall(req);
         } catch (Exception e) {
             Log.i("kcc", String.format("postHttp url->%s exception->%s", url, e.getMessage()));
             throw throwAsUnchecked(e);
         }
         try {
-            return ((x) call).a().h;
+            return call.execute().body();
         } catch (Exception e2) {
             Log.i("kcc", String.format("postHttp url->%s exception->%s", url, e2.getMessage()));
             throw throwAsUnchecked(e2);
@@ -138,11 +139,11 @@ public class RequestSigner {
     public static class RequestTask {
         public Map<String, String> headers = null;
         public Map<String, String> params = null;
-        public d.a.c_2<String> callback = null;
+        public ObservableEmitter<String> callback = null;
         public String url = null;
 
         // 构造函数
-        public RequestTask(String url, Map<String, String> params, Map<String, String> headers, d.a.c_2<String> callback) {
+        public RequestTask(String url, Map<String, String> params, Map<String, String> headers, ObservableEmitter<String> callback) {
             this.url = url;
             this.params = params;
             this.headers = headers;
@@ -156,9 +157,9 @@ public class RequestSigner {
          */
         public String executeByType(int type) throws JSONException {
             Exception e;
-            d0 res = null;
+            ResponseBody res = null;
             String response = null;
-            d.a.c_2<String> cb;
+            ObservableEmitter<String> cb;
             try {
                 // Any type other than 0 or 1 leaves res null, and the request ends in the "network
                 // request exception" error below.
@@ -180,10 +181,10 @@ public class RequestSigner {
                 if (res != null) {
                     // An exception thrown by the success callback is caught below, so the error
                     // callback can run after the success one.
-                    response = res.D();
+                    response = res.string();
                     if (callback != null) {
                         cb = callback;
-                        ((d.a.k.e.a.b_2.a_2<String>) cb).c(response);
+                        cb.onNext(response);
                     }
                 } else {
                     // Error keys differ by branch ("msg" or "info"), but every branch sets "code",
@@ -196,7 +197,7 @@ public class RequestSigner {
                     jsonObject.put("data", new JSONObject());
                     if (callback != null) {
                         cb = callback;
-                        ((d.a.k.e.a.b_2.a_2<String>) cb).a(new Throwable(jsonObject.toString()));
+                        cb.onError(new Throwable(jsonObject.toString()));
                     }
                 }
                 if (res != null) {
@@ -228,7 +229,7 @@ public class RequestSigner {
                     json.put("data", new JSONObject());
                 }
                 if (callback != null) {
-                    ((d.a.k.e.a.b_2.a_2<String>) callback).a(new Throwable(json.toString()));
+                    callback.onError(new Throwable(json.toString()));
                 }
             }
             return response;
@@ -239,14 +240,14 @@ public class RequestSigner {
          */
         public String execute() throws JSONException {
             // Same outcome rules as executeByType, but the request always goes through get().
-            d0 res = null;
+            ResponseBody res = null;
             String response = null;
             try {
                 res = RequestSigner.get(url, params, headers);
                 if (res != null) {
-                    response = res.D();
+                    response = res.string();
                     if (callback != null) {
-                        ((d.a.k.e.a.b_2.a_2<String>) callback).c(response);
+                        callback.onNext(response);
                     }
                 } else {
                     JSONObject json = new JSONObject();
@@ -259,7 +260,7 @@ public class RequestSigner {
                     json.put("data", null);
 
                     if (callback != null) {
-                        ((d.a.k.e.a.b_2.a_2<String>) callback).a(new Throwable(json.toString()));
+                        callback.onError(new Throwable(json.toString()));
                     }
                 }
                 if (res != null) {
@@ -287,7 +288,7 @@ public class RequestSigner {
                     json.put("data", new JSONObject());
                 }
                 if (callback != null) {
-                    ((d.a.k.e.a.b_2.a_2<String>) callback).a(new Throwable(json.toString()));
+                    callback.onError(new Throwable(json.toString()));
                 }
             }
             return response;
@@ -300,7 +301,7 @@ public class RequestSigner {
      * Values are URL-encoded as UTF-8, but keys are appended as given. For example, {a=1, b="x y"}
      * turns url into url + "?a=1&b=x+y". An empty map leaves url unchanged, with no "?" added.
      */
-    public static d0 get(String url, Map<String, String> params, Map<String, String> headers) throws UnsupportedEncodingException {
+    public static ResponseBody get(String url, Map<String, String> params, Map<String, String> headers) throws UnsupportedEncodingException {
         StringBuilder urlBuilder = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             urlBuilder.append(entry.getKey())
@@ -315,21 +316,21 @@ public class RequestSigner {
         if (params.size() >= 1) {
             url = url + "?" + urlBuilder.toString();
         }
-        y.a_2 b = new y.a_2();
-        b.e(url.toString());
+        Request.Builder b = new Request.Builder();
+        b.url(HttpClientHelper.redirect(url));
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            b.a(entry.getKey(), entry.getValue());
+            b.addHeader(entry.getKey(), entry.getValue());
         }
-        y req = b.b();
-        f.e_2 call;
+        Request req = b.build();
+        Call call;
         try {
-            call = HttpClientHelper.client.a(req);
+            call = HttpClientHelper.DefaultClientHolder.defaultClient.client.newCall(req);
         } catch (Exception e) {
             Log.i("kcc", String.format("getHttp url->%s exception->%s", url, e.getMessage()));
             throw throwAsUnchecked(e);
         }
         try {
-            return ((x) call).a().h;
+            return call.execute().body();
         } catch (Exception e2) {
             Log.i("kcc", String.format("getHttp url->%s exception->%s", url, e2.getMessage()));
             throw throwAsUnchecked(e2);

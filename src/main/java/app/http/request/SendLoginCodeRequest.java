@@ -3,21 +3,21 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class SendLoginCodeRequest implements d_2<String> {
+public class SendLoginCodeRequest implements ObservableOnSubscribe<String> {
 
     public final String mobile;
 
-    public SendLoginCodeRequest(HttpUtils httpUtils, String mobile) {
+    public SendLoginCodeRequest(RequestSigner httpUtils, String mobile) {
         this.mobile = mobile;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://client-box.example" + "/api/mg/sendLoginCode";
         TreeMap<String, String> params = new TreeMap<>();
@@ -28,11 +28,11 @@ public class SendLoginCodeRequest implements d_2<String> {
 
         params.put("mobile", mobile);
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

@@ -3,23 +3,23 @@ package app.http.request;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import d.a.c_2;
-import d.a.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONException;
 
-public class UserGameListRequest implements d_2<String> {
+public class UserGameListRequest implements ObservableOnSubscribe<String> {
 
     public final String uid;
     public final String channelId;
 
-    public UserGameListRequest(HttpUtils httpUtils, String uid, String channelId) {
+    public UserGameListRequest(RequestSigner httpUtils, String uid, String channelId) {
         this.uid = uid;
         this.channelId = channelId;
     }
 
     @Override
-    public void a(c_2<String> emitter) throws JSONException {
+    public void subscribe(ObservableEmitter<String> emitter) throws JSONException {
 
         String url = "https://speedup.example" + "/openapi/speedup/v3/getGameListByUser.do";
 
@@ -33,11 +33,11 @@ public class UserGameListRequest implements d_2<String> {
         params.put("uid", uid);
         params.put("channelId", channelId);
         params.put("timestamp", now);
-        params.put("sign", HttpUtils.md5(HttpUtils.buildQuery(params) + now));
+        params.put("sign", RequestSigner.md5(RequestSigner.buildQuery(params) + now));
 
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new HttpUtils.RequestTask(url, params, headers, emitter).execute();
+        new RequestSigner.RequestTask(url, params, headers, emitter).execute();
     }
 }

@@ -1,6 +1,6 @@
 package com.valvavia.rocket;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,20 +12,20 @@ import butterknife.OnClick;
 
 import app.model.PackageInfo2;
 
-import h.a.a.c_2;
-import h.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class AboutActivity extends h_2
+public class AboutActivity extends AppCompatActivity
 {
-    @BindView
+    @BindView(R.id.version)
     public TextView mVersionView;
 
     /**
      * threadMode MAIN keeps the setText call on the UI thread.
      */
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnVersionChange(PackageInfo2 version) {
         mVersionView.setText("版本 " + version.name);
     }
@@ -46,13 +46,13 @@ public class AboutActivity extends h_2
         // Views are bound before the next call, so mVersionView is set before OnVersionChange can
         // run.
         ButterKnife.bind(this);
-        c_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Undoes the call made in onCreate.
-        c_2.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 }

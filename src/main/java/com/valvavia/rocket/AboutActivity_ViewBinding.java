@@ -3,8 +3,8 @@ package com.valvavia.rocket;
 import android.view.View;
 import android.widget.TextView;
 
-import b.c.b_2;
-import b.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -23,15 +23,15 @@ public class AboutActivity_ViewBinding implements Unbinder
         this.target = target;
 
 
-        target.mVersionView = c_2.c(source, R.id.version, "field 'mVersionView'", TextView.class);
+        target.mVersionView = Utils.findRequiredViewAsType(source, R.id.version, "field 'mVersionView'", TextView.class);
         View view;
-        view = c_2.b(source, R.id.user_protocol, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.user_protocol, "method 'OnClick'");
         // Kept so unbind can detach the listener.
         userProtocolView = view;
-        view.setOnClickListener(new b_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View p0)
+            public void doClick(View p0)
             {
                 target.OnClick();
             }

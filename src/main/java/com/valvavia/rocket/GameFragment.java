@@ -26,8 +26,8 @@ import app.user.UserSession;
 import com.valvavia.rocket.Control.AskDialog;
 import com.valvavia.rocket.Control.GridView;
 
-import h.a.a.c_2;
-import h.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -44,25 +44,25 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
     public RequestManager requestHelper;
     public GameListAdapter gameAdapter;
     public Unbinder unbinder;
-    @BindView
+    @BindView(R.id.game_list)
     public GridView mGameView;
-    @BindView
+    @BindView(R.id.search_edit)
     public View mSearchEdit;
-    @BindView
+    @BindView(R.id.work_page)
     public View mWorkPage;
-    @BindView
+    @BindView(R.id.net_err_page)
     public View mNetErrPage;
     
     public boolean canRequest = true;
     public CodeHolder enterGameEvent = new CodeHolder(-1);
 
     @Override
-    public void K(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.K(savedInstanceState);
+        super.onCreate(savedInstanceState);
         requestHelper = new RequestManager(false);
         // The adapter shares the TaskQueue list that the response callback below refills.
-        gameAdapter = new GameListAdapter(h(), TaskQueue.Holder.INSTANCE.getTaskList(false), this::onItemClick, true);
+        gameAdapter = new GameListAdapter(getActivity(), TaskQueue.InstanceHolder.instance.getTaskList(false), this::onItemClick, true);
     }
 
     @Override
@@ -73,24 +73,24 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
         // attachToRoot is false, so the container only supplies layout parameters.
         view = inflater.inflate(R.layout.fragment_game, container, false);
         
-        // The unbinder is kept for P, which releases the bindings.
+        // The unbinder is kept for onDestroyView, which releases the bindings.
         unbinder = ButterKnife.bind(this, view);
-        // Paired with the matching call in P.
-        c_2.b().k(this);
+        // Paired with the matching call in onDestroyView.
+        EventBus.getDefault().register(this);
 
         mSearchEdit.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View p0)
             {
-                startActivity(new Intent(h(), SearchGameActivity.class));
+                startActivity(new Intent(getActivity(), SearchGameActivity.class));
             }
         });
         mGameView.setAdapter(gameAdapter);
         return view;
     }
 
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnNetStatusChanged(IntFlag status)
     {
         // Exactly one of the two pages shows. INVISIBLE hides a page but keeps its layout space.
@@ -99,7 +99,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
 
         // Fetches only when online, when no request is pending and when no list is cached.
         // canRequest stays false until deliver runs.
-        if (status.isSet() && canRequest && TaskQueue.Holder.INSTANCE.isListEmpty(false))
+        if (status.isSet() && canRequest && TaskQueue.InstanceHolder.instance.isListEmpty(false))
         {
             canRequest = false;
             requestHelper.get("2000", gameListCallback);
@@ -108,20 +108,20 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
     }
 
     @Override
-    public void P()
+    public void onDestroyView()
     {
-        E = true;
+        super.onDestroyView();
         unbinder.unbind();
-        c_2.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void Y()
+    public void onResume()
     {
-        E = true;
+        super.onResume();
         // Uses the same guard as OnNetStatusChanged, so the two paths together send at most one
         // request at a time.
-        if (canRequest && TaskQueue.Holder.INSTANCE.isListEmpty(false))
+        if (canRequest && TaskQueue.InstanceHolder.instance.isListEmpty(false))
         {
             canRequest = false;
             requestHelper.get("2000", gameListCallback);
@@ -152,7 +152,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                     
                     if (jsonArr != null)
                     {
-                        TaskQueue queue = TaskQueue.Holder.INSTANCE;
+                        TaskQueue queue = TaskQueue.InstanceHolder.instance;
                         // Cleared before refilling, so a repeated response replaces the list
                         // instead of appending to it.
                         queue.clearTasks(false);
@@ -210,7 +210,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                         
                     }
                     // Runs only after the whole array has parsed; an exception above skips it.
-                    gameAdapter.notifier.notifyChanged();
+                    gameAdapter.notifyDataSetChanged();
                 }
                 else
                 {
@@ -234,9 +234,9 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
     {
         // Without a phone on the session, the user is asked to log in instead of entering the
         // game.
-        if (!UserSession.Holder.INSTANCE.hasPhone())
+        if (!UserSession.InstanceHolder.instance.hasPhone())
         {
-            AskDialog ask = new AskDialog(h());
+            AskDialog ask = new AskDialog(getActivity());
             ask.setContent("加速此游戏需要开通或登录会员账号喔~", null);
             ask.negativeText = "取消";
             // The button may already exist, so its label is set directly as well as through
@@ -256,7 +256,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                 @Override
                 public void onClick(View p0)
                 {
-                    startActivity(new Intent(h(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
             };
         }
@@ -264,12 +264,12 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
         {
             // Posted before enterGameEvent, so handlers see this one first.
             CountHolder event = new CountHolder(1);
-            c_2.b().f(event);
+            EventBus.getDefault().post(event);
 
             // The same enterGameEvent object is reused, so each click overwrites value with the
             // 0-based position.
             enterGameEvent.value = position;
-            c_2.b().i(enterGameEvent);
+            EventBus.getDefault().postSticky(enterGameEvent);
         }
         
     }

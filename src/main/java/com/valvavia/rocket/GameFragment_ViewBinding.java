@@ -2,7 +2,7 @@ package com.valvavia.rocket;
 
 import android.view.View;
 
-import b.c.c_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -21,17 +21,17 @@ public class GameFragment_ViewBinding implements Unbinder
         this.target = target;
 
 
-        target.mGameView = c_2.c(source, R.id.game_list, "field 'mGameView'", GridView.class);
-        target.mSearchEdit = c_2.b(source, R.id.search_edit, "field 'mSearchEdit'");
-        target.mWorkPage = c_2.b(source, R.id.work_page, "field 'mWorkPage'");
-        target.mNetErrPage = c_2.b(source, R.id.net_err_page, "field 'mNetErrPage'");
+        target.mGameView = Utils.findRequiredViewAsType(source, R.id.game_list, "field 'mGameView'", GridView.class);
+        target.mSearchEdit = Utils.findRequiredView(source, R.id.search_edit, "field 'mSearchEdit'");
+        target.mWorkPage = Utils.findRequiredView(source, R.id.work_page, "field 'mWorkPage'");
+        target.mNetErrPage = Utils.findRequiredView(source, R.id.net_err_page, "field 'mNetErrPage'");
     }
 
     @Override
     public void unbind()
     {
         GameFragment target = this.target;
-        // A second unbind, e.g. after P has already run, fails here.
+        // A second unbind, e.g. after onDestroyView has already run, fails here.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

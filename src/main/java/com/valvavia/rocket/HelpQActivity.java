@@ -1,6 +1,6 @@
 package com.valvavia.rocket;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,9 +15,9 @@ import app.user.UserPrefs;
 
 import com.valvavia.rocket.Control.ArrowItem;
 
-public class HelpQActivity extends h_2 implements ArrowItem.OnItemClickListener
+public class HelpQActivity extends AppCompatActivity implements ArrowItem.OnItemClickListener
 {
-    @BindView
+    @BindView(R.id.text_guide)
     public ArrowItem mGuideView;
 
     @OnClick
@@ -50,17 +50,17 @@ public class HelpQActivity extends h_2 implements ArrowItem.OnItemClickListener
         ButterKnife.bind(this);
         
         // The toggle starts from the stored guide preference.
-        mGuideView.setCheckOnOff(UserPrefs.Holder.INSTANCE.shouldShowGuide());
+        mGuideView.setCheckOnOff(UserPrefs.InstanceHolder.instance.shouldShowGuide());
         mGuideView.setArrowItemClick(this);
     }
     
     @Override
-    public void onCheckChanged(View view, boolean checked)
+    public void onItemClick(View view, boolean checked)
     {
         // Only the guide toggle is persisted.
         if (view.getId() == R.id.text_guide)
         {
-            SharedPreferences.Editor editor = UserPrefs.Holder.INSTANCE.prefs.edit();
+            SharedPreferences.Editor editor = UserPrefs.InstanceHolder.instance.prefs.edit();
             editor.putBoolean("show_guide", checked);
             // commit writes synchronously on this thread and returns whether it succeeded, unlike
             // apply.

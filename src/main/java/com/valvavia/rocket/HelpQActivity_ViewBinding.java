@@ -2,8 +2,8 @@ package com.valvavia.rocket;
 
 import android.view.View;
 
-import b.c.b_2;
-import b.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -25,26 +25,26 @@ public class HelpQActivity_ViewBinding implements Unbinder
         this.target = target;
 
 
-        target.mGuideView = c_2.c(source, R.id.text_guide, "field 'mGuideView'", ArrowItem.class);
+        target.mGuideView = Utils.findRequiredViewAsType(source, R.id.text_guide, "field 'mGuideView'", ArrowItem.class);
         View view;
-        view = c_2.b(source, R.id.common_qa, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.common_qa, "method 'OnClick'");
         // Each view is kept so unbind can remove its listener.
         commonQaView = view;
-        view.setOnClickListener(new b_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View p0)
+            public void doClick(View p0)
             {
                 target.OnClick(p0);
             }
         });
 
-        view = c_2.b(source, R.id.qa_commit, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.qa_commit, "method 'OnClick'");
         qaCommitView = view;
-        view.setOnClickListener(new b_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View p0)
+            public void doClick(View p0)
             {
                 target.OnClick(p0);
             }

@@ -1,6 +1,6 @@
 package com.valvavia.rocket;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,7 +10,9 @@ import android.os.Message;
 
 import app.user.UserPrefs;
 
-public class LauncherActivity extends h_2
+import com.valvavia.rocket.Control.PolicyDialog;
+
+public class LauncherActivity extends AppCompatActivity
 {
     /**
      * Created with the activity on the main thread, so messages are handled there. Returning false
@@ -46,7 +48,18 @@ public class LauncherActivity extends h_2
 
         setContentView(R.layout.activity_launcher);
 
-        SharedPreferences prefs = UserPrefs.Holder.INSTANCE.prefs;
+        // Until the privacy policy is agreed (the pref PolicyDialog writes), the consent dialog shows
+        // and start-up goes on from onPolicyAgreed.
+        if (!UserPrefs.InstanceHolder.instance.prefs.getBoolean("privality_policy", false)) {
+            new PolicyDialog(this, new LauncherPolicyListener(this)).show();
+            return;
+        }
+        onPolicyAgreed();
+    }
+
+    public void onPolicyAgreed()
+    {
+        SharedPreferences prefs = UserPrefs.InstanceHolder.instance.prefs;
         // first_start defaults to true, so with nothing stored the welcome screen opens. Either
         // screen opens after 50 ms.
         if (prefs.getBoolean("first_start", true))
@@ -54,5 +67,18 @@ public class LauncherActivity extends h_2
         else
             handler.sendEmptyMessageDelayed(257, 50);
         
+    }
+
+    /**
+     * Hands PolicyDialog's answer back to the launcher.
+     */
+    public static class LauncherPolicyListener implements PolicyDialog.PolicyListener
+    {
+        public LauncherActivity activity;
+
+        public LauncherPolicyListener(LauncherActivity activity)
+        {
+            this.activity = activity;
+        }
     }
 }

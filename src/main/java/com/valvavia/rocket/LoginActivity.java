@@ -1,6 +1,6 @@
 package com.valvavia.rocket;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import a.b.k.k;
 
 import android.content.Intent;
@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
-import app.core.base.CountdownObserver;
+import app.ui.AuthCodeCallback;
 import app.core.base.ui.ResultCallback;
 import app.user.UserPrefs;
 import app.user.UserSession;
@@ -37,7 +37,10 @@ import app.http.request.RequestCallback;
 import app.http.request.RequestManager;
 import app.http.request.SendLoginCodeRequest;
 
-import d.a.k.e.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +53,7 @@ import org.json.JSONObject;
  * agreement box checked, and the screen closes only after the user-info request that follows a
  * successful login succeeds.
  */
-public class LoginActivity extends h_2 {
+public class LoginActivity extends AppCompatActivity {
     public Toast toast;
 
     @BindView(R.id.text_agree_proto)
@@ -80,7 +83,7 @@ public class LoginActivity extends h_2 {
     /**
      * Checked for null and disposed state before every cancel. The code shown never assigns it.
      */
-    public d.a.h.b_2 countdownDisposable = null;
+    public Disposable countdownDisposable = null;
 
     // 手机号和验证码输入框的用户交互监听器
     public TextWatcher textWatcher = new TextWatcher() {
@@ -123,9 +126,9 @@ public class LoginActivity extends h_2 {
                 @Override
                 public void onError(String message) {
                     showToast(LoginActivity.this, "获取验证码异常:" + message);
-                    d.a.h.b_2 disposable = countdownDisposable;
-                    if (disposable != null && !disposable.d()) {
-                        countdownDisposable.b();
+                    Disposable disposable = countdownDisposable;
+                    if (disposable != null && !disposable.isDisposed()) {
+                        countdownDisposable.dispose();
                     }
                     mBtnGetAuthcode.setText("获取验证码");
                     mBtnGetAuthcode.setEnabled(true);
@@ -134,9 +137,9 @@ public class LoginActivity extends h_2 {
                 @Override
                 public void onFailure(String message) {
                     showToast(LoginActivity.this, message);
-                    d.a.h.b_2 disposable = countdownDisposable;
-                    if (disposable != null && !disposable.d()) {
-                        countdownDisposable.b();
+                    Disposable disposable = countdownDisposable;
+                    if (disposable != null && !disposable.isDisposed()) {
+                        countdownDisposable.dispose();
                     }
                     mBtnGetAuthcode.setText("获取验证码");
                     mBtnGetAuthcode.setEnabled(true);
@@ -178,31 +181,31 @@ public class LoginActivity extends h_2 {
                 String authCode = (String) requestContext.get("authCode");
                 if (result) {
                     String token = (String) jsonObject.get("data");
-                    UserSession.Holder.instance.login2(mPhoneNumber, authCode, token);
-                    UserPrefs prefs = UserPrefs.Holder.instance;
+                    UserSession.InstanceHolder.instance.login2(mPhoneNumber, authCode, token);
+                    UserPrefs prefs = UserPrefs.InstanceHolder.instance;
                     prefs.saveUserPhone(mPhoneNumber);
                     // The token returned in "data" is stored both in the session and as the user
                     // id.
                     prefs.saveUserId(token);
-                    SharedPreferences.Editor editor = prefs.preferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putString("user_authcode", authCode);
                     editor.commit();
                     showToast(LoginActivity.this, "登录成功,正在获取用户信息...");
                     // The screen stays open here; it finishes only when userInfoCallback reports
                     // success.
-                    loginModel.fetch(UserSession.Holder.instance.phone, userInfoCallback);
+                    loginModel.fetch(UserSession.InstanceHolder.instance.phone, userInfoCallback);
                 } else {
                     // A rejected login resets the session to empty strings and blanks the stored
                     // phone, id and code, each with its own synchronous commit.
-                    UserSession.Holder.instance.login2("", "", "");
-                    UserPrefs prefs = UserPrefs.Holder.instance;
-                    SharedPreferences.Editor phoneEditor = prefs.preferences.edit();
+                    UserSession.InstanceHolder.instance.login2("", "", "");
+                    UserPrefs prefs = UserPrefs.InstanceHolder.instance;
+                    SharedPreferences.Editor phoneEditor = prefs.prefs.edit();
                     phoneEditor.putString("user_phone", "");
                     phoneEditor.commit();
-                    SharedPreferences.Editor idEditor = prefs.preferences.edit();
+                    SharedPreferences.Editor idEditor = prefs.prefs.edit();
                     idEditor.putString("user_id", "");
                     idEditor.commit();
-                    SharedPreferences.Editor authcodeEditor = prefs.preferences.edit();
+                    SharedPreferences.Editor authcodeEditor = prefs.prefs.edit();
                     authcodeEditor.putString("user_authcode", "");
                     authcodeEditor.commit();
                     showToast(LoginActivity.this, message);
@@ -232,13 +235,13 @@ public class LoginActivity extends h_2 {
 
                 @Override
                 public void onError(String message) {
-                    UserSession.Holder.instance.logout2();
+                    UserSession.InstanceHolder.instance.logout2();
                     showToast(LoginActivity.this, String.format("获取用户信息异常[%s]，请重新登录", message));
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    UserSession.Holder.instance.logout2();
+                    UserSession.InstanceHolder.instance.logout2();
                     showToast(LoginActivity.this, String.format("获取用户信息失败[%s]，请重新登录", message));
                 }
             });
@@ -270,13 +273,13 @@ public class LoginActivity extends h_2 {
                         HashMap<String, Object> requestContext = new HashMap<>();
                         requestContext.put("phoneNumber", phoneNumber);
                         requestContext.put("authCode", authCode);
-                        RequestManager.ResponseHandler loginHandler = loginModel.new ResponseHandler(loginCallback, requestContext);
-                        d.a.h.b_2 loginDisposable = d.a.b_2.a(new MobileLoginRequest(loginModel.api, authCode, phoneNumber))
-                                .h(d.a.l.a_2.b)
-                                .c(d.a.g.a.a_2.a())
-                                .d(loginHandler.resultConsumer, loginHandler.errorConsumer);
-                        if (loginModel.trackDisposables) {
-                            loginModel.disposables.e(loginDisposable);
+                        RequestManager.RequestContext loginHandler = loginModel.new RequestContext(loginCallback, requestContext);
+                        Disposable loginDisposable = Observable.create(new MobileLoginRequest(loginModel.httpHelper, authCode, phoneNumber))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(loginHandler.successObserver, loginHandler.errorObserver);
+                        if (loginModel.compositeEnabled) {
+                            loginModel.disposables.add(loginDisposable);
                         }
                     }
                 } else {
@@ -307,25 +310,25 @@ public class LoginActivity extends h_2 {
                     final int TOTAL_SECONDS = 60;               // 总计时时长s
 
                     // step2: 请求验证码
-                    RequestManager.ResponseHandler authCodeHandler = loginModel.new ResponseHandler(authCodeCallback, null);
-                    d.a.h.b_2 authCodeDisposable = d.a.b_2.a(new SendLoginCodeRequest(loginModel.api, phone))
-                            .h(d.a.l.a_2.b)
-                            .c(d.a.g.a.a_2.a())
-                            .d(authCodeHandler.resultConsumer, authCodeHandler.errorConsumer);
-                    if (loginModel.trackDisposables) {
-                        loginModel.disposables.e(authCodeDisposable);
+                    RequestManager.RequestContext authCodeHandler = loginModel.new RequestContext(authCodeCallback, null);
+                    Disposable authCodeDisposable = Observable.create(new SendLoginCodeRequest(loginModel.httpHelper, phone))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(authCodeHandler.successObserver, authCodeHandler.errorObserver);
+                    if (loginModel.compositeEnabled) {
+                        loginModel.disposables.add(authCodeDisposable);
                     }
 
                     // step3: 取消之前仍在进行的倒计时
-                    if (countdownDisposable != null && !countdownDisposable.d()) {
-                        countdownDisposable.b();
+                    if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+                        countdownDisposable.dispose();
                     }
 
                     // step4: 启动倒计时要求60s再此点击
-                    d.a.b_2 interval = d.a.b_2.b(0L, INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
-                    new f_2<>(interval, TOTAL_SECONDS)
-                        .c(d.a.g.a.a_2.a())
-                        .f(new CountdownObserver(this));
+                    Observable<Long> interval = Observable.interval(0L, INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
+                    interval.take(TOTAL_SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new AuthCodeCallback(this));
                 }
                 break;
 
@@ -450,11 +453,11 @@ public class LoginActivity extends h_2 {
         super.onDestroy();
         // Stops a countdown still running, releases the request manager and hides any pending
         // toast.
-        d.a.h.b_2 disposable = countdownDisposable;
-        if (disposable != null && !disposable.d()) {
-            countdownDisposable.b();
+        Disposable disposable = countdownDisposable;
+        if (disposable != null && !disposable.isDisposed()) {
+            countdownDisposable.dispose();
         }
-        loginModel.release();
+        loginModel.dispose();
         toast.cancel();
     }
 }

@@ -7,8 +7,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.c.b_2;
-import b.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -25,39 +25,39 @@ public class LoginActivity_ViewBinding implements Unbinder {
     public LoginActivity_ViewBinding(LoginActivity target, View source) {
         this.target = target;
         // This view is both the mAgreeText field and a click source, so it is kept for unbind.
-        View view = c_2.b(source, R.id.text_agree_proto, "field 'mAgreeText' and method 'onClick'");
-        target.mAgreeText = c_2.a(view, R.id.text_agree_proto, "field 'mAgreeText'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.text_agree_proto, "field 'mAgreeText' and method 'onClick'");
+        target.mAgreeText = Utils.castView(view, R.id.text_agree_proto, "field 'mAgreeText'", TextView.class);
         this.agreeProtoView = view;
         // All three clickable views route to LoginActivity.onClick, which dispatches on view id.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p1) {
+            public void doClick(View p1) {
                 target.onClick(p1);
             }
         });
-        target.mUserPhone = c_2.c(source, R.id.user_phone, "field 'mUserPhone'", EditText.class);
-        view = c_2.b(source, R.id.btn_login, "field 'mBtnLogin' and method 'onClick'");
-        target.mBtnLogin = c_2.a(view, R.id.btn_login, "field 'mBtnLogin'", Button.class);
+        target.mUserPhone = Utils.findRequiredViewAsType(source, R.id.user_phone, "field 'mUserPhone'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.btn_login, "field 'mBtnLogin' and method 'onClick'");
+        target.mBtnLogin = Utils.castView(view, R.id.btn_login, "field 'mBtnLogin'", Button.class);
         this.loginButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p1) {
+            public void doClick(View p1) {
                 target.onClick(p1);
             }
         });
-        view = c_2.b(source, R.id.get_user_authcode, "field 'mBtnGetAuthcode' and method 'onClick'");
-        target.mBtnGetAuthcode = c_2.a(view, R.id.get_user_authcode, "field 'mBtnGetAuthcode'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.get_user_authcode, "field 'mBtnGetAuthcode' and method 'onClick'");
+        target.mBtnGetAuthcode = Utils.castView(view, R.id.get_user_authcode, "field 'mBtnGetAuthcode'", TextView.class);
         this.authCodeButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p1) {
+            public void doClick(View p1) {
                 target.onClick(p1);
             }
         });
-        target.mUserAuthcode = c_2.c(source, R.id.user_authcode, "field 'mUserAuthcode'", EditText.class);
-        target.mErrorTip = c_2.c(source, R.id.error_tip, "field 'mErrorTip'", TextView.class);
-        view = c_2.b(source, R.id.checkbox_agree, "field 'mAgerrCheck' and method 'OnCheckedChanged'");
-        target.mAgerrCheck = c_2.a(view, R.id.checkbox_agree, "field 'mAgerrCheck'", CheckBox.class);
+        target.mUserAuthcode = Utils.findRequiredViewAsType(source, R.id.user_authcode, "field 'mUserAuthcode'", EditText.class);
+        target.mErrorTip = Utils.findRequiredViewAsType(source, R.id.error_tip, "field 'mErrorTip'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.checkbox_agree, "field 'mAgerrCheck' and method 'OnCheckedChanged'");
+        target.mAgerrCheck = Utils.castView(view, R.id.checkbox_agree, "field 'mAgerrCheck'", CheckBox.class);
         this.agreeCheckView = view;
         ((CompoundButton)view).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {

@@ -1,6 +1,6 @@
 package com.valvavia.rocket;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import a.b.k.k;
 
 import android.content.Intent;
@@ -21,7 +21,7 @@ import app.core2.CommonUtils;
 import app.download2.DownloadManager;
 import app.download2.VpnController;
 import app.http.request.CheckLoginRequest;
-import app.http.request.HttpUtils;
+import app.http.request.RequestSigner;
 import app.http.request.LoginInfoReport;
 import app.http.request.RequestCallback;
 import app.http.request.RequestManager;
@@ -44,8 +44,11 @@ import app.callback.AuthCheckCallback;
 import com.valvavia.rocket.Control.AskDialog;
 import com.valvavia.rocket.Control.TabButton;
 
-import h.a.a.c_2;
-import h.a.a.m;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,24 +56,26 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class MainActivity extends h_2 {
+public class MainActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.tab_game)
     public TabButton mTabGame;
-    @BindView
+    @BindView(R.id.tab_speed)
     public TabButton mTabGameSpeed;
-    @BindView
+    @BindView(R.id.tab_user)
     public TabButton mTabGameUser;
-    @BindView
+    @BindView(R.id.main_view_pager)
     public ViewPager mViewPager;
 
     public static String deviceId = "";
     public List<Fragment> fragments = new ArrayList<>();
     public FragmentListPagerAdapter pagerAdapter = null;
-    public d.a.h.b_2 timerSubscription;
+    public Disposable timerSubscription;
     public AskDialog askDialog;
     public RequestManager apiClient;
     public NetworkStateReceiver networkReceiver = new NetworkStateReceiver();
@@ -93,7 +98,7 @@ public class MainActivity extends h_2 {
                         askDialog = new AskDialog(MainActivity.this);
                     // The session is cleared before the dialog appears, so the user is already
                     // logged out whether or not the button is pressed.
-                    UserSession.Holder.INSTANCE.logout2();
+                    UserSession.InstanceHolder.instance.logout2();
                     askDialog.setCanceledOnTouchOutside(false);
                     askDialog.setTitle("账户异常提醒");
                     askDialog.setPositiveButton("确定", null);
@@ -119,9 +124,9 @@ public class MainActivity extends h_2 {
                 public void onAuthPassed() {
                     // User info is fetched only while no token is held, so a passed check does not
                     // refetch it every time.
-                    String userId = UserSession.Holder.INSTANCE.token;
+                    String userId = UserSession.InstanceHolder.instance.token;
                     if (TextUtils.isEmpty(userId))
-                        apiClient.fetch(UserSession.Holder.INSTANCE.phone, userInfoCallback);
+                        apiClient.fetch(UserSession.InstanceHolder.instance.phone, userInfoCallback);
                 }
             };
 
@@ -181,10 +186,10 @@ public class MainActivity extends h_2 {
         super.onCreate(savedInstanceState);
         Log.i("VpnModule", "MainActivity onCreate");
         setContentView(R.layout.activity_main);
-        ButterKnife.a(this);
-        c_2.b().k(this);
+        ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         apiClient = new RequestManager(false);
-        UserPrefs prefs = UserPrefs.Holder.INSTANCE;
+        UserPrefs prefs = UserPrefs.InstanceHolder.instance;
         // The device id is created once and then reused from preferences, so it stays the same
         // across launches.
         deviceId = prefs.prefs.getString("device_id", "");
@@ -195,22 +200,22 @@ public class MainActivity extends h_2 {
             // commit() writes synchronously, so the id is stored before any later code reads it.
             editor.commit();
         }
-        UserSession.Holder.INSTANCE.login2(prefs.prefs.getString("user_phone", ""),
+        UserSession.InstanceHolder.instance.login2(prefs.prefs.getString("user_phone", ""),
                 prefs.prefs.getString("user_authcode", ""), prefs.prefs.getString("user_id", ""));
-        UserSession.Holder.INSTANCE.setNickname(prefs.prefs.getString("user_icon", ""));
+        UserSession.InstanceHolder.instance.setNickname(prefs.prefs.getString("user_icon", ""));
 
-        DownloadManager dm = DownloadManager.Holder.INSTANCE;
+        DownloadManager dm = DownloadManager.InstanceHolder.instance;
         // An existing controller is kept, so a recreated activity does not replace it.
         if (dm.vpnModule == null )
             dm.vpnModule = new VpnController(this);
 
         PackageInfo pkg = CommonUtils.getPackageInfo(RocketApp.application);
         if ( pkg != null)
-            c_2.b().i(new PackageInfo2(pkg.versionName,"",false));
+            EventBus.getDefault().postSticky(new PackageInfo2(pkg.versionName,"",false));
 
         // The update check runs when the preference has never been written.
         if ( prefs.prefs.getBoolean("check_version", true))
-            UpdateHelper.requestUpdateInfo(false, getFragmentManager(), false, false);
+            UpdateHelper.requestUpdateInfo(false, getFragmentManager(), false, true);
 
         // This order fixes the page indices used by selectTab and onPageSelected: 0 game, 1 speed,
         // 2 user.
@@ -218,7 +223,7 @@ public class MainActivity extends h_2 {
         fragments.add(new SpeedFragment());
         fragments.add(new UserFragment());
 
-        pagerAdapter = new FragmentListPagerAdapter(s(), 1, fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), 1, fragments);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(0);
 
@@ -273,19 +278,19 @@ public class MainActivity extends h_2 {
         selectTab(tabButton);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnSwitchPager(CountHolder count) {
         // count.count is used directly as a page index, so values outside 0–2 are ignored.
         onPageSelected(count.count);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnRetryGetUserInfo(Marker marker) {
-        if (UserSession.Holder.INSTANCE.hasPhone())
-            apiClient.fetch(UserSession.Holder.INSTANCE.phone, userInfoCallback);
+        if (UserSession.InstanceHolder.instance.hasPhone())
+            apiClient.fetch(UserSession.InstanceHolder.instance.phone, userInfoCallback);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnRetryGetGuideText(EmptyEvent event) {
         // Nothing is sent once warningText holds text, so repeated events stop requesting it.
         if (apiClient != null && TextUtils.isEmpty(UserPrefs.warningText))
@@ -296,45 +301,45 @@ public class MainActivity extends h_2 {
      * Because this handler is sticky, the last posted IntFlag is delivered at registration and can
      * trigger the request during startup.
      */
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnNetStatusChanged(IntFlag flag) {
         if (apiClient != null && TextUtils.isEmpty(UserPrefs.warningText))
             apiClient.postJson("2000", CommonUtils.getRomName(), guideTextCallback);
     }
 
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnUserStatusChange(UserSession session) {
         // Re-check the login every three minutes while a phone is bound
         if (session.hasPhone() && (timerSubscription == null)) {
             // The timer starts at most once per activity instance, because timerSubscription is
             // never cleared here.
-            timerSubscription = d.a.b_2.b(0L, 3L, TimeUnit.MINUTES).c(d.a.g.a.a_2.a()).e(new d.a.j.b_2() {
+            timerSubscription = Observable.interval(0L, 3L, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
-                public void a(Object o) {
+                public void accept(Object o) {
                     Long i = (Long) o;
                     // Each tick checks the phone again, so ticks after logout send nothing.
-                    if (UserSession.Holder.INSTANCE.hasPhone()) {
+                    if (UserSession.InstanceHolder.instance.hasPhone()) {
                         RequestManager mgr = apiClient;
                         // Credentials come from the session object passed in when the timer
                         // started.
-                        String authCode = session.authCode;
-                        String accountId = session.accountId;
+                        String authCode = session.userId;
+                        String accountId = session.icon;
                         String userPhone = session.phone;
                         if (mgr == null) throw null;
                         RequestManager.RequestContext ctx = mgr.new RequestContext(authCallback, null);
-                        HttpUtils httpHelper = mgr.httpHelper;
+                        RequestSigner httpHelper = mgr.httpHelper;
 
                         if (httpHelper == null) throw null;
-                        d.a.h.b_2 disposable = d.a.b_2.a(new CheckLoginRequest(httpHelper, userPhone, authCode, accountId))
-                                .h(d.a.l.a_2.b).c(d.a.g.a.a_2.a())
-                                .d(ctx.successObserver, ctx.errorObserver);
+                        Disposable disposable = Observable.create(new CheckLoginRequest(httpHelper, userPhone, authCode, accountId))
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(ctx.successObserver, ctx.errorObserver);
                         // The request is added to the manager's disposables only when
                         // compositeEnabled is set.
                         if (mgr.compositeEnabled)
-                            mgr.disposables.e(disposable);
+                            mgr.disposables.add(disposable);
                     }
                 }
-            }, d.a.k.b.a_2.d, d.a.k.b.a_2.b, d.a.k.b.a_2.c_4);
+            });
         }
 
         // The flag is cleared before reporting, so a redelivered sticky session does not report
@@ -357,14 +362,14 @@ public class MainActivity extends h_2 {
                 };
                 if (mgr == null) throw null;
                 RequestManager.RequestContext ctx = mgr.new RequestContext(callback, null);
-                HttpUtils httpHelper = mgr.httpHelper;
+                RequestSigner httpHelper = mgr.httpHelper;
 
                 if (httpHelper == null) throw null;
-                d.a.h.b_2 disposable = d.a.b_2.a(new LoginInfoReport(httpHelper, userPhone))
-                                .h(d.a.l.a_2.b).c(d.a.g.a.a_2.a())
-                                .d(ctx.successObserver, ctx.errorObserver);
+                Disposable disposable = Observable.create(new LoginInfoReport(httpHelper, userPhone))
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(ctx.successObserver, ctx.errorObserver);
                 if (mgr.compositeEnabled)
-                    mgr.disposables.e(disposable);
+                    mgr.disposables.add(disposable);
             }
 
         }
@@ -375,8 +380,11 @@ public class MainActivity extends h_2 {
         super.onDestroy();
         Log.i("VpnModule", "MainActivity onDestroy");
         // Unregisters from the bus and the receiver, matching the registrations in onCreate.
-        c_2.b().m(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(networkReceiver);
+        // The login re-check ends with the screen that shows its dialog.
+        if (timerSubscription != null)
+            timerSubscription.dispose();
     }
 
     @Override

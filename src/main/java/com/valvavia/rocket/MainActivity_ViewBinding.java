@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.b_2;
-import b.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -14,7 +14,7 @@ import com.valvavia.rocket.Control.TabButton;
 import java.util.List;
 
 /**
- * Connects the three tab buttons and the pager to MainActivity. a() undoes all of it and may run
+ * Connects the three tab buttons and the pager to MainActivity. unbind() undoes all of it and may run
  * only once.
  */
 public class MainActivity_ViewBinding implements Unbinder {
@@ -24,43 +24,43 @@ public class MainActivity_ViewBinding implements Unbinder {
     public View tabSpeedView;
     public View tabUserView;
     public View viewPagerView;
-    public ViewPager.h_2 pageChangeListener;
+    public ViewPager.OnPageChangeListener pageChangeListener;
 
     public MainActivity_ViewBinding(final MainActivity activity, View source) {
         this.target = activity;
 
-        View tabGame = c_2.b(source, R.id.tab_game, "field 'mTabGame' and method 'onClick'");
-        activity.mTabGame = c_2.a(tabGame, R.id.tab_game, "field 'mTabGame'", TabButton.class);
+        View tabGame = Utils.findRequiredView(source, R.id.tab_game, "field 'mTabGame' and method 'onClick'");
+        activity.mTabGame = Utils.castView(tabGame, R.id.tab_game, "field 'mTabGame'", TabButton.class);
         tabGameView = tabGame;
         // All three tabs route to the same onClick, which tells them apart by view id.
-        tabGame.setOnClickListener(new b_2() {
+        tabGame.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) { activity.onClick(v);
+            public void doClick(View v) { activity.onClick(v);
             }
         });
-        View tabSpeed = c_2.b(source, R.id.tab_speed, "field 'mTabGameSpeed' and method 'onClick'");
-        activity.mTabGameSpeed = c_2.a(tabSpeed, R.id.tab_speed, "field 'mTabGameSpeed'", TabButton.class);
+        View tabSpeed = Utils.findRequiredView(source, R.id.tab_speed, "field 'mTabGameSpeed' and method 'onClick'");
+        activity.mTabGameSpeed = Utils.castView(tabSpeed, R.id.tab_speed, "field 'mTabGameSpeed'", TabButton.class);
         this.tabSpeedView = tabSpeed;
-        tabSpeed.setOnClickListener(new b_2() {
+        tabSpeed.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 activity.onClick(v);
             }
         });
-        View tabUser = c_2.b(source, R.id.tab_user, "field 'mTabGameUser' and method 'onClick'");
-        activity.mTabGameUser = c_2.a(tabUser, R.id.tab_user, "field 'mTabGameUser'", TabButton.class);
+        View tabUser = Utils.findRequiredView(source, R.id.tab_user, "field 'mTabGameUser' and method 'onClick'");
+        activity.mTabGameUser = Utils.castView(tabUser, R.id.tab_user, "field 'mTabGameUser'", TabButton.class);
         tabUserView = tabUser;
-        tabUser.setOnClickListener(new b_2() {
+        tabUser.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 activity.onClick(v);
             }
         });
-        View viewPager = c_2.b(source, R.id.main_view_pager, "field 'mViewPager' and method 'onPageSelected'");
-        activity.mViewPager = c_2.a(viewPager, R.id.main_view_pager, "field 'mViewPager'", ViewPager.class);
+        View viewPager = Utils.findRequiredView(source, R.id.main_view_pager, "field 'mViewPager' and method 'onPageSelected'");
+        activity.mViewPager = Utils.castView(viewPager, R.id.main_view_pager, "field 'mViewPager'", ViewPager.class);
         viewPagerView = viewPager;
         // Only page selection is forwarded; scroll callbacks are left empty.
-        pageChangeListener = new ViewPager.h_2() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -73,11 +73,11 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         };
 
-        ((ViewPager)viewPager).b(pageChangeListener);
+        ((ViewPager)viewPager).addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         MainActivity activity = this.target;
         // A second unbind throws, because target is already null.
         if (activity == null)
@@ -99,11 +99,9 @@ public class MainActivity_ViewBinding implements Unbinder {
         tabUserView.setOnClickListener(null);
         tabUserView = null;
         ViewPager pager = (ViewPager) this.viewPagerView;
-        ViewPager.h_2 listener = this.pageChangeListener;
+        ViewPager.OnPageChangeListener listener = this.pageChangeListener;
         // Only this binding's listener is removed; other listeners on the pager stay.
-        List<ViewPager.h_2> listeners = pager.S;
-        if (listeners != null)
-            listeners.remove(listener);
+        pager.removeOnPageChangeListener(listener);
         pageChangeListener = null;
         this.viewPagerView = null;
     }

@@ -21,14 +21,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e.a.m.p.b.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.adapter.ProductAdapter;
-import app.http.request.HttpUtils;
+import app.http.request.RequestSigner;
 import app.http.request.ProductListRequest;
 import app.http.request.RequestCallback;
 import app.http.request.RequestManager;
@@ -40,6 +40,11 @@ import app.pay2.PayResultContext;
 import app.pay2.PayResultHandler;
 import app.user.UserSession;
 import app.widget.LoadingDialog;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.valvavia.rocket.Control.AskDialog;
 import com.valvavia.rocket.Control.PayDialog;
@@ -66,22 +71,22 @@ public class PayActivity extends AppCompatActivity
                 LoadingDialog.LoadingDialogListener{
 
 
-    @BindView
+    @BindView(R.id.user_phone)
     public TextView mUserPhoneView;
 
-    @BindView
+    @BindView(R.id.user_id)
     public TextView mUserIdView;
 
-    @BindView
+    @BindView(R.id.outof_date)
     public TextView mOutofDateView;
 
-    @BindView
+    @BindView(R.id.user_icon)
     public ImageView mUserIconView;
 
-    @BindView
+    @BindView(R.id.pay_fee)
     public TextView mPayFeeView;
 
-    @BindView
+    @BindView(R.id.producet_list)
     public RecyclerView mRecyclerView;
 
     public ProductAdapter productAdapter =null;
@@ -132,21 +137,32 @@ public class PayActivity extends AppCompatActivity
     }
 
     /**
-     * payway 3 requests an Alipay order and 1 a WeChat order. Both show the loading dialog after
+     * PayDialog runs the order for the way the user picked through the activity of this listener.
+     */
+    public static abstract class PayActivityPayListener implements PayDialog.OnPayListener {
+        public final PayActivity activity;
+
+        public PayActivityPayListener(PayActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * payway 0 requests an Alipay order and 1 a WeChat order. Both show the loading dialog after
      * sending, and the order callback or a later pay result hides it. Payway 2 and any other value
      * do nothing and show no loader.
      */
-    public PayDialog.OnPayListener payDialogListener = new PayDialog.OnPayListener() {
+    public PayDialog.OnPayListener payDialogListener = new PayActivityPayListener(this) {
         @Override
         public void onPay(int payway,ProductAdapter.Product priceInfo) {
             switch (payway)
             {
-                case 3:
+                case 0:
                 {
                     AlipayReq req = new AlipayReq();
                     req.productId = priceInfo.id;
 
-                    orderRequest.getAliPayOrder(req, aliPayOrderCallback);
+                    orderRequest.postWithRetry("2000", UserSession.InstanceHolder.instance.phone, req.productId, 0, aliPayOrderCallback);
                     loadingDialog.setTitle("获取订单信息，请稍后...");
                     loadingDialog.show();
 
@@ -158,7 +174,7 @@ public class PayActivity extends AppCompatActivity
                     WechatPayReq req = new WechatPayReq();
                     req.productId = priceInfo.id;
 
-                    orderRequest.getWechatPayOrder(req, wechatPayOrderCallback);
+                    orderRequest.postWithRetry("2000", UserSession.InstanceHolder.instance.phone, req.productId, 1, wechatPayOrderCallback);
                     loadingDialog.setTitle("获取订单信息，请稍后...");
                     loadingDialog.show();
                     break;
@@ -264,7 +280,7 @@ public class PayActivity extends AppCompatActivity
 
             // Runs after every outcome, including the exception path, so the grid always reflects
             // what was parsed.
-            productAdapter.a_4.a();
+            productAdapter.notifyDataSetChanged();
         }
     };
 
@@ -296,7 +312,7 @@ public class PayActivity extends AppCompatActivity
                     // success stores info.timeout as the session's timeoutMillis, which
                     // OnUserInfoChanged formats as the expiry time. confirm and finish close the
                     // activity without touching the loader.
-                    PayResultContext context = new PayResultContext() {
+                    PayResultContext context = new PayCallback.AlipayResultContext(new PayCallback(PayActivity.this)) {
                         @Override
                         public void success(AliPayReturnInfo info) {
                             UserSession.InstanceHolder.instance.timeoutMillis = info.timeout;
@@ -325,10 +341,10 @@ public class PayActivity extends AppCompatActivity
                         }
                     };
 
-                    d.a.b_2.a(new PayOrderTask(PayActivity.this, url))
-                            .h(d.a.l.a_2.b)
-                            .c(d.a.g.a.a_2.a())
-                            .e(new PayResultHandler(context), d.a.k.b.a_2.d, d.a.k.b.a_2.b, d.a.k.b.a_2.c_4);
+                    Observable.create(new PayOrderTask(PayActivity.this, url))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new PayResultHandler(context));
 
                 }
                 else //支付失败
@@ -410,13 +426,13 @@ public class PayActivity extends AppCompatActivity
         // dialog has been built.
         askDialog.setTitle("");
         askDialog.setContent(message,Color.rgb(0xFF,0xFF,0xFF));
-        askDialog.backgroundRes = R.drawable.shape_dialog_ask;
+        askDialog.panelBackground = R.drawable.shape_dialog_ask;
         View contentPannel = askDialog.mContentPannel;
         if (contentPannel != null)
         {
             contentPannel.setBackgroundResource(R.drawable.shape_dialog_ask);
         }
-        askDialog.seplineRes = R.color.dark_sep;
+        askDialog.separatorColor = R.color.dark_sep;
         View seplineView = askDialog.mSeplineView;
         if (seplineView != null)
         {
@@ -456,8 +472,8 @@ public class PayActivity extends AppCompatActivity
         } else {
             RequestBuilder<Drawable> iconRequest = Glide.with(this).load(event.message);
             RequestOptions requestOptions = RequestOptions
-                    .bitmapTransform(new j()).l(R.drawable.user_default)
-                    .f(R.drawable.user_default);
+                    .bitmapTransform(new CircleCrop()).placeholder(R.drawable.user_default)
+                    .error(R.drawable.user_default);
             iconRequest.apply(requestOptions);
             iconRequest.into(mUserIconView);
         }
@@ -483,7 +499,7 @@ public class PayActivity extends AppCompatActivity
         setContentView(R.layout.activity_pay);
         ButterKnife.bind(this);
 
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
 
         // Analytics failures are ignored. The entry event sends end_time 0, and onDestroy sends
         // the real end time and duration.
@@ -521,16 +537,16 @@ public class PayActivity extends AppCompatActivity
         loadingDialog.show();
 
         // Request the product list of channel "2000"; the subscription is kept for disposal when tracking is on
-        RequestManager.ResponseHandler handler = orderRequest.new ResponseHandler(productInfoCallback, null);
-        HttpUtils httpUtils = orderRequest.httpUtils;
+        RequestManager.RequestContext handler = orderRequest.new RequestContext(productInfoCallback, null);
+        RequestSigner httpUtils = orderRequest.httpHelper;
         // "2000" is the same channel string RocketApp passes to setChannel.
-        d.a.h.b_2 disposable = d.a.b_2.a(new ProductListRequest(httpUtils, "2000"))
-                .h(d.a.l.a_2.b)
-                .c(d.a.g.a.a_2.a())
-                .d(handler.resultConsumer, handler.errorConsumer);
-        if (orderRequest.trackDisposables)
+        Disposable disposable = Observable.create(new ProductListRequest(httpUtils, "2000"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(handler.successObserver, handler.errorObserver);
+        if (orderRequest.compositeEnabled)
         {
-            orderRequest.disposables.e(disposable);
+            orderRequest.disposables.add(disposable);
         }
 
 
@@ -567,7 +583,7 @@ public class PayActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().unregister(this);
 
         JSONObject eventJson;
 
@@ -625,6 +641,29 @@ public class PayActivity extends AppCompatActivity
         }
         else {
             mPayFeeView.setText("￥ --");
+        }
+    }
+
+    /**
+     * The Alipay order's side of the screen: the activity the result handler reports to.
+     */
+    public static class PayCallback {
+        public final PayActivity activity;
+
+        public PayCallback(PayActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * The context PayResultHandler gets for an Alipay result: the pay callback it reports
+         * through.
+         */
+        public static abstract class AlipayResultContext implements PayResultContext {
+            public final PayCallback payCallback;
+
+            public AlipayResultContext(PayCallback payCallback) {
+                this.payCallback = payCallback;
+            }
         }
     }
 

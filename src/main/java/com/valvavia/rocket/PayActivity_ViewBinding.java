@@ -23,12 +23,12 @@ public class PayActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mUserPhoneView = Utils.c(source, R.id.user_phone, "field 'mUserPhoneView'", TextView.class);
-    target.mUserIdView = Utils.c(source, R.id.user_id, "field 'mUserIdView'", TextView.class);
-    target.mOutofDateView = Utils.c(source, R.id.outof_date, "field 'mOutofDateView'", TextView.class);
-    target.mUserIconView = Utils.c(source, R.id.user_icon, "field 'mUserIconView'", ImageView.class);
-    target.mPayFeeView = Utils.c(source, R.id.pay_fee, "field 'mPayFeeView'", TextView.class);
-    target.mRecyclerView = Utils.c(source, R.id.producet_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mUserPhoneView = Utils.findRequiredViewAsType(source, R.id.user_phone, "field 'mUserPhoneView'", TextView.class);
+    target.mUserIdView = Utils.findRequiredViewAsType(source, R.id.user_id, "field 'mUserIdView'", TextView.class);
+    target.mOutofDateView = Utils.findRequiredViewAsType(source, R.id.outof_date, "field 'mOutofDateView'", TextView.class);
+    target.mUserIconView = Utils.findRequiredViewAsType(source, R.id.user_icon, "field 'mUserIconView'", ImageView.class);
+    target.mPayFeeView = Utils.findRequiredViewAsType(source, R.id.pay_fee, "field 'mPayFeeView'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.producet_list, "field 'mRecyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.pay_btn, "method 'OnClick'");
     payBtnView = view;
     // The debouncing listener collapses rapid repeated taps into one OnClick.

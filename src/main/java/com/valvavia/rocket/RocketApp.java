@@ -8,6 +8,7 @@ import app.core2.AppLogger;
 import app.dialog.BaseCrashHandler;
 import app.dialog.CrashHandler;
 import app.update.UpdateManager;
+import app.user.UserPrefs;
 
 import com.valvavia.analytics.android.sdk.ValvaviaDataAPI;
 
@@ -49,8 +50,18 @@ public class RocketApp extends BaseApplication
 
         UpdateManager.InstanceHolder.INSTANCE.context = this;
 
+        // Analytics waits for the privacy policy: on a first start PolicyDialog runs it once agreed.
+        if (UserPrefs.InstanceHolder.instance.prefs.getBoolean("privality_policy", false))
+            initAfterPolicy();
+    }
+
+    /**
+     * Start-up that may run only after the user agreed to the privacy policy (PolicyDialog).
+     */
+    public static void initAfterPolicy()
+    {
         try {
-            ValvaviaDataAPI.init(this);
+            ValvaviaDataAPI.init(application);
             ValvaviaDataAPI.sharedInstance().setDebug(false);
             ValvaviaDataAPI.sharedInstance().setChannel("2000");
         } catch (Exception e) {

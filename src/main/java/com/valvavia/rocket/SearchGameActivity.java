@@ -36,19 +36,19 @@ import org.greenrobot.eventbus.EventBus;
 public class SearchGameActivity extends AppCompatActivity
         implements GameListAdapter.OnItemClickListener{
 
-    @BindView
+    @BindView(R.id.text_edit)
     public SearchEdit mEditView;
 
-    @BindView
+    @BindView(R.id.game_list)
     public GridView mGameView;
 
-    @BindView
+    @BindView(R.id.no_game_pannel)
     public View mNoGamePannel;
 
-    @BindView
+    @BindView(R.id.hot_img)
     public View mHotimg;
 
-    @BindView
+    @BindView(R.id.hot_text)
     public TextView mHottext;
 
     public GameListAdapter gameAdapter = null;
@@ -88,9 +88,9 @@ public class SearchGameActivity extends AppCompatActivity
         } else {
             // Finishes first, then posts the count event and then the position event.
             finish();
-            EventBus.getDefault().f(new CountHolder(1));
+            EventBus.getDefault().post(new CountHolder(1));
             speedUpEvent.value = pos;
-            EventBus.getDefault().i(speedUpEvent);
+            EventBus.getDefault().postSticky(speedUpEvent);
         }
     }
 
@@ -136,7 +136,7 @@ public class SearchGameActivity extends AppCompatActivity
                 }
                 updateHotPanel(text);
 
-                gameAdapter.a_4.a();
+                gameAdapter.notifyDataSetChanged();
 
                 // The no-game panel appears only when nothing matches.
                 mNoGamePannel.setVisibility(games.size() != 0 ? View.GONE : View.VISIBLE);

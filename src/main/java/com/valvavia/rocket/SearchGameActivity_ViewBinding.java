@@ -23,11 +23,11 @@ public class SearchGameActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mEditView = Utils.c(source, R.id.text_edit, "field 'mEditView'", SearchEdit.class);
-    target.mGameView = Utils.c(source, R.id.game_list, "field 'mGameView'", GridView.class);
+    target.mEditView = Utils.findRequiredViewAsType(source, R.id.text_edit, "field 'mEditView'", SearchEdit.class);
+    target.mGameView = Utils.findRequiredViewAsType(source, R.id.game_list, "field 'mGameView'", GridView.class);
     target.mNoGamePannel = Utils.findRequiredView(source, R.id.no_game_pannel, "field 'mNoGamePannel'");
     target.mHotimg = Utils.findRequiredView(source, R.id.hot_img, "field 'mHotimg'");
-    target.mHottext = Utils.c(source, R.id.hot_text, "field 'mHottext'", TextView.class);
+    target.mHottext = Utils.findRequiredViewAsType(source, R.id.hot_text, "field 'mHottext'", TextView.class);
     view = Utils.findRequiredView(source, R.id.text_cancel, "method 'onClick'");
     cancelView = view;
     // Debounced, so rapid repeated taps on cancel result in a single onClick.

@@ -1,6 +1,6 @@
 package com.valvavia.rocket;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +24,8 @@ import app.update2.UpdateHelper;
 import com.valvavia.rocket.Control.ArrowItem;
 import com.valvavia.rocket.Control.AskDialog;
 
-import h.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -32,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Settings screen. It receives sticky events: the latest PackageInfo2 and UserSession are
  * delivered as soon as the activity registers, and again on every later registration.
  */
-public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListener {
+public class SettingActivity extends AppCompatActivity implements ArrowItem.OnItemClickListener {
 
     public Toast mToast;
     @BindView(R.id.about_version)
@@ -53,7 +54,7 @@ public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListene
             case R.id.log_out_btn:
                 // Logging out while the VPN is running would cut off the game, so the user is
                 // asked first. Otherwise the session ends and the screen closes straight away.
-                if (DownloadManager.Holder.INSTANCE.vpnController.isVpnStarted()) {
+                if (DownloadManager.InstanceHolder.instance.vpnModule.isRunning()) {
                     //弹退出提醒
                     AskDialog dialog = new AskDialog(this);
                     dialog.setCanceledOnTouchOutside(false);//防止点击空白返回
@@ -61,7 +62,7 @@ public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListene
                     dialog.setPositiveButton("退出", null);
                     // The text is stored in the field and also put on the button if it already
                     // exists, so it shows whether or not the button view has been created yet.
-                    dialog.negativeBtnText = "取消";
+                    dialog.negativeText = "取消";
                     if (dialog.mNegativeBtn != null) {
                         dialog.mNegativeBtn.setText("取消");
                     }
@@ -70,9 +71,9 @@ public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListene
                     // The positive listener is passed as null above and set through the field
                     // afterwards. Only "退出" triggers SettingClickListener; "取消" just dismisses.
                     SettingClickListener shutdown = new SettingClickListener(this);
-                    dialog.positiveBtnListener = shutdown;
+                    dialog.positiveListener = shutdown;
                 } else {
-                    UserSession.Holder.INSTANCE.logout2();
+                    UserSession.InstanceHolder.instance.logout2();
                     finish();
                 }
                 break;
@@ -82,7 +83,7 @@ public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListene
     /**
      * Sticky, so the last posted version info is handled on registration and on the main thread.
      */
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnVersionChange(PackageInfo2 data) {
         mAboutVersion.setItemText2(data.name);
         // The enabled flag is cleared after use. The same sticky object comes back on the next
@@ -99,7 +100,7 @@ public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListene
     }
 
     @Override
-    public void onItemCheckChanged(View view, boolean isChecked) {
+    public void onItemClick(View view, boolean isChecked) {
         switch (view.getId()) {
             case R.id.check_version:
                 mToast.setText("正在检查版本...");
@@ -108,7 +109,7 @@ public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListene
                 break;
 
             case R.id.remind_version:
-                SharedPreferences.Editor editor = UserPrefs.Holder.INSTANCE.prefs.edit();
+                SharedPreferences.Editor editor = UserPrefs.InstanceHolder.instance.prefs.edit();
                 // Same key that onCreate reads to restore the switch state.
                 editor.putBoolean("check_version", isChecked);
                 // commit() writes synchronously, so the value is stored before the handler
@@ -127,20 +128,20 @@ public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        ButterKnife.a(this);
-        h.a.a.c_2.b().k(this);
+        ButterKnife.bind(this);
+        // One Toast is reused so new text replaces the current message instead of queuing another
+        // toast.
+        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        EventBus.getDefault().register(this);
 
         mChekcVersion.setArrowItemClick(this);
         mRemindVersion.setArrowItemClick(this);
         mAboutVersion.setArrowItemClick(this);
         // Defaults to true when the user has never toggled it.
-        mRemindVersion.setCheckOnOff(UserPrefs.Holder.INSTANCE.prefs.getBoolean("check_version", true));
-        // One Toast is reused so new text replaces the current message instead of queuing another
-        // toast.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mRemindVersion.setCheckOnOff(UserPrefs.InstanceHolder.instance.prefs.getBoolean("check_version", true));
     }
 
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnUserInfoChanged(UserSession data) {
         // INVISIBLE keeps the button's layout space, so the screen does not shift when login state
         // changes.
@@ -151,7 +152,7 @@ public class SettingActivity extends h_2 implements ArrowItem.OnItemClickListene
     public void onDestroy() {
         super.onDestroy();
         // Unregister so no event reaches a destroyed activity.
-        h.a.a.c_2.b().m(this);
+        EventBus.getDefault().unregister(this);
         mToast.cancel();
     }
 }

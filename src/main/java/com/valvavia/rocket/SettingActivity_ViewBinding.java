@@ -3,8 +3,8 @@ package com.valvavia.rocket;
 import android.view.View;
 import android.widget.Button;
 
-import b.c.b_2;
-import b.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -23,24 +23,24 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAboutVersion = c_2.c(source, R.id.about_version, "field 'mAboutVersion'", ArrowItem.class);
-    target.mRemindVersion = c_2.c(source, R.id.remind_version, "field 'mRemindVersion'", ArrowItem.class);
-    target.mChekcVersion = c_2.c(source, R.id.check_version, "field 'mChekcVersion'", ArrowItem.class);
+    target.mAboutVersion = Utils.findRequiredViewAsType(source, R.id.about_version, "field 'mAboutVersion'", ArrowItem.class);
+    target.mRemindVersion = Utils.findRequiredViewAsType(source, R.id.remind_version, "field 'mRemindVersion'", ArrowItem.class);
+    target.mChekcVersion = Utils.findRequiredViewAsType(source, R.id.check_version, "field 'mChekcVersion'", ArrowItem.class);
     // The view is looked up once and used both for the field and for the click listener. It is
     // kept so a() can detach that listener.
-    view = c_2.b(source, R.id.log_out_btn, "field 'mLogoutBtn' and method 'OnClick'");
-    target.mLogoutBtn = c_2.a(view, R.id.log_out_btn, "field 'mLogoutBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.log_out_btn, "field 'mLogoutBtn' and method 'OnClick'");
+    target.mLogoutBtn = Utils.castView(view, R.id.log_out_btn, "field 'mLogoutBtn'", Button.class);
     logOutBtnView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.OnClick(clicked);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SettingActivity target = this.target;
     // A second unbind throws instead of failing silently.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

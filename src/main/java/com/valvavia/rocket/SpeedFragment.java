@@ -1,7 +1,7 @@
 package com.valvavia.rocket;
 
 import a.b.k.k;
-import a.l.c.v;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -27,7 +27,7 @@ import app.model.EmptyEvent;
 import app.model.IdList;
 import app.model.IntFlag;
 import app.http.request.AddGameRequest;
-import app.http.request.HttpUtils;
+import app.http.request.RequestSigner;
 import app.http.request.RequestCallback;
 import app.http.request.RequestManager;
 import app.install.InstallManager;
@@ -38,7 +38,10 @@ import app.download.NodeTestResult;
 import app.download2.DownloadManager;
 import app.callback.ResultCallback;
 
-import h.a.a.m;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,17 +49,20 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Shows the logged-in user's game list. The list is fetched when the user has a phone and the list
  * is empty, and it reacts to sticky user, network and add-game events.
  */
 public class SpeedFragment extends Fragment implements GameListAdapter2.GameListListener,
-    i.a.a.c_2 {
+    EasyPermissions.PermissionCallbacks {
 
     public RequestManager gameRequester;
     public GameListAdapter2 speedAdapter;
@@ -107,7 +113,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                     if (gameList != null) {
                         // Cleared before refilling, so a reload replaces the list instead of
                         // appending to it.
-                        TaskQueue.Holder.INSTANCE.clearTasks(true);
+                        TaskQueue.InstanceHolder.instance.clearTasks(true);
                         for (int i = 0; i < gameList.length(); ++i) {
                             JSONObject gameObj = (JSONObject) gameList.get(i);
                             if (gameObj != null) {
@@ -144,15 +150,15 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                                 }
 
                                 k.i_2.d1(task);
-                                TaskQueue.Holder.INSTANCE.finishedTasks.add(task);
+                                TaskQueue.InstanceHolder.instance.finishedTasks.add(task);
                             }
                         }
                     }
 
                     // Set only on code 0, so a failed or unparsable response lets Y() retry.
                     gameListLoaded = false;
-                    speedAdapter.a_4.a();
-                    mNoGamePannel.setVisibility(TaskQueue.Holder.INSTANCE.isListEmpty(true) ? View.VISIBLE : View.GONE);
+                    speedAdapter.notifyDataSetChanged();
+                    mNoGamePannel.setVisibility(TaskQueue.InstanceHolder.instance.isListEmpty(true) ? View.VISIBLE : View.GONE);
                 } else {
                     rootObj.getString("msg");
                 }
@@ -174,7 +180,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                 public void onSuccess() {
                     // The gameID comes from the params map built in OnAddUserGame.
                     int gameId = (Integer) params.get("gameID");
-                    TaskQueue taskQueue = TaskQueue.Holder.INSTANCE;
+                    TaskQueue taskQueue = TaskQueue.InstanceHolder.instance;
                     TaskQueue.TaskItem task = null;
                     // 先在用户列表中查找，找不到再从全部游戏中查找并加入用户列表
                     for (int i = 0; i < taskQueue.finishedTasks.size(); ++i) {
@@ -196,7 +202,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                     }
                     if (task != null) {
                         k.i_2.d1(task);
-                        speedAdapter.a_4.a();
+                        speedAdapter.notifyDataSetChanged();
                         // A game was just added, so the list cannot be empty.
                         mNoGamePannel.setVisibility(View.GONE);
                     }
@@ -204,12 +210,12 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
 
                 @Override
                 public void onFailure(String message) {
-                    Toast.makeText(h(), "添加游戏失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "添加游戏失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onException(String message) {
-                    Toast.makeText(h(), "添加游戏失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "添加游戏失败", Toast.LENGTH_SHORT).show();
                 }
             };
             try {
@@ -237,7 +243,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                 public void onSuccess() {
                     int gameId = (Integer) params.get("gameID");
                     boolean deleted = false;
-                    List<TaskQueue.TaskItem> finishedList = TaskQueue.Holder.INSTANCE.finishedTasks;
+                    List<TaskQueue.TaskItem> finishedList = TaskQueue.InstanceHolder.instance.finishedTasks;
                     for (int i = 0; i < finishedList.size(); ++i) {
                         TaskQueue.TaskItem task = finishedList.get(i);
                         // Only the first matching entry is removed. The loop stops right after
@@ -250,19 +256,19 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                     }
 
                     if (deleted) {
-                        speedAdapter.a_4.a();
-                        mNoGamePannel.setVisibility(TaskQueue.Holder.INSTANCE.isListEmpty(true) ? View.VISIBLE : View.GONE);
+                        speedAdapter.notifyDataSetChanged();
+                        mNoGamePannel.setVisibility(TaskQueue.InstanceHolder.instance.isListEmpty(true) ? View.VISIBLE : View.GONE);
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    Toast.makeText(h(), "删除游戏失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "删除游戏失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onException(String message) {
-                    Toast.makeText(h(), "删除游戏异常", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "删除游戏异常", Toast.LENGTH_SHORT).show();
                 }
             };
             try {
@@ -280,32 +286,32 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
     };
 
     @Override
-    public View N(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_speed, container, false);
-        unbinder = ButterKnife.c(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         gameRequester = new RequestManager(false);
-        notifier = new InstallManager(h());
-        speedAdapter = new GameListAdapter2(h(), TaskQueue.Holder.INSTANCE.getTaskList(true), this);
+        notifier = new InstallManager(getActivity());
+        speedAdapter = new GameListAdapter2(getActivity(), TaskQueue.InstanceHolder.instance.getTaskList(true), this);
 
-        LinearLayoutManager manager = new LinearLayoutManager(h());
-        manager.t1(OrientationHelper.VERTICAL);
-        ((v) mSpeedView.getItemAnimator()).g = false;
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(OrientationHelper.VERTICAL);
+        ((SimpleItemAnimator) mSpeedView.getItemAnimator()).setSupportsChangeAnimations(false);
         mSpeedView.setLayoutManager(manager);
         mSpeedView.setAdapter(speedAdapter);
 
-        DownloadManager downloadMgr = DownloadManager.Holder.INSTANCE;
+        DownloadManager downloadMgr = DownloadManager.InstanceHolder.instance;
 
         // Register only after views, requester and adapter exist. Sticky events are delivered
         // during this call and use all of them.
-        h.a.a.c_2.b().k(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
 
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnAddUserGame(CodeHolder data) {
         // The sticky value is consumed and reset to -1 so a later registration does not add the
         // same game again.
@@ -313,94 +319,94 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         data.value = -1;
         if (gameId != -1) {
             RequestManager requester = gameRequester;
-            String userId = UserSession.Holder.INSTANCE.phone;
+            String userId = UserSession.InstanceHolder.instance.phone;
             RequestCallback callback = this.addGameCallback;
             HashMap map = new HashMap<>();
             map.put("userID", userId);
             map.put("gameID", gameId);
             // The params map travels with the handler, so the add callback gets back the gameID it
             // asked for.
-            RequestManager.ResponseHandler handler = requester.new ResponseHandler(callback, map);
-            HttpUtils api = requester.api;
+            RequestManager.RequestContext handler = requester.new RequestContext(callback, map);
+            RequestSigner api = requester.httpHelper;
             // 在 IO 线程请求添加游戏，结果回到主线程处理
-            d.a.h.b_2 disposable = d.a.b_2.a(new AddGameRequest(api, gameId, userId, "2000"))
-                    .h(d.a.l.a_2.b)
-                    .c(d.a.g.a.a_2.a())
-                    .d(handler.resultConsumer, handler.errorConsumer);
+            Disposable disposable = Observable.create(new AddGameRequest(api, gameId, userId, "2000"))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(handler.successObserver, handler.errorObserver);
             // The subscription is tracked for later disposal only when the requester was built
             // with autoDispose.
-            if (requester.autoDispose) {
-                requester.disposables.e(disposable);
+            if (requester.compositeEnabled) {
+                requester.disposables.add(disposable);
             }
         }
     }
 
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnNetStatusChanged(IntFlag data) {
         // Error page and work page are always shown opposite to each other.
         mNetErrPage.setVisibility(data.isSet() ? View.INVISIBLE : View.VISIBLE);
         mWorkPage.setVisibility(data.isSet() ? View.VISIBLE : View.INVISIBLE);
         // Requests only when none is in flight, a user is logged in and the list is empty.
-        if (gameRequester != null && requestPending && UserSession.Holder.INSTANCE.hasPhone()
-                && TaskQueue.Holder.INSTANCE.isListEmpty(true)) {
+        if (gameRequester != null && requestPending && UserSession.InstanceHolder.instance.hasPhone()
+                && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
             requestPending = false;
-            gameRequester.getUserGameList("2000", UserSession.Holder.INSTANCE.phone, gameListCallback);
+            gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
         }
     }
 
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void OnUserStatusChange(UserSession data) {
         if (data.hasPhone()) {
             // When the user changes, the previous user's games are dropped before the new list is
             // fetched.
             if (currentUserId != data.phone) {
                 currentUserId = data.phone;
-                TaskQueue.Holder.INSTANCE.clearTasks(true);
-                speedAdapter.a_4.a();
+                TaskQueue.InstanceHolder.instance.clearTasks(true);
+                speedAdapter.notifyDataSetChanged();
             }
             // Unlike the other request paths, requestPending is neither checked nor cleared here.
-            if (UserSession.Holder.INSTANCE.hasPhone() && TaskQueue.Holder.INSTANCE.isListEmpty(true)) {
-                gameRequester.getUserGameList("2000", UserSession.Holder.INSTANCE.phone, gameListCallback);
+            if (UserSession.InstanceHolder.instance.hasPhone() && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
+                gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
             }
         } else {
             // On logout the id is reset and the list emptied, so the next login counts as a user
             // change.
             currentUserId = "";
-            TaskQueue.Holder.INSTANCE.clearTasks(true);
-            speedAdapter.a_4.a();
+            TaskQueue.InstanceHolder.instance.clearTasks(true);
+            speedAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // 标记生命周期回调已执行
-        E = true;
+        super.onDestroyView();
         // Unbind before unregistering. Views are null after this line, so no handler may touch
         // them later.
-        unbinder.a();
+        unbinder.unbind();
 
-        h.a.a.c_2.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void Y() {
+    public void onResume() {
         // 标记生命周期回调已执行
-        E = true;
+        super.onResume();
         // On resume the list is fetched only if no list has loaded yet and all the other request
         // conditions hold.
-        if (gameListLoaded && requestPending && UserSession.Holder.INSTANCE.hasPhone() && TaskQueue.Holder.INSTANCE.isListEmpty(true)) {
+        if (gameListLoaded && requestPending && UserSession.InstanceHolder.instance.hasPhone() && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
             requestPending = false;
-            gameRequester.getUserGameList("2000", UserSession.Holder.INSTANCE.phone, gameListCallback);
+            gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
         }
 
-        mNoGamePannel.setVisibility(TaskQueue.Holder.INSTANCE.isListEmpty(true) ? View.VISIBLE : View.GONE);
+        mNoGamePannel.setVisibility(TaskQueue.InstanceHolder.instance.isListEmpty(true) ? View.VISIBLE : View.GONE);
 
         // Checks the game whose install was started in m(). When the package now resolves, the
         // entry is updated. Otherwise it is set to state 4, and it is not refreshed again once
         // already in that state.
-        TaskQueue.TaskItem task = TaskQueue.Holder.INSTANCE.getTask(pendingGamePosition, true);
+        TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(pendingGamePosition, true);
         if (task != null && (task.state == 5 || task.state == 4)) {
-            String packageName = PingRunner.getVersionName(h(), task.url);
+            String packageName = PingRunner.getVersionName(getActivity(), task.url);
             if (packageName != null) {
                 k.i_2.d1(task);
             } else {
@@ -409,7 +415,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                 }
                 task.state = 4;
             }
-            speedAdapter.a_4.a();
+            speedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -418,22 +424,22 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
      * exists, installation starts and the position is kept so Y() can check the result on return.
      */
     @Override
-    public void m(int requestCode, List<String> perms) {
-        TaskQueue.TaskItem task = TaskQueue.Holder.INSTANCE.getTask(requestCode, true);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(requestCode, true);
         if (task != null) {
-            NodeTestResult result = DownloadManager.Holder.INSTANCE.queryTask(task.id, task.text, task.path);
+            NodeTestResult result = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.path);
             if (result != null) {
                 task.state = 5;
-                notifier.install(result.id, result.apkPath);
+                notifier.install(result.id, result.path);
                 pendingGamePosition = requestCode;
-                speedAdapter.a_4.b(requestCode, 1);
+                speedAdapter.notifyItemChanged(requestCode);
             }
         }
     }
 
     @Override
-    public void j(int requestCode, List<String> perms) {
-        Toast.makeText(h(), "用户授权失败,请打开用户读写权限", Toast.LENGTH_SHORT).show();
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        Toast.makeText(getActivity(), "用户授权失败,请打开用户读写权限", Toast.LENGTH_SHORT).show();
         boolean hasPermanetlyDenied = false;
         for (String perm : perms) {
             // One permission whose rationale can no longer be shown is enough to send the user to
@@ -446,31 +452,26 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
 
 
         if (hasPermanetlyDenied) {
-            Context context = o();
-            String rationale = context.getString(i.a.a.d_2.rationale_ask_again);
-            String title = context.getString(i.a.a.d_2.title_settings_dialog);
+            Context context = getContext();
+            String rationale = context.getString(pub.devrel.easypermissions.R.string.rationale_ask_again);
+            String title = context.getString(pub.devrel.easypermissions.R.string.title_settings_dialog);
             String positiveButton = context.getString(android.R.string.ok);
             String negativeButton = context.getString(android.R.string.cancel);
 
-            i.a.a.b_2 dialog = new i.a.a.b_2(this, context, rationale, title,
-                positiveButton, negativeButton, null, 16061, null);
-            if (dialog.i == null) {
-                dialog.b(AppSettingsDialogHolderActivity.A(dialog.g, dialog));
-            } else {
-                dialog.a();
-            }
+            new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title)
+                .setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(16061).build().show();
         }
     }
 
     /**
      * Not sticky, so only status changes posted while registered are handled.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnGameStatusChange(IdList data) {
         // The adapter is null before N() runs, and ids may be null.
         if (speedAdapter != null && data.ids != null) {
             for (int i = 0; i < data.ids.size(); ++i) {
-                speedAdapter.refreshItem(data.ids.get(i));
+                speedAdapter.notifyItemChanged(data.ids.get(i));
             }
         }
     }

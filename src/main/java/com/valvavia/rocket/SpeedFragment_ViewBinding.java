@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.c_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,16 +17,16 @@ public class SpeedFragment_ViewBinding implements Unbinder {
   public SpeedFragment_ViewBinding(SpeedFragment target, View source) {
     this.target = target;
 
-    target.mWorkPage = c_2.b(source, R.id.work_page, "field 'mWorkPage'");
-    target.mNetErrPage = c_2.b(source, R.id.net_err_page, "field 'mNetErrPage'");
+    target.mWorkPage = Utils.findRequiredView(source, R.id.work_page, "field 'mWorkPage'");
+    target.mNetErrPage = Utils.findRequiredView(source, R.id.net_err_page, "field 'mNetErrPage'");
     // Only the list view is type-checked, because it is used as a RecyclerView. The other three
     // are plain Views.
-    target.mSpeedView = c_2.c(source, R.id.speed_list, "field 'mSpeedView'", RecyclerView.class);
-    target.mNoGamePannel = c_2.b(source, R.id.no_game_pannel, "field 'mNoGamePannel'");
+    target.mSpeedView = Utils.findRequiredViewAsType(source, R.id.speed_list, "field 'mSpeedView'", RecyclerView.class);
+    target.mNoGamePannel = Utils.findRequiredView(source, R.id.no_game_pannel, "field 'mNoGamePannel'");
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SpeedFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

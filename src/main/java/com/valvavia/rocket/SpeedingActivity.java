@@ -21,13 +21,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e.a.h_2;
+import com.bumptech.glide.RequestBuilder;
 import app.model.DownloadProgress;
 import app.ui.ResultActivity;
 import app.user.TaskQueue;
 import app.user.UserPrefs;
 import app.user.UserSession;
-import app.http.request.HttpUtils;
+import app.http.request.RequestSigner;
 import app.http.request.RequestCallback;
 import app.http.request.RequestManager;
 import app.http.request.VpnListRequest;
@@ -39,7 +39,7 @@ import app.widget.LoadingDialog;
 
 import com.valvavia.rocket.Control.AskDialog;
 
-import h.a.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +49,17 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows acceleration for one game at a time. selectedGameId is the game the user opened and
@@ -86,7 +97,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
      * Set just before vpnModule.stop(). OnSpeedingInfo resets it to 0 after handling any event.
      */
     public int  pendingAction = 0; /*1:停止  2：切换*/
-    public d.a.h.b_2 timerSubscription = null;
+    public Disposable timerSubscription = null;
 
     @OnClick
     public void OnClick(){
@@ -131,8 +142,8 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                     }else{
                         loadingDialog.setTitle("正在筛选最优路线,请稍后...");
                         // runningGameId was set to the selected game before the request went out.
-                        TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId, false);
-                        DownloadManager.InstanceHolder.instance.vpnModule.start(SpeedingActivity.this,task, serverList);
+                        TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId, true);
+                        DownloadManager.InstanceHolder.instance.vpnModule.startSpeedUp(SpeedingActivity.this,task, serverList);
                     }
                 }
             }catch (Exception ex){
@@ -146,18 +157,18 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
     };
 
     public void refreshGameViews(){
-        h_2<Drawable> requestDrawable = c.e.a.c_2.d(SpeedingActivity.this)
-                .m(gameIconUrl);
-        requestDrawable.a(
-                c.e.a.q.c_2.b(new c.e.a.m.p.b.j())
-                        .l(R.mipmap.ic_launcher_round)
-                        .f(R.mipmap.ic_launcher_round)
+        RequestBuilder<Drawable> requestDrawable = Glide.with(SpeedingActivity.this)
+                .load(gameIconUrl);
+        requestDrawable.apply(
+                RequestOptions.bitmapTransform(new CircleCrop())
+                        .placeholder(R.mipmap.ic_launcher_round)
+                        .error(R.mipmap.ic_launcher_round)
         );
-        requestDrawable.d(mGameIconView);
+        requestDrawable.into(mGameIconView);
         mGameNameView.setText(gameName);
-        // The cast truncates the loss rate, so 12.7 is shown as "12%ms".
-        mLostPackageView.setText(String.format("%d%%ms",(int)DownloadManager.InstanceHolder.instance.vpnModule.lossRate));
-        mDelayTimeView.setText(String.format("%dms",DownloadManager.InstanceHolder.instance.vpnModule.delay));
+        // The cast truncates the loss rate, so 12.7 is shown as "12%".
+        mLostPackageView.setText(String.format("%d%%",(int)DownloadManager.InstanceHolder.instance.vpnModule.speedPercent));
+        mDelayTimeView.setText(String.format("%dms",DownloadManager.InstanceHolder.instance.vpnModule.bestPing));
     }
 
     /**
@@ -189,7 +200,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             return;
         }
 
-        TaskQueue.TaskItem oriTask = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,false);
+        TaskQueue.TaskItem oriTask = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
         // Shows the game that is running now, before any switch prompt.
         if(oriTask!=null){
             gameIconUrl = oriTask.name;
@@ -199,8 +210,8 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
 
         /*当前有游戏在加速,点开的不等于当前正在加速*/
         if((runningGameId!=0) && (runningGameId!= selectedGameId) && (DownloadManager.InstanceHolder.instance.vpnModule.isRunning())){
-            final TaskQueue.TaskItem orTask = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,false);
-            final TaskQueue.TaskItem selTask = TaskQueue.InstanceHolder.instance.findTaskById(selectedGameId,false);
+            final TaskQueue.TaskItem orTask = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
+            final TaskQueue.TaskItem selTask = TaskQueue.InstanceHolder.instance.findTaskById(selectedGameId,true);
             // If either game has no task, it returns without a dialog.
             if((orTask==null)||(selTask==null)){
                 return;
@@ -215,7 +226,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                         // The restart happens in OnSpeedingInfo once the stop event arrives with
                         // total 0.
                         pendingAction = 2;/*加速停止之后，重置*/
-                        DownloadManager.InstanceHolder.instance.vpnModule.stop();
+                        DownloadManager.InstanceHolder.instance.vpnModule.stopAccelerate();
                     }else {
                         // The VPN stopped while the dialog was open, so it starts directly with no
                         // stop event.
@@ -239,24 +250,24 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         runningGameId = selectedGameId;
         // Assumes the selected id resolves to a task with at least one part; the first part's id
         // becomes serverId.
-        TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,false);
+        TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
         gameIconUrl = task.name;
         gameName = task.text;
         refreshGameViews();
-        int partKey = task.parts.get(0).id;
+        int partKey = task.parts.get(0).type;
         serverId = partKey;
         loadingDialog.setTitle("正在获取VPN服务列表,请稍后...");
         loadingDialog.show();
         RequestManager requestManager = serverRequest;
-        RequestManager.ResponseHandler handler = requestManager.new ResponseHandler(serverListCallback, null);
-        HttpUtils httpUtils = requestManager.httpUtils;
-        d.a.h.b_2 disposable = d.a.b_2.a(new VpnListRequest(httpUtils, "2000", serverId))
-                .h(d.a.l.a_2.b)
-                .c(d.a.g.a.a_2.a())
-                .d(handler.onResult, handler.onError);
+        RequestManager.RequestContext handler = requestManager.new RequestContext(serverListCallback, null);
+        RequestSigner httpUtils = requestManager.httpHelper;
+        Disposable disposable = Observable.create(new VpnListRequest(httpUtils, "2000", serverId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(handler.successObserver, handler.errorObserver);
         // serverRequest was built with RequestManager(false), so this branch depends on that flag.
-        if (requestManager.trackDisposables) {
-            requestManager.disposables.e(disposable);
+        if (requestManager.compositeEnabled) {
+            requestManager.disposables.add(disposable);
         }
     }
 
@@ -264,7 +275,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
      * Runs on the main thread. Per the log line, progress is the event type, total its value and
      * title the text to show. scale carries loss and status carries delay.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnSpeedingInfo(DownloadProgress info){
         Log.i("VpnInfo",String.format("type:%d,value:%d,info:%s",info.progress,info.total,info.title));
 
@@ -272,7 +283,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             loadingDialog.dismiss();
         }
 
-        mLostPackageView.setText(String.format("%d%%ms",(int)info.scale));
+        mLostPackageView.setText(String.format("%d%%",(int)info.scale));
         mDelayTimeView.setText(String.format("%dms",info.status));
 
         /*时长不足，引导充值*/
@@ -317,9 +328,9 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_speeding);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Paired with the call on the same object in onDestroy.
-        h.a.a.c_2.b().k(this);
+        EventBus.getDefault().register(this);
         // Both dialogs must exist before startAcceleration, which uses them.
         askDialog = new AskDialog(this);
         loadingDialog = new LoadingDialog(this,"正在筛选最优路线...",this);
@@ -343,7 +354,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                             loadingDialog.setTitle("正在停止加速...");
                             loadingDialog.show();
                             pendingAction = 1;
-                            DownloadManager.InstanceHolder.instance.vpnModule.stop();
+                            DownloadManager.InstanceHolder.instance.vpnModule.stopAccelerate();
                         }
                     }, null);
                 }
@@ -433,19 +444,18 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         // Keeps a single subscription. onStop releases it and clears the field so the next
         // onResume creates a new one.
         if(timerSubscription==null) {
-             timerSubscription = d.a.b_2.b(0L, 1L, TimeUnit.SECONDS)
-                    .h(d.a.l.a_2.b)
-                    .c(d.a.g.a.a_2.a())
-                    .e(new SpeedingTimerListener(this), d.a.k.b.a_2.d,
-                            d.a.k.b.a_2.b, d.a.k.b.a_2.c_4);
+             timerSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SpeedingTimerListener(this));
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if ((timerSubscription != null) && (!timerSubscription.d())) {
-            timerSubscription.b();
+        if ((timerSubscription != null) && (!timerSubscription.isDisposed())) {
+            timerSubscription.dispose();
         }
         timerSubscription = null;
     }
@@ -485,6 +495,6 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
     @Override
     public void onDestroy() {
         super.onDestroy();
-        h.a.a.c_2.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 }

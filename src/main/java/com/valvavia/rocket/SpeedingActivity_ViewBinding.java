@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.b_2;
-import b.c.c_2;
-
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up each view by id. tip_text is also wired to the activity's OnClick, which shows the
@@ -22,30 +21,30 @@ public class SpeedingActivity_ViewBinding implements Unbinder {
     this.activity = activity;
 
     View view;
-    view = c_2.b(source, R.id.tip_text, "field 'mTipTextView' and method 'OnClick'");
-    activity.mTipTextView = c_2.a(view, R.id.tip_text, "field 'mTipTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tip_text, "field 'mTipTextView' and method 'OnClick'");
+    activity.mTipTextView = Utils.castView(view, R.id.tip_text, "field 'mTipTextView'", TextView.class);
     // Kept so a() can remove the click listener.
     tipTextClickView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         activity.OnClick();
       }
     });
-    activity.mGameIconView = c_2.c(source, R.id.game_icon, "field 'mGameIconView'", ImageView.class);
-    activity.mGameNameView = c_2.c(source, R.id.game_name, "field 'mGameNameView'", TextView.class);
-    activity.mLostPackageView = c_2.c(source, R.id.lost_package_text, "field 'mLostPackageView'", TextView.class);
-    activity.mDelayTimeView = c_2.c(source, R.id.delay_time_text, "field 'mDelayTimeView'", TextView.class);
-    activity.mStopView = c_2.b(source, R.id.btn_stop, "field 'mStopView'");
-    activity.mGameTimeView = c_2.c(source, R.id.game_time, "field 'mGameTimeView'", TextView.class);
-    activity.mBtnRunGameView = c_2.b(source, R.id.btn_rungame, "field 'mBtnRunGameView'");
+    activity.mGameIconView = Utils.findRequiredViewAsType(source, R.id.game_icon, "field 'mGameIconView'", ImageView.class);
+    activity.mGameNameView = Utils.findRequiredViewAsType(source, R.id.game_name, "field 'mGameNameView'", TextView.class);
+    activity.mLostPackageView = Utils.findRequiredViewAsType(source, R.id.lost_package_text, "field 'mLostPackageView'", TextView.class);
+    activity.mDelayTimeView = Utils.findRequiredViewAsType(source, R.id.delay_time_text, "field 'mDelayTimeView'", TextView.class);
+    activity.mStopView = Utils.findRequiredView(source, R.id.btn_stop, "field 'mStopView'");
+    activity.mGameTimeView = Utils.findRequiredViewAsType(source, R.id.game_time, "field 'mGameTimeView'", TextView.class);
+    activity.mBtnRunGameView = Utils.findRequiredView(source, R.id.btn_rungame, "field 'mBtnRunGameView'");
   }
 
   /**
    * Clears the activity reference first, so a second call throws instead of unbinding twice.
    */
   @Override
-  public void a() {
+  public void unbind() {
     SpeedingActivity activity = this.activity;
     if (activity == null) {
       throw new IllegalStateException("Bindings already cleared.");

@@ -1,6 +1,6 @@
 package com.valvavia.rocket;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,15 +16,20 @@ import butterknife.OnClick;
 
 import app.user.UserSession;
 import app.http.request.FeedbackRequest;
-import app.http.request.HttpUtils;
+import app.http.request.RequestSigner;
 import app.http.request.RequestManager;
 import app.ui.SuggestResultCallback;
 import app.widget.LoadingDialog;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Feedback form that submits free text with the session's phone and userId.
  */
-public class SuggestActivity extends h_2 {
+public class SuggestActivity extends AppCompatActivity {
     @BindView(R.id.text_number)
     public TextView mTextNumberView; /*数字*/
     @BindView(R.id.edit_text)
@@ -44,14 +49,14 @@ public class SuggestActivity extends h_2 {
         String userId = session.userId;
         String content = mEditTextView.getText().toString();
         SuggestResultCallback callback = new SuggestResultCallback(this);
-        RequestManager.ResponseHandler handler = requestManager.new ResponseHandler(callback, null);
-        HttpUtils httpUtils = requestManager.httpUtils;
-        d.a.h.b_2 disposable = d.a.b_2.a(new FeedbackRequest(httpUtils, phone, userId, content))
-                .h(d.a.l.a_2.b)
-                .c(d.a.g.a.a_2.a())
-                .d(handler.onResult, handler.onError);
-        if (requestManager.trackDisposables) {
-            requestManager.disposables.e(disposable);
+        RequestManager.RequestContext handler = requestManager.new RequestContext(callback, null);
+        RequestSigner httpUtils = requestManager.httpHelper;
+        Disposable disposable = Observable.create(new FeedbackRequest(httpUtils, phone, userId, content))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(handler.successObserver, handler.errorObserver);
+        if (requestManager.compositeEnabled) {
+            requestManager.disposables.add(disposable);
         }
     }
 
@@ -59,7 +64,7 @@ public class SuggestActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggest);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         serverRequest = new RequestManager(false);
         // No timeout listener, so nothing here reacts to a timeout.
         loadingDialog = new LoadingDialog(this,null,null);

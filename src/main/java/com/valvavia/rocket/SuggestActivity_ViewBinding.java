@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.c.b_2;
-import b.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -22,21 +22,21 @@ public class SuggestActivity_ViewBinding implements Unbinder {
     this.activity = activity;
 
     View view;
-    activity.mTextNumberView = c_2.c(source, R.id.text_number, "field 'mTextNumberView'", TextView.class);
-    activity.mEditTextView = c_2.c(source, R.id.edit_text, "field 'mEditTextView'", EditText.class);
-    view = c_2.b(source, R.id.commit_btn, "field 'mCommitBtn' and method 'OnClick'");
-    activity.mCommitBtn = c_2.a(view, R.id.commit_btn, "field 'mCommitBtn'", Button.class);
+    activity.mTextNumberView = Utils.findRequiredViewAsType(source, R.id.text_number, "field 'mTextNumberView'", TextView.class);
+    activity.mEditTextView = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'mEditTextView'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.commit_btn, "field 'mCommitBtn' and method 'OnClick'");
+    activity.mCommitBtn = Utils.castView(view, R.id.commit_btn, "field 'mCommitBtn'", Button.class);
     commitButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         activity.OnClick();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SuggestActivity activity = this.activity;
     if (activity == null) {
       throw new IllegalStateException("Bindings already cleared.");

@@ -17,7 +17,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.e.a.m.p.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.model.Marker;
 import app.model.MessageEvent;
@@ -72,24 +75,24 @@ public class UserFragment  extends Fragment implements ArrowItem.OnItemClickList
         // null until it fills them.
         unbinder = ButterKnife.bind(this, view);
 
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
 
         mArrowItemGfWechar.setArrowItemClick(this);
         mArrowItemHelp.setArrowItemClick(this);
         mArrowItemSetting.setArrowItemClick(this);
 
-        UserSession session = UserSession.Holder.INSTANCE;
+        UserSession session = UserSession.InstanceHolder.instance;
         //如果已经绑定了手机号，但是用户信息没有请求到，那就重新请求
         if (session.hasPhone() && TextUtils.isEmpty(session.token)) {
             Marker unlogin = new Marker();
-            EventBus.b().f(unlogin);
+            EventBus.getDefault().post(unlogin);
         }
         return view;
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -122,13 +125,13 @@ public class UserFragment  extends Fragment implements ArrowItem.OnItemClickList
         if(TextUtils.isEmpty(event.message)) {
             mUserIcon.setBackgroundResource(R.drawable.user_default);
         } else {
-            c.e.a.h_2<Drawable> thumbnailRequest = c.e.a.c_2.d(h()).m(event.message);
-            thumbnailRequest.a(c.e.a.q.c_2.b(new j()).l(R.drawable.user_default).f(R.drawable.user_default));
-            thumbnailRequest.d(mUserIcon);
+            RequestBuilder<Drawable> thumbnailRequest = Glide.with(getActivity()).load(event.message);
+            thumbnailRequest.apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.user_default).error(R.drawable.user_default));
+            thumbnailRequest.into(mUserIcon);
         }
 
         // When timed out the date label is not cleared, only hidden with the VIP panel.
-        boolean isTimeOut = UserSession.Holder.INSTANCE.isTimedOut();
+        boolean isTimeOut = UserSession.InstanceHolder.instance.isTimedOut();
         mVipBtnPannelView.setVisibility(isTimeOut?View.INVISIBLE:View.VISIBLE);
         mNromalBtnPannelView.setVisibility(isTimeOut?View.VISIBLE:View.INVISIBLE);
 
@@ -136,7 +139,7 @@ public class UserFragment  extends Fragment implements ArrowItem.OnItemClickList
             // Minute precision in the device's default time zone, with the expiry suffix on a
             // second line.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            mVipDateTextView.setText(String.format("%s\n到期",formatter.format(new Date(UserSession.Holder.INSTANCE.timeoutMillis))));
+            mVipDateTextView.setText(String.format("%s\n到期",formatter.format(new Date(UserSession.InstanceHolder.instance.timeoutMillis))));
         }
     }
 
@@ -148,16 +151,16 @@ public class UserFragment  extends Fragment implements ArrowItem.OnItemClickList
             // The user panel opens login only with no phone bound; the VIP and normal panels open
             // payment only with one.
             case R.id.user_pannel:
-                if (UserSession.Holder.INSTANCE.hasPhone()) {
+                if (UserSession.InstanceHolder.instance.hasPhone()) {
                     return;
                 }else {
-                    intent = new Intent(h(), LoginActivity.class);
+                    intent = new Intent(getActivity(), LoginActivity.class);
                 }
                 break;
             case R.id.vip_btn_pannel:
             case R.id.nromal_btn_pannel:
-                if (UserSession.Holder.INSTANCE.hasPhone()) {
-                    intent = new Intent(h(), PayActivity.class);
+                if (UserSession.InstanceHolder.instance.hasPhone()) {
+                    intent = new Intent(getActivity(), PayActivity.class);
                 } else {
                     return;
                 }
@@ -174,11 +177,11 @@ public class UserFragment  extends Fragment implements ArrowItem.OnItemClickList
         // A view matching none of the three rows leaves intent null and nothing starts.
         Intent intent = null;
         if (view == mArrowItemGfWechar) {
-            intent = new Intent(h(), WechartCodeActivity.class);
+            intent = new Intent(getActivity(), WechartCodeActivity.class);
         } else if (view == mArrowItemHelp) {
-            intent = new Intent(h(), HelpQActivity.class);
+            intent = new Intent(getActivity(), HelpQActivity.class);
         } else if (view == mArrowItemSetting) {
-            intent = new Intent(h(), SettingActivity.class);
+            intent = new Intent(getActivity(), SettingActivity.class);
         }
 
         if (null != intent) {
@@ -187,27 +190,27 @@ public class UserFragment  extends Fragment implements ArrowItem.OnItemClickList
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Bound view fields are null from here on, and a second unbind throws.
         unbinder.unbind();
 
-        EventBus.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
 
         // Repeats the VIP refresh from the MessageEvent handler, so expiry is rechecked on each
         // call here and not only when an event arrives.
-        boolean isTimeOut = UserSession.Holder.INSTANCE.isTimedOut();
+        boolean isTimeOut = UserSession.InstanceHolder.instance.isTimedOut();
         mVipBtnPannelView.setVisibility(isTimeOut?View.INVISIBLE:View.VISIBLE);
         mNromalBtnPannelView.setVisibility(isTimeOut?View.VISIBLE:View.INVISIBLE);
 
         if (!isTimeOut) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            mVipDateTextView.setText(String.format("%s\n到期",formatter.format(new Date(UserSession.Holder.INSTANCE.timeoutMillis))));
+            mVipDateTextView.setText(String.format("%s\n到期",formatter.format(new Date(UserSession.InstanceHolder.instance.timeoutMillis))));
         }
     }
 }

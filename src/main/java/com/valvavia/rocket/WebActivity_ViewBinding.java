@@ -17,8 +17,8 @@ public class WebActivity_ViewBinding implements Unbinder {
 
     public WebActivity_ViewBinding(WebActivity target, View view) {
         this.target = target;
-        target.mWebView = Utils.c(view, R.id.web_view, "field 'mWebView'", CustomWebView.class);
-        target.mTitleBar = Utils.b(view, R.id.title_bar, "field 'mTitleBar'");
+        target.mWebView = Utils.findRequiredViewAsType(view, R.id.web_view, "field 'mWebView'", CustomWebView.class);
+        target.mTitleBar = Utils.findRequiredView(view, R.id.title_bar, "field 'mTitleBar'");
     }
 
     @Override

@@ -33,13 +33,24 @@ public class WelcomeActivity extends AppCompatActivity {
         // List order is page order; only the last page is flagged true.
         buttons.add(new IconButtonHolder.IconState(R.drawable.welcome_pg4,true));
 
-        // The empty body leaves every PagerItemCallback method at its default.
-        PagerItemCallback callback = new PagerItemCallback() {};
+        // The last page's start button reaches this activity through the listener.
+        PagerItemCallback callback = new PagerItemListener(this);
 
         // fill the pager and attach its indicator
-        BannerPagerAdapter adapter = mViewPager.adapter = new BannerPagerAdapter<>(buttons, callback);
+        BannerPagerAdapter adapter = mViewPager.pagerAdapter = new BannerPagerAdapter<>(buttons, callback);
         mViewPager.viewPager.setAdapter(adapter);
-        mViewPager.adapter.notifyDataSetChanged();
-        mViewPager.indicator.setUpWithViewPager(mViewPager.viewPager);
+        mViewPager.pagerAdapter.notifyDataSetChanged();
+        mViewPager.indicatorView.setUpWithViewPager(mViewPager.viewPager);
+    }
+
+    /**
+     * Handed to the pager adapter; the start button on the last page uses its activity.
+     */
+    public static class PagerItemListener implements PagerItemCallback {
+        public WelcomeActivity activity;
+
+        public PagerItemListener(WelcomeActivity activity) {
+            this.activity = activity;
+        }
     }
 }

@@ -14,7 +14,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
 
     public WelcomeActivity_ViewBinding(WelcomeActivity target, View view) {
         this.target = target;
-        target.mViewPager = Utils.c(view, R.id.activity_common_view_pager, "field 'mViewPager'", CommonViewPage.class);
+        target.mViewPager = Utils.findRequiredViewAsType(view, R.id.activity_common_view_pager, "field 'mViewPager'", CommonViewPage.class);
     }
 
     @Override

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.base.RequestSigner;
-
 import com.valvavia.rocket.R;
 
 //自定义组件，带箭头或Toggle开关按钮，需要在attrs.xml添加自定义属性
@@ -76,7 +74,7 @@ public class ArrowItem extends RelativeLayout {
         //加载组件的布局样式
         View view = View.inflate(context, R.layout.arrow_item, this);
         //读取属性
-        TypedArray a = context.obtainStyledAttributes(attrs, RequestSigner.ArrowItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArrowItem);
 
         //图标
         iconView = (ImageView) view.findViewById(R.id.item_icon);
@@ -85,7 +83,7 @@ public class ArrowItem extends RelativeLayout {
         toggleBox = (CheckBox) view.findViewById(R.id.item_icon_onoff);
         arrowView = (ImageView) view.findViewById(R.id.item_icon_arrow);
 
-        // Indices are positions in RequestSigner.ArrowItem, so reordering that array changes which
+        // Indices are positions in R.styleable.ArrowItem, so reordering that array changes which
         // value each read returns. Defaults: icon and arrow shown, toggle hidden and off.
         boolean showIcon = a.getBoolean(3, true);
         iconView.setBackgroundResource(a.getResourceId(0, R.drawable.setting));

@@ -36,19 +36,19 @@ public class AskDialog extends Dialog {
     public View.OnClickListener negativeListener;
     public AskDialogCallback callback;
 
-    @BindView(R.id.content_panel)
+    @BindView(R.id.content_pannel)
     public View mContentPannel;
     @BindView(R.id.content_title)
     public TextView mContentTitle;
-    @BindView(R.id.content)
+    @BindView(R.id.content_text)
     public TextView mContentText;
-    @BindView(R.id.separator)
+    @BindView(R.id.sep_line)
     public View mSeplineView;
-    @BindView(R.id.vseparator)
+    @BindView(R.id.vsep_line)
     public View  mvSeplineView;
     @BindView(R.id.checkbox_control)
     public CheckBox mCheckboxControl;
-    @BindView(R.id.checkbox_panel)
+    @BindView(R.id.checkbox_pannel)
     public View mCheckboxPannel;
     @BindView(R.id.negative_btn)
     public TextView mNegativeBtn;

@@ -61,10 +61,10 @@ public class AskDialog_ViewBinding implements Unbinder {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
         // 勾选后不再显示引导
-        if (target.guideListener != null) {
-          // The state is saved only when a guideListener is set. Checked stores show_guide false,
+        if (target.callback != null) {
+          // The state is saved only when a callback is set. Checked stores show_guide false,
           // unchecked stores true. commit writes synchronously.
-          SharedPreferences.Editor editor = UserPrefs.Holder.instance.prefs.edit();
+          SharedPreferences.Editor editor = UserPrefs.InstanceHolder.instance.prefs.edit();
           editor.putBoolean("show_guide", !p1);
           editor.commit();
         }

@@ -33,14 +33,14 @@ import java.util.List;
  */
 public class PayDialog extends Dialog {
 
-    @BindView(R.id.description)
+    @BindView(R.id.pay_description)
     public TextView mDescriptionView;
-    @BindView(R.id.price)
+    @BindView(R.id.pay_price)
     public TextView mPayPriceView;
-    @BindView(R.id.pay_prefee)
+    @BindView(R.id.pay_fee)
     public TextView mPayFeeView;
 
-    @BindView(R.id.recycle_item_control)
+    @BindView(R.id.pay_way_list)
     public RecyclerView mRecycleView;
 
     public PayWayAdapter payAdapter;
@@ -51,6 +51,7 @@ public class PayDialog extends Dialog {
     public boolean wechatEnabled = false;
 
     public interface OnPayListener {
+        void onPay(int payway, ProductAdapter.Product priceInfo);
     }
 
     public OnPayListener payListener;
@@ -92,16 +93,16 @@ public class PayDialog extends Dialog {
                     // Way id 0 uses aliPayCallback and 1 uses wechatPayCallback. Any other id
                     // returns after the dialog has already been dismissed.
                     if (payWay == 0) {
-                        callback = activity.aliPayCallback;
+                        callback = activity.aliPayOrderCallback;
                     } else if (payWay == 1) {
-                        callback = activity.wechatPayCallback;
+                        callback = activity.wechatPayOrderCallback;
                     } else {
                         return;
                     }
                     // The loading dialog is shown before the order request starts.
                     activity.loadingDialog.setTitle("正在支付,请稍后...");
                     activity.loadingDialog.show();
-                    activity.requestManager.createPayOrder("2000", UserSession.Holder.instance.userId, product.id, payWay, callback);
+                    activity.orderRequest.postWithRetry("2000", UserSession.InstanceHolder.instance.phone, product.id, payWay, callback);
                 }
             }
             break;

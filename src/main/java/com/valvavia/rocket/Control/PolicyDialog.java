@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import core.infra.app.nodes.Nodes;
+import app.user.UserPrefs;
 
 import com.valvavia.rocket.LauncherActivity;
 import com.valvavia.rocket.R;
@@ -89,7 +89,7 @@ public class PolicyDialog extends Dialog {
         mTextViewContent.setText(spanBuilder);
         mBtnAgree.setOnClickListener(view -> {
             PolicyDialog.this.dismiss();
-            SharedPreferences.Editor editor = Nodes.holder.app.prefs.edit();
+            SharedPreferences.Editor editor = UserPrefs.InstanceHolder.instance.prefs.edit();
             editor.putBoolean("privality_policy", true);
             // commit writes synchronously, so the flag is stored before startup continues.
             editor.commit();

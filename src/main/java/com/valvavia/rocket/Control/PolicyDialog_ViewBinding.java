@@ -3,7 +3,7 @@ package com.valvavia.rocket.Control;
 import android.view.View;
 import android.widget.TextView;
 
-import binding.internal.ViewUtils;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -18,9 +18,9 @@ public class PolicyDialog_ViewBinding implements Unbinder {
   public PolicyDialog_ViewBinding(PolicyDialog target, View source) {
     this.target = target;
 
-    target.mTextViewContent = ViewUtils.findRequiredViewAsType(source, R.id.content, "field 'mTextViewContent'", TextView.class);
-    target.mBtnAgree = ViewUtils.findRequiredView(source, R.id.agree, "field 'mBtnAgree'");
-    target.mBtnDisAgree = ViewUtils.findRequiredView(source, R.id.disagree, "field 'mBtnDisAgree'");
+    target.mTextViewContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mTextViewContent'", TextView.class);
+    target.mBtnAgree = Utils.findRequiredView(source, R.id.agree, "field 'mBtnAgree'");
+    target.mBtnDisAgree = Utils.findRequiredView(source, R.id.disagree, "field 'mBtnDisAgree'");
   }
 
   @Override

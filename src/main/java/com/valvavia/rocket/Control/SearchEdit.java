@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.RequestSigner;
-
 import com.valvavia.rocket.R;
 
 /**
@@ -33,7 +31,7 @@ public class SearchEdit extends RelativeLayout {
         super(context,attributeSet);
         View rootView = View.inflate(context, R.layout.sertch_edit,this);
         // Attribute indices as read below: 0 editable, 1 clear icon, 2 search icon, 3 text color.
-        TypedArray attrs = context.obtainStyledAttributes(attributeSet, RequestSigner.SearchEdit);
+        TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.SearchEdit);
         searchIcon = (ImageView)rootView.findViewById(R.id.search_icon_control);
         editText = (EditText)rootView.findViewById(R.id.search_edit_control);
         textView = (TextView)rootView.findViewById(R.id.search_text_control);

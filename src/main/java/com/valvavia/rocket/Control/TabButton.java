@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.RequestSigner;
 import app.core2.CommonUtils;
 
 import com.valvavia.rocket.R;
@@ -26,7 +25,7 @@ public class TabButton extends RelativeLayout {
         View rootView = View.inflate(context, R.layout.tab_item,this);
         // Attribute indices: 0 normal background, 1 normal text color, 2 checked background, 3
         // checked text color, 4 title, 5 checked, 6 image size, 7 text size.
-        TypedArray attrs = context.obtainStyledAttributes(attributeSet, RequestSigner.TabButton);
+        TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.TabButton);
 
         this.normalBackgroundRes = attrs.getResourceId(0,R.drawable.game_nor);
         // Both backgrounds fall back to game_nor, so without these attributes the checked state

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.RequestSigner;
 import app.widget.TitleBarBackListener;
 
 import com.valvavia.rocket.R;
@@ -24,7 +23,7 @@ public class TitleBar extends RelativeLayout {
             super(context, attrs);
             this.context = context;
             View rootView = View.inflate(context,R.layout.title,this);
-            TypedArray attr = context.obtainStyledAttributes(attrs,RequestSigner.TitleBar);
+            TypedArray attr = context.obtainStyledAttributes(attrs,R.styleable.TitleBar);
             titleView = (TextView)rootView.findViewById(R.id.title_control);
             backView =(ImageView) rootView.findViewById(R.id.back_control);
             titleView.setText(attr.getString(0));

@@ -3,7 +3,7 @@ package com.valvavia.rocket.Downloader;
 import android.content.Context;
 import android.util.Log;
 
-import com.valvavia.rocket.util.AsyncLogger;
+import app.core2.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,7 +99,7 @@ public class DownloadManager implements DownloadCallback {
                 } else {
                     task.nState = 0;
                 }
-                AsyncLogger.I("初始化任务 已存在:" + task.sName);
+                AppLogger.logInfo("初始化任务 已存在:" + task.sName);
             } else {
                 File file = new File(task.sPath);
                 if (file.exists()) {
@@ -120,7 +120,7 @@ public class DownloadManager implements DownloadCallback {
                     String subURL = task.sURL.substring(lastDot);
                     task.sPath += subURL;
                 }
-                AsyncLogger.I("初始化任务 更新:" + task.sName);
+                AppLogger.logInfo("初始化任务 更新:" + task.sName);
             }
         } else {
             task = new TaskInfo();
@@ -142,7 +142,7 @@ public class DownloadManager implements DownloadCallback {
             if (file.exists()) {
                 file.delete();
             }
-            AsyncLogger.I("初始化任务 全新:" + task.sName);
+            AppLogger.logInfo("初始化任务 全新:" + task.sName);
         }
         // Every path except a cache hit registers the task and saves it.
         tasks.add(task);
@@ -165,17 +165,17 @@ public class DownloadManager implements DownloadCallback {
             }
         }
         if (!bHit) {
-            AsyncLogger.I("任务未初始化:");
+            AppLogger.logInfo("任务未初始化:");
             return false;
         }
         if (task.nState == 1) {
-            AsyncLogger.I("任务正在下载中:" + task.sName);
+            AppLogger.logInfo("任务正在下载中:" + task.sName);
             return false;
         }
         task.nState = 1;
         DownloadTask down = new DownloadTask(context, task, this);
         threadPool.execute(down);
-        AsyncLogger.I("任务开始下载:" + task.sName);
+        AppLogger.logInfo("任务开始下载:" + task.sName);
         return true;
     }
 
@@ -209,7 +209,7 @@ public class DownloadManager implements DownloadCallback {
             }
         }
         if (!bHit) {
-            AsyncLogger.I("任务未初始化:");
+            AppLogger.logInfo("任务未初始化:");
             return false;
         }
         // Returns once the stop is requested, without waiting for the worker.
@@ -231,7 +231,7 @@ public class DownloadManager implements DownloadCallback {
             }
         }
         tasksDB.SetTaskInfo(task);
-        AsyncLogger.I("Task Download Start " + task.sName + " State:" + task.nState);
+        AppLogger.logInfo("Task Download Start " + task.sName + " State:" + task.nState);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class DownloadManager implements DownloadCallback {
                 break;
             }
         }
-        AsyncLogger.I("Task Download Pause " + task.sName + " State:" + task.nState);
+        AppLogger.logInfo("Task Download Pause " + task.sName + " State:" + task.nState);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class DownloadManager implements DownloadCallback {
             }
         }
         tasksDB.SetTaskInfo(task);
-        AsyncLogger.I("Task Download Complete " + task.sName + " State:" + task.nState);
+        AppLogger.logInfo("Task Download Complete " + task.sName + " State:" + task.nState);
     }
 
     @Override
@@ -289,6 +289,6 @@ public class DownloadManager implements DownloadCallback {
             }
         }
         tasksDB.SetTaskInfo(task);
-        AsyncLogger.I("Task Download Failed " + task.sName + " State:" + task.nState + " Reason:" + sError);
+        AppLogger.logInfo("Task Download Failed " + task.sName + " State:" + task.nState + " Reason:" + sError);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.valvavia.rocket.util.AsyncLogger;
+import app.core2.AppLogger;
 
 import java.io.File;
 import java.io.InputStream;
@@ -160,7 +160,7 @@ public class DownloadTask implements Runnable {
                 if (lFreeSize != 0 && lFreeSize < taskInfo.lTotalSize - taskInfo.lCurrentSize + 2000) {
                     taskInfo.nState = TaskInfo.STATE.ERROR;
                     taskInfo.sReason = "磁盘空间不足";
-                    AsyncLogger.I("磁盘空间不足");
+                    AppLogger.logInfo("磁盘空间不足");
                     return;
                 }
 
@@ -260,7 +260,7 @@ public class DownloadTask implements Runnable {
                         f.printStackTrace();
                     }
                     i++;
-                    AsyncLogger.I("重试 " + e.toString());
+                    AppLogger.logInfo("重试 " + e.toString());
                 }
             }
         }

@@ -72,6 +72,9 @@ public class VpnModule extends VpnService {
     }
 
     public class LocalBinder extends Binder {
+        public VpnModule getService() {
+            return VpnModule.this;
+        }
     }
 
     public String user;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import a.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.valvavia.analytics.android.sdk.SALog;
 
@@ -63,9 +63,9 @@ public class SdkUUIDUtils {
         try {
             // Both the read and the write check must equal PERMISSION_GRANTED. Any exception
             // counts as not granted.
-            if (a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED &&
-                    a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED) {
                 return true;
             }

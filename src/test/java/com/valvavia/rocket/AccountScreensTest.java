@@ -1,0 +1,119 @@
+package com.valvavia.rocket;
+
+import android.content.Intent;
+
+import app.model.PackageInfo2;
+import app.user.UserPrefs;
+import app.user.UserSession;
+
+import com.valvavia.rocket.Control.TitleBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import testsupport.Loopers;
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Feedback, About, Help, the web page and the WeChat code page. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private StandInServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        AccountTestState.reset();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+        StandIn.stop();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static void assertOpens(android.app.Activity from, Class<?> screen, String url) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        assertEquals(url, started.getStringExtra("url"));
+    }
+
+    @Test
+    public void feedbackPostsTheTextAndClosesOnSuccess() {
+        UserSession.InstanceHolder.instance.login2("13800000000", "123456", "u_10001");
+        SuggestActivity activity = open(SuggestActivity.class, null);
+        assertFalse(activity.mCommitBtn.isEnabled());
+        activity.mEditTextView.setText("加速后游戏仍然卡顿");
+        assertEquals("9/120", activity.mTextNumberView.getText().toString());
+        assertTrue(activity.mCommitBtn.isEnabled());
+
+        activity.mCommitBtn.performClick();
+        assertTrue(Loopers.idleUntil(activity::isFinishing, 5000));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        String post = server.reportPosts().get(server.reportPosts().size() - 1);
+        assertTrue(post, post.contains("\"mq\":\"ac_feedback\"") && post.contains("加速后游戏仍然卡顿")
+                && post.contains("\"pcname\":\"u_10001\"") && post.contains("\"contact\":\"13800000000\""));
+
+        activity.mEditTextView.setText("");
+        assertFalse(activity.mCommitBtn.isEnabled());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensTheAgreement() {
+        EventBus.getDefault().postSticky(new PackageInfo2("1.0.0", "", false));
+        AboutActivity activity = open(AboutActivity.class, null);
+        assertEquals("版本 1.0.0", activity.mVersionView.getText().toString());
+        activity.findViewById(R.id.user_protocol).performClick();
+        assertOpens(activity, WebActivity.class, "https://portal.example/v4/mobile/mobile.html");
+    }
+
+    @Test
+    public void helpStoresTheGuideSwitchAndOpensQaAndFeedback() {
+        HelpQActivity activity = open(HelpQActivity.class, null);
+        assertTrue(activity.mGuideView.toggleBox.isChecked());
+        activity.mGuideView.toggleBox.performClick();
+        assertFalse(UserPrefs.InstanceHolder.instance.shouldShowGuide());
+
+        activity.findViewById(R.id.common_qa).performClick();
+        assertOpens(activity, WebActivity.class, "https://portal.example/v4/mobile/qs.html");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.qa_commit).performClick();
+        assertOpens(activity, SuggestActivity.class, null);
+    }
+
+    @Test
+    public void webPageLoadsItsUrlAndBackCloses() {
+        Intent intent = new Intent().putExtra("url", "https://portal.example/v4/mobile/qs.html");
+        WebActivity activity = open(WebActivity.class, intent);
+        assertEquals("https://portal.example/v4/mobile/qs.html", shadowOf(activity.mWebView).getLastLoadedUrl());
+        ((TitleBar) activity.mTitleBar).backView.performClick();
+        assertTrue(activity.isFinishing());
+
+        WechartCodeActivity code = open(WechartCodeActivity.class, null);
+        assertEquals(1, ((android.view.ViewGroup) code.findViewById(android.R.id.content)).getChildCount());
+    }
+}

@@ -1,0 +1,76 @@
+package com.valvavia.rocket;
+
+import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.GameListAdapter;
+import app.user.TaskQueue;
+
+import com.valvavia.rocket.Control.AskDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Loopers;
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tapping a game in the game tab: added to My games when logged in, else the dialog leading to login. */
+@RunWith(RobolectricTestRunner.class)
+public class AddGameTest {
+    @Before
+    public void setUp() throws Exception {
+        MainAreaSupport.resetApp();
+        StandIn.start();
+        MainAreaSupport.agreedBefore();
+    }
+
+    @After
+    public void tearDown() {
+        MainAreaSupport.finishAll();
+        StandIn.stop();
+    }
+
+    static void tapGame(MainActivity main, int position) {
+        RecyclerView list = MainScreenTest.gameTab(main).mGameView.recyclerView;
+        assertTrue(Loopers.idleUntil(() -> MainScreenTest.gamesShown(main, 4), 5000));
+        ((GameListAdapter.GameViewHolder) list.findViewHolderForAdapterPosition(position)).icon.performClick();
+    }
+
+    @Test
+    public void loggedInTapAddsTheGameToMyGames() throws Exception {
+        String uid = MainAreaSupport.loginBefore("13800000001");
+        MainActivity main = MainScreenTest.startMain();
+        tapGame(main, 2);
+        SpeedFragment myGames = (SpeedFragment) main.fragments.get(1);
+        assertTrue(Loopers.idleUntil(() -> TaskQueue.InstanceHolder.instance.findTaskById(103, true) != null, 5000));
+        assertEquals(1, main.mViewPager.getCurrentItem());
+        assertTrue(main.mTabGameSpeed.checked);
+        assertEquals(java.util.Collections.singletonList(103), StandIn.server().user(uid).games);
+        assertTrue(StandIn.server().requests().stream().anyMatch(r -> r.contains("/addGame.do?") && r.contains("gameId=103")));
+        assertTrue(Loopers.idleUntil(() -> MainAreaSupport.visibleTexts(myGames.getView()).toString().contains("极速赛车"), 5000));
+    }
+
+    @Test
+    public void loggedOutTapAsksToLogIn() {
+        MainActivity main = MainScreenTest.startMain();
+        tapGame(main, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AskDialog && dialog.isShowing());
+        assertTrue(MainAreaSupport.visibleTexts(dialog.getWindow().getDecorView()).contains("加速此游戏需要开通或登录会员账号喔~"));
+        assertEquals(0, main.mViewPager.getCurrentItem());
+        ((AskDialog) dialog).mPositiveBtn.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+        assertFalse(StandIn.server().requests().stream().anyMatch(r -> r.contains("/addGame.do")));
+    }
+}

@@ -1,0 +1,129 @@
+package com.valvavia.rocket;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.adapter.IconButtonHolder;
+
+import com.valvavia.rocket.Control.PolicyDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** First start: consent, four welcome pages, the start button; a later start; refusing the policy. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+    @Before
+    public void setUp() throws Exception {
+        MainAreaSupport.resetApp();
+        StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        MainAreaSupport.finishAll();
+        StandIn.stop();
+    }
+
+    @Test
+    public void firstStartShowsConsentThenWelcomePagesThenMain() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PolicyDialog && dialog.isShowing());
+        MainAreaSupport.idle(200);
+        assertNull("nothing opens before the answer", shadowOf(launcher).getNextStartedActivity());
+
+        dialog.findViewById(R.id.agree).performClick();
+        assertTrue(MainAreaSupport.prefs().getBoolean("privality_policy", false));
+        MainAreaSupport.idle(100);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        ViewPager pager = welcome.mViewPager.viewPager;
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, welcome.mViewPager.indicatorView.count);
+        for (int page = 1; page < 4; page++) {
+            pager.setCurrentItem(page, false);
+            MainAreaSupport.idle(50);
+            assertEquals(page, welcome.mViewPager.indicatorView.selected);
+        }
+        View start = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            IconButtonHolder holder = (IconButtonHolder) pager.getChildAt(i).getTag(R.id.common_view_pager_item_tag);
+            if (holder.badge.getVisibility() == View.VISIBLE) {
+                assertTrue("only the last page has the button", start == null);
+                start = holder.badge;
+            }
+        }
+        start.performClick();
+        assertFalse(MainAreaSupport.prefs().getBoolean("first_start", true));
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void laterStartGoesStraightToMain() {
+        MainAreaSupport.agreedBefore();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        MainAreaSupport.idle(100);
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void refusingFinishesAndEndsTheProcess() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog.findViewById(R.id.disagree).performClick();
+            fail("the process should end");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(controller.get().isFinishing());
+        assertFalse(MainAreaSupport.prefs().getBoolean("privality_policy", false));
+        MainAreaSupport.idle(100);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,103 @@
+package com.valvavia.rocket;
+
+import android.app.Dialog;
+
+import app.download2.DownloadManager;
+import app.http.request.MobileLoginRequest;
+import app.http.request.RequestSigner;
+import app.http.request.SendLoginCodeRequest;
+import app.user.UserSession;
+
+import com.valvavia.rocket.Control.AskDialog;
+
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import testsupport.Loopers;
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** MainActivity re-checks the login every three minutes: result false logs out with a dialog; a timeout does not. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginCheckTest {
+    private final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void setUp() throws Exception {
+        MainAreaSupport.resetApp();
+        StandIn.start();
+        MainAreaSupport.agreedBefore();
+        // the download manager's own timer keeps the real clock
+        DownloadManager.InstanceHolder.instance.hashCode();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+    }
+
+    @After
+    public void tearDown() {
+        MainAreaSupport.finishAll();
+        RxJavaPlugins.reset();
+        StandIn.stop();
+    }
+
+    static long checks() {
+        return StandIn.server().requests().stream().filter(r -> r.contains("/api/mg/checkLogin")).count();
+    }
+
+    @Test
+    public void loginElsewhereLogsOutAtTheNextCheck() throws Exception {
+        String mobile = "13800000003";
+        MainAreaSupport.loginBefore(mobile);
+        MainActivity main = MainScreenTest.startMain();
+        clock.triggerActions();
+        assertTrue(Loopers.idleUntil(() -> checks() == 1 && !UserSession.InstanceHolder.instance.token.isEmpty(), 5000));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // the same phone logs in on another device
+        RequestSigner signer = new RequestSigner();
+        Observable.create(new SendLoginCodeRequest(signer, mobile)).blockingFirst();
+        Observable.create(new MobileLoginRequest(signer, StandIn.server().lastLoginCode(mobile), mobile)).blockingFirst();
+
+        clock.advanceTimeBy(3, TimeUnit.MINUTES);
+        assertTrue(Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        AskDialog dialog = (AskDialog) ShadowDialog.getLatestDialog();
+        assertEquals("账户异常提醒", dialog.mContentTitle.getText().toString());
+        assertEquals("账号已在其他地方登录", dialog.mContentText.getText().toString());
+        assertFalse(UserSession.InstanceHolder.instance.hasPhone());
+        assertEquals("", MainAreaSupport.prefs().getString("user_phone", null));
+        dialog.mPositiveBtn.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timeoutChangesNothing() throws Exception {
+        MainAreaSupport.loginBefore("13800000004");
+        String gone = StandIn.server().url();
+        StandIn.stop();
+        System.setProperty("rocket.server", gone);
+        MainActivity main = MainScreenTest.startMain();
+        clock.triggerActions();
+        Loopers.idleUntil(() -> false, 1000);
+        clock.advanceTimeBy(3, TimeUnit.MINUTES);
+        Loopers.idleUntil(() -> false, 1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !(dialog instanceof AskDialog));
+        assertTrue(UserSession.InstanceHolder.instance.hasPhone());
+        assertEquals("13800000004", MainAreaSupport.prefs().getString("user_phone", null));
+        assertFalse(main.isFinishing());
+    }
+}

@@ -1,0 +1,127 @@
+package com.valvavia.rocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.download2.DownloadManager;
+import app.http.request.MobileLoginRequest;
+import app.http.request.RequestSigner;
+import app.http.request.SendLoginCodeRequest;
+import app.user.TaskQueue;
+import app.user.UserPrefs;
+import app.user.UserSession;
+
+import io.reactivex.Observable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import testsupport.StandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the main area's tests: fresh app singletons per test, a login made the way the app makes it, and
+ * the texts a screen shows.
+ */
+final class MainAreaSupport {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    private MainAreaSupport() {
+    }
+
+    /** Starts a screen as the app does; finishAll ends it (MainActivity's timer, receiver and bus registration). */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    static void finishAll() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    /** Singletons survive between tests: a fresh bus, prefs of this test's app, empty session and game lists. */
+    static void resetApp() throws Exception {
+        DownloadManager.InstanceHolder.instance.vpnModule = null;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        UserPrefs.InstanceHolder.instance = new UserPrefs(RuntimeEnvironment.getApplication());
+        UserPrefs.warningText = null;
+        UserSession.InstanceHolder.instance = new UserSession();
+        TaskQueue.InstanceHolder.instance = new TaskQueue();
+    }
+
+    static SharedPreferences prefs() {
+        return UserPrefs.InstanceHolder.instance.prefs;
+    }
+
+    /** A start after the consent and the welcome pages were done. */
+    static void agreedBefore() {
+        prefs().edit().putBoolean("privality_policy", true).putBoolean("first_start", false).commit();
+        RocketApp.initAfterPolicy();
+    }
+
+    /**
+     * Logs mobile in at the stand-in through the app's own requests and stores what LoginActivity stores, so the next
+     * MainActivity starts logged in. Returns the server's user id.
+     */
+    static String loginBefore(String mobile) throws Exception {
+        RequestSigner signer = new RequestSigner();
+        Observable.create(new SendLoginCodeRequest(signer, mobile)).blockingFirst();
+        String code = StandIn.server().lastLoginCode(mobile);
+        JSONObject answer = new JSONObject(Observable.create(new MobileLoginRequest(signer, code, mobile)).blockingFirst());
+        String uid = answer.getString("data");
+        prefs().edit().putString("user_phone", mobile).putString("user_id", uid).putString("user_authcode", code).commit();
+        return uid;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The texts of the text views shown on screen under root, in layout order. */
+    static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package com.valvavia.rocket;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.adapter.GameListAdapter2;
+import app.download.NodeTestResult;
+import app.download.TaskManager;
+import app.download2.DownloadManager;
+import app.download2.VpnController;
+import app.user.TaskQueue;
+import app.user.UserPrefs;
+import app.user.UserSession;
+
+import com.bumptech.glide.Glide;
+import com.valvavia.rocket.SpeedModal.VpnModule;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
+import testsupport.Loopers;
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The second tab of the main screen ("my games"): the user's list, delete, download, install,
+ * installed games and the offline page, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyGamesTest {
+    private StandInServer server;
+    private Application app;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private SpeedFragment fragment;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().removeAllStickyEvents();
+        UserSession.InstanceHolder.instance = new UserSession();
+        UserPrefs.InstanceHolder.instance = new UserPrefs(app);
+        TaskQueue.InstanceHolder.instance = new TaskQueue();
+        DownloadManager.InstanceHolder.instance.downloader = new TaskManager(app);
+        // The VPN controller MainActivity makes at start, bound to the (not running) VPN service.
+        VpnModule vpn = Robolectric.buildService(VpnModule.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnModule.class), vpn.binder);
+        DownloadManager.InstanceHolder.instance.vpnModule = new VpnController(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Glide.tearDown();
+        StandIn.stop();
+    }
+
+    /** A user logged in (as the prefs of an earlier login say) whose server list holds gameIds. */
+    private void loggedInWith(Integer... gameIds) {
+        StandInServer.User user = server.login("13800000001");
+        user.games.addAll(Arrays.asList(gameIds));
+        UserPrefs.InstanceHolder.instance.prefs.edit().putString("user_phone", user.mobile)
+                .putString("user_authcode", user.loginCode).putString("user_id", user.uid)
+                .putBoolean("check_version", false).commit();
+    }
+
+    /** Starts the main screen and shows its second tab, as a tap on the tab does. */
+    private void openMyGames() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.mTabGameSpeed.performClick();
+        fragment = (SpeedFragment) activity.fragments.get(1);
+    }
+
+    /** Runs the main looper (and its clock, for frames) until cond holds; false after 10 s. */
+    private static boolean await(BooleanSupplier cond) {
+        return Loopers.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return cond.getAsBoolean();
+        }, 10000);
+    }
+
+    private GameListAdapter2.GameViewHolder row(int position) {
+        return (GameListAdapter2.GameViewHolder) fragment.mSpeedView.findViewHolderForAdapterPosition(position);
+    }
+
+    private boolean rowSays(int position, String word) {
+        GameListAdapter2.GameViewHolder row = row(position);
+        return row != null && word.equals(row.playButtonText.getText().toString());
+    }
+
+    private NodeTestResult record(int gameId) {
+        for (NodeTestResult task : DownloadManager.InstanceHolder.instance.downloader.tasks) {
+            if (task.id == gameId) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void listShowsTheUsersGamesAndEmptyPanelWithoutAny() {
+        loggedInWith(101, 103);
+        openMyGames();
+        assertTrue(await(() -> rowSays(0, "下载") && rowSays(1, "下载")));
+        assertEquals(2, fragment.speedAdapter.getItemCount());
+        assertEquals("星际远征", row(0).gameName.getText().toString());
+        assertEquals("极速赛车", row(1).gameName.getText().toString());
+        assertEquals(View.GONE, fragment.mNoGamePannel.getVisibility());
+
+        StandInServer.User other = server.login("13800000002");
+        UserSession.InstanceHolder.instance.login2(other.mobile, other.loginCode, other.uid);
+        assertTrue(await(() -> fragment.mNoGamePannel.getVisibility() == View.VISIBLE));
+        assertEquals(0, fragment.speedAdapter.getItemCount());
+    }
+
+    @Test
+    public void dragThenDeleteRemovesTheGameOnTheServerAndTheRow() {
+        loggedInWith(101, 103);
+        openMyGames();
+        assertTrue(await(() -> rowSays(1, "下载")));
+
+        View drag = row(0).dragControl;
+        long now = SystemClock.uptimeMillis();
+        float y = drag.getHeight() / 2f;
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 200, y, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, y, 0));
+        assertTrue(drag.getScrollX() > 0);
+
+        row(0).itemView.findViewById(R.id.del_item).performClick();
+        assertTrue(await(() -> fragment.speedAdapter.getItemCount() == 1 && rowSays(0, "下载")));
+        assertEquals("极速赛车", row(0).gameName.getText().toString());
+        assertEquals(Arrays.asList(103), server.user(server.userIdOf("13800000001")).games);
+    }
+
+    @Test
+    public void downloadPausesResumesFromThePartOnDiskThenInstalls() throws Exception {
+        loggedInWith(101);
+        openMyGames();
+        assertTrue(await(() -> rowSays(0, "下载")));
+        String url = TaskQueue.InstanceHolder.instance.getTask(0, true).path;
+        byte[] apk = fetch(url);
+
+        server.setFileDelay(200);
+        row(0).playButton.performClick();
+        assertTrue(await(() -> record(101) != null && record(101).currentSize > 0
+                && row(0).playButtonText.getText().toString().endsWith("%") && row(0).progressBar.getProgress() > 0));
+
+        row(0).playButton.performClick();
+        assertTrue(await(() -> record(101).state == 0 && rowSays(0, "继续")));
+        long part = new File(record(101).path).length();
+        assertEquals(part, record(101).currentSize);
+        assertTrue(part > 0 && part < apk.length);
+
+        server.setFileDelay(0);
+        row(0).playButton.performClick();
+        assertTrue(await(() -> rowSays(0, "安装")));
+        assertTrue(server.ranges().contains("/files/game/101.apk bytes=" + part + "-"));
+        File file = new File(record(101).path);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        row(0).playButton.performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals("application/vnd.android.package-archive", started[0].getType());
+        assertTrue(started[0].getData().toString().endsWith("/" + file.getName()));
+        assertTrue(rowSays(0, "安装中..."));
+    }
+
+    @Test
+    public void installedGameStartsAccelerationAndOlderVersionOffersUpdate() {
+        PackageInfo star = new PackageInfo();
+        star.packageName = "com.example.stargame";
+        star.versionName = "1.2.0";
+        shadowOf(app.getPackageManager()).installPackage(star);
+        PackageInfo racing = new PackageInfo();
+        racing.packageName = "com.example.racing";
+        racing.versionName = "1.9.9";
+        shadowOf(app.getPackageManager()).installPackage(racing);
+        loggedInWith(101, 103);
+        openMyGames();
+        assertTrue(await(() -> rowSays(0, "加速") && rowSays(1, "更新")));
+
+        row(0).playButton.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(SpeedingActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(101, intent.getIntExtra("gameId", 0));
+    }
+
+    @Test
+    public void offlineShowsTheNetErrorPageAndOnlineTheList() {
+        loggedInWith(101);
+        openMyGames();
+        assertTrue(await(() -> rowSays(0, "下载")));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertTrue(await(() -> fragment.mNetErrPage.getVisibility() == View.VISIBLE));
+        assertEquals(View.INVISIBLE, fragment.mWorkPage.getVisibility());
+
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertTrue(await(() -> fragment.mWorkPage.getVisibility() == View.VISIBLE));
+        assertEquals(View.INVISIBLE, fragment.mNetErrPage.getVisibility());
+        assertTrue(rowSays(0, "下载"));
+    }
+}

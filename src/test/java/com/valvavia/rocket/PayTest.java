@@ -1,0 +1,219 @@
+package com.valvavia.rocket;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pay.SignalHolder;
+import app.user.UserPrefs;
+import app.user.UserSession;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.valvavia.rocket.Control.PayDialog;
+import com.valvavia.rocket.wxapi.WXPayEntryActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+import testsupport.Loopers;
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pay screen (issue 7) as UserFragment and SpeedingActivity's 1003 offer open it, against the
+ * stand-in server: products, Alipay (stand-in PayTask), WeChat (the real SDK), not logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private static final String MOBILE = "13900000007";
+    private StandInServer server;
+    private ActivityController<PayActivity> controller;
+    private PayActivity activity;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().removeAllStickyEvents();
+        UserSession.InstanceHolder.instance = new UserSession();
+        UserPrefs.InstanceHolder.instance = new UserPrefs(app);
+        SignalHolder.Holder.instance = new SignalHolder();
+        PayTask.answerWith(null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        PayTask.answerWith(null);
+        StandIn.stop();
+    }
+
+    private String logIn() {
+        StandInServer.User user = server.login(MOBILE);
+        UserSession.InstanceHolder.instance.login2(MOBILE, user.loginCode, user.uid);
+        return user.uid;
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(PayActivity.class, new Intent(app, PayActivity.class)).setup();
+        activity = controller.get();
+        assertTrue(Loopers.idleUntil(() -> activity.productList.size() == 3 && !activity.loadingDialog.isShowing(), 5000));
+    }
+
+    private static View row(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(index);
+    }
+
+    private void click(View view) {
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the pay dialog for the selected product and picks the pay way of that row. */
+    private PayDialog payDialog(int wayRow) {
+        click(activity.findViewById(R.id.pay_btn));
+        PayDialog dialog = activity.payDialog;
+        assertTrue(dialog.isShowing());
+        click(row(dialog.mRecycleView, wayRow).findViewById(R.id.pay_item));
+        return dialog;
+    }
+
+    private boolean messageIs(String text) {
+        return activity.askDialog.isShowing() && text.equals(activity.askDialog.content);
+    }
+
+    private StandInServer.Order waitOrder() {
+        long end = System.currentTimeMillis() + 5000;
+        while (server.orders().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        return server.orders().get(0);
+    }
+
+    @Test
+    public void productsShowAndPickingOneShowsItsFee() {
+        logIn();
+        open();
+        View first = row(activity.mRecyclerView, 0);
+        assertEquals("月卡", ((TextView) first.findViewById(R.id.produce_name)).getText().toString());
+        assertEquals("30元", ((TextView) first.findViewById(R.id.produce_price)).getText().toString());
+        assertEquals("原价:  45元", ((TextView) first.findViewById(R.id.produce_old_price)).getText().toString());
+        assertEquals("￥ 30", activity.mPayFeeView.getText().toString());
+
+        click(row(activity.mRecyclerView, 2).findViewById(R.id.produce_item));
+        assertEquals(2, activity.productAdapter.selectedIndex);
+        assertEquals("￥ 298", activity.mPayFeeView.getText().toString());
+        assertEquals("(ID:10001)", activity.mUserIdView.getText().toString());
+    }
+
+    @Test
+    public void alipayCancelledSaysSoAndPaidRefetchesTheMembership() {
+        String uid = logIn();
+        open();
+        click(row(activity.mRecyclerView, 1).findViewById(R.id.produce_item));
+        PayDialog dialog = payDialog(0);
+        assertEquals(1, dialog.payItems.size());
+        click(dialog.findViewById(R.id.pay_btn));
+        assertTrue(Loopers.idleUntil(() -> messageIs("用户取消付款"), 5000));
+        StandInServer.Order order = server.orders().get(0);
+        assertEquals(22, order.payType);
+        assertEquals(uid, order.uid);
+        assertEquals("2", order.product.get("id").getAsString());
+
+        PayTask.answerWith("9000");
+        activity.askDialog.dismiss();
+        click(activity.findViewById(R.id.pay_btn));
+        click(dialog.findViewById(R.id.pay_btn));
+        // The main looper is paused: the order is on the server before the app reads its answer,
+        // so paying it here stands for Alipay telling the server.
+        assertTrue(server.payOrder(waitOrderAfter(order).orderId));
+        long paidUntil = server.user(uid).paidUntil;
+        assertTrue(Loopers.idleUntil(() -> UserSession.InstanceHolder.instance.timeoutMillis == paidUntil, 5000));
+        assertTrue(messageIs("支付成功"));
+        assertTrue(!activity.mOutofDateView.getText().toString().equals("尚未开通会员"));
+    }
+
+    private StandInServer.Order waitOrderAfter(StandInServer.Order before) {
+        long end = System.currentTimeMillis() + 5000;
+        while (server.orders().size() < 2 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        StandInServer.Order order = server.orders().get(server.orders().size() - 1);
+        assertTrue(order != before);
+        return order;
+    }
+
+    @Test
+    public void wechatOrderWithoutWechatSaysSoAndAResultReachesTheScreen() throws Exception {
+        String uid = logIn();
+        // A device with WeChat: the dialog lists it; WeChat is then removed before paying.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        wechat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        open();
+        PayDialog dialog = payDialog(1);
+        assertEquals(2, dialog.payItems.size());
+        shadowOf(app.getPackageManager()).removePackage("com.tencent.mm");
+        click(dialog.findViewById(R.id.pay_btn));
+        assertTrue(Loopers.idleUntil(() -> messageIs("支付失败:请安装微信App"), 5000));
+        StandInServer.Order order = waitOrder();
+        assertEquals(21, order.payType);
+        assertEquals(uid, order.uid);
+
+        // WeChat hands its pay result to WXPayEntryActivity, as it does on a device.
+        activity.askDialog.dismiss();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Bundle result = new Bundle();
+        resp.toBundle(result);
+        String content = "weixin://pay";
+        Intent fromWechat = new Intent(app, WXPayEntryActivity.class).putExtras(result)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_wxapi_command_type", 5)
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 0x28000000)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x28000000, "com.tencent.mm"));
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWechat).create().get();
+        assertTrue(entry.isFinishing());
+        assertTrue(Loopers.idleUntil(() -> messageIs("支付失败:用户取消付款"), 5000));
+    }
+
+    @Test
+    public void notLoggedInTheServerRefusesAndNoOrderIsMade() {
+        open();
+        payDialog(0);
+        click(activity.payDialog.findViewById(R.id.pay_btn));
+        assertTrue(Loopers.idleUntil(() -> messageIs("支付失败:登录信息过期，请重新登录"), 5000));
+        assertTrue(server.orders().isEmpty());
+    }
+}

@@ -1,0 +1,93 @@
+package com.valvavia.rocket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import testsupport.Loopers;
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user tab: logged out it offers the login; logged in it shows phone, id and membership end; its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTabTest {
+    @Before
+    public void setUp() throws Exception {
+        MainAreaSupport.resetApp();
+        StandIn.start();
+        MainAreaSupport.agreedBefore();
+    }
+
+    @After
+    public void tearDown() {
+        MainAreaSupport.finishAll();
+        StandIn.stop();
+    }
+
+    static UserFragment userTab(MainActivity main) {
+        main.mTabGameUser.performClick();
+        MainAreaSupport.idle(50);
+        return (UserFragment) main.fragments.get(2);
+    }
+
+    static String opened(Activity from, View row) {
+        row.performClick();
+        MainAreaSupport.idle(50);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void loggedOutShowsTheLoginEntry() {
+        MainActivity main = MainScreenTest.startMain();
+        UserFragment user = userTab(main);
+        assertEquals(View.VISIBLE, user.mUnLoginInfoPannel.getVisibility());
+        assertEquals(View.INVISIBLE, user.mLoginInfoPannel.getVisibility());
+        assertEquals(View.VISIBLE, user.mNromalBtnPannelView.getVisibility());
+        assertNull("pay needs a login", opened(main, user.mNromalBtnPannelView));
+        assertEquals(LoginActivity.class.getName(), opened(main, user.getView().findViewById(R.id.user_pannel)));
+    }
+
+    @Test
+    public void loggedInShowsPhoneIdAndMembershipEndAndItsRowsOpenTheirScreens() throws Exception {
+        String uid = MainAreaSupport.loginBefore("13800000002");
+        long end = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+        StandIn.server().setPaidUntil(uid, end);
+        MainActivity main = MainScreenTest.startMain();
+        UserFragment user = userTab(main);
+        assertTrue(Loopers.idleUntil(() -> user.mVipBtnPannelView.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.VISIBLE, user.mLoginInfoPannel.getVisibility());
+        assertEquals("13800000002", user.mUserPhone.getText().toString());
+        assertEquals("ID:" + uid.substring(uid.indexOf('_') + 1), user.mUserId.getText().toString());
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(end));
+        assertEquals(date + "\n到期", user.mVipDateTextView.getText().toString());
+        assertEquals(View.INVISIBLE, user.mNromalBtnPannelView.getVisibility());
+
+        assertEquals(PayActivity.class.getName(), opened(main, user.mVipBtnPannelView));
+        assertNull("logged in: the user panel stays", opened(main, user.getView().findViewById(R.id.user_pannel)));
+        assertEquals(WechartCodeActivity.class.getName(), opened(main, user.mArrowItemGfWechar));
+        assertEquals(SettingActivity.class.getName(), opened(main, user.mArrowItemSetting));
+        user.mArrowItemHelp.performClick();
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(HelpQActivity.class.getName(), help.getComponent().getClassName());
+
+        HelpQActivity helpScreen = Robolectric.buildActivity(HelpQActivity.class, help).setup().get();
+        assertEquals(SuggestActivity.class.getName(), opened(helpScreen, helpScreen.findViewById(R.id.qa_commit)));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(main, SettingActivity.class)).setup().get();
+        assertEquals(AboutActivity.class.getName(), opened(settings, settings.findViewById(R.id.about_version)));
+    }
+}
