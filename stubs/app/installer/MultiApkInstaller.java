@@ -19,7 +19,7 @@ import ziputil.ApiException;
 /**
  * Stand-in for the XAPK-installer library (not served; see README): an XAPK holding a base APK and
  * its splits, written into one PackageInstaller session and committed; when the system asks the
- * user to confirm, its confirmation screen is started.
+ * user to confirm, its confirmation screen is started, until the session's final status comes.
  */
 public class MultiApkInstaller extends ApkInstallResult {
     public static final String ACTION_INSTALL_STATUS = "app.installer.INSTALL_STATUS";
@@ -50,10 +50,11 @@ public class MultiApkInstaller extends ApkInstallResult {
                 app.registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context c, Intent intent) {
-                        app.unregisterReceiver(this);
                         Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                         if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -1)
-                                == PackageInstaller.STATUS_PENDING_USER_ACTION && confirm != null) {
+                                != PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                            app.unregisterReceiver(this);
+                        } else if (confirm != null) {
                             app.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }

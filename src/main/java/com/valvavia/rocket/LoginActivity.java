@@ -81,7 +81,8 @@ public class LoginActivity extends AppCompatActivity {
     public RequestManager loginModel;
     public String phoneNumber;
     /**
-     * Checked for null and disposed state before every cancel. The code shown never assigns it.
+     * Checked for null and disposed state before every cancel. AuthCodeCallback assigns it when
+     * the countdown starts.
      */
     public Disposable countdownDisposable = null;
 

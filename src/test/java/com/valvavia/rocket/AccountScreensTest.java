@@ -106,10 +106,15 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void webPageLoadsItsUrlAndBackCloses() {
+    public void webPageLoadsItsUrlHidesTheTitleBarWhenScrolledAndBackCloses() {
         Intent intent = new Intent().putExtra("url", "https://portal.example/v4/mobile/qs.html");
         WebActivity activity = open(WebActivity.class, intent);
         assertEquals("https://portal.example/v4/mobile/qs.html", shadowOf(activity.mWebView).getLastLoadedUrl());
+        assertTrue(activity.titleBarHeight > 0);
+        activity.mWebView.onOverScrolled(0, activity.titleBarHeight + 1, false, false);
+        assertEquals(android.view.View.INVISIBLE, activity.mTitleBar.getVisibility());
+        activity.mWebView.onOverScrolled(0, 0, false, false);
+        assertEquals(android.view.View.VISIBLE, activity.mTitleBar.getVisibility());
         ((TitleBar) activity.mTitleBar).backView.performClick();
         assertTrue(activity.isFinishing());
 

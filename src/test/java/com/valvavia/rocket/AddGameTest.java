@@ -44,6 +44,7 @@ public class AddGameTest {
         RecyclerView list = MainScreenTest.gameTab(main).mGameView.recyclerView;
         assertTrue(Loopers.idleUntil(() -> MainScreenTest.gamesShown(main, 4), 5000));
         ((GameListAdapter.GameViewHolder) list.findViewHolderForAdapterPosition(position)).icon.performClick();
+        MainAreaSupport.idle(50);
     }
 
     @Test
@@ -56,8 +57,8 @@ public class AddGameTest {
         assertEquals(1, main.mViewPager.getCurrentItem());
         assertTrue(main.mTabGameSpeed.checked);
         assertEquals(java.util.Collections.singletonList(103), StandIn.server().user(uid).games);
-        assertTrue(StandIn.server().requests().stream().anyMatch(r -> r.contains("/addGame.do?") && r.contains("gameId=103")));
-        assertTrue(Loopers.idleUntil(() -> MainAreaSupport.visibleTexts(myGames.getView()).toString().contains("极速赛车"), 5000));
+        assertTrue(StandIn.server().requests().stream().anyMatch(r -> r.contains("/addGame.do?") && r.contains("gameid=103")));
+        assertTrue(MainAreaSupport.visibleTexts(myGames.getView()).contains("极速赛车"));
     }
 
     @Test

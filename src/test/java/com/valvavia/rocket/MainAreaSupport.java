@@ -1,8 +1,12 @@
 package com.valvavia.rocket;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +20,8 @@ import app.http.request.SendLoginCodeRequest;
 import app.user.TaskQueue;
 import app.user.UserPrefs;
 import app.user.UserSession;
+
+import com.valvavia.rocket.SpeedModal.VpnModule;
 
 import io.reactivex.Observable;
 
@@ -52,18 +58,30 @@ final class MainAreaSupport {
     }
 
     static void finishAll() {
+        // runs what a last click posted (ButterKnife re-enables its debounced clicks there)
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
         started.clear();
     }
 
-    /** Singletons survive between tests: a fresh bus, prefs of this test's app, empty session and game lists. */
+    /**
+     * Singletons survive between tests: a fresh bus, prefs of this test's app, empty session and game lists. The VPN
+     * service that MainActivity's controller binds is created as the system would.
+     */
     static void resetApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VpnModule vpn = Robolectric.buildService(VpnModule.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnModule.class), vpn.binder);
         DownloadManager.InstanceHolder.instance.vpnModule = null;
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // ButterKnife's debounced clicks wait for a main-looper post that a previous test may have left unrun
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         UserPrefs.InstanceHolder.instance = new UserPrefs(RuntimeEnvironment.getApplication());
         UserPrefs.warningText = null;
         UserSession.InstanceHolder.instance = new UserSession();
@@ -98,8 +116,17 @@ final class MainAreaSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The texts of the text views shown on screen under root, in layout order. */
+    /**
+     * The texts of the text views shown on screen under root, in layout order. Robolectric draws no frames, so one is
+     * drawn after a second has passed: smooth scrolls (the ViewPager's) end there as on a device.
+     */
     static List<String> visibleTexts(View root) {
+        idle(1000);
+        View window = root.getRootView();
+        if (window.getWidth() > 0 && window.getHeight() > 0) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        idle(10);
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;

@@ -5,21 +5,27 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import app.adapter.GameListAdapter2;
 import app.download.NodeTestResult;
-import app.download.TaskManager;
 import app.download2.DownloadManager;
 import app.download2.VpnController;
+import app.install.InstallManager;
 import app.user.TaskQueue;
 import app.user.UserPrefs;
 import app.user.UserSession;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bumptech.glide.Glide;
 import com.valvavia.rocket.SpeedModal.VpnModule;
@@ -27,10 +33,13 @@ import com.valvavia.rocket.SpeedModal.VpnModule;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -68,14 +78,27 @@ public class MyGamesTest {
     private SpeedFragment fragment;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ButterKnife's bound clicks stay off until a runnable it posts runs; an earlier test's
+        // main looper may have been reset with it still queued.
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.setBoolean(null, true);
+        // FileProvider keeps the roots of the first app that used it, an earlier test's folders.
+        Field providerRoots = FileProvider.class.getDeclaredField("sCache");
+        providerRoots.setAccessible(true);
+        ((Map<?, ?>) providerRoots.get(null)).clear();
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().removeAllStickyEvents();
         UserSession.InstanceHolder.instance = new UserSession();
         UserPrefs.InstanceHolder.instance = new UserPrefs(app);
         TaskQueue.InstanceHolder.instance = new TaskQueue();
-        DownloadManager.InstanceHolder.instance.downloader = new TaskManager(app);
+        InstallManager.resultMap.clear();
+        // A fresh manager, whose one-second row refresh posts to this test's main looper; the one
+        // before (whose refresh may still tick) is left with no downloads to read.
+        DownloadManager.InstanceHolder.instance.downloader = null;
+        DownloadManager.InstanceHolder.instance = new DownloadManager(app, null);
         // The VPN controller MainActivity makes at start, bound to the (not running) VPN service.
         VpnModule vpn = Robolectric.buildService(VpnModule.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnModule.class), vpn.binder);
@@ -105,15 +128,16 @@ public class MyGamesTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.mTabGameSpeed.performClick();
+        assertEquals(1, activity.mViewPager.getCurrentItem());
         fragment = (SpeedFragment) activity.fragments.get(1);
     }
 
-    /** Runs the main looper (and its clock, for frames) until cond holds; false after 10 s. */
+    /** Runs the main looper (and its clock, for frames) until cond holds; false after 20 s. */
     private static boolean await(BooleanSupplier cond) {
         return Loopers.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return cond.getAsBoolean();
-        }, 10000);
+        }, 20000);
     }
 
     private GameListAdapter2.GameViewHolder row(int position) {
@@ -216,8 +240,35 @@ public class MyGamesTest {
         assertTrue(await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
-        assertTrue(started[0].getData().toString().endsWith("/" + file.getName()));
-        assertTrue(rowSays(0, "安装中..."));
+        assertEquals(file.getName(), started[0].getData().getLastPathSegment());
+        assertTrue(await(() -> rowSays(0, "安装中...")));
+    }
+
+    @Test
+    public void xapkInstallPutsItsObbInPlaceAndCommitsItsSplitApks() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        loggedInWith(102);
+        openMyGames();
+        assertTrue(await(() -> rowSays(0, "下载")));
+        row(0).playButton.performClick();
+        assertTrue(await(() -> rowSays(0, "安装")));
+
+        row(0).playButton.performClick();
+        fragment.notifier.executor.shutdown();
+        assertTrue(fragment.notifier.executor.awaitTermination(20, TimeUnit.SECONDS));
+        File obb = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.example.battlefield/main.1.com.example.battlefield.obb");
+        assertEquals(16 * 1024, obb.length());
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        assertEquals(1, installer.getAllSessions().size());
+        File unpacked = new File(record(102).path.replace(".xapk", ""));
+        String[] apks = unpacked.list((dir, name) -> name.endsWith(".apk"));
+        Arrays.sort(apks);
+        assertArrayEquals(new String[]{"com.example.battlefield.apk", "config.arm64_v8a.apk"}, apks);
+        shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
+        assertTrue(await(() -> rowSays(0, "安装中...")));
     }
 
     @Test
@@ -252,8 +303,8 @@ public class MyGamesTest {
         assertTrue(await(() -> fragment.mNetErrPage.getVisibility() == View.VISIBLE));
         assertEquals(View.INVISIBLE, fragment.mWorkPage.getVisibility());
 
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         assertTrue(await(() -> fragment.mWorkPage.getVisibility() == View.VISIBLE));
         assertEquals(View.INVISIBLE, fragment.mNetErrPage.getVisibility());

@@ -148,9 +148,9 @@ public class PayTest {
         PayTask.answerWith("9000");
         activity.askDialog.dismiss();
         click(activity.findViewById(R.id.pay_btn));
-        click(dialog.findViewById(R.id.pay_btn));
-        // The main looper is paused: the order is on the server before the app reads its answer,
-        // so paying it here stands for Alipay telling the server.
+        dialog.findViewById(R.id.pay_btn).performClick();
+        // The main looper stays paused: the order is on the server before the app reads its
+        // answer, so paying it here stands for Alipay telling the server.
         assertTrue(server.payOrder(waitOrderAfter(order).orderId));
         long paidUntil = server.user(uid).paidUntil;
         assertTrue(Loopers.idleUntil(() -> UserSession.InstanceHolder.instance.timeoutMillis == paidUntil, 5000));
@@ -206,6 +206,37 @@ public class PayTest {
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWechat).create().get();
         assertTrue(entry.isFinishing());
         assertTrue(Loopers.idleUntil(() -> messageIs("支付失败:用户取消付款"), 5000));
+    }
+
+    @Test
+    public void alipayResultStatusesGiveTheirMessages() {
+        logIn();
+        open();
+        PayActivity.PayCallback.AlipayResultContext context = new PayActivity.PayCallback.AlipayResultContext(
+                new PayActivity.PayCallback(activity)) {
+            public void success(AliPayReturnInfo info) {
+            }
+
+            public void confirm(AliPayReturnInfo info) {
+            }
+
+            public void informPayState(AliPayReturnInfo info) {
+            }
+
+            public void finish() {
+            }
+        };
+        String[][] cases = {{"8000", "支付正在处理中,请稍后查询商户订单状态"}, {"6004", "支付正在处理中,请稍后查询商户订单状态"},
+                {"4000", "订单支付失败"}, {"5000", "重复请求"}, {"6002", "网络连接出错"}, {"7777", "重复请求"}, {null, "支付宝支付错误"}};
+        for (String[] c : cases) {
+            java.util.Map<String, String> result = new java.util.HashMap<>();
+            if (c[0] != null) {
+                result.put("resultStatus", c[0]);
+            }
+            new app.pay2.PayResultHandler(context).accept(result);
+            assertTrue(c[1], messageIs(c[1]));
+            activity.askDialog.dismiss();
+        }
     }
 
     @Test

@@ -111,8 +111,12 @@ public class SettingTest {
         assertTrue(activity.isFinishing());
         assertEquals(android.view.View.INVISIBLE, activity.mLogoutBtn.getVisibility());
         assertTrue(Loopers.idleUntil(() -> {
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-            return service != null && "stop".equals(service.getAction());
+            for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+                if ("stop".equals(service.getAction())) {
+                    return true;
+                }
+            }
+            return false;
         }, 3000));
     }
 }

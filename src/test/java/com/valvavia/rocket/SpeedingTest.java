@@ -43,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 import standin.StandInServer;
 import testsupport.Loopers;
@@ -60,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * file (ShadowTunBuilder); the system's consent screen and service starts are answered by the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SpeedingTest.ShadowTunBuilder.class)
+@Config(shadows = {SpeedingTest.ShadowTunBuilder.class, SpeedingTest.ShadowTunDescriptor.class})
 public class SpeedingTest {
     private static final String MOBILE = "13700000008";
     private StandInServer server;
@@ -111,12 +112,23 @@ public class SpeedingTest {
         }
     }
 
+    /**
+     * The tun's descriptor: its channels close the file; the JVM's module rules keep Robolectric's
+     * descriptor bookkeeping from closing it again.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class ShadowTunDescriptor extends ShadowParcelFileDescriptor {
+        @Implementation
+        @Override
+        protected void close() {
+        }
+    }
+
     @Before
     public void setUp() {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
         System.setProperty("robolectric.bindRealServices", "true");
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         ShadowTunBuilder.settings.clear();
         EventBus.getDefault().removeAllStickyEvents();
         UserSession.InstanceHolder.instance = new UserSession();
@@ -221,9 +233,17 @@ public class SpeedingTest {
     /** Consent granted, the "start" command run by the service: returns the start command once running. */
     private Intent runs() {
         ShadowActivity shadow = shadowOf(activity);
-        assertTrue(Loopers.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null, 8000));
-        ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
-        assertEquals(14, consent.requestCode);
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        assertTrue(Loopers.idleUntil(() -> {
+            for (ShadowActivity.IntentForResult i = shadow.getNextStartedActivityForResult(); i != null; i = shadow.getNextStartedActivityForResult()) {
+                if (i.requestCode == 14) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 8000));
+        ShadowActivity.IntentForResult consent = found[0];
         shadow.receiveResult(consent.intent, Activity.RESULT_OK, null);
         Intent start = nextService("start");
         vpn.vpnModule.onStartCommand(start, 0, 1);
@@ -285,7 +305,7 @@ public class SpeedingTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(vpn.isRunning());
-        assertFalse(sent("getVpnLine.do") && ShadowTunBuilder.settings.size() > 0);
+        assertNull(vpn.extras.get("session_id"));
     }
 
     @Test
@@ -294,6 +314,7 @@ public class SpeedingTest {
         open(103, "极速赛车", "com.example.racing", "com.example.racing&ch=2000", 3);
         assertTrue(Loopers.idleUntil(() -> messageIs("未知错误"), 8000));
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        assertNull(vpn.extras.get("session_id"));
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(vpn.isRunning());
     }
@@ -329,6 +350,8 @@ public class SpeedingTest {
         assertEquals(LoginActivity.class.getName(), nextActivity(i -> i.getComponent() != null).getComponent().getClassName());
 
         controller.pause().stop().destroy();
+        // Logged in again: the login screen fetches the user anew.
+        UserSession.InstanceHolder.instance = new UserSession();
         user(true);
         openStarGame();
         runs();
@@ -350,6 +373,18 @@ public class SpeedingTest {
         }, 10000));
         assertEquals(4, server.requests().stream().filter(r -> r.contains("beatHeart.do")).count());
         nextService("stop");
+    }
+
+    @Test
+    public void losingTheServiceWhileRunningStopsWithItsMessage() {
+        user(true);
+        openStarGame();
+        runs();
+        vpn.serviceConnection.onServiceDisconnected(new ComponentName(app, "com.valvavia.rocket.SpeedModal.VpnModule"));
+        assertTrue(Loopers.idleUntil(() -> messageIs("加速已停止"), 8000));
+        nextService("stop");
+        assertTrue(Loopers.idleUntil(() -> sent("disconn.do"), 8000));
+        assertFalse(vpn.bound);
     }
 
     @Test

@@ -43,7 +43,8 @@ public class StartApp {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        MainAreaSupport.resetApp();
         System.out.println("stand-in server: " + StandIn.start().url());
         try {
             LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
