@@ -1,5 +1,25 @@
 package a.b.k;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.core.base.ui.ResultCallback;
+import app.core2.PingRunner;
+import app.download.NodeTestResult;
+import app.download2.DownloadManager;
+import app.user.TaskQueue;
+import app.user.UserPrefs;
+import app.user.UserSession;
+import app.util.AppUtils;
+
+import com.valvavia.analytics.android.sdk.ValvaviaDataAPI;
+import com.valvavia.rocket.RocketApp;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The app's own static helpers, called as {@code k.i_2.X(...)} from the screens and services.
  */
@@ -22,26 +42,26 @@ public class k {
          * ticket is the VPN ticket (token), vipEndTime the membership end, serverTime the server's
          * now, so that isTimedOut counts from the server's clock; headImg is the user's picture.
          */
-        public static void A0(String json, app.core.base.ui.ResultCallback callback) {
+        public static void A0(String json, ResultCallback callback) {
             try {
-                org.json.JSONObject answer = new org.json.JSONObject(json);
+                JSONObject answer = new JSONObject(json);
                 if (!answer.getBoolean("result")) {
                     if (callback != null) {
                         callback.onFailure(answer.optString("message"));
                     }
                     return;
                 }
-                org.json.JSONObject data = answer.getJSONObject("data");
-                app.user.UserSession session = app.user.UserSession.InstanceHolder.instance;
+                JSONObject data = answer.getJSONObject("data");
+                UserSession session = UserSession.InstanceHolder.instance;
                 session.token = data.getString("ticket");
                 session.timeoutMillis = data.getLong("vipEndTime");
                 session.elapsedMillis = data.getLong("serverTime");
                 session.startMillis = System.currentTimeMillis();
                 String avatar = data.optString("headImg");
                 // MainActivity reads the avatar back from "user_icon" at the next start.
-                app.user.UserPrefs.InstanceHolder.instance.prefs.edit().putString("user_icon", avatar).commit();
+                UserPrefs.InstanceHolder.instance.prefs.edit().putString("user_icon", avatar).commit();
                 session.setNickname(avatar);
-                org.greenrobot.eventbus.EventBus.getDefault().postSticky(session);
+                EventBus.getDefault().postSticky(session);
             } catch (Exception e) {
                 if (callback != null) {
                     callback.onError(e.getMessage());
@@ -57,14 +77,14 @@ public class k {
          * The active network's type for the update download: "disconnect" when there is none,
          * "eg" on mobile data (the download then asks first), "wifi" otherwise.
          */
-        public static String r0(android.content.Context context) {
-            android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
-                    context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        public static String r0(Context context) {
+            ConnectivityManager manager = (ConnectivityManager)
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager.getActiveNetworkInfo();
             if (info == null || !info.isConnected()) {
                 return "disconnect";
             }
-            return info.getType() == android.net.ConnectivityManager.TYPE_MOBILE ? "eg" : "wifi";
+            return info.getType() == ConnectivityManager.TYPE_MOBILE ? "eg" : "wifi";
         }
 
         /**
@@ -74,14 +94,14 @@ public class k {
          * (downloaded) for the row's bar: complete 4, downloading 2, failed 3, none or paused 0;
          * an installed older version with nothing under way gives 1 (update).
          */
-        public static void d1(app.user.TaskQueue.TaskItem task) {
-            app.download2.DownloadManager manager = app.download2.DownloadManager.InstanceHolder.instance;
-            String installed = app.core2.PingRunner.getVersionName(com.valvavia.rocket.RocketApp.application, task.url);
-            if (installed != null && !app.util.AppUtils.isVersionNewer(task.category, installed)) {
+        public static void d1(TaskQueue.TaskItem task) {
+            DownloadManager manager = DownloadManager.InstanceHolder.instance;
+            String installed = PingRunner.getVersionName(RocketApp.application, task.url);
+            if (installed != null && !AppUtils.isVersionNewer(task.category, installed)) {
                 task.state = manager.vpnModule != null && manager.vpnModule.getGameId() == task.id ? 7 : 6;
                 return;
             }
-            app.download.NodeTestResult record = manager.queryTask(task.id, task.text, task.path);
+            NodeTestResult record = manager.queryTask(task.id, task.text, task.path);
             task.state = 0;
             if (record != null) {
                 task.total = record.currentSize;
@@ -101,13 +121,13 @@ public class k {
          */
         public static void O0(String label, String action, String code, int gameId, String gameName) {
             try {
-                org.json.JSONObject props = new org.json.JSONObject();
+                JSONObject props = new JSONObject();
                 props.put("label", label);
                 props.put("code", code);
                 props.put("gameId", gameId);
                 props.put("gameName", gameName);
-                com.valvavia.analytics.android.sdk.ValvaviaDataAPI.sharedInstance().customizeReport(action, props);
-            } catch (org.json.JSONException e) {
+                ValvaviaDataAPI.sharedInstance().customizeReport(action, props);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -115,8 +135,8 @@ public class k {
         /**
          * Reports one of the pay screen's events (entering, leaving) to analytics.
          */
-        public static void P0(String event, org.json.JSONObject props) {
-            com.valvavia.analytics.android.sdk.ValvaviaDataAPI.sharedInstance().customizeReport(event, props);
+        public static void P0(String event, JSONObject props) {
+            ValvaviaDataAPI.sharedInstance().customizeReport(event, props);
         }
 
         /**
@@ -126,14 +146,14 @@ public class k {
          */
         public static void Q0(int gameId, long startTime, long endTime, String msg) {
             try {
-                org.json.JSONObject props = new org.json.JSONObject();
-                props.put("uid", app.user.UserSession.InstanceHolder.instance.phone);
+                JSONObject props = new JSONObject();
+                props.put("uid", UserSession.InstanceHolder.instance.phone);
                 props.put("gameId", gameId);
                 props.put("start_time", startTime);
                 props.put("end_time", endTime);
                 props.put("start_error", msg);
-                com.valvavia.analytics.android.sdk.ValvaviaDataAPI.sharedInstance().customizeReport("speedupStart", props);
-            } catch (org.json.JSONException e) {
+                ValvaviaDataAPI.sharedInstance().customizeReport("speedupStart", props);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -1,19 +1,16 @@
 package app.http.request;
 
-import android.app.Application;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -23,13 +20,10 @@ import static org.junit.Assert.assertTrue;
 
 /** The game list request through RequestManager: to the server the setting names, and the client's own error. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RequestManagerTest {
 
-    @After
-    public void tearDown() {
-        StandIn.stop();
-    }
+    @Rule
+    public final AppState state = new AppState();
 
     private static String requestGameList() {
         AtomicReference<String> delivered = new AtomicReference<>();
@@ -40,7 +34,7 @@ public class RequestManagerTest {
 
     @Test
     public void gameListReachesTheStandInAndDeliversItsCatalogue() throws Exception {
-        StandInServer server = StandIn.start();
+        StandInServer server = StandIn.server();
 
         JSONObject answer = new JSONObject(requestGameList());
 
@@ -56,24 +50,12 @@ public class RequestManagerTest {
 
     @Test
     public void noServerListeningDeliversTheClientsTimeoutJson() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        String before = System.getProperty("rocket.server");
-        System.setProperty("rocket.server", "http://127.0.0.1:" + port);
-        try {
-            JSONObject answer = new JSONObject(requestGameList());
+        StandIn.server().stop();
 
-            assertEquals(-1001, answer.getInt("code"));
-            assertFalse(answer.getBoolean("result"));
-            assertEquals("连接超时", answer.getString("message"));
-        } finally {
-            if (before == null) {
-                System.clearProperty("rocket.server");
-            } else {
-                System.setProperty("rocket.server", before);
-            }
-        }
+        JSONObject answer = new JSONObject(requestGameList());
+
+        assertEquals(-1001, answer.getInt("code"));
+        assertFalse(answer.getBoolean("result"));
+        assertEquals("连接超时", answer.getString("message"));
     }
 }

@@ -9,19 +9,14 @@ import app.user.UserSession;
 import com.valvavia.rocket.Control.TitleBar;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -33,28 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Feedback, About, Help, the web page and the WeChat code page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-    private StandInServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        AccountTestState.reset();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            controller.destroy();
-        }
-        StandIn.stop();
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
+    @Rule
+    public final AppState state = new AppState();
 
     private static void assertOpens(android.app.Activity from, Class<?> screen, String url) {
         Intent started = shadowOf(from).getNextStartedActivity();
@@ -65,7 +40,7 @@ public class AccountScreensTest {
     @Test
     public void feedbackPostsTheTextAndClosesOnSuccess() {
         UserSession.InstanceHolder.instance.login2("13800000000", "123456", "u_10001");
-        SuggestActivity activity = open(SuggestActivity.class, null);
+        SuggestActivity activity = AppState.start(SuggestActivity.class, null);
         assertFalse(activity.mCommitBtn.isEnabled());
         activity.mEditTextView.setText("加速后游戏仍然卡顿");
         assertEquals("9/120", activity.mTextNumberView.getText().toString());
@@ -74,7 +49,7 @@ public class AccountScreensTest {
         activity.mCommitBtn.performClick();
         assertTrue(Loopers.idleUntil(activity::isFinishing, 5000));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        String post = server.reportPosts().get(server.reportPosts().size() - 1);
+        String post = StandIn.server().reportPosts().get(StandIn.server().reportPosts().size() - 1);
         assertTrue(post, post.contains("\"mq\":\"ac_feedback\"") && post.contains("加速后游戏仍然卡顿")
                 && post.contains("\"pcname\":\"u_10001\"") && post.contains("\"contact\":\"13800000000\""));
 
@@ -85,7 +60,7 @@ public class AccountScreensTest {
     @Test
     public void aboutShowsTheVersionAndOpensTheAgreement() {
         EventBus.getDefault().postSticky(new PackageInfo2("1.0.0", "", false));
-        AboutActivity activity = open(AboutActivity.class, null);
+        AboutActivity activity = AppState.start(AboutActivity.class, null);
         assertEquals("版本 1.0.0", activity.mVersionView.getText().toString());
         activity.findViewById(R.id.user_protocol).performClick();
         assertOpens(activity, WebActivity.class, "https://portal.example/v4/mobile/mobile.html");
@@ -93,7 +68,7 @@ public class AccountScreensTest {
 
     @Test
     public void helpStoresTheGuideSwitchAndOpensQaAndFeedback() {
-        HelpQActivity activity = open(HelpQActivity.class, null);
+        HelpQActivity activity = AppState.start(HelpQActivity.class, null);
         assertTrue(activity.mGuideView.toggleBox.isChecked());
         activity.mGuideView.toggleBox.performClick();
         assertFalse(UserPrefs.InstanceHolder.instance.shouldShowGuide());
@@ -108,7 +83,7 @@ public class AccountScreensTest {
     @Test
     public void webPageLoadsItsUrlHidesTheTitleBarWhenScrolledAndBackCloses() {
         Intent intent = new Intent().putExtra("url", "https://portal.example/v4/mobile/qs.html");
-        WebActivity activity = open(WebActivity.class, intent);
+        WebActivity activity = AppState.start(WebActivity.class, intent);
         assertEquals("https://portal.example/v4/mobile/qs.html", shadowOf(activity.mWebView).getLastLoadedUrl());
         assertTrue(activity.titleBarHeight > 0);
         activity.mWebView.onOverScrolled(0, activity.titleBarHeight + 1, false, false);
@@ -118,7 +93,7 @@ public class AccountScreensTest {
         ((TitleBar) activity.mTitleBar).backView.performClick();
         assertTrue(activity.isFinishing());
 
-        WechartCodeActivity code = open(WechartCodeActivity.class, null);
+        WechartCodeActivity code = AppState.start(WechartCodeActivity.class, null);
         assertEquals(1, ((android.view.ViewGroup) code.findViewById(android.R.id.content)).getChildCount());
     }
 }

@@ -9,13 +9,13 @@ import app.user.TaskQueue;
 
 import com.valvavia.rocket.Control.AskDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -27,18 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Tapping a game in the game tab: added to My games when logged in, else the dialog leading to login. */
 @RunWith(RobolectricTestRunner.class)
 public class AddGameTest {
-    @Before
-    public void setUp() throws Exception {
-        MainAreaSupport.resetApp();
-        StandIn.start();
-        MainAreaSupport.agreedBefore();
-    }
-
-    @After
-    public void tearDown() {
-        MainAreaSupport.finishAll();
-        StandIn.stop();
-    }
+    @Rule
+    public final AppState state = new AppState();
 
     static void tapGame(MainActivity main, int position) {
         RecyclerView list = MainScreenTest.gameTab(main).mGameView.recyclerView;

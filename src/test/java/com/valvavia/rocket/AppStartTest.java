@@ -10,7 +10,7 @@ import app.user.UserPrefs;
 import com.valvavia.analytics.android.sdk.ValvaviaDataAPI;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -40,10 +41,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @After
-    public void tearDown() {
-        StandIn.stop();
-    }
+    @Rule
+    public final AppState state = new AppState();
 
     private static String read(File file) {
         try {
@@ -77,8 +76,7 @@ public class AppStartTest {
         assertTrue(Loopers.idleUntil(() -> read(log).contains("I app started"), 5000));
 
         // Analytics once the privacy policy is agreed (as PolicyDialog does it), with channel 2000.
-        StandInServer server = StandIn.start();
-        UserPrefs.InstanceHolder.instance = new UserPrefs(app);
+        StandInServer server = StandIn.server();
         UserPrefs.InstanceHolder.instance.prefs.edit().putBoolean("privality_policy", true).commit();
         RocketApp.initAfterPolicy();
         ValvaviaDataAPI analytics = ValvaviaDataAPI.sharedInstance();

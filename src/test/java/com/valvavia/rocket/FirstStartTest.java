@@ -10,18 +10,15 @@ import app.adapter.IconButtonHolder;
 
 import com.valvavia.rocket.Control.PolicyDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 
-import testsupport.StandIn;
+import testsupport.AppState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,21 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** First start: consent, four welcome pages, the start button; a later start; refusing the policy. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
-    @Before
-    public void setUp() throws Exception {
-        MainAreaSupport.resetApp();
-        StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        MainAreaSupport.finishAll();
-        StandIn.stop();
-    }
+    @Rule
+    public final AppState state = new AppState();
 
     @Test
     public void firstStartShowsConsentThenWelcomePagesThenMain() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = AppState.start(LauncherActivity.class, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PolicyDialog && dialog.isShowing());
         MainAreaSupport.idle(200);
@@ -60,7 +48,7 @@ public class FirstStartTest {
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        WelcomeActivity welcome = AppState.start(WelcomeActivity.class, next);
         ViewPager pager = welcome.mViewPager.viewPager;
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(4, welcome.mViewPager.indicatorView.count);
@@ -86,7 +74,7 @@ public class FirstStartTest {
     @Test
     public void laterStartGoesStraightToMain() {
         MainAreaSupport.agreedBefore();
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = AppState.start(LauncherActivity.class, null);
         assertNull(ShadowDialog.getLatestDialog());
         MainAreaSupport.idle(100);
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
@@ -96,7 +84,7 @@ public class FirstStartTest {
     @Test
     @SuppressWarnings("removal")
     public void refusingFinishesAndEndsTheProcess() {
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = AppState.start(LauncherActivity.class, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -121,9 +109,9 @@ public class FirstStartTest {
         } finally {
             System.setSecurityManager(before);
         }
-        assertTrue(controller.get().isFinishing());
+        assertTrue(launcher.isFinishing());
         assertFalse(MainAreaSupport.prefs().getBoolean("privality_policy", false));
         MainAreaSupport.idle(100);
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 }

@@ -2,7 +2,6 @@ package com.valvavia.rocket;
 
 import android.app.Dialog;
 
-import app.download2.DownloadManager;
 import app.http.request.MobileLoginRequest;
 import app.http.request.RequestSigner;
 import app.http.request.SendLoginCodeRequest;
@@ -14,8 +13,8 @@ import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -37,21 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginCheckTest {
     private final TestScheduler clock = new TestScheduler();
 
-    @Before
-    public void setUp() throws Exception {
-        MainAreaSupport.resetApp();
-        StandIn.start();
-        MainAreaSupport.agreedBefore();
-        // the download manager's own timer keeps the real clock
-        DownloadManager.InstanceHolder.instance.hashCode();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-    }
+    @Rule
+    public final AppState state = new AppState();
 
-    @After
-    public void tearDown() {
-        MainAreaSupport.finishAll();
-        RxJavaPlugins.reset();
-        StandIn.stop();
+    @Before
+    public void setUp() {
+        // MainActivity's check timer runs on this clock (the download manager's timer, made before, keeps the real one)
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
     }
 
     static long checks() {
@@ -86,9 +78,7 @@ public class LoginCheckTest {
     @Test
     public void timeoutChangesNothing() throws Exception {
         MainAreaSupport.loginBefore("13800000004");
-        String gone = StandIn.server().url();
-        StandIn.stop();
-        System.setProperty("rocket.server", gone);
+        StandIn.server().stop();
         MainActivity main = MainScreenTest.startMain();
         clock.triggerActions();
         Loopers.idleUntil(() -> false, 1000);

@@ -7,16 +7,15 @@ import android.text.style.ClickableSpan;
 import app.user.UserPrefs;
 import app.user.UserSession;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -29,22 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String PHONE = "13800000000";
+    @Rule
+    public final AppState state = new AppState();
     private StandInServer server;
-    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     @Before
     public void setUp() {
-        server = StandIn.start();
-        AccountTestState.reset();
-        controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        StandIn.stop();
+        server = StandIn.server();
+        activity = AppState.start(LoginActivity.class, null);
     }
 
     private boolean toastIs(String text) {

@@ -1,9 +1,5 @@
 package com.valvavia.rocket;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,25 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.download2.DownloadManager;
 import app.http.request.MobileLoginRequest;
 import app.http.request.RequestSigner;
 import app.http.request.SendLoginCodeRequest;
-import app.user.TaskQueue;
 import app.user.UserPrefs;
-import app.user.UserSession;
-
-import com.valvavia.rocket.SpeedModal.VpnModule;
 
 import io.reactivex.Observable;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,51 +27,11 @@ import testsupport.StandIn;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the main area's tests: fresh app singletons per test, a login made the way the app makes it, and
- * the texts a screen shows.
+ * Test support for the main area's tests: a start after consent, a login made the way the app makes it, and the texts a
+ * screen shows.
  */
 final class MainAreaSupport {
-    private static final List<ActivityController<?>> started = new ArrayList<>();
-
     private MainAreaSupport() {
-    }
-
-    /** Starts a screen as the app does; finishAll ends it (MainActivity's timer, receiver and bus registration). */
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    static void finishAll() {
-        // runs what a last click posted (ButterKnife re-enables its debounced clicks there)
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
-    }
-
-    /**
-     * Singletons survive between tests: a fresh bus, prefs of this test's app, empty session and game lists. The VPN
-     * service that MainActivity's controller binds is created as the system would.
-     */
-    static void resetApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        VpnModule vpn = Robolectric.buildService(VpnModule.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnModule.class), vpn.binder);
-        DownloadManager.InstanceHolder.instance.vpnModule = null;
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        // ButterKnife's debounced clicks wait for a main-looper post that a previous test may have left unrun
-        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.set(null, true);
-        UserPrefs.InstanceHolder.instance = new UserPrefs(RuntimeEnvironment.getApplication());
-        UserPrefs.warningText = null;
-        UserSession.InstanceHolder.instance = new UserSession();
-        TaskQueue.InstanceHolder.instance = new TaskQueue();
     }
 
     static SharedPreferences prefs() {

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.user.TaskQueue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -30,21 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Main screen: the game tab lists the server's games; tabs and swipes switch pages; offline page and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    @Before
-    public void setUp() throws Exception {
-        MainAreaSupport.resetApp();
-        StandIn.start();
-        MainAreaSupport.agreedBefore();
-    }
+    @Rule
+    public final AppState state = new AppState();
 
-    @After
-    public void tearDown() {
-        MainAreaSupport.finishAll();
-        StandIn.stop();
-    }
-
+    /** Starts the main screen as a start after the consent and the welcome pages does. */
     static MainActivity startMain() {
-        return MainAreaSupport.start(MainActivity.class, new Intent());
+        MainAreaSupport.agreedBefore();
+        return AppState.start(MainActivity.class, new Intent());
     }
 
     static GameFragment gameTab(MainActivity main) {
@@ -88,9 +80,7 @@ public class MainScreenTest {
     @Test
     public void offlineShowsNetErrorPageAndRefreshRetries() throws Exception {
         // the server can't be reached at first, so the first list request fails
-        String gone = StandIn.server().url();
-        StandIn.stop();
-        System.setProperty("rocket.server", gone);
+        StandIn.server().stop();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         MainActivity main = startMain();

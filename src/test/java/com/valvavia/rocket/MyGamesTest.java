@@ -1,7 +1,6 @@
 package com.valvavia.rocket;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,48 +13,35 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
-
 import app.adapter.GameListAdapter2;
 import app.download.NodeTestResult;
 import app.download2.DownloadManager;
-import app.download2.VpnController;
-import app.install.InstallManager;
 import app.user.TaskQueue;
 import app.user.UserPrefs;
 import app.user.UserSession;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import com.bumptech.glide.Glide;
-import com.valvavia.rocket.SpeedModal.VpnModule;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -71,47 +57,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesTest {
+    @Rule
+    public final AppState state = new AppState();
+    private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
-    private Application app;
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SpeedFragment fragment;
 
     @Before
-    public void setUp() throws Exception {
-        // ButterKnife's bound clicks stay off until a runnable it posts runs; an earlier test's
-        // main looper may have been reset with it still queued.
-        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicksEnabled.setAccessible(true);
-        clicksEnabled.setBoolean(null, true);
-        // FileProvider keeps the roots of the first app that used it, an earlier test's folders.
-        Field providerRoots = FileProvider.class.getDeclaredField("sCache");
-        providerRoots.setAccessible(true);
-        ((Map<?, ?>) providerRoots.get(null)).clear();
-        server = StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        EventBus.getDefault().removeAllStickyEvents();
-        UserSession.InstanceHolder.instance = new UserSession();
-        UserPrefs.InstanceHolder.instance = new UserPrefs(app);
-        TaskQueue.InstanceHolder.instance = new TaskQueue();
-        InstallManager.resultMap.clear();
-        // A fresh manager, whose one-second row refresh posts to this test's main looper; the one
-        // before (whose refresh may still tick) is left with no downloads to read.
-        DownloadManager.InstanceHolder.instance.downloader = null;
-        DownloadManager.InstanceHolder.instance = new DownloadManager(app, null);
-        // The VPN controller MainActivity makes at start, bound to the (not running) VPN service.
-        VpnModule vpn = Robolectric.buildService(VpnModule.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnModule.class), vpn.binder);
-        DownloadManager.InstanceHolder.instance.vpnModule = new VpnController(app);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        Glide.tearDown();
-        StandIn.stop();
+    public void setUp() {
+        server = StandIn.server();
     }
 
     /** A user logged in (as the prefs of an earlier login say) whose server list holds gameIds. */
@@ -125,8 +80,7 @@ public class MyGamesTest {
 
     /** Starts the main screen and shows its second tab, as a tap on the tab does. */
     private void openMyGames() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = AppState.start(MainActivity.class, null);
         activity.mTabGameSpeed.performClick();
         assertEquals(1, activity.mViewPager.getCurrentItem());
         fragment = (SpeedFragment) activity.fragments.get(1);

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pay.SignalHolder;
-import app.user.UserPrefs;
 import app.user.UserSession;
 
 import com.alipay.sdk.app.PayTask;
@@ -20,17 +18,16 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.valvavia.rocket.Control.PayDialog;
 import com.valvavia.rocket.wxapi.WXPayEntryActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -45,29 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String MOBILE = "13900000007";
+    @Rule
+    public final AppState state = new AppState();
+    private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
-    private ActivityController<PayActivity> controller;
     private PayActivity activity;
-    private Application app;
 
     @Before
     public void setUp() {
-        server = StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        EventBus.getDefault().removeAllStickyEvents();
-        UserSession.InstanceHolder.instance = new UserSession();
-        UserPrefs.InstanceHolder.instance = new UserPrefs(app);
-        SignalHolder.Holder.instance = new SignalHolder();
-        PayTask.answerWith(null);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        PayTask.answerWith(null);
-        StandIn.stop();
+        server = StandIn.server();
     }
 
     private String logIn() {
@@ -77,8 +60,7 @@ public class PayTest {
     }
 
     private void open() {
-        controller = Robolectric.buildActivity(PayActivity.class, new Intent(app, PayActivity.class)).setup();
-        activity = controller.get();
+        activity = AppState.start(PayActivity.class, new Intent(app, PayActivity.class));
         assertTrue(Loopers.idleUntil(() -> activity.productList.size() == 3 && !activity.loadingDialog.isShowing(), 5000));
     }
 

@@ -4,15 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.AppState;
 import testsupport.Loopers;
-import testsupport.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,18 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Search from the game tab: by a part of the name or an alias; no match shows the empty panel; cancel closes. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchGameTest {
-    @Before
-    public void setUp() throws Exception {
-        MainAreaSupport.resetApp();
-        StandIn.start();
-        MainAreaSupport.agreedBefore();
-    }
-
-    @After
-    public void tearDown() {
-        MainAreaSupport.finishAll();
-        StandIn.stop();
-    }
+    @Rule
+    public final AppState state = new AppState();
 
     static String names(SearchGameActivity search) {
         StringBuilder names = new StringBuilder();
@@ -48,7 +36,7 @@ public class SearchGameTest {
         assertTrue(Loopers.idleUntil(() -> MainScreenTest.gamesShown(main, 4), 5000));
         MainScreenTest.gameTab(main).mSearchEdit.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        SearchGameActivity search = Robolectric.buildActivity(SearchGameActivity.class, intent).setup().get();
+        SearchGameActivity search = AppState.start(SearchGameActivity.class, intent);
         assertEquals(4, search.games.size());
         assertEquals("热门搜索", search.mHottext.getText().toString());
         EditText edit = (EditText) search.mEditView.getTextView();

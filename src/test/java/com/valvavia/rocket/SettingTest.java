@@ -3,26 +3,25 @@ package com.valvavia.rocket;
 import android.content.Intent;
 
 import app.download2.DownloadManager;
+import app.download2.VpnController;
 import app.model.PackageInfo2;
 import app.update.UpdateDialogFragment;
 import app.user.UserPrefs;
 import app.user.UserSession;
 
-import com.valvavia.rocket.SpeedModal.VpnModule;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -34,29 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
+    @Rule
+    public final AppState state = new AppState();
     private StandInServer server;
-    private ActivityController<SettingActivity> controller;
     private SettingActivity activity;
-
-    private VpnModule vpn;
 
     @Before
     public void setUp() {
-        server = StandIn.start();
-        vpn = AccountTestState.reset();
+        server = StandIn.server();
     }
 
-    @After
-    public void tearDown() {
-        controller.destroy();
-        StandIn.stop();
-    }
-
-    /** Opens Settings the way the app reaches it: MainActivity has posted the installed version. */
+    /**
+     * Opens Settings the way the app reaches it: MainActivity has made the VPN controller and posted the installed
+     * version.
+     */
     private void open() {
+        DownloadManager.InstanceHolder.instance.vpnModule = new VpnController(RuntimeEnvironment.getApplication());
         EventBus.getDefault().postSticky(new PackageInfo2("1.0.0", "", false));
-        controller = Robolectric.buildActivity(SettingActivity.class).setup();
-        activity = controller.get();
+        activity = AppState.start(SettingActivity.class, null);
     }
 
     @Test
@@ -95,7 +89,7 @@ public class SettingTest {
     @Test
     public void logoutWhileAcceleratingAsksThenStopsItAndLogsOut() {
         UserSession.InstanceHolder.instance.login2("13800000000", "123456", "u_10001");
-        vpn.running = true;
+        state.vpn.running = true;
         open();
         assertTrue(DownloadManager.InstanceHolder.instance.vpnModule.isRunning());
         assertEquals(android.view.View.VISIBLE, activity.mLogoutBtn.getVisibility());

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import app.download2.DownloadManager;
-import app.download2.SpeedSession;
 import app.download2.VpnController;
 import app.user.TaskQueue;
 import app.user.UserPrefs;
@@ -28,24 +27,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -61,13 +57,14 @@ import static org.robolectric.Shadows.shadowOf;
  * file (ShadowTunBuilder); the system's consent screen and service starts are answered by the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SpeedingTest.ShadowTunBuilder.class, SpeedingTest.ShadowTunDescriptor.class})
+@Config(shadows = SpeedingTest.ShadowTunBuilder.class)
 public class SpeedingTest {
     private static final String MOBILE = "13700000008";
+    @Rule
+    public final AppState state = new AppState();
     private StandInServer server;
     private Application app;
     private VpnController vpn;
-    private ActivityController<SpeedingActivity> controller;
     private SpeedingActivity activity;
 
     /**
@@ -112,57 +109,17 @@ public class SpeedingTest {
         }
     }
 
-    /**
-     * The tun's descriptor: its channels close the file; the JVM's module rules keep Robolectric's
-     * descriptor bookkeeping from closing it again.
-     */
-    @Implements(ParcelFileDescriptor.class)
-    public static class ShadowTunDescriptor extends ShadowParcelFileDescriptor {
-        @Implementation
-        @Override
-        protected void close() {
-        }
-    }
-
     @Before
     public void setUp() {
-        server = StandIn.start();
+        server = StandIn.server();
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("robolectric.bindRealServices", "true");
         ShadowTunBuilder.settings.clear();
-        EventBus.getDefault().removeAllStickyEvents();
-        UserSession.InstanceHolder.instance = new UserSession();
-        UserPrefs.InstanceHolder.instance = new UserPrefs(app);
-        TaskQueue.InstanceHolder.instance = new TaskQueue();
+        // the controller MainActivity makes at start, bound to the VPN service
         vpn = new VpnController(app);
         DownloadManager.InstanceHolder.instance.vpnModule = vpn;
         assertTrue(Loopers.idleUntil(() -> vpn.vpnModule != null, 3000));
         while (shadowOf(app).getNextStartedService() != null) {
             // the bind above: no command to the service yet
-        }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        beat(true);
-        if (vpn.isRunning()) {
-            vpn.vpnModule.setVpnEnabled(false);
-        }
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        System.clearProperty("robolectric.bindRealServices");
-        StandIn.stop();
-    }
-
-    /** Wakes the heartbeat from its 180 s wait (and ends it when stop). */
-    private void beat(boolean stop) {
-        SpeedSession session = vpn.heartbeat;
-        if (session != null && session.heartbeat != null) {
-            session.heartbeat.stopped |= stop;
-            session.heartbeat.lock.lock();
-            session.heartbeat.condition.signal();
-            session.heartbeat.lock.unlock();
         }
     }
 
@@ -190,8 +147,7 @@ public class SpeedingTest {
         TaskQueue.InstanceHolder.instance.finishedTasks.add(task);
         Intent intent = new Intent(app, SpeedingActivity.class).putExtra("gameId", id)
                 .putExtra("gameName", name).putExtra("gameUrl", task.name);
-        controller = Robolectric.buildActivity(SpeedingActivity.class, intent).setup();
-        activity = controller.get();
+        activity = AppState.start(SpeedingActivity.class, intent);
     }
 
     private void openStarGame() {
@@ -326,7 +282,7 @@ public class SpeedingTest {
         runs();
         server.setPaidUntil(uid, System.currentTimeMillis() - 1);
         assertTrue(Loopers.idleUntil(() -> {
-            beat(false);
+            AppState.heartbeat(false);
             return messageIs("时长不足，是否充值");
         }, 8000));
         vpn.vpnModule.onStartCommand(nextService("stop"), 0, 2);
@@ -340,7 +296,7 @@ public class SpeedingTest {
         runs();
         server.login(MOBILE);
         assertTrue(Loopers.idleUntil(() -> {
-            beat(false);
+            AppState.heartbeat(false);
             return messageIs("账号已在其他地方登录");
         }, 8000));
         assertEquals("", UserSession.InstanceHolder.instance.phone);
@@ -349,7 +305,7 @@ public class SpeedingTest {
         click(activity.askDialog.mPositiveBtn);
         assertEquals(LoginActivity.class.getName(), nextActivity(i -> i.getComponent() != null).getComponent().getClassName());
 
-        controller.pause().stop().destroy();
+        AppState.closeScreens();
         // Logged in again: the login screen fetches the user anew.
         UserSession.InstanceHolder.instance = new UserSession();
         user(true);
@@ -357,7 +313,7 @@ public class SpeedingTest {
         runs();
         new URL(server.url() + "/openapi/speedup/v1/disconn.do?session_id=" + vpn.extras.get("session_id")).openStream().close();
         assertTrue(Loopers.idleUntil(() -> {
-            beat(false);
+            AppState.heartbeat(false);
             return messageIs("登录信息过期，请重新登录");
         }, 8000));
     }
@@ -368,7 +324,7 @@ public class SpeedingTest {
         openStarGame();
         runs();
         assertTrue(Loopers.idleUntil(() -> {
-            beat(false);
+            AppState.heartbeat(false);
             return messageIs("心跳超时");
         }, 10000));
         assertEquals(4, server.requests().stream().filter(r -> r.contains("beatHeart.do")).count());
@@ -412,6 +368,8 @@ public class SpeedingTest {
     public void tipTextOpensTheGuideWhoseCheckboxStoresShowGuide() {
         user(true);
         openStarGame();
+        // the start waits at the system's consent screen: no other dialog comes in between
+        assertTrue(Loopers.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 8000));
         click(activity.mTipTextView);
         AskDialog guide = (AskDialog) ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing() && guide.guideMode);

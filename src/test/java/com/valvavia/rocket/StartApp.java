@@ -9,12 +9,13 @@ import app.adapter.IconButtonHolder;
 
 import com.zhouwei.indicatorview.CircleIndicatorView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -27,6 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @Rule
+    public final AppState state = new AppState();
+
     static void show(String screen, View root) {
         System.out.println("== " + screen + " ==");
         for (String text : MainAreaSupport.visibleTexts(root)) {
@@ -44,43 +48,36 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        MainAreaSupport.resetApp();
-        System.out.println("stand-in server: " + StandIn.start().url());
-        try {
-            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            show("LauncherActivity", launcher.getWindow().getDecorView());
-            Dialog consent = ShadowDialog.getLatestDialog();
-            show("Privacy policy (PolicyDialog)", consent.getWindow().getDecorView());
-            System.out.println("> tap 同意");
-            consent.findViewById(R.id.agree).performClick();
-            MainAreaSupport.idle(100);
+        System.out.println("stand-in server: " + StandIn.server().url());
+        LauncherActivity launcher = AppState.start(LauncherActivity.class, null);
+        show("LauncherActivity", launcher.getWindow().getDecorView());
+        Dialog consent = ShadowDialog.getLatestDialog();
+        show("Privacy policy (PolicyDialog)", consent.getWindow().getDecorView());
+        System.out.println("> tap 同意");
+        consent.findViewById(R.id.agree).performClick();
+        MainAreaSupport.idle(100);
 
-            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                    shadowOf(launcher).getNextStartedActivity()).setup().get();
-            ViewPager pager = welcome.mViewPager.viewPager;
-            View start = null;
-            for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-                pager.setCurrentItem(page, false);
-                MainAreaSupport.idle(50);
-                show("WelcomeActivity, page " + (page + 1) + " " + dots(welcome.mViewPager.indicatorView),
-                        welcome.getWindow().getDecorView());
-            }
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                IconButtonHolder holder = (IconButtonHolder) pager.getChildAt(i).getTag(R.id.common_view_pager_item_tag);
-                if (holder.badge.isShown()) {
-                    start = holder.badge;
-                }
-            }
-            System.out.println("> tap 立即体验");
-            start.performClick();
-
-            MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                    shadowOf(welcome).getNextStartedActivity()).setup().get();
-            GameFragment games = (GameFragment) main.fragments.get(0);
-            Loopers.idleUntil(() -> games.mGameView.recyclerView.getChildCount() > 0, 10000);
-            show("MainActivity, game tab", main.getWindow().getDecorView());
-        } finally {
-            StandIn.stop();
+        WelcomeActivity welcome = AppState.start(WelcomeActivity.class, shadowOf(launcher).getNextStartedActivity());
+        ViewPager pager = welcome.mViewPager.viewPager;
+        View start = null;
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            MainAreaSupport.idle(50);
+            show("WelcomeActivity, page " + (page + 1) + " " + dots(welcome.mViewPager.indicatorView),
+                    welcome.getWindow().getDecorView());
         }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            IconButtonHolder holder = (IconButtonHolder) pager.getChildAt(i).getTag(R.id.common_view_pager_item_tag);
+            if (holder.badge.isShown()) {
+                start = holder.badge;
+            }
+        }
+        System.out.println("> tap 立即体验");
+        start.performClick();
+
+        MainActivity main = AppState.start(MainActivity.class, shadowOf(welcome).getNextStartedActivity());
+        GameFragment games = (GameFragment) main.fragments.get(0);
+        Loopers.idleUntil(() -> games.mGameView.recyclerView.getChildCount() > 0, 10000);
+        show("MainActivity, game tab", main.getWindow().getDecorView());
     }
 }

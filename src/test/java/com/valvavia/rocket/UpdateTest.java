@@ -19,14 +19,12 @@ import app.user.UserPrefs;
 import app.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.time.Duration;
 
 import standin.StandInServer;
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -46,24 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** The update check, dialog, download and install, started as MainActivity (at start) and Settings start it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
+    @Rule
+    public final AppState state = new AppState();
     private StandInServer server;
-    private ActivityController<WechartCodeActivity> controller;
     private WechartCodeActivity host;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        server = StandIn.start();
-        AccountTestState.reset();
-        ShadowStatFs.reset();
-        controller = Robolectric.buildActivity(WechartCodeActivity.class).setup();
-        host = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        StandIn.stop();
+        server = StandIn.server();
+        host = AppState.start(WechartCodeActivity.class, null);
     }
 
     /** Runs the check as MainActivity does at start (ignored versions stay quiet) and waits for its answer. */

@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
@@ -25,18 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The user tab: logged out it offers the login; logged in it shows phone, id and membership end; its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTabTest {
-    @Before
-    public void setUp() throws Exception {
-        MainAreaSupport.resetApp();
-        StandIn.start();
-        MainAreaSupport.agreedBefore();
-    }
-
-    @After
-    public void tearDown() {
-        MainAreaSupport.finishAll();
-        StandIn.stop();
-    }
+    @Rule
+    public final AppState state = new AppState();
 
     static UserFragment userTab(MainActivity main) {
         main.mTabGameUser.performClick();
@@ -81,13 +70,6 @@ public class UserTabTest {
         assertNull("logged in: the user panel stays", opened(main, user.getView().findViewById(R.id.user_pannel)));
         assertEquals(WechartCodeActivity.class.getName(), opened(main, user.mArrowItemGfWechar));
         assertEquals(SettingActivity.class.getName(), opened(main, user.mArrowItemSetting));
-        user.mArrowItemHelp.performClick();
-        Intent help = shadowOf(main).getNextStartedActivity();
-        assertEquals(HelpQActivity.class.getName(), help.getComponent().getClassName());
-
-        HelpQActivity helpScreen = Robolectric.buildActivity(HelpQActivity.class, help).setup().get();
-        assertEquals(SuggestActivity.class.getName(), opened(helpScreen, helpScreen.findViewById(R.id.qa_commit)));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(main, SettingActivity.class)).setup().get();
-        assertEquals(AboutActivity.class.getName(), opened(settings, settings.findViewById(R.id.about_version)));
+        assertEquals(HelpQActivity.class.getName(), opened(main, user.mArrowItemHelp));
     }
 }
