@@ -41,10 +41,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +55,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -608,16 +612,36 @@ public class StandInServer {
         return zip(entries);
     }
 
-    /** A small APK-shaped archive: a manifest naming the package and version, and a dex-headed classes.dex. */
+    /**
+     * A real APK that the package manager can read, made by aapt (which the build needs too): a one-line manifest
+     * renamed to the package and version asked for, and a dex-headed classes.dex.
+     */
     private static byte[] apk(String pkg, String ver) throws IOException {
-        Map<String, byte[]> entries = new LinkedHashMap<>();
-        entries.put("AndroidManifest.xml", ("<manifest package=\"" + pkg + "\" android:versionName=\"" + ver + "\"/>")
-                .getBytes(StandardCharsets.UTF_8));
-        byte[] dex = filler(pkg + ver, 24 * 1024);
-        System.arraycopy("dex\n035\0".getBytes(StandardCharsets.ISO_8859_1), 0, dex, 0, 8);
-        entries.put("classes.dex", dex);
-        entries.put("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\n".getBytes(StandardCharsets.UTF_8));
-        return zip(entries);
+        Path dir = Files.createTempDirectory("standin-apk");
+        try {
+            Path manifest = Files.write(dir.resolve("AndroidManifest.xml"), ("<manifest xmlns:android="
+                    + "\"http://schemas.android.com/apk/res/android\" package=\"standin.apk\"/>").getBytes(StandardCharsets.UTF_8));
+            byte[] dex = filler(pkg + ver, 24 * 1024);
+            System.arraycopy("dex\n035\0".getBytes(StandardCharsets.ISO_8859_1), 0, dex, 0, 8);
+            Files.write(Files.createDirectory(dir.resolve("raw")).resolve("classes.dex"), dex);
+            Path out = dir.resolve("out.apk");
+            Process aapt = new ProcessBuilder("aapt", "package", "-M", manifest.toString(), "-I",
+                    "/usr/share/android-framework-res/framework-res.apk", "--rename-manifest-package", pkg,
+                    "--version-name", ver, "-F", out.toString(), dir.resolve("raw").toString())
+                    .redirectErrorStream(true).start();
+            ByteArrayOutputStream said = new ByteArrayOutputStream();
+            copy(aapt.getInputStream(), said);
+            if (aapt.waitFor() != 0) {
+                throw new IOException("aapt: " + said);
+            }
+            return Files.readAllBytes(out);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            try (Stream<Path> files = Files.walk(dir)) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
     }
 
     private static byte[] zip(Map<String, byte[]> entries) throws IOException {

@@ -1,9 +1,16 @@
 package app.model;
 
 public class TaskResult {
+    public int id;
+    public int code;
+    public String msg;
+
     /**
      * Takes a task id, a result code and a message; install failures use code -1.
      */
     public TaskResult(int t, int code, String msg) {
+        this.id = t;
+        this.code = code;
+        this.msg = msg;
     }
 }

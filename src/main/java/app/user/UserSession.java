@@ -119,7 +119,7 @@ public class UserSession {
     }
 
     /**
-     * Stops vpnModule if it is running, clears the in-memory session, then commits an empty phone,
+     * Stops vpnModule if it is running, clears the in-memory session and membership, then commits an empty phone,
      * id and icon one after another.
      */
     public void logout2() {
@@ -127,6 +127,8 @@ public class UserSession {
             DownloadManager.InstanceHolder.instance.vpnModule.stopAccelerate();
         }
 
+        token = "";
+        timeoutMillis = elapsedMillis = startMillis = 0;
         login2("", "", "");
         setNickname("");
 

@@ -26,6 +26,7 @@ import app.model.CodeHolder;
 import app.model.EmptyEvent;
 import app.model.IdList;
 import app.model.IntFlag;
+import app.model.TaskResult;
 import app.http.request.AddGameRequest;
 import app.http.request.RequestSigner;
 import app.http.request.RequestCallback;
@@ -474,6 +475,21 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                 speedAdapter.notifyItemChanged(data.ids.get(i));
             }
         }
+    }
+
+    /**
+     * An install that failed (InstallManager): its message, and the game's row shown by its state
+     * again instead of "installing".
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void OnInstallResult(TaskResult result) {
+        Toast.makeText(getActivity(), result.msg, Toast.LENGTH_SHORT).show();
+        for (TaskQueue.TaskItem task : TaskQueue.InstanceHolder.instance.finishedTasks) {
+            if (task.id == result.id) {
+                k.i_2.d1(task);
+            }
+        }
+        speedAdapter.notifyDataSetChanged();
     }
 
     @Override

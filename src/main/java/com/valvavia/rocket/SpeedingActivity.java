@@ -377,10 +377,10 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                             mainIntent.setPackage(packageName);
-                            // next() throws when the package has no launcher activity. That case
-                            // lands in the catch and reports a launch error (1) instead of not
-                            // installed (-1).
-                            ResolveInfo info = mPackageManager.queryIntentActivities(mainIntent, 0).iterator().next();
+                            // No launcher activity (a game not installed) leaves className empty;
+                            // the installed check below then reports not installed (-1).
+                            List<ResolveInfo> infos = mPackageManager.queryIntentActivities(mainIntent, 0);
+                            ResolveInfo info = infos.isEmpty() ? null : infos.get(0);
                             if (info != null) {
                                 className = info.activityInfo.name;
                             }

@@ -20,6 +20,8 @@ import app.user.TaskQueue;
 import app.user.UserPrefs;
 import app.user.UserSession;
 
+import com.valvavia.rocket.Control.AskDialog;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -36,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import testsupport.AppState;
@@ -196,6 +200,39 @@ public class MyGamesTest {
         assertEquals("application/vnd.android.package-archive", started[0].getType());
         assertEquals(file.getName(), started[0].getData().getLastPathSegment());
         assertTrue(await(() -> rowSays(0, "安装中...")));
+    }
+
+    @Test
+    public void installOfAGameWhoseFileHasGoneSaysSoAndTheRowLeavesInstalling() {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        loggedInWith(101);
+        openMyGames();
+        assertTrue(await(() -> rowSays(0, "下载")));
+        row(0).playButton.performClick();
+        assertTrue(await(() -> rowSays(0, "安装")));
+        assertTrue(new File(record(101).path).delete());
+
+        row(0).playButton.performClick();
+        assertTrue(await(() -> "没检测到游戏资源包".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(await(() -> rowSays(0, "安装")));
+    }
+
+    @Test
+    public void guideShowsTheServersTextForThisDeviceAndItsButtonSaysToGoByHand() {
+        // the system's sticky connectivity broadcast, which MainActivity's receiver gets when it registers
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        loggedInWith(101);
+        openMyGames();
+        assertTrue(await(() -> rowSays(0, "下载") && UserPrefs.warningText != null));
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("/getModel?") && r.contains("model=unknown")));
+
+        row(0).playButton.performClick();
+        AskDialog guide = (AskDialog) ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing() && guide.guideMode);
+        assertEquals("请在系统设置中允许本应用后台运行", guide.content);
+        guide.mPositiveBtn.performClick();
+        assertEquals("跳转失败请手动前往设置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

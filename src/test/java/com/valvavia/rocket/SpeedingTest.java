@@ -344,10 +344,14 @@ public class SpeedingTest {
     }
 
     @Test
-    public void runGameLaunchesTheInstalledGameAndSaysWhenItIsMissing() {
+    public void runGameSaysWhenTheGameIsMissingAndLaunchesItOnceInstalled() {
         user(true);
         openStarGame();
         runs();
+        click(activity.mBtnRunGameView);
+        assertTrue(messageIs("启动游戏:游戏[101]不存在，请安装后重试"));
+        activity.askDialog.dismiss();
+
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.stargame";
         shadowOf(app.getPackageManager()).installPackage(game);
@@ -358,10 +362,6 @@ public class SpeedingTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         click(activity.mBtnRunGameView);
         assertEquals(main, nextActivity(i -> main.equals(i.getComponent())).getComponent());
-
-        shadowOf(app.getPackageManager()).removePackage("com.example.stargame");
-        click(activity.mBtnRunGameView);
-        assertTrue(messageIs("启动游戏:游戏[101]启动异常，请稍后重试"));
     }
 
     @Test

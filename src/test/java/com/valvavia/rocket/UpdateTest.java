@@ -3,7 +3,6 @@ package com.valvavia.rocket;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -77,14 +76,9 @@ public class UpdateTest {
         assertEquals(View.VISIBLE, dialog.normalLayout.getVisibility());
         assertEquals(View.GONE, dialog.actionButton.getVisibility());
 
-        // room on the card, install permission, and the package manager's reading of the copied APK
+        // room on the card, and the install permission granted
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = app.getPackageName();
-        archive.versionName = "1.2.0";
-        archive.versionCode = 2;
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(app.getExternalCacheDir().getPath() + "/tmp/tmp.apk", archive);
 
         dialog.updateView.performClick();
         // On mobile data (the default network here) the download asks first.

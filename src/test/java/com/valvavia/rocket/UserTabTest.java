@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user tab: logged out it offers the login; logged in it shows phone, id and membership end; its rows. */
+/** The user tab: logged out it offers the login; logged in it shows phone, id and membership end, its rows, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTabTest {
     @Rule
@@ -69,7 +69,14 @@ public class UserTabTest {
         assertEquals(PayActivity.class.getName(), opened(main, user.mVipBtnPannelView));
         assertNull("logged in: the user panel stays", opened(main, user.getView().findViewById(R.id.user_pannel)));
         assertEquals(WechartCodeActivity.class.getName(), opened(main, user.mArrowItemGfWechar));
-        assertEquals(SettingActivity.class.getName(), opened(main, user.mArrowItemSetting));
         assertEquals(HelpQActivity.class.getName(), opened(main, user.mArrowItemHelp));
+        assertEquals(SettingActivity.class.getName(), opened(main, user.mArrowItemSetting));
+
+        // Settings -> 退出登录: the tab shows no membership any more
+        AppState.start(SettingActivity.class, null).mLogoutBtn.performClick();
+        MainAreaSupport.idle(50);
+        assertEquals(View.VISIBLE, user.mUnLoginInfoPannel.getVisibility());
+        assertEquals(View.INVISIBLE, user.mVipBtnPannelView.getVisibility());
+        assertEquals(View.VISIBLE, user.mNromalBtnPannelView.getVisibility());
     }
 }
