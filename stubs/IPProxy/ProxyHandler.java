@@ -1,10 +1,10 @@
-package IPProxy;
-
-/**
+/*
  * Stand-in for the tunnel engine's handler (IPProxy, the maker's native library). It carries no
  * traffic: it keeps the line (user, password, server, port, mode) it was started or re-pointed on,
- * refuses a line without user, server or a valid port, and counts the packets the VPN hands in.
+ * and refuses a line without user, server or a valid port.
  */
+package IPProxy;
+
 public class ProxyHandler {
     public final PacketFlow flow;
     public volatile boolean started = false;
@@ -13,8 +13,6 @@ public class ProxyHandler {
     public volatile String srvIp;
     public volatile long srvPort;
     public volatile long mode;
-    public volatile long packetsIn = 0;
-    public volatile long bytesIn = 0;
 
     public ProxyHandler(PacketFlow flow) {
         this.flow = flow;
@@ -45,13 +43,9 @@ public class ProxyHandler {
     }
 
     /**
-     * One packet from the VPN: the first length bytes of packet.
+     * One packet from the VPN: the first length bytes of packet. Dropped: no traffic is carried.
      */
     public void recvIn(byte[] packet, long length) {
-        if (started && packet != null && length > 0) {
-            packetsIn++;
-            bytesIn += Math.min(length, packet.length);
-        }
     }
 
     private static boolean usable(String user, String srvIp, long srvPort) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the XAPK-installer library's unzip helper (the library is not served; see README).
+ * unzip copies the entries of an archive that a target picks into a folder.
+ */
 package ziputil;
 
 import java.io.File;
@@ -9,10 +13,6 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/**
- * Stand-in for the XAPK-installer library's unzip helper (the library is not served; see README).
- * unzip copies the entries of an archive that a target picks into a folder.
- */
 public class ZipUtils {
 
     /**

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the XAPK-installer library (not served; see README): an unpacked XAPK, ready to be
+ * handed to the system installer.
+ */
 package app.installer;
 
 import android.content.Context;
@@ -7,16 +11,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for the XAPK-installer library (not served; see README): an unpacked XAPK, ready to be
- * handed to the system installer.
- */
 public abstract class ApkInstallResult {
-    public final String xapkPath;
     public final File unzipDir;
 
-    public ApkInstallResult(String xapkPath, File unzipDir) {
-        this.xapkPath = xapkPath;
+    public ApkInstallResult(File unzipDir) {
         this.unzipDir = unzipDir;
     }
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the XAPK-installer library (not served; see README): picks the APK files at the
+ * top of an XAPK, each written under its own name.
+ */
 package app.installer;
 
 import ziputil.ZipUtils;
 
-/**
- * Stand-in for the XAPK-installer library (not served; see README): picks the APK files at the
- * top of an XAPK, each written under its own name.
- */
 public class ApkUnzipCallback implements ZipUtils.EntryTarget {
     public static final ApkUnzipCallback INSTANCE = new ApkUnzipCallback();
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the XAPK-installer library (not served; see README): an XAPK holding a base APK and
+ * its splits, written into one PackageInstaller session and committed; when the system asks the
+ * user to confirm, its confirmation screen is started, until the session's final status comes.
+ */
 package app.installer;
 
 import android.app.PendingIntent;
@@ -16,16 +21,11 @@ import java.io.OutputStream;
 
 import ziputil.ApiException;
 
-/**
- * Stand-in for the XAPK-installer library (not served; see README): an XAPK holding a base APK and
- * its splits, written into one PackageInstaller session and committed; when the system asks the
- * user to confirm, its confirmation screen is started, until the session's final status comes.
- */
 public class MultiApkInstaller extends ApkInstallResult {
     public static final String ACTION_INSTALL_STATUS = "app.installer.INSTALL_STATUS";
 
     public MultiApkInstaller(String xapkPath, File unzipDir) {
-        super(xapkPath, unzipDir);
+        super(unzipDir);
     }
 
     @Override

@@ -1,12 +1,12 @@
-package app.installer;
-
-import ziputil.ZipUtils;
-
-/**
+/*
  * Stand-in for the XAPK-installer library (not served; see README): picks the entries under one
  * folder of an XAPK (its OBB files under "Android/obb"), written with that folder cut off, so that
  * unzipping into the device's Android/obb puts each game's folder there.
  */
+package app.installer;
+
+import ziputil.ZipUtils;
+
 public class ObbPathTarget implements ZipUtils.EntryTarget {
     public final String prefix;
 

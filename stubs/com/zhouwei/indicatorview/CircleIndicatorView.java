@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the CircleIndicatorView library (served only from JitPack, not from a registry here):
+ * draws one dot per page of the ViewPager it is set up with, the current page's dot filled, and
+ * follows page changes. Only what CommonViewPage and WelcomeActivity call.
+ */
 package com.zhouwei.indicatorview;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-/**
- * Stand-in for the CircleIndicatorView library (served only from JitPack, not from a registry here):
- * draws one dot per page of the ViewPager it is set up with, the current page's dot filled, and
- * follows page changes. Only what CommonViewPage and WelcomeActivity call.
- */
 public class CircleIndicatorView extends View implements ViewPager.OnPageChangeListener {
     public int count;
     public int selected;

@@ -12,11 +12,11 @@ import common.text.StringBuilderUtil;
 
 import com.valvavia.rocket.RocketApp;
 
-import java.util.ArrayList;
-
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 

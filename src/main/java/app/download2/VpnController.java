@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -170,7 +171,7 @@ public class VpnController implements VpnCallback {
             }).start();
         }
 
-        org.greenrobot.eventbus.EventBus.getDefault().post(data);
+        EventBus.getDefault().post(data);
     }
 
     /**

@@ -4,13 +4,15 @@ import app.net.ApiClient;
 
 import com.valvavia.rocket.PayActivity;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.Map;
 
 /**
  * Turns the Alipay result map into a message dialog on the paying activity. Only status "9000"
  * re-runs the activity's request.
  */
-public final class PayResultHandler implements io.reactivex.functions.Consumer {
+public final class PayResultHandler implements Consumer {
 
     public final PayResultContext resultContext;
 

@@ -3,6 +3,7 @@ package app.update;
 import android.os.Environment;
 import android.os.StatFs;
 
+import app.core2.HttpClientHelper;
 import app.util.Logger;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class DownloadThread extends Thread {
         try {
             Logger.info("UpdateApi", "<func : getContentType> start get contentType.");
             Logger.info("UpdateApi", "<func : getContentType> down url:" + url);
-            URL target = new URL(app.core2.HttpClientHelper.redirect(url));
+            URL target = new URL(HttpClientHelper.redirect(url));
             URLConnection connection = target.openConnection();
             HttpURLConnection httpConnection = (HttpURLConnection)connection;
             String contentType = httpConnection.getContentType();

@@ -1,5 +1,7 @@
-// Stand-in for the pinyin library that TaskQueue calls (one character's pinyin, as TinyPinyin's
-// Pinyin.toPinyin(char) gives it; that library is not served). Hands on to pinyin4j.
+/*
+ * Stand-in for the pinyin library that TaskQueue calls (one character's pinyin, as TinyPinyin's
+ * Pinyin.toPinyin(char) gives it; that library is not served). Hands on to pinyin4j.
+ */
 package c.f.a.a;
 
 import net.sourceforge.pinyin4j.PinyinHelper;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Alipay's PayTask (billing, not served). payV2 answers as for a user who cancels
+ * (resultStatus 6001) and an empty order as a failed one (4000): nothing is ever paid here. Only a
+ * test's own call to answerWith sets another resultStatus (e.g. "9000"); answerWith(null) restores
+ * the cancel.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -6,12 +12,6 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Alipay's PayTask (billing, not served). payV2 answers as for a user who cancels
- * (resultStatus 6001) and an empty order as a failed one (4000): nothing is ever paid here. Only a
- * test's own call to answerWith sets another resultStatus (e.g. "9000"); answerWith(null) restores
- * the cancel.
- */
 public class PayTask {
     private static volatile String testAnswer = null;
 

@@ -5,6 +5,7 @@ import java.util.TreeMap;
 
 import app.update2.UpdateHelper;
 import app.user.UserSession;
+import app.util.AppUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -54,7 +55,7 @@ public class FeedbackRequest implements ObservableOnSubscribe<String> {
         data_info.put("channelid", "2000");
         data_info.put("gameid", "");
         data_info.put("nodeid", "");
-        data_info.put("version", app.util.AppUtils.getVersionName());
+        data_info.put("version", AppUtils.getVersionName());
 
         data_info.put("type", "加速相关");
         // 联系方式

@@ -13,7 +13,6 @@ import com.valvavia.analytics.android.sdk.request.HttpResponseHandler;
 import com.valvavia.analytics.android.sdk.request.ValvaviaResponse;
 import com.valvavia.analytics.android.sdk.util.JSONUtils;
 import com.valvavia.analytics.android.sdk.util.MSharedPreferenceHelper;
-import com.valvavia.analytics.android.sdk.util.SdkUUIDUtils;
 
 import org.json.JSONObject;
 
@@ -33,13 +32,11 @@ public class ValvaviaDataAPI {
     public Context context;
     public String channel = "";
     public String loginId = "";
-    public String distinctId = "";
     /** A new session for each start of the app (seconds of the start time). */
     public int sessionId;
 
     public static void init(Context context) {
         INSTANCE.context = context.getApplicationContext();
-        INSTANCE.distinctId = SdkUUIDUtils.getInstance().getUUID(context);
         MSharedPreferenceHelper prefs = MSharedPreferenceHelper.getInstance(context);
         // A login made before init is kept, else the last stored one is restored.
         if (INSTANCE.loginId.isEmpty()) {

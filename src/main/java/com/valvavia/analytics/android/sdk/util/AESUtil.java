@@ -2,6 +2,8 @@ package com.valvavia.analytics.android.sdk.util;
 
 import android.util.Base64;
 
+import com.valvavia.analytics.android.sdk.SALog;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -10,6 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
  * "AES/ECB/PKCS5Padding"). The key is the same placeholder RequestClient encrypts with.
  */
 public class AESUtil {
+    public static final String TAG = "AESUtil";
     public static final String KEY = "YOUR_AES_KEY_16B";
 
     /** The plain text, or "" when the line does not decrypt. */
@@ -19,7 +22,7 @@ public class AESUtil {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes("UTF-8"), "AES"));
             return new String(cipher.doFinal(Base64.decode(content, Base64.NO_WRAP)), "UTF-8");
         } catch (Exception e) {
-            e.printStackTrace();
+            SALog.i(TAG, "<decrypt> exception:" + e.toString());
             return "";
         }
     }

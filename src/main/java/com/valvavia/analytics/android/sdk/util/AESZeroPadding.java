@@ -2,6 +2,8 @@ package com.valvavia.analytics.android.sdk.util;
 
 import android.util.Base64;
 
+import com.valvavia.analytics.android.sdk.SALog;
+
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -14,6 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 public enum AESZeroPadding {
     ENCRYPT;
 
+    public static final String TAG = "AESZeroPadding";
+
     public String doFinal(String content, String key) {
         try {
             byte[] plain = content.getBytes("UTF-8");
@@ -22,7 +26,7 @@ public enum AESZeroPadding {
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
             return Base64.encodeToString(cipher.doFinal(padded), Base64.NO_WRAP);
         } catch (Exception e) {
-            e.printStackTrace();
+            SALog.i(TAG, "<doFinal> exception:" + e.toString());
             return "";
         }
     }
