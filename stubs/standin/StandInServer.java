@@ -6,7 +6,8 @@
  *  - the api host: getVpnLine.do, beatHeart.do, disconn.do;
  *  - the report host and the analytics host (both post to "/?opt=put&type=json"): it records each post and answers
  *    ERROR_PUT_SUCCESS;
- *  - the files it hands out: game APK/XAPK (resourceUrl), the update APK (getPackage url), icons (iconUrl).
+ *  - the files it hands out: game APK/XAPK (resourceUrl), the update APK (getPackage url), icons (iconUrl); the
+ *    APKs are real ones that aapt packages, so the package manager reads their package and version.
  * The app reaches it through the system property "rocket.server" (app.core2.HttpClientHelper.redirect); the URLs it
  * hands out are on its own address. Signed requests (speedup and client-box hosts) are checked: sign = md5 of the
  * sorted, unencoded query without sign, followed by the timestamp.
@@ -130,18 +131,11 @@ public class StandInServer {
         http.createContext("/", this::handle);
     }
 
-    /** Starts a server on 127.0.0.1 (port 0: any free port) with the data file named by "standin.data". */
+    /** Starts a server on 127.0.0.1 (port 0: any free port) with the data file beside this one. */
     public static StandInServer start(int port) throws IOException {
-        StandInServer server = new StandInServer(port, new File(System.getProperty("standin.data", "stubs/standin/data.json")));
+        StandInServer server = new StandInServer(port, new File("stubs/standin/data.json"));
         server.http.start();
         return server;
-    }
-
-    /** Runs the server on its own until the process ends: args[0] = port (default: any free port). */
-    public static void main(String[] args) throws IOException, InterruptedException {
-        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stand-in server: " + server.url() + " (use -Drocket.server=" + server.url() + ")");
-        Thread.currentThread().join();
     }
 
     public String url() {
@@ -214,10 +208,15 @@ public class StandInServer {
 
     /** Makes (or finds) the user of a phone number as a login does, with a fresh login code and ticket. */
     public synchronized User login(String mobile) {
+        return login(mobile, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    /** Makes (or finds) the user of a phone number, logged in with code: a new ticket. */
+    private User login(String mobile, String code) {
         String uid = userIdOf(mobile);
         User user = uid == null ? new User("u_" + (10001 + users.size()), mobile) : users.get(uid);
         users.put(user.uid, user);
-        user.loginCode = String.format("%06d", random.nextInt(1000000));
+        user.loginCode = code;
         user.ticket = hex(16);
         return user;
     }
@@ -365,12 +364,7 @@ public class StandInServer {
                     return c(false, 1004, "验证码错误");
                 }
                 codes.remove(mobile);
-                String uid = userIdOf(mobile);
-                User user = uid == null ? new User("u_" + (10001 + users.size()), mobile) : users.get(uid);
-                users.put(user.uid, user);
-                user.loginCode = code;
-                user.ticket = hex(16);
-                return with(c(true, 0, "登录成功"), "data", user.uid);
+                return with(c(true, 0, "登录成功"), "data", login(mobile, code).uid);
             }
             case "products": {
                 JsonArray list = new JsonArray();

@@ -33,6 +33,11 @@ public final class StandIn {
         return server;
     }
 
+    /** Whether a request whose "METHOD path?query" contains part has reached the server. */
+    public static synchronized boolean sent(String part) {
+        return server.requests().stream().anyMatch(request -> request.contains(part));
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop();

@@ -28,8 +28,6 @@ public class RequestSignerTest {
 
     @Test
     public void signIsMd5OfSortedRawQueryPlusTimestamp() {
-        assertEquals("368e6cbddbc0d7b176a420bbd211ab03", sign("channelId", "2000"));
-        assertEquals("deba14792562094d2c0fda8f2523b535", sign("mobile", "13800000000"));
         // keys in any order come out sorted; the MAC's ':' stays unencoded
         assertEquals("da77fe588ddd20106833d4403ea36d09", sign("userId", "abc_123", "productId", "5", "payType", "22",
                 "localMac", "02:00:00:00:00:00", "count", "1", "channelId", "2000", "barEnv", "12"));

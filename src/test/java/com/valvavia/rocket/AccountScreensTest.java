@@ -94,6 +94,6 @@ public class AccountScreensTest {
         assertTrue(activity.isFinishing());
 
         WechartCodeActivity code = AppState.start(WechartCodeActivity.class, null);
-        assertEquals(1, ((android.view.ViewGroup) code.findViewById(android.R.id.content)).getChildCount());
+        assertTrue(MainAreaSupport.visibleTexts(code.getWindow().getDecorView()).contains(code.getString(R.string.account_wechat_code)));
     }
 }

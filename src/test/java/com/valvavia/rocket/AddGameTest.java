@@ -39,7 +39,7 @@ public class AddGameTest {
 
     @Test
     public void loggedInTapAddsTheGameToMyGames() throws Exception {
-        String uid = MainAreaSupport.loginBefore("13800000001");
+        String uid = MainAreaSupport.loginBefore("13800000001").uid;
         MainActivity main = MainScreenTest.startMain();
         tapGame(main, 2);
         SpeedFragment myGames = (SpeedFragment) main.fragments.get(1);
@@ -62,6 +62,6 @@ public class AddGameTest {
         ((AskDialog) dialog).mPositiveBtn.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(dialog.isShowing());
-        assertFalse(StandIn.server().requests().stream().anyMatch(r -> r.contains("/addGame.do")));
+        assertFalse(StandIn.sent("/addGame.do"));
     }
 }

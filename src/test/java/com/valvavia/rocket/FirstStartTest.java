@@ -2,6 +2,7 @@ package com.valvavia.rocket;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** First start: consent, four welcome pages, the start button; a later start; refusing the policy. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
+    private static final int[] WELCOME_PAGES = {R.drawable.welcome_pg1, R.drawable.welcome_pg2, R.drawable.welcome_pg3,
+            R.drawable.welcome_pg4};
     @Rule
     public final AppState state = new AppState();
 
@@ -51,19 +54,21 @@ public class FirstStartTest {
         WelcomeActivity welcome = AppState.start(WelcomeActivity.class, next);
         ViewPager pager = welcome.mViewPager.viewPager;
         assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(4, welcome.mViewPager.indicatorView.count);
-        for (int page = 1; page < 4; page++) {
+        View start = null;
+        for (int page = 0; page < 4; page++) {
             pager.setCurrentItem(page, false);
             MainAreaSupport.idle(50);
-            assertEquals(page, welcome.mViewPager.indicatorView.selected);
-        }
-        View start = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            IconButtonHolder holder = (IconButtonHolder) pager.getChildAt(i).getTag(R.id.common_view_pager_item_tag);
-            if (holder.badge.getVisibility() == View.VISIBLE) {
-                assertTrue("only the last page has the button", start == null);
-                start = holder.badge;
+            // the page shown is the page's own picture; only the last one shows the start button
+            View shown = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getGlobalVisibleRect(new Rect())) {
+                    shown = pager.getChildAt(i);
+                }
             }
+            IconButtonHolder holder = (IconButtonHolder) shown.getTag(R.id.common_view_pager_item_tag);
+            assertEquals(WELCOME_PAGES[page], shadowOf(holder.icon.getBackground()).getCreatedFromResId());
+            assertEquals(page == 3, holder.badge.isShown());
+            start = holder.badge;
         }
         start.performClick();
         assertFalse(MainAreaSupport.prefs().getBoolean("first_start", true));

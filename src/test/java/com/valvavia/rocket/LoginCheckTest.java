@@ -20,6 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.AppState;
@@ -76,14 +84,42 @@ public class LoginCheckTest {
     }
 
     @Test
-    public void timeoutChangesNothing() throws Exception {
+    public void aCheckThatTimesOutChangesNothing() throws Exception {
         MainAreaSupport.loginBefore("13800000004");
-        StandIn.server().stop();
+        MainAreaSupport.prefs().edit().putBoolean("check_version", false).commit();
+        // from here the app's requests reach a port that reads each one and never answers, until the client gives up
+        List<String> givenUp = new CopyOnWriteArrayList<>();
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread listener = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket request = silent.accept();
+                    Thread reader = new Thread(() -> {
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()))) {
+                            String line = in.readLine();
+                            while (in.readLine() != null) {
+                                // the headers, then nothing until the client closes
+                            }
+                            givenUp.add(line);
+                        } catch (IOException closed) {
+                            // the test is over
+                        }
+                    });
+                    reader.setDaemon(true);
+                    reader.start();
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        listener.setDaemon(true);
+        listener.start();
+        System.setProperty("rocket.server", "http://127.0.0.1:" + silent.getLocalPort());
         MainActivity main = MainScreenTest.startMain();
         clock.triggerActions();
-        Loopers.idleUntil(() -> false, 1000);
-        clock.advanceTimeBy(3, TimeUnit.MINUTES);
-        Loopers.idleUntil(() -> false, 1000);
+        assertTrue(Loopers.idleUntil(() -> givenUp.stream().anyMatch(line -> line.contains("/api/mg/checkLogin")), 10000));
+        Loopers.idleUntil(() -> false, 200);
+        silent.close();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || !(dialog instanceof AskDialog));
         assertTrue(UserSession.InstanceHolder.instance.hasPhone());

@@ -43,15 +43,6 @@ public class LoginTest {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    private boolean sent(String path) {
-        for (String request : server.requests()) {
-            if (request.contains(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private String askCode() {
         activity.mUserPhone.setText(PHONE);
         activity.mBtnGetAuthcode.performClick();
@@ -80,7 +71,7 @@ public class LoginTest {
         assertEquals(server.user(uid).paidUntil, session.timeoutMillis);
         assertEquals(uid, UserPrefs.InstanceHolder.instance.prefs.getString("user_id", ""));
         assertEquals(code, UserPrefs.InstanceHolder.instance.prefs.getString("user_authcode", ""));
-        assertTrue(sent("/api/mg/getAuthInfo"));
+        assertTrue(StandIn.sent("/api/mg/getAuthInfo"));
     }
 
     @Test
@@ -113,8 +104,8 @@ public class LoginTest {
         assertTrue(toastIs("手机号或验证码为空"));
 
         Loopers.idleUntil(() -> false, 300);
-        assertFalse(sent("/api/mg/sendLoginCode"));
-        assertFalse(sent("/api/mg/validMobileLogin"));
+        assertFalse(StandIn.sent("/api/mg/sendLoginCode"));
+        assertFalse(StandIn.sent("/api/mg/validMobileLogin"));
     }
 
     @Test

@@ -13,15 +13,20 @@ import app.http.request.MobileLoginRequest;
 import app.http.request.RequestSigner;
 import app.http.request.SendLoginCodeRequest;
 import app.user.UserPrefs;
+import app.user.UserSession;
+
+import com.valvavia.rocket.Control.AskDialog;
 
 import io.reactivex.Observable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInServer;
 import testsupport.StandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,17 +50,34 @@ final class MainAreaSupport {
     }
 
     /**
-     * Logs mobile in at the stand-in through the app's own requests and stores what LoginActivity stores, so the next
-     * MainActivity starts logged in. Returns the server's user id.
+     * Logs mobile in at the stand-in through the app's own requests, then sets the session and stores what
+     * LoginActivity sets and stores, so the screens (and the next MainActivity) start logged in. Returns the server's
+     * user.
      */
-    static String loginBefore(String mobile) throws Exception {
+    static StandInServer.User loginBefore(String mobile) {
         RequestSigner signer = new RequestSigner();
         Observable.create(new SendLoginCodeRequest(signer, mobile)).blockingFirst();
         String code = StandIn.server().lastLoginCode(mobile);
-        JSONObject answer = new JSONObject(Observable.create(new MobileLoginRequest(signer, code, mobile)).blockingFirst());
-        String uid = answer.getString("data");
+        String uid;
+        try {
+            uid = new JSONObject(Observable.create(new MobileLoginRequest(signer, code, mobile)).blockingFirst()).getString("data");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        UserSession.InstanceHolder.instance.login2(mobile, code, uid);
         prefs().edit().putString("user_phone", mobile).putString("user_id", uid).putString("user_authcode", code).commit();
-        return uid;
+        return StandIn.server().user(uid);
+    }
+
+    /** Whether dialog (a screen's askDialog) shows text. */
+    static boolean messageIs(AskDialog dialog, String text) {
+        return dialog.isShowing() && text.equals(dialog.content);
+    }
+
+    /** A tap on view, and what it posts to the main looper. */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idle(long ms) {

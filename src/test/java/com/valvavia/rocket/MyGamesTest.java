@@ -18,7 +18,6 @@ import app.download.NodeTestResult;
 import app.download2.DownloadManager;
 import app.user.TaskQueue;
 import app.user.UserPrefs;
-import app.user.UserSession;
 
 import com.valvavia.rocket.Control.AskDialog;
 
@@ -73,13 +72,10 @@ public class MyGamesTest {
         server = StandIn.server();
     }
 
-    /** A user logged in (as the prefs of an earlier login say) whose server list holds gameIds. */
+    /** A user logged in by an earlier login whose server list holds gameIds. */
     private void loggedInWith(Integer... gameIds) {
-        StandInServer.User user = server.login("13800000001");
-        user.games.addAll(Arrays.asList(gameIds));
-        UserPrefs.InstanceHolder.instance.prefs.edit().putString("user_phone", user.mobile)
-                .putString("user_authcode", user.loginCode).putString("user_id", user.uid)
-                .putBoolean("check_version", false).commit();
+        MainAreaSupport.loginBefore("13800000001").games.addAll(Arrays.asList(gameIds));
+        MainAreaSupport.prefs().edit().putBoolean("check_version", false).commit();
     }
 
     /** Starts the main screen and shows its second tab, as a tap on the tab does. */
@@ -138,8 +134,7 @@ public class MyGamesTest {
         assertEquals("极速赛车", row(1).gameName.getText().toString());
         assertEquals(View.GONE, fragment.mNoGamePannel.getVisibility());
 
-        StandInServer.User other = server.login("13800000002");
-        UserSession.InstanceHolder.instance.login2(other.mobile, other.loginCode, other.uid);
+        MainAreaSupport.loginBefore("13800000002");
         assertTrue(await(() -> fragment.mNoGamePannel.getVisibility() == View.VISIBLE));
         assertEquals(0, fragment.speedAdapter.getItemCount());
     }
@@ -225,7 +220,7 @@ public class MyGamesTest {
         loggedInWith(101);
         openMyGames();
         assertTrue(await(() -> rowSays(0, "下载") && UserPrefs.warningText != null));
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("/getModel?") && r.contains("model=unknown")));
+        assertTrue(StandIn.sent("/getModel?belong=1&channelId=2000&model=unknown&"));
 
         row(0).playButton.performClick();
         AskDialog guide = (AskDialog) ShadowDialog.getLatestDialog();

@@ -31,6 +31,8 @@ import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
+import static com.valvavia.rocket.MainAreaSupport.click;
+import static com.valvavia.rocket.MainAreaSupport.messageIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,12 +55,6 @@ public class PayTest {
         server = StandIn.server();
     }
 
-    private String logIn() {
-        StandInServer.User user = server.login(MOBILE);
-        UserSession.InstanceHolder.instance.login2(MOBILE, user.loginCode, user.uid);
-        return user.uid;
-    }
-
     private void open() {
         activity = AppState.start(PayActivity.class, new Intent(app, PayActivity.class));
         assertTrue(Loopers.idleUntil(() -> activity.productList.size() == 3 && !activity.loadingDialog.isShowing(), 5000));
@@ -71,11 +67,6 @@ public class PayTest {
         return list.getChildAt(index);
     }
 
-    private void click(View view) {
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Opens the pay dialog for the selected product and picks the pay way of that row. */
     private PayDialog payDialog(int wayRow) {
         click(activity.findViewById(R.id.pay_btn));
@@ -83,10 +74,6 @@ public class PayTest {
         assertTrue(dialog.isShowing());
         click(row(dialog.mRecycleView, wayRow).findViewById(R.id.pay_item));
         return dialog;
-    }
-
-    private boolean messageIs(String text) {
-        return activity.askDialog.isShowing() && text.equals(activity.askDialog.content);
     }
 
     private StandInServer.Order waitOrder() {
@@ -99,7 +86,7 @@ public class PayTest {
 
     @Test
     public void productsShowAndPickingOneShowsItsFee() {
-        logIn();
+        MainAreaSupport.loginBefore(MOBILE);
         open();
         View first = row(activity.mRecyclerView, 0);
         assertEquals("月卡", ((TextView) first.findViewById(R.id.produce_name)).getText().toString());
@@ -115,13 +102,13 @@ public class PayTest {
 
     @Test
     public void alipayCancelledSaysSoAndPaidRefetchesTheMembership() {
-        String uid = logIn();
+        String uid = MainAreaSupport.loginBefore(MOBILE).uid;
         open();
         click(row(activity.mRecyclerView, 1).findViewById(R.id.produce_item));
         PayDialog dialog = payDialog(0);
         assertEquals(1, dialog.payItems.size());
         click(dialog.findViewById(R.id.pay_btn));
-        assertTrue(Loopers.idleUntil(() -> messageIs("用户取消付款"), 5000));
+        assertTrue(Loopers.idleUntil(() -> messageIs(activity.askDialog, "用户取消付款"), 5000));
         StandInServer.Order order = server.orders().get(0);
         assertEquals(22, order.payType);
         assertEquals(uid, order.uid);
@@ -136,7 +123,7 @@ public class PayTest {
         assertTrue(server.payOrder(waitOrderAfter(order).orderId));
         long paidUntil = server.user(uid).paidUntil;
         assertTrue(Loopers.idleUntil(() -> UserSession.InstanceHolder.instance.timeoutMillis == paidUntil, 5000));
-        assertTrue(messageIs("支付成功"));
+        assertTrue(messageIs(activity.askDialog, "支付成功"));
         assertTrue(!activity.mOutofDateView.getText().toString().equals("尚未开通会员"));
     }
 
@@ -152,7 +139,7 @@ public class PayTest {
 
     @Test
     public void wechatOrderWithoutWechatSaysSoAndAResultReachesTheScreen() throws Exception {
-        String uid = logIn();
+        String uid = MainAreaSupport.loginBefore(MOBILE).uid;
         // A device with WeChat: the dialog lists it; WeChat is then removed before paying.
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -166,7 +153,7 @@ public class PayTest {
         assertEquals(2, dialog.payItems.size());
         shadowOf(app.getPackageManager()).removePackage("com.tencent.mm");
         click(dialog.findViewById(R.id.pay_btn));
-        assertTrue(Loopers.idleUntil(() -> messageIs("支付失败:请安装微信App"), 5000));
+        assertTrue(Loopers.idleUntil(() -> messageIs(activity.askDialog, "支付失败:请安装微信App"), 5000));
         StandInServer.Order order = waitOrder();
         assertEquals(21, order.payType);
         assertEquals(uid, order.uid);
@@ -187,12 +174,12 @@ public class PayTest {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x28000000, "com.tencent.mm"));
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWechat).create().get();
         assertTrue(entry.isFinishing());
-        assertTrue(Loopers.idleUntil(() -> messageIs("支付失败:用户取消付款"), 5000));
+        assertTrue(Loopers.idleUntil(() -> messageIs(activity.askDialog, "支付失败:用户取消付款"), 5000));
     }
 
     @Test
     public void alipayResultStatusesGiveTheirMessages() {
-        logIn();
+        MainAreaSupport.loginBefore(MOBILE);
         open();
         PayActivity.PayCallback.AlipayResultContext context = new PayActivity.PayCallback.AlipayResultContext(
                 new PayActivity.PayCallback(activity)) {
@@ -216,7 +203,7 @@ public class PayTest {
                 result.put("resultStatus", c[0]);
             }
             new app.pay2.PayResultHandler(context).accept(result);
-            assertTrue(c[1], messageIs(c[1]));
+            assertTrue(c[1], messageIs(activity.askDialog, c[1]));
             activity.askDialog.dismiss();
         }
     }
@@ -226,7 +213,7 @@ public class PayTest {
         open();
         payDialog(0);
         click(activity.payDialog.findViewById(R.id.pay_btn));
-        assertTrue(Loopers.idleUntil(() -> messageIs("支付失败:登录信息过期，请重新登录"), 5000));
+        assertTrue(Loopers.idleUntil(() -> messageIs(activity.askDialog, "支付失败:登录信息过期，请重新登录"), 5000));
         assertTrue(server.orders().isEmpty());
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.VpnService;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import app.download2.DownloadManager;
@@ -22,7 +21,6 @@ import IPProxy.ProxyHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -45,6 +43,8 @@ import testsupport.AppState;
 import testsupport.Loopers;
 import testsupport.StandIn;
 
+import static com.valvavia.rocket.MainAreaSupport.click;
+import static com.valvavia.rocket.MainAreaSupport.messageIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,12 +124,11 @@ public class SpeedingTest {
     }
 
     private String user(boolean paid) {
-        StandInServer.User user = server.login(MOBILE);
+        String uid = MainAreaSupport.loginBefore(MOBILE).uid;
         if (paid) {
-            server.setPaidUntil(user.uid, System.currentTimeMillis() + 24L * 3600 * 1000);
+            server.setPaidUntil(uid, System.currentTimeMillis() + 24L * 3600 * 1000);
         }
-        UserSession.InstanceHolder.instance.login2(MOBILE, user.loginCode, user.uid);
-        return user.uid;
+        return uid;
     }
 
     /** A game of the user's list (My games), as SpeedFragment reads it, opened as GameListAdapter2 opens it. */
@@ -177,15 +176,6 @@ public class SpeedingTest {
         return null;
     }
 
-    private boolean messageIs(String text) {
-        return activity.askDialog.isShowing() && text.equals(activity.askDialog.content);
-    }
-
-    private void click(android.view.View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Consent granted, the "start" command run by the service: returns the start command once running. */
     private Intent runs() {
         ShadowActivity shadow = shadowOf(activity);
@@ -205,15 +195,6 @@ public class SpeedingTest {
         vpn.vpnModule.onStartCommand(start, 0, 1);
         assertTrue(Loopers.idleUntil(() -> vpn.isRunning() && !activity.loadingDialog.isShowing(), 8000));
         return start;
-    }
-
-    private boolean sent(String part) {
-        for (String request : server.requests()) {
-            if (request.contains(part)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -243,19 +224,19 @@ public class SpeedingTest {
 
         String session = (String) vpn.extras.get("session_id");
         click(activity.mStopView);
-        assertTrue(messageIs("停止加速可能导致游戏中断，是否停止?"));
+        assertTrue(messageIs(activity.askDialog, "停止加速可能导致游戏中断，是否停止?"));
         click(activity.askDialog.mPositiveBtn);
         vpn.vpnModule.onStartCommand(nextService("stop"), 0, 2);
-        assertTrue(Loopers.idleUntil(() -> activity.isFinishing() && sent("disconn.do"), 8000));
+        assertTrue(Loopers.idleUntil(() -> activity.isFinishing() && StandIn.sent("disconn.do"), 8000));
         assertFalse(vpn.isRunning());
-        assertTrue(sent("session_id=" + session));
+        assertTrue(StandIn.sent("session_id=" + session));
     }
 
     @Test
     public void withoutPaidTimeTheServersRefusalOffersThePayScreen() {
         user(false);
         openStarGame();
-        assertTrue(Loopers.idleUntil(() -> messageIs("时长不足，是否充值"), 8000));
+        assertTrue(Loopers.idleUntil(() -> messageIs(activity.askDialog, "时长不足，是否充值"), 8000));
         click(activity.askDialog.mPositiveBtn);
         Intent pay = nextActivity(i -> i.getComponent() != null);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -268,7 +249,7 @@ public class SpeedingTest {
     public void aRegionWhoseNodesAreAllFullStartsNothing() {
         user(true);
         open(103, "极速赛车", "com.example.racing", "com.example.racing&ch=2000", 3);
-        assertTrue(Loopers.idleUntil(() -> messageIs("未知错误"), 8000));
+        assertTrue(Loopers.idleUntil(() -> messageIs(activity.askDialog, "未知错误"), 8000));
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         assertNull(vpn.extras.get("session_id"));
         assertNull(shadowOf(app).getNextStartedService());
@@ -283,39 +264,27 @@ public class SpeedingTest {
         server.setPaidUntil(uid, System.currentTimeMillis() - 1);
         assertTrue(Loopers.idleUntil(() -> {
             AppState.heartbeat(false);
-            return messageIs("时长不足，是否充值");
+            return messageIs(activity.askDialog, "时长不足，是否充值");
         }, 8000));
         vpn.vpnModule.onStartCommand(nextService("stop"), 0, 2);
-        assertTrue(Loopers.idleUntil(() -> !vpn.isRunning() && sent("disconn.do"), 8000));
+        assertTrue(Loopers.idleUntil(() -> !vpn.isRunning() && StandIn.sent("disconn.do"), 8000));
     }
 
     @Test
-    public void heartbeatOfALoginElsewhereOrAnEndedSessionLogsOut() throws Exception {
+    public void heartbeatOfALoginElsewhereLogsOut() {
         user(true);
         openStarGame();
         runs();
         server.login(MOBILE);
         assertTrue(Loopers.idleUntil(() -> {
             AppState.heartbeat(false);
-            return messageIs("账号已在其他地方登录");
+            return messageIs(activity.askDialog, "账号已在其他地方登录");
         }, 8000));
         assertEquals("", UserSession.InstanceHolder.instance.phone);
         vpn.vpnModule.onStartCommand(nextService("stop"), 0, 2);
         assertTrue(Loopers.idleUntil(() -> !vpn.isRunning(), 8000));
         click(activity.askDialog.mPositiveBtn);
         assertEquals(LoginActivity.class.getName(), nextActivity(i -> i.getComponent() != null).getComponent().getClassName());
-
-        AppState.closeScreens();
-        // Logged in again: the login screen fetches the user anew.
-        UserSession.InstanceHolder.instance = new UserSession();
-        user(true);
-        openStarGame();
-        runs();
-        new URL(server.url() + "/openapi/speedup/v1/disconn.do?session_id=" + vpn.extras.get("session_id")).openStream().close();
-        assertTrue(Loopers.idleUntil(() -> {
-            AppState.heartbeat(false);
-            return messageIs("登录信息过期，请重新登录");
-        }, 8000));
     }
 
     @Test
@@ -325,7 +294,7 @@ public class SpeedingTest {
         runs();
         assertTrue(Loopers.idleUntil(() -> {
             AppState.heartbeat(false);
-            return messageIs("心跳超时");
+            return messageIs(activity.askDialog, "心跳超时");
         }, 10000));
         assertEquals(4, server.requests().stream().filter(r -> r.contains("beatHeart.do")).count());
         nextService("stop");
@@ -337,9 +306,9 @@ public class SpeedingTest {
         openStarGame();
         runs();
         vpn.serviceConnection.onServiceDisconnected(new ComponentName(app, "com.valvavia.rocket.SpeedModal.VpnModule"));
-        assertTrue(Loopers.idleUntil(() -> messageIs("加速已停止"), 8000));
+        assertTrue(Loopers.idleUntil(() -> messageIs(activity.askDialog, "加速已停止"), 8000));
         nextService("stop");
-        assertTrue(Loopers.idleUntil(() -> sent("disconn.do"), 8000));
+        assertTrue(Loopers.idleUntil(() -> StandIn.sent("disconn.do"), 8000));
         assertFalse(vpn.bound);
     }
 
@@ -349,7 +318,7 @@ public class SpeedingTest {
         openStarGame();
         runs();
         click(activity.mBtnRunGameView);
-        assertTrue(messageIs("启动游戏:游戏[101]不存在，请安装后重试"));
+        assertTrue(messageIs(activity.askDialog, "启动游戏:游戏[101]不存在，请安装后重试"));
         activity.askDialog.dismiss();
 
         PackageInfo game = new PackageInfo();

@@ -53,7 +53,7 @@ public class UserTabTest {
 
     @Test
     public void loggedInShowsPhoneIdAndMembershipEndAndItsRowsOpenTheirScreens() throws Exception {
-        String uid = MainAreaSupport.loginBefore("13800000002");
+        String uid = MainAreaSupport.loginBefore("13800000002").uid;
         long end = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
         StandIn.server().setPaidUntil(uid, end);
         MainActivity main = MainScreenTest.startMain();
