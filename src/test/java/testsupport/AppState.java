@@ -12,6 +12,7 @@ import app.dialog.CrashHandler;
 import app.download2.DownloadManager;
 import app.download2.SpeedSession;
 import app.download2.VpnController;
+import app.http.request.RequestSigner;
 import app.install.InstallManager;
 import app.pay.SignalHolder;
 import app.user.TaskQueue;
@@ -76,6 +77,7 @@ public final class AppState extends ExternalResource {
         TaskQueue.InstanceHolder.instance = new TaskQueue();
         SignalHolder.Holder.instance = new SignalHolder();
         InstallManager.resultMap.clear();
+        RequestSigner.baseUrl = null;
         ToastUtils.toast = null;
         ToastUtils.messageView = null;
         PayTask.answerWith(null);

@@ -61,7 +61,7 @@ public class FeedbackRequest implements d.a.d_2<String> {
         body.put("data", root.toString());
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
-        ApiSigner.ApiRequest r = new ApiSigner.ApiRequest("http://dssp.data-report.example:8888/?opt=put&type=json", body, headers, callback);
+        ApiSigner.ApiRequest r = new ApiSigner.ApiRequest("https://dssp.data-report.example:8888/?opt=put&type=json", body, headers, callback);
         r.send(0);
     }
 }

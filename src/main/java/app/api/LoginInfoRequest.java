@@ -60,9 +60,9 @@ public class LoginInfoRequest implements d.a.d_2<String> {
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             int netState = 0;
             if (activeNetInfo != null && activeNetInfo.isAvailable()) {
-                netState = activeNetInfo.getType();
+                netState = activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI ? 1
+                        : activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 0;
             }
-            netState &= 1;
             if (netState == 1/*ConnectivityManager.TYPE_WIFI*/) {
                 try {
                     WifiManager wifiManager = (WifiManager) RocketApp.appContext.getSystemService(Context.WIFI_SERVICE);
@@ -127,7 +127,7 @@ public class LoginInfoRequest implements d.a.d_2<String> {
         body.put("data", root.toString());
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
-        ApiSigner.ApiRequest r = new ApiSigner.ApiRequest("http://dssp.data-report.example:8888/?opt=put&type=json", body, headers, callback);
+        ApiSigner.ApiRequest r = new ApiSigner.ApiRequest("https://dssp.data-report.example:8888/?opt=put&type=json", body, headers, callback);
         r.send(0);
     }
 }

@@ -150,13 +150,16 @@ public class UserSession {
 
         if (!phone.equals(origPhone)) {
             dirty = true;
-            ValvaviaDataAPI.sharedInstance().login(this.phone);
         } else {
             if (!TextUtils.isEmpty(origPhone)) {
                 dirty = true;
             }
-
+        }
+        // Analytics follows the session: logged in while a phone is set, else logged out.
+        if (TextUtils.isEmpty(this.phone)) {
             ValvaviaDataAPI.sharedInstance().logout();
+        } else {
+            ValvaviaDataAPI.sharedInstance().login(this.phone);
         }
 
         EventBus.getDefault().postSticky(this);

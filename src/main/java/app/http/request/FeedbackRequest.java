@@ -76,6 +76,6 @@ public class FeedbackRequest implements ObservableOnSubscribe<String> {
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new RequestSigner.RequestTask("http://dssp.example:8888/?opt=put&type=json", params, headers, emitter).executeByType(0);
+        new RequestSigner.RequestTask("https://dssp.example:8888/?opt=put&type=json", params, headers, emitter).executeByType(0);
     }
 }

@@ -68,8 +68,9 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
                     (Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             boolean connected = info != null && info.isAvailable();
-            // only the lowest bit of the network type is checked
-            int netType = (connected ? info.getType() : 0) & 1;
+            // 1 wifi, 2 mobile data, 0 anything else
+            int netType = !connected ? 0 : info.getType() == ConnectivityManager.TYPE_WIFI ? 1
+                    : info.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 0;
 
             String ip = null;
             if (netType == 1) {
@@ -145,6 +146,6 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
 
-        new RequestSigner.RequestTask("http://dssp.example:8888/?opt=put&type=json", params, headers, emitter).executeByType(0);
+        new RequestSigner.RequestTask("https://dssp.example:8888/?opt=put&type=json", params, headers, emitter).executeByType(0);
     }
 }

@@ -187,8 +187,9 @@ public class MainActivity extends AppCompatActivity {
         Log.i("VpnModule", "MainActivity onCreate");
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        EventBus.getDefault().register(this);
+        // apiClient is made first: the sticky handlers below use it during register().
         apiClient = new RequestManager(false);
+        EventBus.getDefault().register(this);
         UserPrefs prefs = UserPrefs.InstanceHolder.instance;
         // The device id is created once and then reused from preferences, so it stays the same
         // across launches.

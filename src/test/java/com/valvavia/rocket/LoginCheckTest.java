@@ -1,31 +1,44 @@
 package com.valvavia.rocket;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import app.http.request.MobileLoginRequest;
 import app.http.request.RequestSigner;
 import app.http.request.SendLoginCodeRequest;
 import app.user.UserSession;
 
+import com.valvavia.analytics.android.sdk.ValvaviaDataAPI;
 import com.valvavia.rocket.Control.AskDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +94,49 @@ public class LoginCheckTest {
         assertEquals("", MainAreaSupport.prefs().getString("user_phone", null));
         dialog.mPositiveBtn.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppState.closeScreens();
+        assertTrue(main.timerSubscription.isDisposed());
+    }
+
+    /** Collects what the app's bus subscribers throw. */
+    public static class HandlerErrors {
+        final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onError(SubscriberExceptionEvent event) {
+            thrown.add(event.throwable);
+        }
+    }
+
+    @Test
+    public void aLoggedInStartOnMobileDataReportsTheLoginWithTheDevicesAddress() throws Exception {
+        String uid = MainAreaSupport.loginBefore("13800000005").uid;
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        String address = "0.0.0.0";
+        interfaces:
+        for (NetworkInterface device : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress inet : Collections.list(device.getInetAddresses())) {
+                if (!inet.isLoopbackAddress()) {
+                    address = inet.getHostAddress();
+                    break interfaces;
+                }
+            }
+        }
+        HandlerErrors errors = new HandlerErrors();
+        EventBus.getDefault().register(errors);
+        try {
+            MainScreenTest.startMain();
+        } finally {
+            EventBus.getDefault().unregister(errors);
+        }
+        assertEquals(new ArrayList<Throwable>(), errors.thrown);
+        assertEquals(uid, ValvaviaDataAPI.sharedInstance().loginId);
+        assertTrue(Loopers.idleUntil(() -> !StandIn.server().reportPosts().isEmpty(), 5000));
+        JSONObject report = new JSONObject(StandIn.server().reportPosts().get(0)).getJSONArray("para").getJSONObject(0);
+        assertEquals("uc_login_info", report.getString("mq"));
+        assertEquals(address, report.getJSONArray("data").getJSONObject(0).getString("client_ip"));
     }
 
     @Test

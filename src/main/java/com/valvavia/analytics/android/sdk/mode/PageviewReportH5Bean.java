@@ -32,7 +32,7 @@ public class PageviewReportH5Bean implements Serializable {
      * Carries the PageViewBean page fields except is_first_time and page_seq. Because it is
      * static, it holds no reference to the outer bean.
      */
-    public static class SpecificProperty {
+    public static class SpecificProperty implements Serializable {
         /**
          * The numeric fields default to 0 when unset.
          */

@@ -135,7 +135,7 @@ public class RequestClient {
         stringBuilder.append("&wifi_bssid="
                 + appStartBean.getProperties().get$wifi_bssid());
         stringBuilder.append("&wifi_ssid="
-                + appStartBean.getProperties().get$wifi_ssid());
+                + URLEncoder.encode(appStartBean.getProperties().get$wifi_ssid()));
         stringBuilder.append("&track_type="
                 + Tools.getTrackType(appStartBean.getEvent()));
         stringBuilder.append("&duration="

@@ -93,6 +93,11 @@ public class JSONUtils {
                         // already indented gains extra spacing.
                         sb.append(current);
                 }
+                // A backslash escaped by the one before it escapes nothing, so the next character
+                // is not taken as escaped.
+                if (last == '\\' && current == '\\') {
+                    current = '\0';
+                }
             }
             return sb.toString();
         } catch (Exception e) {

@@ -111,9 +111,9 @@ public class MSharedPreferenceHelper {
 
     public String[] getStrArray(String key){
         String value=settings.getString(key,null);
-        // split drops the trailing empty piece, so "a,b," reads back as {"a","b"}; returns null
-        // when the key was never saved.
-        return value==null ? null : value.split(",");
+        // split drops the trailing empty piece, so "a,b," reads back as {"a","b"}, and a saved
+        // empty array as {}; returns null when the key was never saved.
+        return value==null ? null : value.isEmpty() ? new String[0] : value.split(",");
     }
 
     /**
