@@ -47,9 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Test support: the state that outlives a test in this JVM (the app's singletons, library caches, threads and timers),
  * put back in one place. Every test class uses it as {@code @Rule public final AppState state = new AppState();}, which
  * runs before the class's @Before and after its @After.
- * Before a test: a fresh stand-in server ({@link StandIn#server()}), fresh singletons for this test's application, a
- * download manager of its own (as a new process has), and the VPN service ({@link #vpn}, not running) that a bind to
- * VpnModule reaches, as the system binds it. After it: the screens started through {@link #start} are closed as the
+ * Before a test: a fresh stand-in server ({@link StandIn#server()}), fresh singletons (the event bus too) for this
+ * test's application, a download manager of its own (as a new process has), and the VPN service ({@link #vpn}, not
+ * running) that a bind to VpnModule reaches, as the system binds it. After it: the screens started through {@link #start} are closed as the
  * system closes them, a running acceleration is stopped, the Rx threads end with the timers on them, the server stops.
  */
 public final class AppState extends ExternalResource {
@@ -70,7 +70,11 @@ public final class AppState extends ExternalResource {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        EventBus.getDefault().removeAllStickyEvents();
+        // A new bus, as a new process has: the old one's main-thread poster waits for ever on a delivery that the end
+        // of an earlier test dropped from the main looper.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         UserPrefs.InstanceHolder.instance = new UserPrefs(app);
         UserPrefs.warningText = null;
         UserSession.InstanceHolder.instance = new UserSession();

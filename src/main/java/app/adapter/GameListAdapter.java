@@ -101,11 +101,12 @@ public class GameListAdapter extends RecyclerView.Adapter {
             } else {
                 // In search mode, a name like "Game (S1)" shows "Game " with its trailing space as
                 // subtitle and "S1" as service text. Without both brackets, the whole name goes to
-                // subtitle.
+                // subtitle and the service text is empty.
                 int index = name.indexOf('(');
                 int end = name.indexOf(')');
                 if (index == -1 || end == -1) {
                     gameHolder.subtitle.setText(name);
+                    gameHolder.serviceText.setText("");
                 } else {
                     gameHolder.subtitle.setText(name.substring(0, index));
                     gameHolder.serviceText.setText(name.substring(index + 1, end));

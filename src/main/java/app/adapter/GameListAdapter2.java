@@ -359,6 +359,10 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The click handlers read these two fields, so they follow the last bind.
         holder.position = position;
+        // A holder rebound to another game measures its speed from a new baseline.
+        if (holder.gameId != item.id) {
+            holder.lastTime = 0;
+        }
         holder.gameId = item.id;
 
         holder.gameName.setText(item.text);
@@ -463,7 +467,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 long seconds = (now - timeEnd) / 1000;
                 // Hours appear only above 3600 seconds; minutes and seconds come from the
                 // CommonUtils helpers.
-                String time = String.format("%02d:%02d:%02d", seconds > 3600 ? seconds / 3600 : 0, app.core2.CommonUtils.getMinutesPart(seconds), CommonUtils.getSecondsPart(seconds));
+                String time = String.format("%02d:%02d:%02d", seconds >= 3600 ? seconds / 3600 : 0, app.core2.CommonUtils.getMinutesPart(seconds), CommonUtils.getSecondsPart(seconds));
                 holder.playButtonText.setText(time);
             }
         }

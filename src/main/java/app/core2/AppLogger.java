@@ -79,7 +79,7 @@ public class AppLogger {
     }
 
     public class LogWriterThread extends Thread {
-        public boolean ready = false;
+        public volatile boolean ready = false;
         public String logFilePath = null;
         public Object lock = new Object();
         public LogWriterThread(Context context) throws IOException {
@@ -102,18 +102,23 @@ public class AppLogger {
                 if (remove.exists()) {
                     remove.delete();
                 }
-                remove.createNewFile();
-                InputStream mainInput = new FileInputStream(logFilePath);
-                OutputStream backupOut = new FileOutputStream(backupFileName);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while(-1 != (len = mainInput.read(buffer))) {
-                    backupOut.write(buffer,0,len);
+                // A backup that can't be made leaves the last log in place, and this run appends
+                // to it.
+                try {
+                    remove.createNewFile();
+                    try (InputStream mainInput = new FileInputStream(logFilePath);
+                         OutputStream backupOut = new FileOutputStream(backupFileName)) {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while(-1 != (len = mainInput.read(buffer))) {
+                            backupOut.write(buffer,0,len);
+                        }
+                        backupOut.flush();
+                    }
+                    mainLogFile.delete();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                mainInput.close();
-                backupOut.flush();
-                backupOut.close();
-                mainLogFile.delete();
             }
             // Set true before the thread starts, so lines queued before run() send no notify; the
             // first drain in run() still writes them.
@@ -162,7 +167,11 @@ public class AppLogger {
                     }
                     ready = false;
                     try {
-                        lock.wait();
+                        // A line queued after the drain but before ready turned false sent no
+                        // notify, so the queue is looked at once more before waiting.
+                        if (pendingLines.isEmpty()) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -439,12 +439,12 @@ public class CommonUtils {
     }
 
     /**
-     * The result takes the sign of n. For example, floorMod(-7, 3) gives -1 + 3, which is 2. An n
-     * of zero throws ArithmeticException.
+     * The result takes the sign of n. For example, floorMod(-7, 3) gives -1 + 3, which is 2, and
+     * floorMod(-7, -3) gives -1. An n of zero throws ArithmeticException.
      */
     public static final int floorMod(int m, int n) {
         int s = m % n;
-        if (s < 0) {
+        if (s != 0 && (s < 0) != (n < 0)) {
             s += n;
         }
 
@@ -478,17 +478,17 @@ public class CommonUtils {
     }
 
     /**
-     * Above one hour, this gives the minutes left within the hour: 3725s gives 2. Otherwise it
-     * gives whole minutes: 125s gives 2, and 3600s gives 60.
+     * From one hour on, this gives the minutes left within the hour: 3725s gives 2, and 3600s
+     * gives 0. Otherwise it gives whole minutes: 125s gives 2.
      */
     public static long getMinutesPart(long inSeconds) {
         long firstMod = inSeconds % (60 * 60); //Seconds
         long returnItem = 0;
-        if (inSeconds > (60 * 60)) {
+        if (inSeconds >= (60 * 60)) {
             //Time with Hours
             if (firstMod != 0) {
                 //divide any remaining seconds
-                if (firstMod > 60) {
+                if (firstMod >= 60) {
                     returnItem = (firstMod / 60);
                 }
             }
@@ -511,7 +511,7 @@ public class CommonUtils {
             //Time with Hours
             if (firstMod != 0) {
                 //divide any remaining seconds
-                if (firstMod > 60) {
+                if (firstMod >= 60) {
                     returnItem = (firstMod % 60);
                     if (returnItem != 0) {
                         return returnItem;

@@ -28,7 +28,7 @@ public class SpeedingTimerListener implements Consumer {
             if (now > startTime) {
                 long span = (now - startTime) / 1000;
                 // span is in whole seconds; for example, 7322 seconds puts 2 in the hours field.
-                String spanStamp = String.format("%02d:%02d:%02d",   span > 3600 ? span / 3600 : 0 , CommonUtils.getMinutesPart(span), CommonUtils.getSecondsPart(span));
+                String spanStamp = String.format("%02d:%02d:%02d",   span >= 3600 ? span / 3600 : 0 , CommonUtils.getMinutesPart(span), CommonUtils.getSecondsPart(span));
                 // The view may not be bound yet, so the update is skipped then.
                 if (activity.mGameTimeView != null) {
                     activity.mGameTimeView.setText(spanStamp);

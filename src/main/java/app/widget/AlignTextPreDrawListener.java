@@ -24,7 +24,7 @@ public class AlignTextPreDrawListener implements ViewTreeObserver.OnPreDrawListe
         alignTextView.viewWidth = alignTextView.getTextSize();
         alignTextView.lineSpacing = alignTextView.getLineHeight() + alignTextView.minCharSpacing;
         alignTextView.startX = alignTextView.getPaddingLeft();
-        alignTextView.lineCount = alignTextView.getRight() - alignTextView.getPaddingRight();
+        alignTextView.lineCount = alignTextView.getWidth() - alignTextView.getPaddingRight();
         // Usable width between the paddings, less a 10 px margin.
         int spaceX = alignTextView.lineCount - alignTextView.startX - 10;
         String content = alignTextView.getText().toString();
@@ -35,8 +35,9 @@ public class AlignTextPreDrawListener implements ViewTreeObserver.OnPreDrawListe
             textPaint.setTextSize(alignTextView.viewWidth);
             // The width of a full-width bracket stands in for every character's width.
             alignTextView.charSpacing = textPaint.measureText("】") + alignTextView.minLineSpacing;
-            // Characters per line, truncated. For example, spaceX 300 and charSpacing 32 give 9.
-            alignTextView.alignIndex = (int) (((float) spaceX) / alignTextView.charSpacing);
+            // Characters per line, truncated. For example, spaceX 300 and charSpacing 32 give 9. A
+            // view narrower than one character still takes one per line.
+            alignTextView.alignIndex = Math.max(1, (int) (((float) spaceX) / alignTextView.charSpacing));
             // Split into lines of alignIndex characters; a bracket or punctuation mark right after a line stays on it
             boolean isSign = false;
             for (int index = 0; index < content.length(); index += alignTextView.alignIndex + (isSign ? 1 : 0)) {

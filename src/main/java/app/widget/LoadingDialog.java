@@ -88,6 +88,10 @@ public class LoadingDialog extends Dialog {
     @Override
     public void onStart() {
         super.onStart();
+        // onStop shuts the scheduler down, so a dialog shown again gets a new one.
+        if (this.scheduler.isShutdown()) {
+            this.scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
         this.timeoutTask = this.scheduler.schedule(new Runnable() {
             @Override
             public void run() {
@@ -116,6 +120,8 @@ public class LoadingDialog extends Dialog {
             // it.
             timeoutTask.cancel(false);
         }
+        // Its thread ends once a running timeout callback is done.
+        this.scheduler.shutdown();
     }
 
     @Override

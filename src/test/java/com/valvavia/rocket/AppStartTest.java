@@ -80,6 +80,18 @@ public class AppStartTest {
     }
 
     @Test
+    public void theLogGoesOnWhenTheLastOneCantBeBackedUp() throws Exception {
+        RocketApp app = (RocketApp) RuntimeEnvironment.getApplication();
+        File logs = new File(app.getExternalFilesDir(null), "Logs");
+        final File log = new File(logs, "RocketApp_new.txt");
+        assertTrue(new File(logs, "RocketApp_old.txt/taken").mkdirs());
+        Files.write(log.toPath(), "I earlier run\n".getBytes(StandardCharsets.UTF_8));
+        AppLogger.instance = null;
+        AppLogger.logInfo("app started");
+        assertTrue(Loopers.idleUntil(() -> read(log).startsWith("I earlier run") && read(log).contains("I app started"), 5000));
+    }
+
+    @Test
     public void crashIsLoggedOldestBeyondFiveGoesAndHandedOn() {
         RocketApp app = (RocketApp) RuntimeEnvironment.getApplication();
         final List<Throwable> handedOn = new ArrayList<>();

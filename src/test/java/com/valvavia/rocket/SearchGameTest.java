@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.GameListAdapter;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,12 @@ public class SearchGameTest {
         return names.toString();
     }
 
+    static String serviceText(SearchGameActivity search) {
+        MainAreaSupport.idle(50);
+        RecyclerView list = search.mGameView.recyclerView;
+        return ((GameListAdapter.GameViewHolder) list.getChildViewHolder(list.getChildAt(0))).serviceText.getText().toString();
+    }
+
     @Test
     public void searchByNamePartOrAliasThenNoMatchThenCancel() {
         MainActivity main = MainScreenTest.startMain();
@@ -51,6 +61,11 @@ public class SearchGameTest {
         assertEquals(View.GONE, search.mNoGamePannel.getVisibility());
         MainAreaSupport.idle(50);
         assertEquals(1, search.mGameView.recyclerView.getChildCount());
+        // a name with its server in brackets shows the server apart; the next result in that row has none
+        edit.setText("求生");
+        assertEquals("国际服", serviceText(search));
+        edit.setText("赛车");
+        assertEquals("", serviceText(search));
 
         edit.setText("不存在的游戏");
         assertEquals("", names(search));

@@ -106,6 +106,7 @@ public class ArrowItem extends RelativeLayout {
         boolean showArrow = a.getBoolean(2, true);
         // A hidden arrow stays INVISIBLE rather than GONE, so it keeps its space, unlike the icon.
         arrowView.setVisibility(showArrow ? View.VISIBLE : View.INVISIBLE);
+        a.recycle();
 
     }
 

@@ -53,13 +53,15 @@ public class DragControl extends ViewGroup {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         // Children are placed left to right from 0 at their measured widths, and l, t, r, b are
-        // ignored. GONE children are not measured in onMeasure but are still placed here with
-        // whatever measured width they hold.
+        // ignored. GONE children are not measured in onMeasure and take no room here.
         int left = 0;
         int top = 0;
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
+            if (childView.getVisibility() == View.GONE) {
+                continue;
+            }
             childView.layout(left, top, left + childView.getMeasuredWidth(), top + childView.getMeasuredHeight());
             left += childView.getMeasuredWidth();
         }

@@ -44,6 +44,7 @@ public class SearchEdit extends RelativeLayout {
         // The default color 0x00ffffff has zero alpha, so the text is invisible unless the
         // attribute is set.
         int textColor = attrs.getColor(3,0x00ffffff);
+        attrs.recycle();
 
         // INVISIBLE keeps the hidden control's space, so the layout does not shift. Only the
         // search icon uses GONE.

@@ -40,6 +40,7 @@ public class TabButton extends RelativeLayout {
         // sp.
         this.imgSize = attrs.getInt(6, 0);
         this.textSize = attrs.getInt(7,0);
+        attrs.recycle();
 
         this.imgView = (ImageView)rootView.findViewById(R.id.tabitem_btn_img);
         this.textView = (TextView)rootView.findViewById(R.id.tabitem_btn_text);

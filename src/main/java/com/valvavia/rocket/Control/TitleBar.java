@@ -27,6 +27,7 @@ public class TitleBar extends RelativeLayout {
             titleView = (TextView)rootView.findViewById(R.id.title_control);
             backView =(ImageView) rootView.findViewById(R.id.back_control);
             titleView.setText(attr.getString(0));
+            attr.recycle();
             //add default event for Back button click event
             backView.setOnClickListener(new TitleBarBackListener(this));
       }
