@@ -112,6 +112,7 @@ public class StandInServer {
     private final List<String> analyticsPosts = new ArrayList<>();
     private final List<String> ranges = new ArrayList<>();
     private volatile int fileDelay;
+    private volatile boolean ignoreRanges;
     private String updateVer;
     private int updateForce;
 
@@ -224,6 +225,11 @@ public class StandInServer {
     /** Game files go out in 4 KB pieces with this pause after each (0: at once), so that a download can be paused. */
     public void setFileDelay(int millis) {
         fileDelay = millis;
+    }
+
+    /** Whether file requests are answered whole (200) whatever their Range header asks, as some servers do. */
+    public void setIgnoreRanges(boolean ignore) {
+        ignoreRanges = ignore;
     }
 
     /** The Range header of each file request that had one, as "path bytes=N-", in arrival order. */
@@ -536,7 +542,7 @@ public class StandInServer {
         }
         type = path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.startsWith("bytes=") && !ignoreRanges) {
             synchronized (this) {
                 ranges.add(path + " " + range);
             }

@@ -54,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppState extends ExternalResource {
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static boolean managerMade;
     public VpnModule vpn;
     private Thread.UncaughtExceptionHandler crashHandlerBefore;
 
@@ -85,7 +86,11 @@ public final class AppState extends ExternalResource {
         ToastUtils.toast = null;
         ToastUtils.messageView = null;
         PayTask.answerWith(null);
-        DownloadManager.InstanceHolder.instance = new DownloadManager(app, null);
+        // The holder makes the first test's manager on first use, as in the app; a second one then would tick beside it.
+        if (managerMade) {
+            DownloadManager.InstanceHolder.instance = new DownloadManager(app, null);
+        }
+        managerMade = true;
         vpn = Robolectric.buildService(VpnModule.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnModule.class), vpn.binder);
     }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -48,7 +49,7 @@ public class Downloader implements Runnable {
     }
 
     public NodeTestResult task;
-    public boolean paused;
+    public volatile boolean paused;
     public DownloadListener listener;
     public PauseHandler handler;
 
@@ -134,6 +135,7 @@ public class Downloader implements Runnable {
                     // retrying.
                     fileSize = Long.parseLong(contendLength);
                 } catch (NumberFormatException e) {
+                    sizeConn.disconnect();
                     if (listener != null) {
                         this.task.state = 3; // failed
                         this.task.errorMessage = "无法获取文件大小";
@@ -206,6 +208,11 @@ public class Downloader implements Runnable {
                 conn.connect();
 
                 is = conn.getInputStream();
+                // A server that ignores Range answers 200 with the whole file, which is then
+                // written from the start.
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    this.task.currentSize = 0;
+                }
                 byte[] buffer = new byte[8192];
                 int len;
                 rsf.seek(this.task.currentSize);
@@ -259,6 +266,19 @@ public class Downloader implements Runnable {
                     this.task.errorMessage = "资源请求失败";
                     if (listener != null)
                         listener.onFailed(this.task, e.toString());
+                    try {
+                        if (rsf != null) {
+                            rsf.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException closeFailed) {
+                        closeFailed.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     return;
                 }
 

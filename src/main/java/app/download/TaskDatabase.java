@@ -38,7 +38,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("drop table if exists " + DB_NAME);
+        db.execSQL("drop table if exists TASK_INFOS");
         onCreate(db);
     }
 

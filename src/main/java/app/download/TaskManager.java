@@ -6,9 +6,9 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -23,7 +23,8 @@ import app.core2.AppLogger;
 public class TaskManager implements DownloadListener {
     public TaskDatabase database;
 
-    public List<NodeTestResult> tasks = new ArrayList<NodeTestResult>();
+    // Listener callbacks read it on the download threads while initTask adds to it.
+    public List<NodeTestResult> tasks = Collections.synchronizedList(new ArrayList<NodeTestResult>());
 
     public static Context appContext;
 
@@ -95,14 +96,7 @@ public class TaskManager implements DownloadListener {
                         task.totalSize = 0;
                         task.currentSize = 0;
                     } else {
-                        FileInputStream fip = null;
-                        try {
-                            fip = new FileInputStream(file);
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-
-                        try {
+                        try (FileInputStream fip = new FileInputStream(file)) {
                             // The on-disk length, not the stored CURSIZE, becomes the resume
                             // offset.
                             task.currentSize = fip.available();

@@ -90,7 +90,7 @@ public class InstallManager {
                     try {
                         installResult.install(context);
                     } catch (ApiException e) {
-                        // failures of this step are ignored
+                        EventBus.getDefault().post(new TaskResult(gameId, -1, "手机可能不支持该游戏"));
                     }
                 }
             } catch (Exception e) {
@@ -141,6 +141,8 @@ public class InstallManager {
 
             InstallTask task = new InstallTask(gameId, apkPath, context);
             executor.execute(task);
+            // The thread ends once the install task is done.
+            executor.shutdown();
         } catch (Exception e) {
             // Any setup failure resets the state to 1 and reports code -1.
             InstallStateCache.getInstance().cache.put(gameId, 1);

@@ -40,6 +40,7 @@ public class DownloadThread extends Thread {
             String contentType = httpConnection.getContentType();
             // Is -1 when the server sends no length, so the space check below always passes then.
             long contentLength = httpConnection.getContentLength();
+            httpConnection.disconnect();
             // Without a content type nothing further happens and no listener is called.
             if(contentType != null && url != null) {
                 Logger.info("UpdateApi", "<func : getContentType> end get contentType : " + contentType);
@@ -64,6 +65,9 @@ public class DownloadThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (updateManager.callback != null) {
+                updateManager.callback.onFailure(e.toString());
+            }
         }
     }
 }

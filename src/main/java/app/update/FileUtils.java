@@ -92,17 +92,14 @@ public class FileUtils {
                 toFile.delete();
             }
 
-            try {
-                FileInputStream fosfrom = new FileInputStream(fromFile);
-                FileOutputStream fosto = new FileOutputStream(toFile);
+            try (FileInputStream fosfrom = new FileInputStream(fromFile);
+                 FileOutputStream fosto = new FileOutputStream(toFile)) {
                 byte bt[] = new byte[8192];
                 int c;
                 while ((c = fosfrom.read(bt)) > 0) {
                     fosto.write(bt, 0, c);
                 }
-                fosfrom.close();
                 fosto.flush();
-                fosto.close();
                 Logger.info("Utils", "<func: copyPartFile> copy normal closed.");
             } catch (Exception ex) {
                 errorMsg = StringBuilderUtil.forException(ex, "<func: copyPartFile> exception : ").append(ex.getMessage()).toString();

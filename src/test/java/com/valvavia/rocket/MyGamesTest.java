@@ -160,8 +160,8 @@ public class MyGamesTest {
         assertEquals(Arrays.asList(103), server.user(server.userIdOf("13800000001")).games);
     }
 
-    @Test
-    public void downloadPausesResumesFromThePartOnDiskThenInstalls() throws Exception {
+    /** Game 101 of the user's list, its download paused partway by a tap; returns the whole file. */
+    private byte[] pausedPartway() throws Exception {
         loggedInWith(101);
         openMyGames();
         assertTrue(await(() -> rowSays(0, "下载")));
@@ -178,8 +178,14 @@ public class MyGamesTest {
         long part = new File(record(101).path).length();
         assertEquals(part, record(101).currentSize);
         assertTrue(part > 0 && part < apk.length);
-
         server.setFileDelay(0);
+        return apk;
+    }
+
+    @Test
+    public void downloadPausesResumesFromThePartOnDiskThenInstalls() throws Exception {
+        byte[] apk = pausedPartway();
+        long part = record(101).currentSize;
         row(0).playButton.performClick();
         assertTrue(await(() -> rowSays(0, "安装")));
         assertTrue(server.ranges().contains("/files/game/101.apk bytes=" + part + "-"));
@@ -195,6 +201,15 @@ public class MyGamesTest {
         assertEquals("application/vnd.android.package-archive", started[0].getType());
         assertEquals(file.getName(), started[0].getData().getLastPathSegment());
         assertTrue(await(() -> rowSays(0, "安装中...")));
+    }
+
+    @Test
+    public void resumeFromAServerThatIgnoresTheRangeWritesTheWholeFileAgain() throws Exception {
+        byte[] apk = pausedPartway();
+        server.setIgnoreRanges(true);
+        row(0).playButton.performClick();
+        assertTrue(await(() -> rowSays(0, "安装")));
+        assertArrayEquals(apk, Files.readAllBytes(new File(record(101).path).toPath()));
     }
 
     @Test

@@ -7,7 +7,6 @@ import app.core2.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,13 +79,7 @@ public class DownloadManager implements DownloadCallback {
                     task.lTotalSize = 0;
                     task.lCurrentSize = 0;
                 } else {
-                    FileInputStream fis = null;
-                    try {
-                        fis = new FileInputStream(file);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
-                    try {
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         // The bytes available from a fresh stream give the size already on disk.
                         task.lCurrentSize = (long) fis.available();
                     } catch (IOException e) {
@@ -212,8 +205,11 @@ public class DownloadManager implements DownloadCallback {
             AppLogger.logInfo("任务未初始化:");
             return false;
         }
-        // Returns once the stop is requested, without waiting for the worker.
-        task.task.Stop();
+        // Returns once the stop is requested, without waiting for the worker. A task that never
+        // started has nothing to stop.
+        if (task.task != null) {
+            task.task.Stop();
+        }
         return true;
     }
 

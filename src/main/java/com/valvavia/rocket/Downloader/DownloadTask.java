@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import app.core2.AppLogger;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -43,7 +44,7 @@ public class DownloadTask implements Runnable {
     /**
      * Set only through Stop(). The read loop checks it before each write.
      */
-    public boolean bStop = false;
+    public volatile boolean bStop = false;
 
     public DownloadTask(Context ctx, TaskInfo info, DownloadCallback callback) {
         info.task = this;
@@ -123,6 +124,7 @@ public class DownloadTask implements Runnable {
                     try {
                         lTotal = Long.parseLong(sSize);
                     } catch (NumberFormatException e) {
+                        sizeConnection.disconnect();
                         if (callBack != null) {
                             taskInfo.nState = TaskInfo.STATE.ERROR;
                             taskInfo.sReason = "无法获取文件大小";
@@ -187,6 +189,11 @@ public class DownloadTask implements Runnable {
 
                 // 获取输入流
                 inputStream = downloadConnection.getInputStream();
+                // A server that ignores Range answers 200 with the whole file, which is then
+                // written from the start.
+                if (downloadConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    taskInfo.lCurrentSize = 0;
+                }
                 // 开始下载数据
                 byte[] buffer = new byte[8192];
                 int length = 0;
@@ -251,6 +258,19 @@ public class DownloadTask implements Runnable {
                     taskInfo.sReason = "资源请求失败";
                     if (callBack != null) {
                         callBack.onFailure(taskInfo, e.toString());
+                    }
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException closeFailed) {
+                        closeFailed.printStackTrace();
+                    }
+                    if (downloadConnection != null) {
+                        downloadConnection.disconnect();
                     }
                     return;
                 } else {

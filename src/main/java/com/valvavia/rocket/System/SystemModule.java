@@ -114,6 +114,8 @@ public class SystemModule extends ReactContextBaseJavaModule {
             // the installer.
             InstallData.getInstance().put(gameId,InstallData.INSTALLING);
             installExecutor.execute(new IApkInstaller(gameId,path,mContext));
+            // The thread ends once this install is done.
+            installExecutor.shutdown();
 
         }catch (Exception e){
             String msg = "请查看是否手机空间不足";
@@ -282,9 +284,14 @@ public class SystemModule extends ReactContextBaseJavaModule {
         }
     }
 
-    public void installError(int id,String msg){
+    public void installError(Integer id,String msg){
         WritableMap map = Arguments.createMap();
-        map.putInt("gameId", id);
+        // installApk lets a null game id through, and it reaches JS as null.
+        if (id == null) {
+            map.putNull("gameId");
+        } else {
+            map.putInt("gameId", id);
+        }
         map.putString("msg", msg);
         sendEventToRn("installError", map);
 
