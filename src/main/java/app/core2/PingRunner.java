@@ -71,9 +71,9 @@ public class PingRunner {
                 appendLine(result.output, "exec finished.");
             }
         } catch (IOException e) {
-            String.valueOf(e);
+            appendLine(result.output, "ping fail:" + e);
         } catch (InterruptedException w) {
-            String.valueOf(w);
+            appendLine(result.output, "ping fail:" + w);
         } finally {
             // The process and reader are released on every path, including early return and
             // exceptions.

@@ -37,15 +37,12 @@ public class SpeedSession {
      * signals condition to cut the wait short.
      */
     public class Heartbeat implements Runnable {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public Lock lock = new ReentrantLock();
         public Condition condition = lock.newCondition();
 
         @Override
         public void run() {
-            // Reset on entry so the same instance can run again on a new thread after an earlier
-            // stop.
-            stopped = false;
             AppLogger.logInfo("心跳开始 ID:" + Thread.currentThread().getId());
             // Counts consecutive retryable failures; any good beat resets it.
             int failCnt = 0;
@@ -161,8 +158,11 @@ public class SpeedSession {
                 lock.lock();
                 try {
                     // Returns early when signalled; an interrupt is only printed, and the loop
-                    // goes on according to stopped.
-                    condition.await(180, TimeUnit.SECONDS);
+                    // goes on according to stopped. A stop signalled since the check above is
+                    // seen here, under the lock, instead of being missed.
+                    if (!stopped) {
+                        condition.await(180, TimeUnit.SECONDS);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {

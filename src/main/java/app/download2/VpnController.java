@@ -86,18 +86,16 @@ public class VpnController implements VpnCallback {
             long endTime = 0;
             if (total == 0) {// 加速成功
                 String sessionID = (String) extras.get("session_id");
-                // The session and heartbeat objects are created once and reused; only the session
-                // id is refreshed from the latest line fetch.
+                // The session object is created once and reused; only the session id is refreshed
+                // from the latest line fetch.
                 if (heartbeat == null) {
                     heartbeat = new SpeedSession(this, sessionID);
                 }
                 heartbeat.sessionId = (sessionID != null) ? sessionID : "";
 
-                if (heartbeat.heartbeat == null) {
-                    heartbeat.heartbeat = heartbeat.new Heartbeat();
-                }
-                // Each successful start runs the heartbeat on a new thread; run() clears stopped
-                // itself.
+                // Each successful start runs a new heartbeat on a new thread, so one stopped
+                // before keeps its stop and ends.
+                heartbeat.heartbeat = heartbeat.new Heartbeat();
                 new Thread(heartbeat.heartbeat).start();
                 this.connected = true;
                 synchronized (this) {

@@ -23,7 +23,7 @@ public class HeartBeat {
     private String strServerIp = DomainConfig.getSpeedDomain();
 
     private class HeartBeatThread implements Runnable{
-        private boolean bStop = false;
+        private volatile boolean bStop = false;
         private Lock lock = new ReentrantLock();
         private Condition condition = lock.newCondition();
 
@@ -34,7 +34,9 @@ public class HeartBeat {
         private void WaitFor(int seconds){
             lock.lock();
             try {
-                condition.await(seconds,TimeUnit.SECONDS);
+                // A stop signalled since the caller's check is seen here, under the lock.
+                if (!bStop)
+                    condition.await(seconds,TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }finally {
@@ -52,8 +54,6 @@ public class HeartBeat {
         }
         @Override
         public void run() {
-            // Reset here so the same runnable can be run again after StopBeating.
-            bStop = false;
             AsyncLogger.I("心跳开始 ID:"+Thread.currentThread().getId());
             int failNum = 0;
             while(!bStop){
@@ -113,11 +113,11 @@ public class HeartBeat {
     }
 
     /**
-     * One runnable is reused, but each call starts a new thread for it.
+     * Each call starts a new runnable on a new thread, so a thread stopped before keeps its own
+     * stop flag and ends.
      */
     public void Start(){
-        if (heartBeating==null)
-            heartBeating = new HeartBeatThread();
+        heartBeating = new HeartBeatThread();
         new Thread(heartBeating).start();
     }
     /**

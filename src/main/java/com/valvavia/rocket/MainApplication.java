@@ -57,10 +57,9 @@ public class MainApplication extends Application implements ReactApplication {
   public static String getProcessName(){
     try {
       File file = new File("/proc/"+ android.os.Process.myPid()+"/cmdline");
-      BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-      String processName = mBufferedReader.readLine().trim();
-      mBufferedReader.close();
-      return processName;
+      try (BufferedReader mBufferedReader = new BufferedReader(new FileReader(file))) {
+        return mBufferedReader.readLine().trim();
+      }
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -76,6 +75,10 @@ public class MainApplication extends Application implements ReactApplication {
   public void onCreate() {
     String processName = getProcessName();
     String packageName = this.getPackageName();
+    // A name that can't be read is taken as the main process's.
+    if (processName == null) {
+      processName = packageName;
+    }
     // React Native, Flipper and analytics start only in the main process, whose name equals the
     // package name; other processes skip them.
     if (processName.equals(packageName) ) {

@@ -166,6 +166,8 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
             } catch (Exception ex) {
                 ex.printStackTrace();
                 ex.getMessage();
+                // The list may be half refilled; the rows show what it holds.
+                speedAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -293,7 +295,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         View view = inflater.inflate(R.layout.fragment_speed, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        gameRequester = new RequestManager(false);
+        gameRequester = new RequestManager(true);
         notifier = new InstallManager(getActivity());
         speedAdapter = new GameListAdapter2(getActivity(), TaskQueue.InstanceHolder.instance.getTaskList(true), this);
 
@@ -360,7 +362,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         if (data.hasPhone()) {
             // When the user changes, the previous user's games are dropped before the new list is
             // fetched.
-            if (currentUserId != data.phone) {
+            if (!data.phone.equals(currentUserId)) {
                 currentUserId = data.phone;
                 TaskQueue.InstanceHolder.instance.clearTasks(true);
                 speedAdapter.notifyDataSetChanged();
@@ -387,6 +389,9 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         unbinder.unbind();
 
         EventBus.getDefault().unregister(this);
+        // Requests still in flight would reach the unbound views; the next view asks again.
+        gameRequester.dispose();
+        requestPending = true;
     }
 
     @Override

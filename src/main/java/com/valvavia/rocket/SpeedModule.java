@@ -329,7 +329,7 @@ public class SpeedModule extends ReactContextBaseJavaModule implements ActivityE
     /**
      * Returns "" only before the first SetData; after that an unknown key gives null.
      */
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     String GetData(String key)
     {
         if (localStorage != null) {

@@ -116,8 +116,8 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
     };
 
     /**
-     * A non-zero code or any parse failure dismisses the loading dialog and finishes after the
-     * message. On success the dialog stays open with a new title until the first OnSpeedingInfo
+     * A non-zero code, an empty list or any parse failure dismisses the loading dialog and
+     * finishes after the message. On success the dialog stays open with a new title until the first OnSpeedingInfo
      * event dismisses it.
      */
     public RequestCallback serverListCallback=new RequestCallback() {
@@ -135,6 +135,9 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                     JSONArray serverList =  resultJson.getJSONArray("server_list");
                     if((serverList==null) || (serverList.length()<=0)){
                         /*提示 服务器列表无效*/
+                        if(loadingDialog.isShowing()){
+                            loadingDialog.dismiss();
+                        }
                         showMessage("加速器节点为空，无法加速", true,null);
                     }else{
                         loadingDialog.setTitle("正在筛选最优路线,请稍后...");

@@ -132,7 +132,7 @@ public class VpnModule extends VpnService {
      * any failure. A stop returns true even when nothing was running. Stopping leaves the proxy
      * tunnel flag set, so the next start takes the updateTunnel path.
      */
-    public boolean speedUp(boolean bStart) throws IOException, InterruptedException {
+    public synchronized boolean speedUp(boolean bStart) throws IOException, InterruptedException {
         if (bStart) {
             if (speeding) {
                 onVpnStateChange(1, 2, "启动加速失败,正在加速中");
@@ -158,8 +158,8 @@ public class VpnModule extends VpnService {
                     //DNS服务器(虚拟网卡的DNS)
                     .addDnsServer(TUN_DNS)
                     .addDnsServer(TUN_DNS1);
-            // Only allowed apps are routed into the tunnel. If no app gets added, the session
-            // covers every app.
+            // Only allowed apps are routed into the tunnel. Without a package the session covers
+            // every app; a package that is not installed fails the start.
             if (packageName != null && !packageName.isEmpty()) {
                 try {
                     builder.addAllowedApplication(packageName);
@@ -176,6 +176,8 @@ public class VpnModule extends VpnService {
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    onVpnStateChange(1, 9, "加速失败,指定加速进程失败" + e.toString());
+                    return false;
                 }
             }
 
@@ -249,7 +251,7 @@ public class VpnModule extends VpnService {
      * throw, so errors are only printed. It always reports the state and stops the service.
      */
     @Override
-    public void onRevoke() {
+    public synchronized void onRevoke() {
         Log.i(TAG, "VpnService shutdown");
         if (speeding) {
             speeding = false;
@@ -367,7 +369,7 @@ public class VpnModule extends VpnService {
     private static class PacketReader implements Runnable {
         private FileChannel IOReader;
         private ProxyHandler proxier;
-        private boolean Stop = false;
+        private volatile boolean Stop = false;
 
         PacketReader(FileChannel iowriter, ProxyHandler proxier) {
             IOReader = iowriter;

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.GameListAdapter;
 import app.user.TaskQueue;
+import app.user.UserSession;
 
 import com.valvavia.rocket.Control.AskDialog;
 
@@ -41,6 +42,10 @@ public class AddGameTest {
     public void loggedInTapAddsTheGameToMyGames() throws Exception {
         String uid = MainAreaSupport.loginBefore("13800000001").uid;
         MainActivity main = MainScreenTest.startMain();
+        // the user's details arrive and My games asks for its (empty) list again; a tap before that answer lands
+        // would see the game it added cleared by it
+        assertTrue(Loopers.idleUntil(() -> !UserSession.InstanceHolder.instance.token.isEmpty(), 5000));
+        Loopers.idleUntil(() -> false, 500);
         tapGame(main, 2);
         SpeedFragment myGames = (SpeedFragment) main.fragments.get(1);
         assertTrue(Loopers.idleUntil(() -> TaskQueue.InstanceHolder.instance.findTaskById(103, true) != null, 5000));

@@ -102,9 +102,9 @@ public class VpnModule extends VpnService {
     /**
      * Start order is tunnel, then tun interface, then reader thread, and running is set last. A
      * failed start reports its state and returns false. Stopping returns true, even when nothing
-     * was running.
+     * was running. Starts and stops run one at a time.
      */
-    public boolean setVpnEnabled(boolean enabled) throws IOException, InterruptedException {
+    public synchronized boolean setVpnEnabled(boolean enabled) throws IOException, InterruptedException {
         if(enabled){
             if(running){
                 //判断是已经在启动状态
@@ -158,12 +158,14 @@ public class VpnModule extends VpnService {
                     .addDnsServer("208.67.222.222");
 
             // With a package set, only that app goes through the VPN. If the package is not found,
-            // this is logged and all apps are routed.
+            // the start fails rather than routing every app.
             if(proxiedPackage!=null && !proxiedPackage.isEmpty()){
                 try {
                     builder.addAllowedApplication(proxiedPackage);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    notifyState(1, 9, "加速失败,指定加速进程失败" + e.toString());
+                    return false;
                 }
             }
             tunInterface = builder.setSession(getString(R.string.app_name))
@@ -235,7 +237,7 @@ public class VpnModule extends VpnService {
     public LocalBinder binder = new LocalBinder();
 
     @Override
-    public void onRevoke() {
+    public synchronized void onRevoke() {
         Log.i(TAG, "VpnService shutdown");
         // Same teardown as setVpnEnabled(false), but each step catches its own error so the later
         // steps still run. State 4 is reported and the service stops even when it was not running.
@@ -324,7 +326,7 @@ public class VpnModule extends VpnService {
     public static class VpnTunnelReader implements Runnable{
         public FileChannel tunnelChannel;
         public ProxyHandler proxy;
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         public VpnTunnelReader(FileChannel tunInChannel, ProxyHandler proxy){
 
