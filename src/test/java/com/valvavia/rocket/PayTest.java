@@ -88,6 +88,8 @@ public class PayTest {
     public void productsShowAndPickingOneShowsItsFee() {
         MainAreaSupport.loginBefore(MOBILE);
         open();
+        // the dismissed loading dialog keeps no timer thread
+        assertTrue(activity.loadingDialog.scheduler.isShutdown());
         View first = row(activity.mRecyclerView, 0);
         assertEquals("月卡", ((TextView) first.findViewById(R.id.produce_name)).getText().toString());
         assertEquals("30元", ((TextView) first.findViewById(R.id.produce_price)).getText().toString());
