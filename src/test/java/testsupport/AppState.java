@@ -49,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
  * runs before the class's @Before and after its @After.
  * Before a test: a fresh stand-in server ({@link StandIn#server()}), fresh singletons (the event bus too) for this
  * test's application, a download manager of its own (as a new process has), and the VPN service ({@link #vpn}, not
- * running) that a bind to VpnModule reaches, as the system binds it. After it: the screens started through {@link #start} are closed as the
- * system closes them, a running acceleration is stopped, the Rx threads end with the timers on them, the server stops.
+ * running) that a bind to VpnModule reaches, as the system binds it. After it: the screens started through
+ * {@link #start} are closed as the system closes them, a running acceleration is stopped, the Rx threads end with the
+ * timers on them, the server stops.
  */
 public final class AppState extends ExternalResource {
     private static final List<ActivityController<?>> started = new ArrayList<>();

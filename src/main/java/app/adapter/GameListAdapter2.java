@@ -465,7 +465,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // When the current time is not past the start time, the label keeps its previous text.
             if (now > timeEnd) {
                 long seconds = (now - timeEnd) / 1000;
-                // Hours appear only above 3600 seconds; minutes and seconds come from the
+                // Hours appear from 3600 seconds on; minutes and seconds come from the
                 // CommonUtils helpers.
                 String time = String.format("%02d:%02d:%02d", seconds >= 3600 ? seconds / 3600 : 0, app.core2.CommonUtils.getMinutesPart(seconds), CommonUtils.getSecondsPart(seconds));
                 holder.playButtonText.setText(time);
