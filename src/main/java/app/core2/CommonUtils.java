@@ -31,7 +31,6 @@ import app.installer.ApkUnzipCallback;
 import app.installer.MultiApkInstaller;
 import app.installer.ObbPathTarget;
 import app.installer.SingleApkInstaller;
-import app.text.StringBuilderUtil;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import okhttp3.HttpUrl;
@@ -282,7 +281,7 @@ public class CommonUtils {
             return null;
         }
         File destDir = new File(apkPath);
-        StringBuilder unzipDirBuilder = StringBuilderUtil.newBuilder(destDir.getParent() + File.separator);
+        StringBuilder unzipDirBuilder = new StringBuilder(destDir.getParent() + File.separator);
         String zipFileName = destDir.getPath();
         if (isBlank(zipFileName)) {
             zipFileName = "";

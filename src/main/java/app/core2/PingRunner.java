@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.common.StringBuilderUtil;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -21,7 +19,7 @@ public class PingRunner {
      * from its output. The same result object is returned, including on failure.
      */
     public static PingResult ping(PingResult result) {
-        StringBuilder command = StringBuilderUtil.create("/system/bin/ping -c ");
+        StringBuilder command = new StringBuilder("/system/bin/ping -c ");
         command.append(result.count).append(" -i 0.2 -w ").append(result.timeout).append(" ").append(result.host);
         String cmd = command.toString();
         // This array is what actually runs; cmd is only used in the success message. "--" ends

@@ -10,8 +10,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import app.text.StringBuilderUtil;
-
 /**
  * Bounds each lookup to timeoutSeconds. The constructor value replaces the default of 5.
  */
@@ -41,7 +39,7 @@ public class TimeoutDnsResolver implements Dns {
                 pingThread.start();
                 return (List) ex.get(timeoutSeconds, TimeUnit.SECONDS);
             } catch (Exception ex) {
-                UnknownHostException e = new UnknownHostException(StringBuilderUtil.concat("Unable to resolve host ", host));
+                UnknownHostException e = new UnknownHostException("Unable to resolve host " + host);
                 e.initCause(ex);
                 throw e;
             }

@@ -8,8 +8,6 @@ import app.download.Downloader;
 import app.download.NodeTestResult;
 import app.download.TaskManager;
 
-import common.text.StringBuilderUtil;
-
 import com.valvavia.rocket.RocketApp;
 
 import io.reactivex.Observable;
@@ -81,7 +79,7 @@ public class DownloadManager {
                             AppLogger.logInfo("\u4efb\u52a1\u5f00\u59cb\u4e0b\u8f7d:" + task.name);
                             return;
                         }
-                        log = StringBuilderUtil.startWith("\u4efb\u52a1\u6b63\u5728\u4e0b\u8f7d\u4e2d:").append(task.name).toString();
+                        log = "\u4efb\u52a1\u6b63\u5728\u4e0b\u8f7d\u4e2d:" + task.name;
                     }
                     AppLogger.logInfo(log);
                 } else {

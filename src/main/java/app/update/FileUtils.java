@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import app.text.StringBuilderUtil;
 import app.util.Logger;
 
 import java.io.File;
@@ -102,7 +101,8 @@ public class FileUtils {
                 fosto.flush();
                 Logger.info("Utils", "<func: copyPartFile> copy normal closed.");
             } catch (Exception ex) {
-                errorMsg = StringBuilderUtil.forException(ex, "<func: copyPartFile> exception : ").append(ex.getMessage()).toString();
+                ex.printStackTrace();
+                errorMsg = "<func: copyPartFile> exception : " + ex.getMessage();
             }
         }
 

@@ -23,7 +23,6 @@ import app.net.http.request.Request;
 import app.net.task.TaskExecutor;
 import app.net.task.TaskRunnable;
 import app.resource.ViewIds;
-import app.text.StringBuilderUtil;
 import app.util.AppUtils;
 import app.util.Logger;
 import app.util.ToastUtils;
@@ -249,8 +248,8 @@ public class UpdateManager {
             this.context.startActivity(intent);
             return true;
         } catch (Exception e) {
-
-            Logger.error("UpdateApi", StringBuilderUtil.forException(e, "<func: installApk> exception : ").append(e.getMessage()).toString());
+            e.printStackTrace();
+            Logger.error("UpdateApi", "<func: installApk> exception : " + e.getMessage());
             // The toast is created once and cached in ToastUtils. Gravity and offsets are captured
             // from that first instance and reapplied on every show.
             Toast toast = ToastUtils.toast;

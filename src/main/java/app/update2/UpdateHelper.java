@@ -21,8 +21,6 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.StringUtils;
 
-import common.text.StringBuilderUtil;
-
 import com.valvavia.rocket.RocketApp;
 
 import io.reactivex.Observable;
@@ -106,9 +104,8 @@ public class UpdateHelper {
                                     break;
                                 }
                             } catch (Exception e) {
-                                Logger.error("Utils",
-                                        StringBuilderUtil.fromException(e, "<func: compareVersion> exception : ")
-                                                .append(e.getMessage()).toString());
+                                e.printStackTrace();
+                                Logger.error("Utils", "<func: compareVersion> exception : " + e.getMessage());
                             }
                             i++;
                             upToDate = true;
