@@ -89,7 +89,7 @@ public class NodeStore {
                     if (str.length() != 0) {
                         StringBuffer stringBuffer = new StringBuffer();
                         for (int i = 0; i < str.length(); i++) {
-                            stringBuffer.append(c.f.a.a.a_2.c(str.charAt(i)));
+                            stringBuffer.append(com.github.promeg.pinyinhelper.Pinyin.toPinyin(str.charAt(i)));
                             if (i != str.length() - 1) {
                                 stringBuffer.append("|");
                             }

@@ -2,7 +2,7 @@ package app.user;
 
 import android.text.TextUtils;
 
-import c.f.a.a.a_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +125,7 @@ public class TaskQueue {
 
                         if (text.length() != 0) {
                             for (int i = 0; i < text.length(); i++) {
-                                sb.append(a_2.c(text.charAt(i)));
+                                sb.append(Pinyin.toPinyin(text.charAt(i)));
                                 if (i != text.length() - 1) {
                                     sb.append("|");
                                 }
