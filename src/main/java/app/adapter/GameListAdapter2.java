@@ -1,6 +1,5 @@
 package app.adapter;
 
-import a.b.k.k;
 import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.common.AppHelpers;
 import app.core2.CommonUtils;
 import app.download.NodeTestResult;
 import app.download2.DownloadManager;
@@ -176,29 +176,29 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // reported. Each label is sent with its own code, "1" to "4".
                     if (playButtonText.getText().equals("下载"))
                     {
-                        k.i_2.O0("下载", "click", "1", gameId, gameName.getText().toString());
+                        AppHelpers.reportGameButtonClick("下载", "click", "1", gameId, gameName.getText().toString());
                     }
                     else
                     if (playButtonText.getText().equals("继续"))
                     {
-                        k.i_2.O0("继续下载", "click", "2", gameId, gameName.getText().toString());
+                        AppHelpers.reportGameButtonClick("继续下载", "click", "2", gameId, gameName.getText().toString());
                     }
                     else
                     if (playButtonText.getText().equals("安装"))
                     {
-                        k.i_2.O0("安装", "click", "3", gameId, gameName.getText().toString());
+                        AppHelpers.reportGameButtonClick("安装", "click", "3", gameId, gameName.getText().toString());
                     }
                     else
                     if (playButtonText.getText().equals("更新"))
                     {
-                        k.i_2.O0("更新", "click", "4", gameId, gameName.getText().toString());
+                        AppHelpers.reportGameButtonClick("更新", "click", "4", gameId, gameName.getText().toString());
                     }
 
                     if (getAdapter().listener != null) {
                         SpeedFragment fragment = (SpeedFragment) getAdapter().listener;
                         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(position, true);
                         if (task != null) {
-                            k.i_2.d1(task);
+                            AppHelpers.refreshGameState(task);
                             // With no stored token the fragment's EmptyEvent is created once,
                             // reused and posted; the click still goes on.
                             if (TextUtils.isEmpty(UserPrefs.warningText)) {

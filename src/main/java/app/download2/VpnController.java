@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.common.AppHelpers;
 import app.ui.ResultActivity;
 import app.ui.VpnCallback;
 import app.core2.AppLogger;
@@ -101,21 +102,21 @@ public class VpnController implements VpnCallback {
                 synchronized (this) {
                     startTime = System.currentTimeMillis();
                 }
-                a.b.k.k.i_2.Q0(gameId, startTime, endTime, "启动加速成功");
+                AppHelpers.reportSpeedup(gameId, startTime, endTime, "启动加速成功");
             } else {
                 String msg = "启动加速失败";
                 if (!TextUtils.isEmpty(title)) {
                     msg = title;
                 }
                 long failTime = System.currentTimeMillis();
-                a.b.k.k.i_2.Q0(gameId, failTime, failTime, msg);
+                AppHelpers.reportSpeedup(gameId, failTime, failTime, msg);
             }
         } else if (progress == 2) {
             // Only a connected session is released, so repeated stop events send one release
             // request.
             if (this.connected) {
                 this.connected = false;
-                a.b.k.k.i_2.Q0(gameId, startTime, System.currentTimeMillis(), "停止加速成功");
+                AppHelpers.reportSpeedup(gameId, startTime, System.currentTimeMillis(), "停止加速成功");
                 shouldStop = true;
             }
         } else if (progress == 3){ // 停止加速服务/心跳自己发起

@@ -1,13 +1,13 @@
 package app.log;
 
-import a.b.k.k;
-
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.common.AppHelpers;
+
 public class LogHelper {
     public static void logError(String tag, Throwable t) {
-        StackTraceElement caller = k.i_2.k0();
+        StackTraceElement caller = AppHelpers.callerFrame();
         // The formatted caller location is passed as the log tag, and the given tag becomes the
         // message.
         Log.e(formatStackTrace(caller),tag,t);

@@ -1,7 +1,6 @@
 package app.update;
 
 import androidx.appcompat.app.AlertDialog;
-import a.b.k.k.i_2;
 
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BaseDialogFragment;
+import app.common.AppHelpers;
 import app.core.BaseApplication;
 import app.util.Logger;
 import app.util.ToastUtils;
@@ -163,14 +163,14 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
             Logger.info(tag, "<networkChangeReceiver> onReceive action:" + intent.getAction());
             // These action strings must match the ones registered in onCreate.
             if (intent.getAction().equalsIgnoreCase("ACTION_MOBILE_CONNECTED")) {
-                // The warning fires only while a download is under way (1–99%) and i_2.r0 returns
-                // "eg".
+                // The warning fires only while a download is under way (1–99%) and
+                // AppHelpers.networkType returns "eg".
                 if (progress > 0 && progress < 100
-                        && i_2.r0(getActivity()).equalsIgnoreCase("eg")) {
+                        && AppHelpers.networkType(getActivity()).equalsIgnoreCase("eg")) {
                     ToastUtils.show(getActivity(), "您正在使用移动网络，继续下载会耗费流量", Toast.LENGTH_LONG);
                 }
             } else if (intent.getAction().equalsIgnoreCase("ACTION_NET_DISCONNECTED")) {
-                if (i_2.r0(getActivity()).equalsIgnoreCase("disconnect")) {
+                if (AppHelpers.networkType(getActivity()).equalsIgnoreCase("disconnect")) {
                     Logger.info(tag, "<networkChangeReceiver>,NetWorkUtils.NETWORK_TYPE_DISCONNECT");
                     ToastUtils.show(getActivity(), "网络已断开，请检查网络！", Toast.LENGTH_LONG);
                 }
@@ -216,9 +216,9 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
 
         @Override
         public void onClick(View v) {
-            // When i_2.r0 is "eg", the download waits for confirmation. The dialog is kept in the
-            // field so the Cancel and Confirm listeners can dismiss and clear it.
-            if (i_2.r0(getActivity()).equalsIgnoreCase("eg")) {
+            // When AppHelpers.networkType is "eg", the download waits for confirmation. The dialog is
+            // kept in the field so the Cancel and Confirm listeners can dismiss and clear it.
+            if (AppHelpers.networkType(getActivity()).equalsIgnoreCase("eg")) {
                 Logger.info(tag, "NetWorkUtils.NETWORK_TYPE_3G");
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                         R.style.AlertDialogCustom);
@@ -235,7 +235,7 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
                 // one of the two buttons.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-            } else if (i_2.r0(getActivity()).equalsIgnoreCase("disconnect")) {
+            } else if (AppHelpers.networkType(getActivity()).equalsIgnoreCase("disconnect")) {
                 Logger.info(tag, "NetWorkUtils.NETWORK_TYPE_DISCONNECT");
                 ToastUtils.show(getActivity(), "网络已断开，请检查网络！", Toast.LENGTH_LONG);
             } else {

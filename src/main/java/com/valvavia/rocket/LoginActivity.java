@@ -1,7 +1,6 @@
 package com.valvavia.rocket;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.b.k.k;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
+import app.common.AppHelpers;
 import app.ui.AuthCodeCallback;
 import app.core.base.ui.ResultCallback;
 import app.user.UserPrefs;
@@ -228,7 +228,7 @@ public class LoginActivity extends AppCompatActivity {
             Log.i("kcc", "onGetUserInfo->" + s);
             // Only onSuccess closes the screen; both other outcomes log the session out and keep
             // the user here to retry.
-            k.i_2.A0(s, new ResultCallback() {
+            AppHelpers.readAuthInfo(s, new ResultCallback() {
                 @Override
                 public void onSuccess() {
                     finish();

@@ -1,7 +1,6 @@
 package com.valvavia.rocket;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.b.k.k;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,6 +39,7 @@ import butterknife.OnClick;
 import butterknife.OnPageChange;
 
 import app.callback.AuthCheckCallback;
+import app.common.AppHelpers;
 
 import com.valvavia.rocket.Control.AskDialog;
 import com.valvavia.rocket.Control.TabButton;
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void deliver(String code, Map<String, Object> response) {
             Log.i("kcc", "onGetUserInfo->" + code);
-            k.i_2.A0(code, null);
+            AppHelpers.readAuthInfo(code, null);
         }
     };
     public RequestCallback guideTextCallback = new RequestCallback() {

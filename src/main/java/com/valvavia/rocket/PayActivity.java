@@ -1,7 +1,5 @@
 package com.valvavia.rocket;
 
-import a.b.k.k;
-
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -28,6 +26,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.adapter.ProductAdapter;
+import app.common.AppHelpers;
 import app.http.request.RequestSigner;
 import app.http.request.ProductListRequest;
 import app.http.request.RequestCallback;
@@ -453,7 +452,7 @@ public class PayActivity extends AppCompatActivity
         public void deliver(String rawData, Map<String, Object> reqInfo) {
             Log.i("kcc","onGetUserInfo->"+rawData);
 
-            k.i_2.A0(rawData, null);
+            AppHelpers.readAuthInfo(rawData, null);
 
         }
     };
@@ -509,7 +508,7 @@ public class PayActivity extends AppCompatActivity
             eventJson.put("start_time", startTime);
             eventJson.put("end_time", 0);
             eventJson.put("start_error", "购买会员");
-            k.i_2.P0("clickPageVip", eventJson);
+            AppHelpers.reportPayEvent("clickPageVip", eventJson);
         }catch (Exception e)
         {
 
@@ -600,7 +599,7 @@ public class PayActivity extends AppCompatActivity
             // Milliseconds spent on the page, e.g. start 1000 and end 61000 give 60000.
             eventJson.put("duration", endTime-startTime);
             eventJson.put("start_error", "离开会员");
-            k.i_2.P0("clickOutVip", eventJson);
+            AppHelpers.reportPayEvent("clickOutVip", eventJson);
         }catch (Exception e)
         {
 

@@ -1,6 +1,5 @@
 package com.valvavia.rocket;
 
-import a.b.k.k;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import android.content.Context;
@@ -38,6 +37,7 @@ import app.adapter.GameListAdapter2;
 import app.download.NodeTestResult;
 import app.download2.DownloadManager;
 import app.callback.ResultCallback;
+import app.common.AppHelpers;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -150,7 +150,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                                     }
                                 }
 
-                                k.i_2.d1(task);
+                                AppHelpers.refreshGameState(task);
                                 TaskQueue.InstanceHolder.instance.finishedTasks.add(task);
                             }
                         }
@@ -204,7 +204,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                         }
                     }
                     if (task != null) {
-                        k.i_2.d1(task);
+                        AppHelpers.refreshGameState(task);
                         speedAdapter.notifyDataSetChanged();
                         // A game was just added, so the list cannot be empty.
                         mNoGamePannel.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         if (task != null && (task.state == 5 || task.state == 4)) {
             String packageName = PingRunner.getVersionName(getActivity(), task.url);
             if (packageName != null) {
-                k.i_2.d1(task);
+                AppHelpers.refreshGameState(task);
             } else {
                 if (task.state == 4) {
                     return;
@@ -491,7 +491,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         Toast.makeText(getActivity(), result.msg, Toast.LENGTH_SHORT).show();
         for (TaskQueue.TaskItem task : TaskQueue.InstanceHolder.instance.finishedTasks) {
             if (task.id == result.id) {
-                k.i_2.d1(task);
+                AppHelpers.refreshGameState(task);
             }
         }
         speedAdapter.notifyDataSetChanged();

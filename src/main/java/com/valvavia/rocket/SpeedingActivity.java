@@ -1,7 +1,5 @@
 package com.valvavia.rocket;
 
-import a.b.k.k;
-
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import app.common.AppHelpers;
 import app.model.DownloadProgress;
 import app.ui.ResultActivity;
 import app.user.TaskQueue;
@@ -110,7 +109,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         @Override
         public void deliver(String result,Map<String, Object> tag) {
             Log.i("kcc","onGetUserInfo->"+result);
-            k.i_2.A0(result,null);
+            AppHelpers.readAuthInfo(result,null);
             restartSpeeding(SpeedingActivity.this);
         }
     };
