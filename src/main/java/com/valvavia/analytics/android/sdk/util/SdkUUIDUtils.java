@@ -86,13 +86,13 @@ public class SdkUUIDUtils {
         if (!TextUtils.isEmpty(m_strUUID)) {
             return m_strUUID;
         } else {
-            String str = MSharedPreferenceHelper.getInstance(context).getStr("key_uuid");
-            if (TextUtils.isEmpty(str)) {
-                str = buildUUID(context);
+            String uuid = MSharedPreferenceHelper.getInstance(context).getStr(MSharedPreferenceHelper.KEY_UUID);
+            if (TextUtils.isEmpty(uuid)) {
+                uuid = buildUUID(context);
             }
             // Cached so later calls skip the preference read.
-            m_strUUID = str;
-            return str;
+            m_strUUID = uuid;
+            return uuid;
         }
     }
 
@@ -102,10 +102,9 @@ public class SdkUUIDUtils {
     private String buildUUID(Context context) {
         // 36 characters: 32 hex digits in five dash-separated groups (8-4-4-4-12).
         String uuid = UUID.randomUUID().toString();
-        String newUUid = uuid;
         // Saved under the same key that getUUID reads, so the value survives restarts.
-        MSharedPreferenceHelper.getInstance(context).saveStr("key_uuid", newUUid);
-        return newUUid;
+        MSharedPreferenceHelper.getInstance(context).saveStr(MSharedPreferenceHelper.KEY_UUID, uuid);
+        return uuid;
     }
 
     /**
