@@ -267,11 +267,11 @@ public class RequestClient {
 
 
     /**
-     * Builds the JSON body for a common event. With ency false, the data list is sent as readable
-     * objects; with ency true, the same list is sent as one encrypted string. Returns null for a
+     * Builds the JSON body for a common event. With shouldEncrypt false, the data list is sent as readable
+     * objects; with shouldEncrypt true, the same list is sent as one encrypted string. Returns null for a
      * null bean.
      */
-    public static String buildCommonData(AppCommonBean appCommonBean, boolean ency) {
+    public static String buildCommonData(AppCommonBean appCommonBean, boolean shouldEncrypt) {
         if (appCommonBean == null) {
             return null;
         }
@@ -295,15 +295,15 @@ public class RequestClient {
 
         commonBeanServer.getPara().add(paraItem);
         //加密
-        if (ency) {
+        if (shouldEncrypt) {
             AppCommonBeanServerEncrypt appCommonBeanServerEncrypt = new AppCommonBeanServerEncrypt();
-            AppCommonBeanServerEncrypt.ParaItem paraItem1 = new AppCommonBeanServerEncrypt.ParaItem();
-            paraItem1.setMq(ValvaviaDataAPI.sharedInstance().getTable_name_v2_common());
-            // Only the JSON of the data list is encrypted. The mq name set on paraItem1 stays in
+            AppCommonBeanServerEncrypt.ParaItem encryptedParaItem = new AppCommonBeanServerEncrypt.ParaItem();
+            encryptedParaItem.setMq(ValvaviaDataAPI.sharedInstance().getTable_name_v2_common());
+            // Only the JSON of the data list is encrypted. The mq name set on encryptedParaItem stays in
             // plain text beside it.
             String encrypt = AESZeroPadding.ENCRYPT.doFinal(new Gson().toJson(paraItem.getData()), "YOUR_AES_KEY_16B");
-            paraItem1.setData(encrypt);
-            appCommonBeanServerEncrypt.getPara().add(paraItem1);
+            encryptedParaItem.setData(encrypt);
+            appCommonBeanServerEncrypt.getPara().add(encryptedParaItem);
             return new Gson().toJson(appCommonBeanServerEncrypt);
         }
 
