@@ -48,10 +48,10 @@ public class MSharedPreferenceHelper {
      * Removes every key in the file, including the session, id and login entries.
      */
     public void clearData() {
-        SharedPreferences.Editor settings = this.settings.edit();
-        settings.clear();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.clear();
         // commit() writes to storage on the calling thread before returning.
-        settings.commit();
+        editor.commit();
     }
 
     public String getStr(String key) {
@@ -72,27 +72,27 @@ public class MSharedPreferenceHelper {
     }
 
     public void saveStr(String key, String value) {
-        SharedPreferences.Editor settings = this.settings.edit();
-        settings.putString(key, value);
-        settings.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     public void saveInt(String key, int value) {
-        SharedPreferences.Editor settings = this.settings.edit();
-        settings.putInt(key, value);
-        settings.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     public void saveLong(String key, long value) {
-        SharedPreferences.Editor settings = this.settings.edit();
-        settings.putLong(key, value);
-        settings.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
 
     public void saveBoolean(String key, boolean value) {
-        SharedPreferences.Editor settings = this.settings.edit();
-        settings.putBoolean(key, value);
-        settings.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
     }
 
     /**
@@ -104,9 +104,9 @@ public class MSharedPreferenceHelper {
         for(int i=0;i<strArray.length;i++){
             sb.append(strArray[i]).append(",");
         }
-        SharedPreferences.Editor settings = this.settings.edit();
-        settings.putString(key, sb.toString());
-        settings.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(key, sb.toString());
+        editor.commit();
     }
 
     public String[] getStrArray(String key){
@@ -125,9 +125,9 @@ public class MSharedPreferenceHelper {
         for(int i=0;i<list.size();i++){
             sb.append(list.get(i)).append(",");
         }
-        SharedPreferences.Editor settings = this.settings.edit();
-        settings.putString(key, sb.toString());
-        settings.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(key, sb.toString());
+        editor.commit();
     }
 
     public  List<String> getStrList(String key){
@@ -143,9 +143,9 @@ public class MSharedPreferenceHelper {
     }
 
     public boolean delete(String key) {
-        SharedPreferences.Editor settings = this.settings.edit();
-        settings.remove(key);
-        settings.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.remove(key);
+        editor.commit();
         // Returns true regardless of the commit result.
         return true;
     }
