@@ -280,21 +280,23 @@ public class StandInServer {
             case "/openapi/speedup/mg/getVpnList.do":
             case "/openapi/speedup/mg/getModel":
             case "/openapi/speedup/mg/getPackage":
-                return (signed(q) ? speedup(path.substring(path.lastIndexOf('/') + 1), q) : s(1002, "签名错误")).toString();
+                return (signed(q) ? speedup(path.substring(path.lastIndexOf('/') + 1), q)
+                        : speedupEnvelope(1002, "签名错误")).toString();
             case "/api/mg/sendLoginCode":
             case "/api/mg/validMobileLogin":
             case "/api/mg/getAuthInfo":
             case "/api/mg/checkLogin":
             case "/api/mg/products":
             case "/api/mg/order":
-                return (signed(q) ? clientBox(path.substring(path.lastIndexOf('/') + 1), q) : c(false, 1002, "签名错误")).toString();
+                return (signed(q) ? clientBox(path.substring(path.lastIndexOf('/') + 1), q)
+                        : clientBoxEnvelope(false, 1002, "签名错误")).toString();
             case "/openapi/speedup/v3/getVpnLine.do":
                 return vpnLine(q).toString();
             case "/openapi/speedup/v1/beatHeart.do":
                 return heartbeat(q).toString();
             case "/openapi/speedup/v1/disconn.do":
                 sessions.remove(q.get("session_id"));
-                return s(0, "ok").toString();
+                return speedupEnvelope(0, "ok").toString();
             default:
                 return null;
         }
@@ -307,7 +309,7 @@ public class StandInServer {
             for (JsonElement g : data.getAsJsonArray("games")) {
                 list.add(game(g.getAsJsonObject()));
             }
-            return with(s(0, "ok"), "data", list);
+            return with(speedupEnvelope(0, "ok"), "data", list);
         }
         if (name.equals("getVpnList.do")) {
             JsonArray nodes = new JsonArray();
@@ -317,39 +319,39 @@ public class StandInServer {
                 node.addProperty("server_ip", "127.0.0.1");
                 nodes.add(node);
             }
-            return with(s(0, "ok"), "server_list", nodes);
+            return with(speedupEnvelope(0, "ok"), "server_list", nodes);
         }
         if (name.equals("getModel")) {
             JsonObject models = data.getAsJsonObject("models");
             JsonElement text = models.get(String.valueOf(q.get("model")));
-            return with(s(0, "ok"), "data", obj("content", (text == null ? models.get("unknown") : text).getAsString()));
+            return with(speedupEnvelope(0, "ok"), "data", obj("content", (text == null ? models.get("unknown") : text).getAsString()));
         }
         if (name.equals("getPackage")) {
-            return with(s(0, "ok"), "data", obj("url", url() + "/files/update/rocket-" + updateVer + ".apk",
+            return with(speedupEnvelope(0, "ok"), "data", obj("url", url() + "/files/update/rocket-" + updateVer + ".apk",
                     "ver", updateVer, "forceUpdate", updateForce));
         }
         User user = users.get(q.get("uid"));
         if (user == null) {
-            return s(1006, "用户不存在");
+            return speedupEnvelope(1006, "用户不存在");
         }
         if (name.equals("getGameListByUser.do")) {
             JsonArray list = new JsonArray();
             for (int id : user.games) {
                 list.add(game(findGame(id)));
             }
-            return with(s(0, "ok"), "gameList", list);
+            return with(speedupEnvelope(0, "ok"), "gameList", list);
         }
         int gameId = Integer.parseInt(q.get("gameid"));
         if (name.equals("addGame.do")) {
             if (findGame(gameId) == null) {
-                return s(1008, "游戏不存在");
+                return speedupEnvelope(1008, "游戏不存在");
             }
             if (!user.games.contains(gameId)) {
                 user.games.add(gameId);
             }
-            return s(0, "ok");
+            return speedupEnvelope(0, "ok");
         }
-        return user.games.remove(Integer.valueOf(gameId)) ? s(0, "ok") : s(1009, "游戏不在列表中");
+        return user.games.remove(Integer.valueOf(gameId)) ? speedupEnvelope(0, "ok") : speedupEnvelope(1009, "游戏不在列表中");
     }
 
     /** Client-box host: envelope {result, code, message, data}. */
@@ -358,42 +360,42 @@ public class StandInServer {
             case "sendLoginCode": {
                 String mobile = q.get("mobile");
                 if (mobile == null || !mobile.matches("1\\d{10}")) {
-                    return c(false, 1001, "手机号码格式错误");
+                    return clientBoxEnvelope(false, 1001, "手机号码格式错误");
                 }
                 codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
-                return c(true, 0, "发送成功");
+                return clientBoxEnvelope(true, 0, "发送成功");
             }
             case "validMobileLogin": {
                 String mobile = q.get("mobile");
                 String code = codes.get(mobile);
                 if (code == null || !code.equals(q.get("code"))) {
-                    return c(false, 1004, "验证码错误");
+                    return clientBoxEnvelope(false, 1004, "验证码错误");
                 }
                 codes.remove(mobile);
-                return with(c(true, 0, "登录成功"), "data", login(mobile, code).uid);
+                return with(clientBoxEnvelope(true, 0, "登录成功"), "data", login(mobile, code).uid);
             }
             case "products": {
                 JsonArray list = new JsonArray();
                 for (JsonElement p : data.getAsJsonArray("products")) {
                     list.add(obj("product", product(p.getAsJsonObject())));
                 }
-                return with(c(true, 0, "ok"), "data", list);
+                return with(clientBoxEnvelope(true, 0, "ok"), "data", list);
             }
             default:
                 break;
         }
         User user = users.get(q.get("userId"));
         if (user == null) {
-            return c(false, 1006, "登录信息过期，请重新登录");
+            return clientBoxEnvelope(false, 1006, "登录信息过期，请重新登录");
         }
         if (name.equals("getAuthInfo")) {
-            return with(c(true, 0, "ok"), "data", obj("userId", user.uid, "mobile", user.mobile, "ticket", user.ticket,
+            return with(clientBoxEnvelope(true, 0, "ok"), "data", obj("userId", user.uid, "mobile", user.mobile, "ticket", user.ticket,
                     "vipEndTime", user.paidUntil, "serverTime", System.currentTimeMillis(),
                     "headImg", url() + "/files/icon/avatar.png"));
         }
         if (name.equals("checkLogin")) {
             boolean same = user.mobile.equals(q.get("mobile")) && user.loginCode.equals(q.get("code"));
-            return same ? c(true, 0, "ok") : c(false, 1005, "账号已在其他地方登录");
+            return same ? clientBoxEnvelope(true, 0, "ok") : clientBoxEnvelope(false, 1005, "账号已在其他地方登录");
         }
         // order
         JsonObject product = null;
@@ -403,11 +405,11 @@ public class StandInServer {
             }
         }
         if (product == null) {
-            return c(false, 1008, "商品不存在");
+            return clientBoxEnvelope(false, 1008, "商品不存在");
         }
         int payType = Integer.parseInt(q.get("payType"));
         if (payType != 21 && payType != 22) {
-            return c(false, 1010, "不支持的支付方式");
+            return clientBoxEnvelope(false, 1010, "不支持的支付方式");
         }
         Order order = new Order("o" + (100001 + orders.size()), "p" + hex(8), user.uid, product, payType);
         orders.put(order.orderId, order);
@@ -418,20 +420,20 @@ public class StandInServer {
                 "orderId", order.orderId, "payOrderId", order.payOrderId)
                 : obj("appid", "wxstandin", "partnerid", "standin", "prepayid", order.payOrderId, "noncestr", hex(8),
                 "timestamp", (int) (System.currentTimeMillis() / 1000), "sign", md5(order.payOrderId + price));
-        return with(c(true, 0, "ok"), "data", pay.toString());
+        return with(clientBoxEnvelope(true, 0, "ok"), "data", pay.toString());
     }
 
     /** getVpnLine.do (unsigned, envelope {code, msg, ...}). */
     private JsonObject vpnLine(Map<String, String> q) {
         User user = users.get(q.get("user"));
         if (user == null) {
-            return s(1006, "登录信息过期，请重新登录");
+            return speedupEnvelope(1006, "登录信息过期，请重新登录");
         }
         if (!user.ticket.equals(q.get("ticket"))) {
-            return s(1005, "账号已在其他地方登录");
+            return speedupEnvelope(1005, "账号已在其他地方登录");
         }
         if (user.paidUntil <= System.currentTimeMillis()) {
-            return s(1003, "时长不足");
+            return speedupEnvelope(1003, "时长不足");
         }
         JsonObject node = null;
         JsonArray region = data.getAsJsonObject("regions").getAsJsonArray(String.valueOf(q.get("regionId")));
@@ -441,16 +443,16 @@ public class StandInServer {
             }
         }
         if (node == null) {
-            return s(1004, "节点不存在");
+            return speedupEnvelope(1004, "节点不存在");
         }
         if (node.get("load").getAsString().equals("full")) {
-            return s(1007, "节点已满");
+            return speedupEnvelope(1007, "节点已满");
         }
         String sessionId = hex(12);
         sessions.put(sessionId, new String[]{user.uid, q.get("configid")});
         JsonObject server = obj("username", user.uid + "_" + sessionId.substring(0, 6), "password", hex(6),
                 "server_ip", "127.0.0.1", "s5Port", data.get("lineS5Port").getAsInt());
-        return with(with(s(0, "ok"), "sessionid", sessionId), "server", server);
+        return with(with(speedupEnvelope(0, "ok"), "sessionid", sessionId), "server", server);
     }
 
     /**
@@ -461,13 +463,13 @@ public class StandInServer {
         String[] session = sessions.get(q.get("session_id"));
         JsonObject answer;
         if (session == null) {
-            answer = s(1006, "会话不存在");
+            answer = speedupEnvelope(1006, "会话不存在");
         } else if (!users.get(session[0]).ticket.equals(q.get("ticket"))) {
-            answer = s(1005, "账号已在其他地方登录");
+            answer = speedupEnvelope(1005, "账号已在其他地方登录");
         } else if (users.get(session[0]).paidUntil <= System.currentTimeMillis()) {
-            answer = s(1003, "时长不足");
+            answer = speedupEnvelope(1003, "时长不足");
         } else {
-            answer = with(s(0, "ok"), "result",
+            answer = with(speedupEnvelope(0, "ok"), "result",
                     Base64.getEncoder().encodeToString("{\"result\":\"0\"}".getBytes(StandardCharsets.UTF_8)));
         }
         if (!answer.has("result")) {
@@ -546,9 +548,9 @@ public class StandInServer {
             synchronized (this) {
                 ranges.add(path + " " + range);
             }
-            String[] se = range.substring(6).split("-", -1);
-            int from = Integer.parseInt(se[0]);
-            int to = se[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(se[1]), bytes.length - 1);
+            String[] bounds = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(bounds[0]);
+            int to = bounds[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(bounds[1]), bytes.length - 1);
             if (from > to) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
                 send(ex, 416, type, new byte[0]);
@@ -753,11 +755,11 @@ public class StandInServer {
         return hex.toString();
     }
 
-    private static JsonObject s(int code, String msg) {
+    private static JsonObject speedupEnvelope(int code, String msg) {
         return obj("code", code, "msg", msg);
     }
 
-    private static JsonObject c(boolean result, int code, String message) {
+    private static JsonObject clientBoxEnvelope(boolean result, int code, String message) {
         return obj("result", result, "code", code, "message", message);
     }
 
