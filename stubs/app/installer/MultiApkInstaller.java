@@ -60,7 +60,7 @@ public class MultiApkInstaller extends ApkInstallResult {
                     }
                 }, new IntentFilter(ACTION_INSTALL_STATUS + sessionId));
                 Intent status = new Intent(ACTION_INSTALL_STATUS + sessionId).setPackage(app.getPackageName());
-                int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                 session.commit(PendingIntent.getBroadcast(app, sessionId, status, flags).getIntentSender());
             }
         } catch (IOException e) {
