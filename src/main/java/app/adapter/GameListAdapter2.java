@@ -270,7 +270,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // The state moves to 5 before the installer runs, and
                                 // installPosition records which row is installing.
                                 task.state = 5;
-                                fragment.notifier.install(record.id, record.path);
+                                fragment.installManager.install(record.id, record.path);
                                 fragment.pendingGamePosition = position;
                             } else {
                                 // State 6 opens the speeding screen only when the task is visible;

@@ -67,17 +67,17 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
 
     public RequestManager gameRequester;
     public GameListAdapter2 speedAdapter;
-    public InstallManager notifier;
+    public InstallManager installManager;
 
     /**
      * True while no list request is in flight. It is cleared when a request is sent and set again
      * when any response arrives.
      */
-    public boolean requestPending = true;
+    public boolean listRequestAllowed = true;
     /**
-     * Stays true until a list response with code 0 is parsed. Y() only requests while it is true.
+     * Stays true until a list response with code 0 is parsed. onResume() only requests while it is true.
      */
-    public boolean gameListLoaded = true;
+    public boolean gameListNeeded = true;
     public EmptyEvent eventHolder;
 
     public Unbinder unbinder;
@@ -105,7 +105,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         @Override
         public void deliver(String text, Map<String, Object> params) {
             // Reset before parsing, so a malformed response still allows another request.
-            requestPending = true;
+            listRequestAllowed = true;
             Log.i("kcc", "onUserGameListResponse->" + text);
             try {
                 JSONObject rootObj = new JSONObject(text);
@@ -156,8 +156,8 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                         }
                     }
 
-                    // Set only on code 0, so a failed or unparsable response lets Y() retry.
-                    gameListLoaded = false;
+                    // Set only on code 0, so a failed or unparsable response lets onResume() retry.
+                    gameListNeeded = false;
                     speedAdapter.notifyDataSetChanged();
                     mNoGamePannel.setVisibility(TaskQueue.InstanceHolder.instance.isListEmpty(true) ? View.VISIBLE : View.GONE);
                 } else {
@@ -296,7 +296,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         unbinder = ButterKnife.bind(this, view);
 
         gameRequester = new RequestManager(true);
-        notifier = new InstallManager(getActivity());
+        installManager = new InstallManager(getActivity());
         speedAdapter = new GameListAdapter2(getActivity(), TaskQueue.InstanceHolder.instance.getTaskList(true), this);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
@@ -350,9 +350,9 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         mNetErrPage.setVisibility(data.isSet() ? View.INVISIBLE : View.VISIBLE);
         mWorkPage.setVisibility(data.isSet() ? View.VISIBLE : View.INVISIBLE);
         // Requests only when none is in flight, a user is logged in and the list is empty.
-        if (gameRequester != null && requestPending && UserSession.InstanceHolder.instance.hasPhone()
+        if (gameRequester != null && listRequestAllowed && UserSession.InstanceHolder.instance.hasPhone()
                 && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
-            requestPending = false;
+            listRequestAllowed = false;
             gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
         }
     }
@@ -367,7 +367,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                 TaskQueue.InstanceHolder.instance.clearTasks(true);
                 speedAdapter.notifyDataSetChanged();
             }
-            // Unlike the other request paths, requestPending is neither checked nor cleared here.
+            // Unlike the other request paths, listRequestAllowed is neither checked nor cleared here.
             if (UserSession.InstanceHolder.instance.hasPhone() && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
                 gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
             }
@@ -391,7 +391,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         EventBus.getDefault().unregister(this);
         // Requests still in flight would reach the unbound views; the next view asks again.
         gameRequester.dispose();
-        requestPending = true;
+        listRequestAllowed = true;
     }
 
     @Override
@@ -400,14 +400,14 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         super.onResume();
         // On resume the list is fetched only if no list has loaded yet and all the other request
         // conditions hold.
-        if (gameListLoaded && requestPending && UserSession.InstanceHolder.instance.hasPhone() && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
-            requestPending = false;
+        if (gameListNeeded && listRequestAllowed && UserSession.InstanceHolder.instance.hasPhone() && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
+            listRequestAllowed = false;
             gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
         }
 
         mNoGamePannel.setVisibility(TaskQueue.InstanceHolder.instance.isListEmpty(true) ? View.VISIBLE : View.GONE);
 
-        // Checks the game whose install was started in m(). When the package now resolves, the
+        // Checks the game whose install was started from the list. When the package now resolves, the
         // entry is updated. Otherwise it is set to state 4, and it is not refreshed again once
         // already in that state.
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(pendingGamePosition, true);
@@ -427,7 +427,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
 
     /**
      * Permission granted: requestCode is the list position of the game. When a downloaded result
-     * exists, installation starts and the position is kept so Y() can check the result on return.
+     * exists, installation starts and the position is kept so onResume() can check the result on return.
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
@@ -436,7 +436,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
             NodeTestResult result = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.path);
             if (result != null) {
                 task.state = 5;
-                notifier.install(result.id, result.path);
+                installManager.install(result.id, result.path);
                 pendingGamePosition = requestCode;
                 speedAdapter.notifyItemChanged(requestCode);
             }
@@ -474,7 +474,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnGameStatusChange(IdList data) {
-        // The adapter is null before N() runs, and ids may be null.
+        // The adapter is null before onCreateView() runs, and ids may be null.
         if (speedAdapter != null && data.ids != null) {
             for (int i = 0; i < data.ids.size(); ++i) {
                 speedAdapter.notifyItemChanged(data.ids.get(i));

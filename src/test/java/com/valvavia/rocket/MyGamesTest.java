@@ -257,8 +257,8 @@ public class MyGamesTest {
         assertTrue(await(() -> rowSays(0, "安装")));
 
         row(0).playButton.performClick();
-        fragment.notifier.executor.shutdown();
-        assertTrue(fragment.notifier.executor.awaitTermination(20, TimeUnit.SECONDS));
+        fragment.installManager.executor.shutdown();
+        assertTrue(fragment.installManager.executor.awaitTermination(20, TimeUnit.SECONDS));
         File obb = new File(Environment.getExternalStorageDirectory(),
                 "Android/obb/com.example.battlefield/main.1.com.example.battlefield.obb");
         assertEquals(16 * 1024, obb.length());
