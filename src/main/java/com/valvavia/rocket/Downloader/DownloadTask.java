@@ -62,7 +62,7 @@ public class DownloadTask implements Runnable {
      * Hands every check to the platform's default verifier, so hostname checks stay as strict as
      * the default.
      */
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return PLATFORM_VERIFIER.verify(hostname, session);
         }
@@ -73,15 +73,15 @@ public class DownloadTask implements Runnable {
      * defaults. This becomes the default socket factory for every HttpsURLConnection in the
      * process. Errors are only printed.
      */
-    public static void trustAllHosts() {
+    public static void useDefaultTrustStore() {
         // Install the platform's default trust managers
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
-            TrustManager[] trustAllCerts = tmf.getTrustManagers();
+            TrustManager[] defaultTrustManagers = tmf.getTrustManagers();
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, defaultTrustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
