@@ -31,7 +31,7 @@ public class AboutActivity_ViewBinding implements Unbinder
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void doClick(View p0)
+            public void doClick(View clickedView)
             {
                 target.OnClick();
             }

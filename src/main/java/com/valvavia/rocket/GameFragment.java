@@ -81,7 +81,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
         mSearchEdit.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View p0)
+            public void onClick(View clickedView)
             {
                 startActivity(new Intent(getActivity(), SearchGameActivity.class));
             }
@@ -254,7 +254,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
             ask.positiveListener = new View.OnClickListener()
             {
                 @Override
-                public void onClick(View p0)
+                public void onClick(View clickedView)
                 {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }

@@ -33,9 +33,9 @@ public class HelpQActivity_ViewBinding implements Unbinder
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void doClick(View p0)
+            public void doClick(View clickedView)
             {
-                target.OnClick(p0);
+                target.OnClick(clickedView);
             }
         });
 
@@ -44,9 +44,9 @@ public class HelpQActivity_ViewBinding implements Unbinder
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void doClick(View p0)
+            public void doClick(View clickedView)
             {
-                target.OnClick(p0);
+                target.OnClick(clickedView);
             }
         });
     }

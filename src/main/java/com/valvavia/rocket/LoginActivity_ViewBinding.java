@@ -31,8 +31,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         // All three clickable views route to LoginActivity.onClick, which dispatches on view id.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p1) {
-                target.onClick(p1);
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
             }
         });
         target.mUserPhone = Utils.findRequiredViewAsType(source, R.id.user_phone, "field 'mUserPhone'", EditText.class);
@@ -41,8 +41,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         this.loginButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p1) {
-                target.onClick(p1);
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.get_user_authcode, "field 'mBtnGetAuthcode' and method 'onClick'");
@@ -50,8 +50,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
         this.authCodeButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p1) {
-                target.onClick(p1);
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
             }
         });
         target.mUserAuthcode = Utils.findRequiredViewAsType(source, R.id.user_authcode, "field 'mUserAuthcode'", EditText.class);
@@ -62,7 +62,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         ((CompoundButton)view).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton p1, boolean p2) {
+            public void onCheckedChanged(CompoundButton agreeBox, boolean agreeChecked) {
                 target.OnCheckedChanged();
             }
 

@@ -34,7 +34,7 @@ public class PayActivity_ViewBinding implements Unbinder {
     // The debouncing listener collapses rapid repeated taps into one OnClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.OnClick();
       }
     });

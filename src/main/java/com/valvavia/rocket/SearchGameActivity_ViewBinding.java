@@ -33,8 +33,8 @@ public class SearchGameActivity_ViewBinding implements Unbinder {
     // Debounced, so rapid repeated taps on cancel result in a single onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
       }
     });
   }

@@ -37,8 +37,8 @@ public class AskDialog_ViewBinding implements Unbinder {
     // Debounced, so a burst of rapid taps reaches OnClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.OnClick(p0);
+      public void doClick(View clickedView) {
+        target.OnClick(clickedView);
       }
     });
     view = Utils.findRequiredView(source, R.id.negative_btn, "field 'mNegativeBtn' and method 'OnClick'");
@@ -46,8 +46,8 @@ public class AskDialog_ViewBinding implements Unbinder {
     negativeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.OnClick(p0);
+      public void doClick(View clickedView) {
+        target.OnClick(clickedView);
       }
     });
     // Optional view: a missing content_text leaves mContentText null instead of throwing.
@@ -59,13 +59,13 @@ public class AskDialog_ViewBinding implements Unbinder {
     checkboxView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
+      public void onCheckedChanged(CompoundButton guideBox, boolean guideBoxChecked) {
         // 勾选后不再显示引导
         if (target.callback != null) {
           // The state is saved only when a callback is set. Checked stores show_guide false,
           // unchecked stores true. commit writes synchronously.
           SharedPreferences.Editor editor = UserPrefs.InstanceHolder.instance.prefs.edit();
-          editor.putBoolean("show_guide", !p1);
+          editor.putBoolean("show_guide", !guideBoxChecked);
           editor.commit();
         }
       }

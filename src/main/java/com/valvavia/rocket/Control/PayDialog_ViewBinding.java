@@ -35,16 +35,16 @@ public class PayDialog_ViewBinding implements Unbinder {
     // The debouncing listener makes a rapid double tap reach OnClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.OnClick(p0);
+      public void doClick(View clickedView) {
+        target.OnClick(clickedView);
       }
     });
     view = Utils.findRequiredView(source, R.id.pay_btn, "method 'OnClick'");
     payButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.OnClick(p0);
+      public void doClick(View clickedView) {
+        target.OnClick(clickedView);
       }
     });
   }
