@@ -147,53 +147,53 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                 // adapter unchanged.
                 if (errCode == 0)
                 {
-                    JSONObject obj2;
-                    JSONArray jsonArr = jsonObj.getJSONArray("data");
+                    JSONObject gameJson;
+                    JSONArray gameArray = jsonObj.getJSONArray("data");
                     
-                    if (jsonArr != null)
+                    if (gameArray != null)
                     {
                         TaskQueue queue = TaskQueue.InstanceHolder.instance;
                         // Cleared before refilling, so a repeated response replaces the list
                         // instead of appending to it.
                         queue.clearTasks(false);
                         
-                        for (int i = 0; i < jsonArr.length(); ++i)
+                        for (int i = 0; i < gameArray.length(); ++i)
                         {
-                            obj2 = (JSONObject)jsonArr.get(i);
-                            if (obj2 != null)
+                            gameJson = (JSONObject)gameArray.get(i);
+                            if (gameJson != null)
                             {
                                 TaskQueue.TaskItem task = new TaskQueue.TaskItem();
                                 // Keys map to fields exactly as written, e.g. iconUrl goes into
                                 // name and remark into iconUrl, and readers of TaskItem depend on
                                 // this mapping. A missing key throws and ends the loop, leaving
                                 // only the earlier items in the cleared list.
-                                task.id = obj2.getInt("gameId");
-                                task.name = obj2.getString("iconUrl");
-                                task.buildSearchText(obj2.getString("gameName"), obj2.getString("py"));
-                                task.path = obj2.getString("resourceUrl");
-                                task.category = obj2.getString("ver");
-                                task.url = obj2.getString("processName");
-                                task.description = obj2.getString("activityName");
-                                task.iconUrl = obj2.getString("remark");
+                                task.id = gameJson.getInt("gameId");
+                                task.name = gameJson.getString("iconUrl");
+                                task.buildSearchText(gameJson.getString("gameName"), gameJson.getString("py"));
+                                task.path = gameJson.getString("resourceUrl");
+                                task.category = gameJson.getString("ver");
+                                task.url = gameJson.getString("processName");
+                                task.description = gameJson.getString("activityName");
+                                task.iconUrl = gameJson.getString("remark");
                                 // An item is visible only when inner is 0.
-                                task.visible = (obj2.getInt("inner") == 0);
+                                task.visible = (gameJson.getInt("inner") == 0);
 
-                                JSONArray subArr = obj2.getJSONArray("areaList");
+                                JSONArray areaArray = gameJson.getJSONArray("areaList");
                                 // parts is assigned only when areaList has entries.
-                                if (subArr != null && subArr.length() > 0)
+                                if (areaArray != null && areaArray.length() > 0)
                                 {
                                     TaskQueue.TaskPart part;
                                     task.parts = new ArrayList<TaskQueue.TaskPart>();
                                     
-                                    for (int j = 0; j < subArr.length(); ++j)
+                                    for (int j = 0; j < areaArray.length(); ++j)
                                     {
-                                        JSONObject obj = subArr.getJSONObject(j);
-                                        if (obj != null)
+                                        JSONObject areaJson = areaArray.getJSONObject(j);
+                                        if (areaJson != null)
                                         {
                                             part = new TaskQueue.TaskPart();
-                                            part.type = obj.getInt("id");
-                                            part.priority = obj.getInt("isRecommended");
-                                            part.label = obj.getString("areaName");
+                                            part.type = areaJson.getInt("id");
+                                            part.priority = areaJson.getInt("isRecommended");
+                                            part.label = areaJson.getString("areaName");
                                             
                                             task.parts.add(part);
                                             
