@@ -111,8 +111,8 @@ public class LoginActivity extends AppCompatActivity {
     // 服务器获取验证码接口
     public RequestCallback authCodeCallback = new RequestCallback() {
         @Override
-        public void deliver(String s, Map<String, Object> requestContext) {
-            Log.i("kcc", "onGetAuthResponse->" + s);
+        public void deliver(String responseText, Map<String, Object> requestContext) {
+            Log.i("kcc", "onGetAuthResponse->" + responseText);
             // Both failure paths cancel a running countdown and re-enable the code button so the
             // user can ask again at once. Success leaves the countdown running.
             ResultCallback callback = new ResultCallback() {
@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
             };
 
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(responseText);
                 boolean result = jsonObject.getBoolean("result");
                 // A missing "result" or "message", or a non-string message, throws into the catch
                 // below, so malformed replies take the onError path.
@@ -167,24 +167,24 @@ public class LoginActivity extends AppCompatActivity {
     // 服务器登录接口
     public RequestCallback loginCallback = new RequestCallback() {
         @Override
-        public void deliver(String s, Map<String, Object> requestContext) {
+        public void deliver(String responseText, Map<String, Object> requestContext) {
             // Re-enabled as soon as any response arrives, before it is parsed, undoing the disable
             // done at submit.
             mBtnLogin.setEnabled(true);
-            Log.i("kcc", "onLoginResponse->" + s);
+            Log.i("kcc", "onLoginResponse->" + responseText);
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(responseText);
                 boolean result = jsonObject.getBoolean("result");
                 String message = (String) jsonObject.get("message");
                 // Phone and code come from the context captured at submit, not from the fields, so
                 // edits made while the request was in flight are not saved.
-                String mPhoneNumber = (String) requestContext.get("phoneNumber");
+                String loginPhone = (String) requestContext.get("phoneNumber");
                 String authCode = (String) requestContext.get("authCode");
                 if (result) {
                     String token = (String) jsonObject.get("data");
-                    UserSession.InstanceHolder.instance.login2(mPhoneNumber, authCode, token);
+                    UserSession.InstanceHolder.instance.login2(loginPhone, authCode, token);
                     UserPrefs prefs = UserPrefs.InstanceHolder.instance;
-                    prefs.saveUserPhone(mPhoneNumber);
+                    prefs.saveUserPhone(loginPhone);
                     // The token returned in "data" is stored both in the session and as the user
                     // id.
                     prefs.saveUserId(token);
@@ -223,12 +223,12 @@ public class LoginActivity extends AppCompatActivity {
     // 服务器获取用户信息接口
     public RequestCallback userInfoCallback = new RequestCallback() {
         @Override
-        public void deliver(String s, Map<String, Object> requestContext) {
+        public void deliver(String responseText, Map<String, Object> requestContext) {
             mBtnLogin.setEnabled(true);
-            Log.i("kcc", "onGetUserInfo->" + s);
+            Log.i("kcc", "onGetUserInfo->" + responseText);
             // Only onSuccess closes the screen; both other outcomes log the session out and keep
             // the user here to retry.
-            AppHelpers.readAuthInfo(s, new ResultCallback() {
+            AppHelpers.readAuthInfo(responseText, new ResultCallback() {
                 @Override
                 public void onSuccess() {
                     finish();
@@ -378,8 +378,8 @@ public class LoginActivity extends AppCompatActivity {
         updateLoginButtonState();
     }
 
-    public static void showToast(LoginActivity context, String s) {
-        context.toast.setText(s);
+    public static void showToast(LoginActivity context, String text) {
+        context.toast.setText(text);
         context.toast.show();
     }
 

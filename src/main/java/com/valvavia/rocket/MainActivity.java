@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public RequestCallback authCallback = new RequestCallback() {
         @Override
-        public void deliver(String code, Map<String, Object> response) {
-            Log.i("kcc", "onCheckAuthResponse->" + code);
+        public void deliver(String responseText, Map<String, Object> requestContext) {
+            Log.i("kcc", "onCheckAuthResponse->" + responseText);
             AuthCheckCallback checkCallback = new AuthCheckCallback() {
                 @Override
                 public void onAuthFailed(String errmsg) {
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Invalid JSON or a missing "result" key goes to onException, which only logs.
             try {
-                JSONObject jso = new JSONObject(code);
+                JSONObject jso = new JSONObject(responseText);
                 boolean result = jso.getBoolean("result");
                 try {
                     // A missing "code" key is caught and ignored, so the result check still runs.
@@ -156,17 +156,17 @@ public class MainActivity extends AppCompatActivity {
     };
     public RequestCallback userInfoCallback = new RequestCallback() {
         @Override
-        public void deliver(String code, Map<String, Object> response) {
-            Log.i("kcc", "onGetUserInfo->" + code);
-            AppHelpers.readAuthInfo(code, null);
+        public void deliver(String responseText, Map<String, Object> requestContext) {
+            Log.i("kcc", "onGetUserInfo->" + responseText);
+            AppHelpers.readAuthInfo(responseText, null);
         }
     };
     public RequestCallback guideTextCallback = new RequestCallback() {
         @Override
-        public void deliver(String code, Map<String, Object> response) {
-            Log.i("kcc", "onGetGuideText->" + code);
+        public void deliver(String responseText, Map<String, Object> requestContext) {
+            Log.i("kcc", "onGetGuideText->" + responseText);
             try {
-                JSONObject jso = new JSONObject(code);
+                JSONObject jso = new JSONObject(responseText);
                 int errCode = jso.getInt("code");
                 // warningText is set only for code 0. Any exception is swallowed and leaves it
                 // empty, so the retry handlers below will request it again.
@@ -353,10 +353,10 @@ public class MainActivity extends AppCompatActivity {
                 String userPhone = session.phone;
                 RequestCallback callback = new RequestCallback() {
                     @Override
-                    public void deliver(String code, Map<String, Object> response) {
+                    public void deliver(String responseText, Map<String, Object> requestContext) {
                         try {
                             // The report's response has no effect.
-                            if (code.equals("ERROR_PUT_SUCCESS")) {  }
+                            if (responseText.equals("ERROR_PUT_SUCCESS")) {  }
                         } catch (Exception ex) {
                         }
                     }
