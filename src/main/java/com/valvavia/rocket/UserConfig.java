@@ -42,16 +42,16 @@ public class UserConfig {
                         return null;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
 
                     // Drops the trailing colon, e.g. "0A:1B:" becomes "0A:1B".
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    strMac =  res1.toString();
+                    strMac =  macText.toString();
                     return strMac;
                 }
             } catch (Exception ex) {

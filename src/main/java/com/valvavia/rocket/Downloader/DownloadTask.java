@@ -95,7 +95,7 @@ public class DownloadTask implements Runnable {
         RandomAccessFile outputStream = null;
 
         // 重试次数
-        int i = 0;
+        int retries = 0;
         while (true) {
             try {
                 // Closes anything left open by a failed earlier attempt before retrying.
@@ -233,8 +233,8 @@ public class DownloadTask implements Runnable {
                     }
                     // Any received data resets the retry budget, so only consecutive failures
                     // count.
-                    if (i > 0) {
-                        i = 0;
+                    if (retries > 0) {
+                        retries = 0;
                     }
                 }
 
@@ -251,9 +251,9 @@ public class DownloadTask implements Runnable {
 
                 return;
             } catch (Exception e) {
-                // A retry comes after a 3 s pause. The third consecutive exception (i == 2) gives
-                // up.
-                if (i > 1) {
+                // A retry comes after a 3 s pause. The third consecutive exception (retries == 2)
+                // gives up.
+                if (retries > 1) {
                     taskInfo.nState = TaskInfo.STATE.ERROR;
                     taskInfo.sReason = "资源请求失败";
                     if (callBack != null) {
@@ -276,10 +276,10 @@ public class DownloadTask implements Runnable {
                 } else {
                     try {
                         Thread.sleep(1000 * 3);
-                    } catch (InterruptedException f) {
-                        f.printStackTrace();
+                    } catch (InterruptedException interrupted) {
+                        interrupted.printStackTrace();
                     }
-                    i++;
+                    retries++;
                     AppLogger.logInfo("重试 " + e.toString());
                 }
             }

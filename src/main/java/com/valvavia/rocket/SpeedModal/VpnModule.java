@@ -218,12 +218,12 @@ public class VpnModule extends VpnService {
             }
             if(tunInterface!=null){
                 // Close errors are ignored, and the field is cleared either way.
-                Closeable f[] = new Closeable[]{
+                Closeable closeables[] = new Closeable[]{
                         tunInterface,
                 };
-                for(Closeable close: f){
+                for(Closeable closeable: closeables){
                     try{
-                        close.close();
+                        closeable.close();
                     }catch (IOException ignored){
 
                     }
@@ -269,12 +269,12 @@ public class VpnModule extends VpnService {
             }
 
             if(tunInterface!=null){
-                Closeable f[] = new Closeable[]{
+                Closeable closeables[] = new Closeable[]{
                         tunInterface,
                 };
-                for(Closeable close: f){
+                for(Closeable closeable: closeables){
                     try{
-                        close.close();
+                        closeable.close();
                     }catch (IOException ignored){
 
                     }
