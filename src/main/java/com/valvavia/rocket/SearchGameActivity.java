@@ -124,13 +124,13 @@ public class SearchGameActivity extends AppCompatActivity
                     {
                         continue;
                     }
-                    boolean eq = TextUtils.isEmpty(text);
-                    if (!eq)
+                    boolean matches = TextUtils.isEmpty(text);
+                    if (!matches)
                     {
-                        eq = item.fullText.contains(text.toUpperCase());
+                        matches = item.fullText.contains(text.toUpperCase());
                     }
 
-                    if (eq) {
+                    if (matches) {
                         games.add(wholeList.get(i));
                     }
                 }
@@ -171,9 +171,9 @@ public class SearchGameActivity extends AppCompatActivity
      * hint.
      */
     public void updateHotPanel(String text) {
-        boolean eq = TextUtils.isEmpty(text);
-        mHotimg.setVisibility(eq ? View.VISIBLE : View.GONE);
-        mHottext.setText(eq ? "热门搜索" : "点击添加到加速列表");
+        boolean emptyQuery = TextUtils.isEmpty(text);
+        mHotimg.setVisibility(emptyQuery ? View.VISIBLE : View.GONE);
+        mHottext.setText(emptyQuery ? "热门搜索" : "点击添加到加速列表");
     }
 
     @OnClick

@@ -412,8 +412,8 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         // already in that state.
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(pendingGamePosition, true);
         if (task != null && (task.state == 5 || task.state == 4)) {
-            String packageName = PingRunner.getVersionName(getActivity(), task.url);
-            if (packageName != null) {
+            String versionName = PingRunner.getVersionName(getActivity(), task.url);
+            if (versionName != null) {
                 AppHelpers.refreshGameState(task);
             } else {
                 if (task.state == 4) {
@@ -446,18 +446,18 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         Toast.makeText(getActivity(), "用户授权失败,请打开用户读写权限", Toast.LENGTH_SHORT).show();
-        boolean hasPermanetlyDenied = false;
+        boolean hasPermanentlyDenied = false;
         for (String perm : perms) {
             // One permission whose rationale can no longer be shown is enough to send the user to
             // the settings dialog.
             if (!CommonUtils.shouldShowRationale(this, perm)) {
-                hasPermanetlyDenied = true;
+                hasPermanentlyDenied = true;
                 break;
             }
         }
 
 
-        if (hasPermanetlyDenied) {
+        if (hasPermanentlyDenied) {
             Context context = getContext();
             String rationale = context.getString(pub.devrel.easypermissions.R.string.rationale_ask_again);
             String title = context.getString(pub.devrel.easypermissions.R.string.title_settings_dialog);

@@ -372,13 +372,13 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                         int errorCode = 0;
                         try {
                             String className = "";
-                            PackageManager mPackageManager = RocketApp.application.getPackageManager();
+                            PackageManager packageManager = RocketApp.application.getPackageManager();
                             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                             mainIntent.setPackage(packageName);
                             // No launcher activity (a game not installed) leaves className empty;
                             // the installed check below then reports not installed (-1).
-                            List<ResolveInfo> infos = mPackageManager.queryIntentActivities(mainIntent, 0);
+                            List<ResolveInfo> infos = packageManager.queryIntentActivities(mainIntent, 0);
                             ResolveInfo info = infos.isEmpty() ? null : infos.get(0);
                             if (info != null) {
                                 className = info.activityInfo.name;

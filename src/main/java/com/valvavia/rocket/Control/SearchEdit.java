@@ -39,7 +39,7 @@ public class SearchEdit extends RelativeLayout {
 
         //属性
         boolean editable = attrs.getBoolean(0,true);
-        boolean showSearcIcon = attrs.getBoolean(2, true);
+        boolean showSearchIcon = attrs.getBoolean(2, true);
         boolean showClearIcon = attrs.getBoolean(1, false);
         // The default color 0x00ffffff has zero alpha, so the text is invisible unless the
         // attribute is set.
@@ -53,7 +53,7 @@ public class SearchEdit extends RelativeLayout {
         clearView.setVisibility(showClearIcon ? View.VISIBLE : View.INVISIBLE);
         // getTextView() returns whichever of the two controls is shown.
         currentView = editable ? editText : textView;
-        searchIcon.setVisibility(showSearcIcon ? View.VISIBLE : View.GONE);
+        searchIcon.setVisibility(showSearchIcon ? View.VISIBLE : View.GONE);
         editText.setTextColor(textColor);
         textView.setTextColor(textColor);
     }
