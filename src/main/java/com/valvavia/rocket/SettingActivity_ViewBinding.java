@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.valvavia.rocket.Control.ArrowItem;
 
 /**
- * Binds SettingActivity's views and routes log-out clicks to OnClick. a() undoes the binding and
+ * Binds SettingActivity's views and routes log-out clicks to OnClick. unbind() undoes the binding and
  * may run only once.
  */
 public class SettingActivity_ViewBinding implements Unbinder {
@@ -27,7 +27,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.mRemindVersion = Utils.findRequiredViewAsType(source, R.id.remind_version, "field 'mRemindVersion'", ArrowItem.class);
     target.mChekcVersion = Utils.findRequiredViewAsType(source, R.id.check_version, "field 'mChekcVersion'", ArrowItem.class);
     // The view is looked up once and used both for the field and for the click listener. It is
-    // kept so a() can detach that listener.
+    // kept so unbind() can detach that listener.
     view = Utils.findRequiredView(source, R.id.log_out_btn, "field 'mLogoutBtn' and method 'OnClick'");
     target.mLogoutBtn = Utils.castView(view, R.id.log_out_btn, "field 'mLogoutBtn'", Button.class);
     logOutBtnView = view;

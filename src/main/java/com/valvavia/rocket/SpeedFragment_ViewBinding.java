@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 import butterknife.Unbinder;
 
 /**
- * Binds SpeedFragment's four views. a() nulls them, and a second call throws.
+ * Binds SpeedFragment's four views. unbind() nulls them, and a second call throws.
  */
 public class SpeedFragment_ViewBinding implements Unbinder {
   public SpeedFragment target;

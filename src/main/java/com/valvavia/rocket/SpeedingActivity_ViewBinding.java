@@ -23,7 +23,7 @@ public class SpeedingActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.tip_text, "field 'mTipTextView' and method 'OnClick'");
     activity.mTipTextView = Utils.castView(view, R.id.tip_text, "field 'mTipTextView'", TextView.class);
-    // Kept so a() can remove the click listener.
+    // Kept so unbind() can remove the click listener.
     tipTextClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
