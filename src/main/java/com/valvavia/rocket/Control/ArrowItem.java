@@ -85,25 +85,25 @@ public class ArrowItem extends RelativeLayout {
 
         // Indices are positions in R.styleable.ArrowItem, so reordering that array changes which
         // value each read returns. Defaults: icon and arrow shown, toggle hidden and off.
-        boolean showIcon = a.getBoolean(3, true);
-        iconView.setBackgroundResource(a.getResourceId(0, R.drawable.setting));
+        boolean showIcon = a.getBoolean(R.styleable.ArrowItem_arrow4ShowIcon, true);
+        iconView.setBackgroundResource(a.getResourceId(R.styleable.ArrowItem_arrow1Icon, R.drawable.setting));
         iconView.setVisibility(showIcon ? View.VISIBLE : View.GONE);
 
         //标题
-        titleView.setText(a.getString(5));
+        titleView.setText(a.getString(R.styleable.ArrowItem_arrow6Title));
         // An unset attribute yields null, which leaves the text empty.
-        subtitleView.setText(a.getString(6));
+        subtitleView.setText(a.getString(R.styleable.ArrowItem_arrow7Subtitle));
 
         //是否带开关状态
-        showToggle = a.getBoolean(4, false);
+        showToggle = a.getBoolean(R.styleable.ArrowItem_arrow5ShowToggle, false);
         //是否是打开状态
-        boolean isOn = a.getBoolean(1, false);
+        boolean isOn = a.getBoolean(R.styleable.ArrowItem_arrow2On, false);
         toggleBox.setVisibility(showToggle ? View.VISIBLE : View.GONE);
         toggleBox.setChecked(isOn);
 
 
         //箭头
-        boolean showArrow = a.getBoolean(2, true);
+        boolean showArrow = a.getBoolean(R.styleable.ArrowItem_arrow3ShowArrow, true);
         // A hidden arrow stays INVISIBLE rather than GONE, so it keeps its space, unlike the icon.
         arrowView.setVisibility(showArrow ? View.VISIBLE : View.INVISIBLE);
         a.recycle();

@@ -38,12 +38,12 @@ public class SearchEdit extends RelativeLayout {
         clearView = rootView.findViewById(R.id.clear_btn);
 
         //属性
-        boolean editable = attrs.getBoolean(0,true);
-        boolean showSearchIcon = attrs.getBoolean(2, true);
-        boolean showClearIcon = attrs.getBoolean(1, false);
+        boolean editable = attrs.getBoolean(R.styleable.SearchEdit_search1Editable,true);
+        boolean showSearchIcon = attrs.getBoolean(R.styleable.SearchEdit_search3ShowIcon, true);
+        boolean showClearIcon = attrs.getBoolean(R.styleable.SearchEdit_search2ShowClear, false);
         // The default color 0x00ffffff has zero alpha, so the text is invisible unless the
         // attribute is set.
-        int textColor = attrs.getColor(3,0x00ffffff);
+        int textColor = attrs.getColor(R.styleable.SearchEdit_search4TextColor,0x00ffffff);
         attrs.recycle();
 
         // INVISIBLE keeps the hidden control's space, so the layout does not shift. Only the

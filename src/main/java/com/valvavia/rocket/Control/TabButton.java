@@ -27,19 +27,19 @@ public class TabButton extends RelativeLayout {
         // checked text color, 4 title, 5 checked, 6 image size, 7 text size.
         TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.TabButton);
 
-        this.normalBackgroundRes = attrs.getResourceId(0,R.drawable.game_nor);
+        this.normalBackgroundRes = attrs.getResourceId(R.styleable.TabButton_tab1NormalImage,R.drawable.game_nor);
         // Both backgrounds fall back to game_nor, so without these attributes the checked state
         // looks the same as normal.
-        this.checkedBackgroundRes = attrs.getResourceId(2,R.drawable.game_nor);
-        String title = attrs.getString(4);
-        this.normalTextColor = attrs.getColor(1,0x00ffffff);
-        this.checkedTextColor = attrs.getColor(3, 0x00ffffff);
-        this.checked = attrs.getBoolean(5, false);
+        this.checkedBackgroundRes = attrs.getResourceId(R.styleable.TabButton_tab3CheckedImage,R.drawable.game_nor);
+        String title = attrs.getString(R.styleable.TabButton_tab5Title);
+        this.normalTextColor = attrs.getColor(R.styleable.TabButton_tab2NormalTextColor,0x00ffffff);
+        this.checkedTextColor = attrs.getColor(R.styleable.TabButton_tab4CheckedTextColor, 0x00ffffff);
+        this.checked = attrs.getBoolean(R.styleable.TabButton_tab6Checked, false);
 
         // A size of 0 keeps the layout's own size. The image size is in dp and the text size in
         // sp.
-        this.imgSize = attrs.getInt(6, 0);
-        this.textSize = attrs.getInt(7,0);
+        this.imgSize = attrs.getInt(R.styleable.TabButton_tab7ImageSize, 0);
+        this.textSize = attrs.getInt(R.styleable.TabButton_tab8TextSize,0);
         attrs.recycle();
 
         this.imgView = (ImageView)rootView.findViewById(R.id.tabitem_btn_img);

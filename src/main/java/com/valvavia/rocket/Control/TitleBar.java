@@ -26,7 +26,7 @@ public class TitleBar extends RelativeLayout {
             TypedArray attr = context.obtainStyledAttributes(attrs,R.styleable.TitleBar);
             titleView = (TextView)rootView.findViewById(R.id.title_control);
             backView =(ImageView) rootView.findViewById(R.id.back_control);
-            titleView.setText(attr.getString(0));
+            titleView.setText(attr.getString(R.styleable.TitleBar_titleBarText));
             attr.recycle();
             //add default event for Back button click event
             backView.setOnClickListener(new TitleBarBackListener(this));
