@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.NetworkStateReceiver;
@@ -224,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
         fragments.add(new SpeedFragment());
         fragments.add(new UserFragment());
 
-        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), 1, fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(0);
 

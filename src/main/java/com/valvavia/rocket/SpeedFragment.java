@@ -465,7 +465,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
             String negativeButton = context.getString(android.R.string.cancel);
 
             new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title)
-                .setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(16061).build().show();
+                .setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
         }
     }
 

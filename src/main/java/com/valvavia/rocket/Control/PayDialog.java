@@ -2,6 +2,7 @@ package com.valvavia.rocket.Control;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -153,7 +154,7 @@ public class PayDialog extends Dialog {
 
         getWindow().setGravity(Gravity.BOTTOM); //此处可以设置dialog显示的位置
         // Transparent window background, full width, pinned to the bottom.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Shares payItems with onStart, which runs after onCreate on first show and then refreshes
         // this adapter.

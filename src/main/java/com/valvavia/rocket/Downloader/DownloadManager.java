@@ -88,9 +88,9 @@ public class DownloadManager implements DownloadCallback {
                 }
                 // Complete only when a nonzero total is known and fully reached.
                 if (task.lTotalSize == task.lCurrentSize && task.lTotalSize != 0) {
-                    task.nState = 2;
+                    task.nState = TaskInfo.STATE.COMPLETE;
                 } else {
-                    task.nState = 0;
+                    task.nState = TaskInfo.STATE.PAUSE;
                 }
                 AppLogger.logInfo("初始化任务 已存在:" + task.sName);
             } else {
@@ -102,7 +102,7 @@ public class DownloadManager implements DownloadCallback {
                 task.sURL = sURL;
                 task.lTotalSize = 0;
                 task.lCurrentSize = 0;
-                task.nState = 0;
+                task.nState = TaskInfo.STATE.PAUSE;
                 task.sPath = GetStoragePath(task.sName);
                 // The extension comes from the last dot in the URL. For example, "…/game.apk"
                 // gives name + ".apk". A URL without any dot also gets ".apk".
@@ -122,7 +122,7 @@ public class DownloadManager implements DownloadCallback {
             task.sURL = sURL;
             task.lTotalSize = 0;
             task.lCurrentSize = 0;
-            task.nState = 0;
+            task.nState = TaskInfo.STATE.PAUSE;
             task.sPath = GetStoragePath(task.sName);
             int lastDot = task.sURL.lastIndexOf('.');
             if (lastDot == -1) {
@@ -161,11 +161,11 @@ public class DownloadManager implements DownloadCallback {
             AppLogger.logInfo("任务未初始化:");
             return false;
         }
-        if (task.nState == 1) {
+        if (task.nState == TaskInfo.STATE.DOWNLOADING) {
             AppLogger.logInfo("任务正在下载中:" + task.sName);
             return false;
         }
-        task.nState = 1;
+        task.nState = TaskInfo.STATE.DOWNLOADING;
         DownloadTask down = new DownloadTask(context, task, this);
         threadPool.execute(down);
         AppLogger.logInfo("任务开始下载:" + task.sName);
