@@ -77,11 +77,11 @@ public class ArrowItem extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArrowItem);
 
         //图标
-        iconView = (ImageView) view.findViewById(R.id.item_icon);
-        titleView = (TextView) view.findViewById(R.id.item_text);
-        subtitleView = (TextView) view.findViewById(R.id.item_text2);
-        toggleBox = (CheckBox) view.findViewById(R.id.item_icon_onoff);
-        arrowView = (ImageView) view.findViewById(R.id.item_icon_arrow);
+        iconView = view.findViewById(R.id.item_icon);
+        titleView = view.findViewById(R.id.item_text);
+        subtitleView = view.findViewById(R.id.item_text2);
+        toggleBox = view.findViewById(R.id.item_icon_onoff);
+        arrowView = view.findViewById(R.id.item_icon_arrow);
 
         // Indices are positions in R.styleable.ArrowItem, so reordering that array changes which
         // value each read returns. Defaults: icon and arrow shown, toggle hidden and off.

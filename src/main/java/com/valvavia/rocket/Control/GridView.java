@@ -29,7 +29,7 @@ public class GridView extends LinearLayout {
 
     public void initView(Context context) {
         View view = View.inflate(context, R.layout.grid_view, this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_item_control);
+        recyclerView = view.findViewById(R.id.recycle_item_control);
         // Four columns per row.
         layoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(layoutManager);

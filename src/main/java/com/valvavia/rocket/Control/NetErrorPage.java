@@ -21,7 +21,7 @@ public class NetErrorPage extends RelativeLayout {
     public void initView(Context context) {
         View view = View.inflate(context, R.layout.net_error, this);
         //刷新按钮事件
-        refreshButton = (View) view.findViewById(R.id.refresh_btn_control);
+        refreshButton = view.findViewById(R.id.refresh_btn_control);
         // The listener is given the whole page rather than the button.
         refreshButton.setOnClickListener(new NetErrorClickListener(this));
     }

@@ -32,9 +32,9 @@ public class SearchEdit extends RelativeLayout {
         View rootView = View.inflate(context, R.layout.sertch_edit,this);
         // Attribute indices as read below: 0 editable, 1 clear icon, 2 search icon, 3 text color.
         TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.SearchEdit);
-        searchIcon = (ImageView)rootView.findViewById(R.id.search_icon_control);
-        editText = (EditText)rootView.findViewById(R.id.search_edit_control);
-        textView = (TextView)rootView.findViewById(R.id.search_text_control);
+        searchIcon = rootView.findViewById(R.id.search_icon_control);
+        editText = rootView.findViewById(R.id.search_edit_control);
+        textView = rootView.findViewById(R.id.search_text_control);
         clearView = rootView.findViewById(R.id.clear_btn);
 
         //属性

@@ -42,8 +42,8 @@ public class TabButton extends RelativeLayout {
         this.textSize = attrs.getInt(R.styleable.TabButton_tab8TextSize,0);
         attrs.recycle();
 
-        this.imgView = (ImageView)rootView.findViewById(R.id.tabitem_btn_img);
-        this.textView = (TextView)rootView.findViewById(R.id.tabitem_btn_text);
+        this.imgView = rootView.findViewById(R.id.tabitem_btn_img);
+        this.textView = rootView.findViewById(R.id.tabitem_btn_text);
 
         this.imgView.setBackgroundResource(checked ? checkedBackgroundRes : normalBackgroundRes);
         this.textView.setTextColor(this.checked ? this.checkedTextColor : this.normalTextColor);

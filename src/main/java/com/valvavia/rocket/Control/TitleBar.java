@@ -24,8 +24,8 @@ public class TitleBar extends RelativeLayout {
             this.context = context;
             View rootView = View.inflate(context,R.layout.title,this);
             TypedArray attr = context.obtainStyledAttributes(attrs,R.styleable.TitleBar);
-            titleView = (TextView)rootView.findViewById(R.id.title_control);
-            backView =(ImageView) rootView.findViewById(R.id.back_control);
+            titleView = rootView.findViewById(R.id.title_control);
+            backView = rootView.findViewById(R.id.back_control);
             titleView.setText(attr.getString(R.styleable.TitleBar_titleBarText));
             attr.recycle();
             //add default event for Back button click event

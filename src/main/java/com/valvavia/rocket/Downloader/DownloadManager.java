@@ -81,7 +81,7 @@ public class DownloadManager implements DownloadCallback {
                 } else {
                     try (FileInputStream fis = new FileInputStream(file)) {
                         // The bytes available from a fresh stream give the size already on disk.
-                        task.lCurrentSize = (long) fis.available();
+                        task.lCurrentSize = fis.available();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
