@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -214,7 +213,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                 }
                 else
                 {
-                    String errMsg = jsonObj.getString("msg");
+                    jsonObj.getString("msg");
                 
                 }
                 
@@ -241,10 +240,9 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
             ask.negativeText = "取消";
             // The button may already exist, so its label is set directly as well as through
             // negativeText.
-            TextView mNegativeBtn = ask.mNegativeBtn;
-            if (mNegativeBtn != null)
+            if (ask.mNegativeBtn != null)
             {
-                mNegativeBtn.setText("取消");
+                ask.mNegativeBtn.setText("取消");
             }
             ask.setPositiveButton("立即前往", null);
             ask.setCanceledOnTouchOutside(false);

@@ -318,7 +318,6 @@ public class MainActivity extends AppCompatActivity {
             timerSubscription = Observable.interval(0L, 3L, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) {
-                    Long i = (Long) o;
                     // Each tick checks the phone again, so ticks after logout send nothing.
                     if (UserSession.InstanceHolder.instance.hasPhone()) {
                         RequestManager mgr = apiClient;

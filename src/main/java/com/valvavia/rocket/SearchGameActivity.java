@@ -71,10 +71,9 @@ public class SearchGameActivity extends AppCompatActivity
             AskDialog dialog = new AskDialog(this);
             dialog.setContent("加速此游戏需要开通或登录会员账户喔~", null);
             dialog.negativeText = "取消";
-            TextView negativeBtn = dialog.mNegativeBtn;
-            if (negativeBtn != null)
+            if (dialog.mNegativeBtn != null)
             {
-                negativeBtn.setText("取消");
+                dialog.mNegativeBtn.setText("取消");
             }
             dialog.setPositiveButton("立即前往", null);
             dialog.setCanceledOnTouchOutside(false);      //设置点击屏幕Dialog不消失

@@ -321,16 +321,14 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         int gameId = data.value;
         data.value = -1;
         if (gameId != -1) {
-            RequestManager requester = gameRequester;
             String userId = UserSession.InstanceHolder.instance.phone;
-            RequestCallback callback = this.addGameCallback;
             HashMap map = new HashMap<>();
             map.put("userID", userId);
             map.put("gameID", gameId);
             // The params map travels with the handler, so the add callback gets back the gameID it
             // asked for.
-            RequestManager.RequestContext handler = requester.new RequestContext(callback, map);
-            RequestSigner api = requester.httpHelper;
+            RequestManager.RequestContext handler = gameRequester.new RequestContext(addGameCallback, map);
+            RequestSigner api = gameRequester.httpHelper;
             // 在 IO 线程请求添加游戏，结果回到主线程处理
             Disposable disposable = Observable.create(new AddGameRequest(api, gameId, userId, "2000"))
                     .subscribeOn(Schedulers.io())
@@ -338,8 +336,8 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                     .subscribe(handler.successObserver, handler.errorObserver);
             // The subscription is tracked for later disposal only when the requester was built
             // with autoDispose.
-            if (requester.compositeEnabled) {
-                requester.disposables.add(disposable);
+            if (gameRequester.compositeEnabled) {
+                gameRequester.disposables.add(disposable);
             }
         }
     }

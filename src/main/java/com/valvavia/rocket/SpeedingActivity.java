@@ -253,20 +253,18 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         gameIconUrl = task.name;
         gameName = task.text;
         refreshGameViews();
-        int partKey = task.parts.get(0).type;
-        serverId = partKey;
+        serverId = task.parts.get(0).type;
         loadingDialog.setTitle("正在获取VPN服务列表,请稍后...");
         loadingDialog.show();
-        RequestManager requestManager = serverRequest;
-        RequestManager.RequestContext handler = requestManager.new RequestContext(serverListCallback, null);
-        RequestSigner httpUtils = requestManager.httpHelper;
+        RequestManager.RequestContext handler = serverRequest.new RequestContext(serverListCallback, null);
+        RequestSigner httpUtils = serverRequest.httpHelper;
         Disposable disposable = Observable.create(new VpnListRequest(httpUtils, "2000", serverId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(handler.successObserver, handler.errorObserver);
         // serverRequest was built with RequestManager(false), so this branch depends on that flag.
-        if (requestManager.compositeEnabled) {
-            requestManager.disposables.add(disposable);
+        if (serverRequest.compositeEnabled) {
+            serverRequest.disposables.add(disposable);
         }
     }
 
@@ -476,9 +474,8 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             askDialog.setNegativeVisible(false);
         } else {
             askDialog.negativeText = btnNo;
-            TextView negativeBtn = askDialog.mNegativeBtn;
-            if (negativeBtn != null) {
-                negativeBtn.setText(btnNo);
+            if (askDialog.mNegativeBtn != null) {
+                askDialog.mNegativeBtn.setText(btnNo);
             }
             askDialog.setNegativeVisible(true);
         }

@@ -43,20 +43,19 @@ public class SuggestActivity extends AppCompatActivity {
     @OnClick
     public void OnClick(){
         loadingDialog.show();
-        RequestManager requestManager = serverRequest;
         UserSession session = UserSession.InstanceHolder.instance;
         String phone = session.phone;
         String userId = session.userId;
         String content = mEditTextView.getText().toString();
         SuggestResultCallback callback = new SuggestResultCallback(this);
-        RequestManager.RequestContext handler = requestManager.new RequestContext(callback, null);
-        RequestSigner httpUtils = requestManager.httpHelper;
+        RequestManager.RequestContext handler = serverRequest.new RequestContext(callback, null);
+        RequestSigner httpUtils = serverRequest.httpHelper;
         Disposable disposable = Observable.create(new FeedbackRequest(httpUtils, phone, userId, content))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(handler.successObserver, handler.errorObserver);
-        if (requestManager.compositeEnabled) {
-            requestManager.disposables.add(disposable);
+        if (serverRequest.compositeEnabled) {
+            serverRequest.disposables.add(disposable);
         }
     }
 
