@@ -323,15 +323,15 @@ public class MainActivity extends AppCompatActivity {
                         RequestManager mgr = apiClient;
                         // Credentials come from the session object passed in when the timer
                         // started.
-                        String authCode = session.userId;
-                        String accountId = session.icon;
-                        String userPhone = session.phone;
+                        String mobile = session.userId;
+                        String authCode = session.icon;
+                        String userId = session.phone;
                         if (mgr == null) throw null;
                         RequestManager.RequestContext ctx = mgr.new RequestContext(authCallback, null);
                         RequestSigner httpHelper = mgr.httpHelper;
 
                         if (httpHelper == null) throw null;
-                        Disposable disposable = Observable.create(new CheckLoginRequest(httpHelper, userPhone, authCode, accountId))
+                        Disposable disposable = Observable.create(new CheckLoginRequest(httpHelper, userId, mobile, authCode))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(ctx.successObserver, ctx.errorObserver);
                         // The request is added to the manager's disposables only when
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
         if (dirty) {
             if (session.hasPhone()) {
                 RequestManager mgr = this.apiClient;
-                String userPhone = session.phone;
+                String userId = session.phone;
                 RequestCallback callback = new RequestCallback() {
                     @Override
                     public void deliver(String responseText, Map<String, Object> requestContext) {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                 RequestSigner httpHelper = mgr.httpHelper;
 
                 if (httpHelper == null) throw null;
-                Disposable disposable = Observable.create(new LoginInfoReport(httpHelper, userPhone))
+                Disposable disposable = Observable.create(new LoginInfoReport(httpHelper, userId))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(ctx.successObserver, ctx.errorObserver);
                 if (mgr.compositeEnabled)
