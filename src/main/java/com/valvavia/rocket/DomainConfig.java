@@ -2,10 +2,10 @@ package com.valvavia.rocket;
 
 public class DomainConfig {
 
-    private static String speed_ = "https://accel.service.example";
-    private static String speed_test = "http://10.0.4.68:9094";
-    private static String vpn_ = "https://gateway.service.example";
-    private static String vpn_test = "http://10.0.4.68:9077";
+    private static String speedDomain = "https://accel.service.example";
+    private static String speedTestDomain = "http://10.0.4.68:9094";
+    private static String vpnDomain = "https://gateway.service.example";
+    private static String vpnTestDomain = "http://10.0.4.68:9077";
     /**
      * Read on every getter call, so changing it only affects later lookups; a host already
      * captured elsewhere keeps its old value.
@@ -13,12 +13,12 @@ public class DomainConfig {
     public static boolean isDebug = false;
 
     public static String getSpeedDomain(){
-        if (isDebug) return speed_test;
-        return speed_;
+        if (isDebug) return speedTestDomain;
+        return speedDomain;
     }
     public static String getVpnDomain(){
-        if (isDebug) return vpn_test;
-        return vpn_;
+        if (isDebug) return vpnTestDomain;
+        return vpnDomain;
     }
 
 }
