@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.NetworkStateReceiver;
@@ -87,8 +88,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public RequestCallback authCallback = new RequestCallback() {
         @Override
-        public void deliver(String code, Map<String, Object> response) {
-            Log.i("kcc", "onCheckAuthResponse->" + code);
+        public void deliver(String responseText, Map<String, Object> requestContext) {
+            Log.i("kcc", "onCheckAuthResponse->" + responseText);
             AuthCheckCallback checkCallback = new AuthCheckCallback() {
                 @Override
                 public void onAuthFailed(String errmsg) {
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Invalid JSON or a missing "result" key goes to onException, which only logs.
             try {
-                JSONObject jso = new JSONObject(code);
+                JSONObject jso = new JSONObject(responseText);
                 boolean result = jso.getBoolean("result");
                 try {
                     // A missing "code" key is caught and ignored, so the result check still runs.
@@ -156,17 +157,17 @@ public class MainActivity extends AppCompatActivity {
     };
     public RequestCallback userInfoCallback = new RequestCallback() {
         @Override
-        public void deliver(String code, Map<String, Object> response) {
-            Log.i("kcc", "onGetUserInfo->" + code);
-            AppHelpers.readAuthInfo(code, null);
+        public void deliver(String responseText, Map<String, Object> requestContext) {
+            Log.i("kcc", "onGetUserInfo->" + responseText);
+            AppHelpers.readAuthInfo(responseText, null);
         }
     };
     public RequestCallback guideTextCallback = new RequestCallback() {
         @Override
-        public void deliver(String code, Map<String, Object> response) {
-            Log.i("kcc", "onGetGuideText->" + code);
+        public void deliver(String responseText, Map<String, Object> requestContext) {
+            Log.i("kcc", "onGetGuideText->" + responseText);
             try {
-                JSONObject jso = new JSONObject(code);
+                JSONObject jso = new JSONObject(responseText);
                 int errCode = jso.getInt("code");
                 // warningText is set only for code 0. Any exception is swallowed and leaves it
                 // empty, so the retry handlers below will request it again.
@@ -224,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
         fragments.add(new SpeedFragment());
         fragments.add(new UserFragment());
 
-        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), 1, fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(0);
 
@@ -317,21 +318,20 @@ public class MainActivity extends AppCompatActivity {
             timerSubscription = Observable.interval(0L, 3L, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) {
-                    Long i = (Long) o;
                     // Each tick checks the phone again, so ticks after logout send nothing.
                     if (UserSession.InstanceHolder.instance.hasPhone()) {
                         RequestManager mgr = apiClient;
                         // Credentials come from the session object passed in when the timer
                         // started.
-                        String authCode = session.userId;
-                        String accountId = session.icon;
-                        String userPhone = session.phone;
+                        String mobile = session.userId;
+                        String authCode = session.icon;
+                        String userId = session.phone;
                         if (mgr == null) throw null;
                         RequestManager.RequestContext ctx = mgr.new RequestContext(authCallback, null);
                         RequestSigner httpHelper = mgr.httpHelper;
 
                         if (httpHelper == null) throw null;
-                        Disposable disposable = Observable.create(new CheckLoginRequest(httpHelper, userPhone, authCode, accountId))
+                        Disposable disposable = Observable.create(new CheckLoginRequest(httpHelper, userId, mobile, authCode))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(ctx.successObserver, ctx.errorObserver);
                         // The request is added to the manager's disposables only when
@@ -350,13 +350,13 @@ public class MainActivity extends AppCompatActivity {
         if (dirty) {
             if (session.hasPhone()) {
                 RequestManager mgr = this.apiClient;
-                String userPhone = session.phone;
+                String userId = session.phone;
                 RequestCallback callback = new RequestCallback() {
                     @Override
-                    public void deliver(String code, Map<String, Object> response) {
+                    public void deliver(String responseText, Map<String, Object> requestContext) {
                         try {
                             // The report's response has no effect.
-                            if (code.equals("ERROR_PUT_SUCCESS")) {  }
+                            if (responseText.equals("ERROR_PUT_SUCCESS")) {  }
                         } catch (Exception ex) {
                         }
                     }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                 RequestSigner httpHelper = mgr.httpHelper;
 
                 if (httpHelper == null) throw null;
-                Disposable disposable = Observable.create(new LoginInfoReport(httpHelper, userPhone))
+                Disposable disposable = Observable.create(new LoginInfoReport(httpHelper, userId))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(ctx.successObserver, ctx.errorObserver);
                 if (mgr.compositeEnabled)

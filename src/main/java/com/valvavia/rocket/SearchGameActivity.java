@@ -71,10 +71,9 @@ public class SearchGameActivity extends AppCompatActivity
             AskDialog dialog = new AskDialog(this);
             dialog.setContent("加速此游戏需要开通或登录会员账户喔~", null);
             dialog.negativeText = "取消";
-            TextView negativeBtn = dialog.mNegativeBtn;
-            if (negativeBtn != null)
+            if (dialog.mNegativeBtn != null)
             {
-                negativeBtn.setText("取消");
+                dialog.mNegativeBtn.setText("取消");
             }
             dialog.setPositiveButton("立即前往", null);
             dialog.setCanceledOnTouchOutside(false);      //设置点击屏幕Dialog不消失
@@ -124,13 +123,13 @@ public class SearchGameActivity extends AppCompatActivity
                     {
                         continue;
                     }
-                    boolean eq = TextUtils.isEmpty(text);
-                    if (!eq)
+                    boolean matches = TextUtils.isEmpty(text);
+                    if (!matches)
                     {
-                        eq = item.fullText.contains(text.toUpperCase());
+                        matches = item.fullText.contains(text.toUpperCase());
                     }
 
-                    if (eq) {
+                    if (matches) {
                         games.add(wholeList.get(i));
                     }
                 }
@@ -171,9 +170,9 @@ public class SearchGameActivity extends AppCompatActivity
      * hint.
      */
     public void updateHotPanel(String text) {
-        boolean eq = TextUtils.isEmpty(text);
-        mHotimg.setVisibility(eq ? View.VISIBLE : View.GONE);
-        mHottext.setText(eq ? "热门搜索" : "点击添加到加速列表");
+        boolean emptyQuery = TextUtils.isEmpty(text);
+        mHotimg.setVisibility(emptyQuery ? View.VISIBLE : View.GONE);
+        mHottext.setText(emptyQuery ? "热门搜索" : "点击添加到加速列表");
     }
 
     @OnClick

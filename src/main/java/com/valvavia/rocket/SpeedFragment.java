@@ -67,17 +67,17 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
 
     public RequestManager gameRequester;
     public GameListAdapter2 speedAdapter;
-    public InstallManager notifier;
+    public InstallManager installManager;
 
     /**
      * True while no list request is in flight. It is cleared when a request is sent and set again
      * when any response arrives.
      */
-    public boolean requestPending = true;
+    public boolean listRequestAllowed = true;
     /**
-     * Stays true until a list response with code 0 is parsed. Y() only requests while it is true.
+     * Stays true until a list response with code 0 is parsed. onResume() only requests while it is true.
      */
-    public boolean gameListLoaded = true;
+    public boolean gameListNeeded = true;
     public EmptyEvent eventHolder;
 
     public Unbinder unbinder;
@@ -105,7 +105,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         @Override
         public void deliver(String text, Map<String, Object> params) {
             // Reset before parsing, so a malformed response still allows another request.
-            requestPending = true;
+            listRequestAllowed = true;
             Log.i("kcc", "onUserGameListResponse->" + text);
             try {
                 JSONObject rootObj = new JSONObject(text);
@@ -156,8 +156,8 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                         }
                     }
 
-                    // Set only on code 0, so a failed or unparsable response lets Y() retry.
-                    gameListLoaded = false;
+                    // Set only on code 0, so a failed or unparsable response lets onResume() retry.
+                    gameListNeeded = false;
                     speedAdapter.notifyDataSetChanged();
                     mNoGamePannel.setVisibility(TaskQueue.InstanceHolder.instance.isListEmpty(true) ? View.VISIBLE : View.GONE);
                 } else {
@@ -296,7 +296,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         unbinder = ButterKnife.bind(this, view);
 
         gameRequester = new RequestManager(true);
-        notifier = new InstallManager(getActivity());
+        installManager = new InstallManager(getActivity());
         speedAdapter = new GameListAdapter2(getActivity(), TaskQueue.InstanceHolder.instance.getTaskList(true), this);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
@@ -321,16 +321,14 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         int gameId = data.value;
         data.value = -1;
         if (gameId != -1) {
-            RequestManager requester = gameRequester;
             String userId = UserSession.InstanceHolder.instance.phone;
-            RequestCallback callback = this.addGameCallback;
             HashMap map = new HashMap<>();
             map.put("userID", userId);
             map.put("gameID", gameId);
             // The params map travels with the handler, so the add callback gets back the gameID it
             // asked for.
-            RequestManager.RequestContext handler = requester.new RequestContext(callback, map);
-            RequestSigner api = requester.httpHelper;
+            RequestManager.RequestContext handler = gameRequester.new RequestContext(addGameCallback, map);
+            RequestSigner api = gameRequester.httpHelper;
             // 在 IO 线程请求添加游戏，结果回到主线程处理
             Disposable disposable = Observable.create(new AddGameRequest(api, gameId, userId, "2000"))
                     .subscribeOn(Schedulers.io())
@@ -338,8 +336,8 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                     .subscribe(handler.successObserver, handler.errorObserver);
             // The subscription is tracked for later disposal only when the requester was built
             // with autoDispose.
-            if (requester.compositeEnabled) {
-                requester.disposables.add(disposable);
+            if (gameRequester.compositeEnabled) {
+                gameRequester.disposables.add(disposable);
             }
         }
     }
@@ -350,9 +348,9 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         mNetErrPage.setVisibility(data.isSet() ? View.INVISIBLE : View.VISIBLE);
         mWorkPage.setVisibility(data.isSet() ? View.VISIBLE : View.INVISIBLE);
         // Requests only when none is in flight, a user is logged in and the list is empty.
-        if (gameRequester != null && requestPending && UserSession.InstanceHolder.instance.hasPhone()
+        if (gameRequester != null && listRequestAllowed && UserSession.InstanceHolder.instance.hasPhone()
                 && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
-            requestPending = false;
+            listRequestAllowed = false;
             gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
         }
     }
@@ -367,7 +365,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                 TaskQueue.InstanceHolder.instance.clearTasks(true);
                 speedAdapter.notifyDataSetChanged();
             }
-            // Unlike the other request paths, requestPending is neither checked nor cleared here.
+            // Unlike the other request paths, listRequestAllowed is neither checked nor cleared here.
             if (UserSession.InstanceHolder.instance.hasPhone() && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
                 gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
             }
@@ -391,7 +389,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         EventBus.getDefault().unregister(this);
         // Requests still in flight would reach the unbound views; the next view asks again.
         gameRequester.dispose();
-        requestPending = true;
+        listRequestAllowed = true;
     }
 
     @Override
@@ -400,20 +398,20 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         super.onResume();
         // On resume the list is fetched only if no list has loaded yet and all the other request
         // conditions hold.
-        if (gameListLoaded && requestPending && UserSession.InstanceHolder.instance.hasPhone() && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
-            requestPending = false;
+        if (gameListNeeded && listRequestAllowed && UserSession.InstanceHolder.instance.hasPhone() && TaskQueue.InstanceHolder.instance.isListEmpty(true)) {
+            listRequestAllowed = false;
             gameRequester.postForm("2000", UserSession.InstanceHolder.instance.phone, gameListCallback);
         }
 
         mNoGamePannel.setVisibility(TaskQueue.InstanceHolder.instance.isListEmpty(true) ? View.VISIBLE : View.GONE);
 
-        // Checks the game whose install was started in m(). When the package now resolves, the
+        // Checks the game whose install was started from the list. When the package now resolves, the
         // entry is updated. Otherwise it is set to state 4, and it is not refreshed again once
         // already in that state.
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(pendingGamePosition, true);
         if (task != null && (task.state == 5 || task.state == 4)) {
-            String packageName = PingRunner.getVersionName(getActivity(), task.url);
-            if (packageName != null) {
+            String versionName = PingRunner.getVersionName(getActivity(), task.url);
+            if (versionName != null) {
                 AppHelpers.refreshGameState(task);
             } else {
                 if (task.state == 4) {
@@ -427,7 +425,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
 
     /**
      * Permission granted: requestCode is the list position of the game. When a downloaded result
-     * exists, installation starts and the position is kept so Y() can check the result on return.
+     * exists, installation starts and the position is kept so onResume() can check the result on return.
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
@@ -436,7 +434,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
             NodeTestResult result = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.path);
             if (result != null) {
                 task.state = 5;
-                notifier.install(result.id, result.path);
+                installManager.install(result.id, result.path);
                 pendingGamePosition = requestCode;
                 speedAdapter.notifyItemChanged(requestCode);
             }
@@ -446,18 +444,18 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         Toast.makeText(getActivity(), "用户授权失败,请打开用户读写权限", Toast.LENGTH_SHORT).show();
-        boolean hasPermanetlyDenied = false;
+        boolean hasPermanentlyDenied = false;
         for (String perm : perms) {
             // One permission whose rationale can no longer be shown is enough to send the user to
             // the settings dialog.
             if (!CommonUtils.shouldShowRationale(this, perm)) {
-                hasPermanetlyDenied = true;
+                hasPermanentlyDenied = true;
                 break;
             }
         }
 
 
-        if (hasPermanetlyDenied) {
+        if (hasPermanentlyDenied) {
             Context context = getContext();
             String rationale = context.getString(pub.devrel.easypermissions.R.string.rationale_ask_again);
             String title = context.getString(pub.devrel.easypermissions.R.string.title_settings_dialog);
@@ -465,7 +463,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
             String negativeButton = context.getString(android.R.string.cancel);
 
             new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title)
-                .setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(16061).build().show();
+                .setPositiveButton(positiveButton).setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
         }
     }
 
@@ -474,7 +472,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnGameStatusChange(IdList data) {
-        // The adapter is null before N() runs, and ids may be null.
+        // The adapter is null before onCreateView() runs, and ids may be null.
         if (speedAdapter != null && data.ids != null) {
             for (int i = 0; i < data.ids.size(); ++i) {
                 speedAdapter.notifyItemChanged(data.ids.get(i));

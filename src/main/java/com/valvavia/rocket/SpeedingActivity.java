@@ -253,20 +253,18 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         gameIconUrl = task.name;
         gameName = task.text;
         refreshGameViews();
-        int partKey = task.parts.get(0).type;
-        serverId = partKey;
+        serverId = task.parts.get(0).type;
         loadingDialog.setTitle("正在获取VPN服务列表,请稍后...");
         loadingDialog.show();
-        RequestManager requestManager = serverRequest;
-        RequestManager.RequestContext handler = requestManager.new RequestContext(serverListCallback, null);
-        RequestSigner httpUtils = requestManager.httpHelper;
+        RequestManager.RequestContext handler = serverRequest.new RequestContext(serverListCallback, null);
+        RequestSigner httpUtils = serverRequest.httpHelper;
         Disposable disposable = Observable.create(new VpnListRequest(httpUtils, "2000", serverId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(handler.successObserver, handler.errorObserver);
         // serverRequest was built with RequestManager(false), so this branch depends on that flag.
-        if (requestManager.compositeEnabled) {
-            requestManager.disposables.add(disposable);
+        if (serverRequest.compositeEnabled) {
+            serverRequest.disposables.add(disposable);
         }
     }
 
@@ -372,13 +370,13 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                         int errorCode = 0;
                         try {
                             String className = "";
-                            PackageManager mPackageManager = RocketApp.application.getPackageManager();
+                            PackageManager packageManager = RocketApp.application.getPackageManager();
                             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                             mainIntent.setPackage(packageName);
                             // No launcher activity (a game not installed) leaves className empty;
                             // the installed check below then reports not installed (-1).
-                            List<ResolveInfo> infos = mPackageManager.queryIntentActivities(mainIntent, 0);
+                            List<ResolveInfo> infos = packageManager.queryIntentActivities(mainIntent, 0);
                             ResolveInfo info = infos.isEmpty() ? null : infos.get(0);
                             if (info != null) {
                                 className = info.activityInfo.name;
@@ -476,9 +474,8 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             askDialog.setNegativeVisible(false);
         } else {
             askDialog.negativeText = btnNo;
-            TextView negativeBtn = askDialog.mNegativeBtn;
-            if (negativeBtn != null) {
-                negativeBtn.setText(btnNo);
+            if (askDialog.mNegativeBtn != null) {
+                askDialog.mNegativeBtn.setText(btnNo);
             }
             askDialog.setNegativeVisible(true);
         }

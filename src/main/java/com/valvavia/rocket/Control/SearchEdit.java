@@ -32,18 +32,18 @@ public class SearchEdit extends RelativeLayout {
         View rootView = View.inflate(context, R.layout.sertch_edit,this);
         // Attribute indices as read below: 0 editable, 1 clear icon, 2 search icon, 3 text color.
         TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.SearchEdit);
-        searchIcon = (ImageView)rootView.findViewById(R.id.search_icon_control);
-        editText = (EditText)rootView.findViewById(R.id.search_edit_control);
-        textView = (TextView)rootView.findViewById(R.id.search_text_control);
+        searchIcon = rootView.findViewById(R.id.search_icon_control);
+        editText = rootView.findViewById(R.id.search_edit_control);
+        textView = rootView.findViewById(R.id.search_text_control);
         clearView = rootView.findViewById(R.id.clear_btn);
 
         //属性
-        boolean editable = attrs.getBoolean(0,true);
-        boolean showSearcIcon = attrs.getBoolean(2, true);
-        boolean showClearIcon = attrs.getBoolean(1, false);
+        boolean editable = attrs.getBoolean(R.styleable.SearchEdit_search1Editable,true);
+        boolean showSearchIcon = attrs.getBoolean(R.styleable.SearchEdit_search3ShowIcon, true);
+        boolean showClearIcon = attrs.getBoolean(R.styleable.SearchEdit_search2ShowClear, false);
         // The default color 0x00ffffff has zero alpha, so the text is invisible unless the
         // attribute is set.
-        int textColor = attrs.getColor(3,0x00ffffff);
+        int textColor = attrs.getColor(R.styleable.SearchEdit_search4TextColor,0x00ffffff);
         attrs.recycle();
 
         // INVISIBLE keeps the hidden control's space, so the layout does not shift. Only the
@@ -53,7 +53,7 @@ public class SearchEdit extends RelativeLayout {
         clearView.setVisibility(showClearIcon ? View.VISIBLE : View.INVISIBLE);
         // getTextView() returns whichever of the two controls is shown.
         currentView = editable ? editText : textView;
-        searchIcon.setVisibility(showSearcIcon ? View.VISIBLE : View.GONE);
+        searchIcon.setVisibility(showSearchIcon ? View.VISIBLE : View.GONE);
         editText.setTextColor(textColor);
         textView.setTextColor(textColor);
     }

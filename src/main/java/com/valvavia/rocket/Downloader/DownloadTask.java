@@ -62,7 +62,7 @@ public class DownloadTask implements Runnable {
      * Hands every check to the platform's default verifier, so hostname checks stay as strict as
      * the default.
      */
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return PLATFORM_VERIFIER.verify(hostname, session);
         }
@@ -73,15 +73,15 @@ public class DownloadTask implements Runnable {
      * defaults. This becomes the default socket factory for every HttpsURLConnection in the
      * process. Errors are only printed.
      */
-    public static void trustAllHosts() {
+    public static void useDefaultTrustStore() {
         // Install the platform's default trust managers
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
-            TrustManager[] trustAllCerts = tmf.getTrustManagers();
+            TrustManager[] defaultTrustManagers = tmf.getTrustManagers();
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, defaultTrustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class DownloadTask implements Runnable {
         RandomAccessFile outputStream = null;
 
         // 重试次数
-        int i = 0;
+        int retries = 0;
         while (true) {
             try {
                 // Closes anything left open by a failed earlier attempt before retrying.
@@ -233,8 +233,8 @@ public class DownloadTask implements Runnable {
                     }
                     // Any received data resets the retry budget, so only consecutive failures
                     // count.
-                    if (i > 0) {
-                        i = 0;
+                    if (retries > 0) {
+                        retries = 0;
                     }
                 }
 
@@ -251,9 +251,9 @@ public class DownloadTask implements Runnable {
 
                 return;
             } catch (Exception e) {
-                // A retry comes after a 3 s pause. The third consecutive exception (i == 2) gives
-                // up.
-                if (i > 1) {
+                // A retry comes after a 3 s pause. The third consecutive exception (retries == 2)
+                // gives up.
+                if (retries > 1) {
                     taskInfo.nState = TaskInfo.STATE.ERROR;
                     taskInfo.sReason = "资源请求失败";
                     if (callBack != null) {
@@ -276,10 +276,10 @@ public class DownloadTask implements Runnable {
                 } else {
                     try {
                         Thread.sleep(1000 * 3);
-                    } catch (InterruptedException f) {
-                        f.printStackTrace();
+                    } catch (InterruptedException interrupted) {
+                        interrupted.printStackTrace();
                     }
-                    i++;
+                    retries++;
                     AppLogger.logInfo("重试 " + e.toString());
                 }
             }
