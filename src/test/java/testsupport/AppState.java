@@ -99,7 +99,7 @@ public final class AppState extends ExternalResource {
     @Override
     protected void after() {
         heartbeat(true);
-        VpnController controller = DownloadManager.InstanceHolder.instance.vpnModule;
+        VpnController controller = DownloadManager.InstanceHolder.instance.vpnController;
         try {
             if (controller != null && controller.isRunning()) {
                 controller.vpnModule.setVpnEnabled(false);
@@ -120,7 +120,7 @@ public final class AppState extends ExternalResource {
 
     /** Wakes the acceleration's heartbeat from its 180 s wait, and ends it when stop. */
     public static void heartbeat(boolean stop) {
-        VpnController controller = DownloadManager.InstanceHolder.instance.vpnModule;
+        VpnController controller = DownloadManager.InstanceHolder.instance.vpnController;
         SpeedSession session = controller == null ? null : controller.heartbeat;
         if (session != null && session.heartbeat != null) {
             session.heartbeat.stopped |= stop;

@@ -459,8 +459,8 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.setExpanded(false);
 
             // elapsed speeding time as hh:mm:ss
-            long timeBegin = DownloadManager.InstanceHolder.instance.vpnModule.startTime;
-            long timeEnd = DownloadManager.InstanceHolder.instance.vpnModule.startTime;
+            long timeBegin = DownloadManager.InstanceHolder.instance.vpnController.startTime;
+            long timeEnd = DownloadManager.InstanceHolder.instance.vpnController.startTime;
             now = System.currentTimeMillis();
             // When the current time is not past the start time, the label keeps its previous text.
             if (now > timeEnd) {

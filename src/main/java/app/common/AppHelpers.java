@@ -96,7 +96,7 @@ public class AppHelpers {
         DownloadManager manager = DownloadManager.InstanceHolder.instance;
         String installed = PingRunner.getVersionName(RocketApp.application, task.url);
         if (installed != null && !AppUtils.isVersionNewer(task.category, installed)) {
-            task.state = manager.vpnModule != null && manager.vpnModule.getGameId() == task.id ? 7 : 6;
+            task.state = manager.vpnController != null && manager.vpnController.getGameId() == task.id ? 7 : 6;
             return;
         }
         NodeTestResult record = manager.queryTask(task.id, task.text, task.path);

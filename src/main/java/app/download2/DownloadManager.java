@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * instance every 1000 ms with no initial delay.
  */
 public class DownloadManager {
-    public VpnController vpnModule = null;
+    public VpnController vpnController = null;
 
     public static class InstanceHolder {
         /**

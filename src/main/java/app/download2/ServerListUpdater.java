@@ -60,7 +60,7 @@ public class ServerListUpdater implements Consumer<Object> {
                 String vn;
                 if ((vn = PingRunner.getVersionName(this.context, item.url)) != null) {// 已安装
                     // Marked as accelerating only when it is the game the VPN is connected for.
-                    if (this.manager.vpnModule.getGameId() == item.id) {
+                    if (this.manager.vpnController.getGameId() == item.id) {
                         manager.pendingTaskIds.add(i);
                         item.state = 7;// 标记为加速
                     }
@@ -78,7 +78,7 @@ public class ServerListUpdater implements Consumer<Object> {
             } else if (item != null && item.state == 7) {// 加速中，加入后台跟踪
                 // Falls back to 6 once the VPN no longer reports this game, but stays in the list
                 // either way.
-                if (manager.vpnModule.getGameId() != item.id) {
+                if (manager.vpnController.getGameId() != item.id) {
                     item.state = 6;
                 }
                 manager.pendingTaskIds.add(i);

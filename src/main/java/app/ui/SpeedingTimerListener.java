@@ -20,8 +20,8 @@ public class SpeedingTimerListener implements Consumer {
     @Override
     public void accept(Object param) {
         long p = (Long) param;
-        if (DownloadManager.InstanceHolder.instance.vpnModule.isRunning()) {
-            long startTime = DownloadManager.InstanceHolder.instance.vpnModule.startTime;
+        if (DownloadManager.InstanceHolder.instance.vpnController.isRunning()) {
+            long startTime = DownloadManager.InstanceHolder.instance.vpnController.startTime;
             long now = System.currentTimeMillis();
             // Skips the update when the clock is behind startTime, which would give a negative
             // span.

@@ -119,12 +119,12 @@ public class UserSession {
     }
 
     /**
-     * Stops vpnModule if it is running, clears the in-memory session and membership, then commits an empty phone,
+     * Stops vpnController if it is running, clears the in-memory session and membership, then commits an empty phone,
      * id and icon one after another.
      */
     public void logout2() {
-        if (DownloadManager.InstanceHolder.instance.vpnModule.isRunning()) {
-            DownloadManager.InstanceHolder.instance.vpnModule.stopAccelerate();
+        if (DownloadManager.InstanceHolder.instance.vpnController.isRunning()) {
+            DownloadManager.InstanceHolder.instance.vpnController.stopAccelerate();
         }
 
         token = "";

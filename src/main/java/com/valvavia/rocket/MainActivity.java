@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity {
 
         DownloadManager dm = DownloadManager.InstanceHolder.instance;
         // An existing controller is kept, so a recreated activity does not replace it.
-        if (dm.vpnModule == null )
-            dm.vpnModule = new VpnController(this);
+        if (dm.vpnController == null )
+            dm.vpnController = new VpnController(this);
 
         PackageInfo pkg = CommonUtils.getPackageInfo(RocketApp.application);
         if ( pkg != null)

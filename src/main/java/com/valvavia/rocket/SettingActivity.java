@@ -54,7 +54,7 @@ public class SettingActivity extends AppCompatActivity implements ArrowItem.OnIt
             case R.id.log_out_btn:
                 // Logging out while the VPN is running would cut off the game, so the user is
                 // asked first. Otherwise the session ends and the screen closes straight away.
-                if (DownloadManager.InstanceHolder.instance.vpnModule.isRunning()) {
+                if (DownloadManager.InstanceHolder.instance.vpnController.isRunning()) {
                     //弹退出提醒
                     AskDialog dialog = new AskDialog(this);
                     dialog.setCanceledOnTouchOutside(false);//防止点击空白返回

@@ -90,7 +90,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
     public String gameIconUrl = "";
     public String gameName = "";
     /**
-     * Set just before vpnModule.stop(). OnSpeedingInfo resets it to 0 after handling any event.
+     * Set just before vpnController.stopAccelerate(). OnSpeedingInfo resets it to 0 after handling any event.
      */
     public int  pendingAction = 0; /*1:停止  2：切换*/
     public Disposable timerSubscription = null;
@@ -142,7 +142,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                         loadingDialog.setTitle("正在筛选最优路线,请稍后...");
                         // runningGameId was set to the selected game before the request went out.
                         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId, true);
-                        DownloadManager.InstanceHolder.instance.vpnModule.startSpeedUp(SpeedingActivity.this,task, serverList);
+                        DownloadManager.InstanceHolder.instance.vpnController.startSpeedUp(SpeedingActivity.this,task, serverList);
                     }
                 }
             }catch (Exception ex){
@@ -166,8 +166,8 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         requestDrawable.into(mGameIconView);
         mGameNameView.setText(gameName);
         // The cast truncates the loss rate, so 12.7 is shown as "12%".
-        mLostPackageView.setText(String.format("%d%%",(int)DownloadManager.InstanceHolder.instance.vpnModule.speedPercent));
-        mDelayTimeView.setText(String.format("%dms",DownloadManager.InstanceHolder.instance.vpnModule.bestPing));
+        mLostPackageView.setText(String.format("%d%%",(int)DownloadManager.InstanceHolder.instance.vpnController.speedPercent));
+        mDelayTimeView.setText(String.format("%dms",DownloadManager.InstanceHolder.instance.vpnController.bestPing));
     }
 
     /**
@@ -208,7 +208,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         }
 
         /*当前有游戏在加速,点开的不等于当前正在加速*/
-        if((runningGameId!=0) && (runningGameId!= selectedGameId) && (DownloadManager.InstanceHolder.instance.vpnModule.isRunning())){
+        if((runningGameId!=0) && (runningGameId!= selectedGameId) && (DownloadManager.InstanceHolder.instance.vpnController.isRunning())){
             final TaskQueue.TaskItem orTask = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
             final TaskQueue.TaskItem selTask = TaskQueue.InstanceHolder.instance.findTaskById(selectedGameId,true);
             // If either game has no task, it returns without a dialog.
@@ -219,13 +219,13 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             showAskDialog("", "取消", "切换",String.format("一次只能加速一个游戏，是否停止[%s]切换到[%s]?", orTask.text, selTask.text), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(DownloadManager.InstanceHolder.instance.vpnModule.isRunning()){
+                    if(DownloadManager.InstanceHolder.instance.vpnController.isRunning()){
                         loadingDialog.setTitle("正在切换，请稍后...");
                         loadingDialog.show();
                         // The restart happens in OnSpeedingInfo once the stop event arrives with
                         // total 0.
                         pendingAction = 2;/*加速停止之后，重置*/
-                        DownloadManager.InstanceHolder.instance.vpnModule.stopAccelerate();
+                        DownloadManager.InstanceHolder.instance.vpnController.stopAccelerate();
                     }else {
                         // The VPN stopped while the dialog was open, so it starts directly with no
                         // stop event.
@@ -241,7 +241,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                 }
             });
             return;
-        }else if((runningGameId== selectedGameId) && (DownloadManager.InstanceHolder.instance.vpnModule.isRunning())){
+        }else if((runningGameId== selectedGameId) && (DownloadManager.InstanceHolder.instance.vpnController.isRunning())){
             /*点开的游戏正在加速，不重新获取*/
             return;
         }
@@ -340,20 +340,20 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         this.selectedGameId = intent.getIntExtra("gameId",0);
         // Reads the game the VPN module is already accelerating, so reopening this screen does not
         // restart it.
-        runningGameId = DownloadManager.InstanceHolder.instance.vpnModule.getGameId();
+        runningGameId = DownloadManager.InstanceHolder.instance.vpnController.getGameId();
 
         // Only acts while running. pendingAction 1 makes the stop event finish the screen.
         mStopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(DownloadManager.InstanceHolder.instance.vpnModule.isRunning()){
+                if(DownloadManager.InstanceHolder.instance.vpnController.isRunning()){
                     showAskDialog("", "取消", "确定","停止加速可能导致游戏中断，是否停止?", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadingDialog.setTitle("正在停止加速...");
                             loadingDialog.show();
                             pendingAction = 1;
-                            DownloadManager.InstanceHolder.instance.vpnModule.stopAccelerate();
+                            DownloadManager.InstanceHolder.instance.vpnController.stopAccelerate();
                         }
                     }, null);
                 }
@@ -363,7 +363,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         mBtnRunGameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(DownloadManager.InstanceHolder.instance.vpnModule.isRunning()){
+                if(DownloadManager.InstanceHolder.instance.vpnController.isRunning()){
                     // task.url holds the package name to launch.
                     TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
                     if(task!=null){
@@ -428,7 +428,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         this.selectedGameId = intent.getIntExtra("gameId",0);
-        runningGameId = DownloadManager.InstanceHolder.instance.vpnModule.getGameId();
+        runningGameId = DownloadManager.InstanceHolder.instance.vpnController.getGameId();
 
         if(TextUtils.isEmpty(UserSession.InstanceHolder.instance.token)){
             serverRequest.fetch(UserSession.InstanceHolder.instance.phone,userInfoCallback);

@@ -48,7 +48,7 @@ public class SettingTest {
      * version.
      */
     private void open() {
-        DownloadManager.InstanceHolder.instance.vpnModule = new VpnController(RuntimeEnvironment.getApplication());
+        DownloadManager.InstanceHolder.instance.vpnController = new VpnController(RuntimeEnvironment.getApplication());
         EventBus.getDefault().postSticky(new PackageInfo2("1.0.0", "", false));
         activity = AppState.start(SettingActivity.class, null);
     }
@@ -91,7 +91,7 @@ public class SettingTest {
         UserSession.InstanceHolder.instance.login2("13800000000", "123456", "u_10001");
         state.vpn.running = true;
         open();
-        assertTrue(DownloadManager.InstanceHolder.instance.vpnModule.isRunning());
+        assertTrue(DownloadManager.InstanceHolder.instance.vpnController.isRunning());
         assertEquals(android.view.View.VISIBLE, activity.mLogoutBtn.getVisibility());
 
         activity.mLogoutBtn.performClick();

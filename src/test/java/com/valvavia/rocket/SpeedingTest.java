@@ -116,7 +116,7 @@ public class SpeedingTest {
         ShadowTunBuilder.settings.clear();
         // the controller MainActivity makes at start, bound to the VPN service
         vpn = new VpnController(app);
-        DownloadManager.InstanceHolder.instance.vpnModule = vpn;
+        DownloadManager.InstanceHolder.instance.vpnController = vpn;
         assertTrue(Loopers.idleUntil(() -> vpn.vpnModule != null, 3000));
         while (shadowOf(app).getNextStartedService() != null) {
             // the bind above: no command to the service yet
