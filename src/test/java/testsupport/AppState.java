@@ -108,7 +108,7 @@ public final class AppState extends ExternalResource {
             throw new IllegalStateException(e);
         }
         closeScreens();
-        DownloadManager.InstanceHolder.instance.downloader.executor.shutdownNow();
+        DownloadManager.InstanceHolder.instance.taskManager.executor.shutdownNow();
         RxJavaPlugins.reset();
         Schedulers.shutdown();
         Schedulers.start();

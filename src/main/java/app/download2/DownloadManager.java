@@ -33,11 +33,11 @@ public class DownloadManager {
         public static DownloadManager instance = new DownloadManager(RocketApp.application, null);
     }
 
-    public TaskManager downloader = null;
+    public TaskManager taskManager = null;
     public List<Integer> pendingTaskIds = new ArrayList<>();
 
     public DownloadManager(final Context ctx, ServerListUpdater updater) {
-        downloader = new TaskManager(ctx);
+        taskManager = new TaskManager(ctx);
         // 每秒触发一次
         Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -49,22 +49,22 @@ public class DownloadManager {
      * control 1 starts a task, 2 stops it, and any other value does nothing. initTask still runs
      * first for every value.
      */
-    public void controlTask(int control, int taskId, String url, String filePath) {
-        if (downloader == null) {
+    public void controlTask(int control, int taskId, String name, String url) {
+        if (taskManager == null) {
             AppLogger.logInfo("Downloader UnInitialized");
             return;
         }
-        NodeTestResult item = downloader.initTask(taskId, url, filePath);
+        NodeTestResult item = taskManager.initTask(taskId, name, url);
         switch (control) {
             case 1:
                 AppLogger.logInfo("Start download task " + taskId);
-                // Status 2 counts as completed. The runnable gets the entry from downloader.tasks
+                // Status 2 counts as completed. The runnable gets the entry from taskManager.tasks
                 // (first with a matching id), not the object returned by initTask.
                 if (item.state != 2) {
                     NodeTestResult task = null;
-                    for (int i = 0; i < downloader.tasks.size(); i++) {
-                        if (downloader.tasks.get(i).id == taskId) {
-                            task = downloader.tasks.get(i);
+                    for (int i = 0; i < taskManager.tasks.size(); i++) {
+                        if (taskManager.tasks.get(i).id == taskId) {
+                            task = taskManager.tasks.get(i);
                             break;
                         }
                     }
@@ -74,8 +74,8 @@ public class DownloadManager {
                         // finds 1 and only logs instead of queueing a duplicate runnable.
                         if (task.state != 1) {
                             task.state = 1;
-                            Downloader runnable = new Downloader(TaskManager.appContext, task, downloader);
-                            downloader.executor.execute(runnable);
+                            Downloader runnable = new Downloader(TaskManager.appContext, task, taskManager);
+                            taskManager.executor.execute(runnable);
                             AppLogger.logInfo("\u4efb\u52a1\u5f00\u59cb\u4e0b\u8f7d:" + task.name);
                             return;
                         }
@@ -92,9 +92,9 @@ public class DownloadManager {
                 // message what=1 goes to its runnable's handler.
                 if (item.state == 1) {
                     NodeTestResult task = null;
-                    for (int i = 0; i < downloader.tasks.size(); i++) {
-                        if (downloader.tasks.get(i).id == taskId) {
-                            task = downloader.tasks.get(i);
+                    for (int i = 0; i < taskManager.tasks.size(); i++) {
+                        if (taskManager.tasks.get(i).id == taskId) {
+                            task = taskManager.tasks.get(i);
                             break;
                         }
                     }
@@ -117,16 +117,16 @@ public class DownloadManager {
     }
 
     /**
-     * Returns null when the downloader is missing or initTask throws, so callers must check for
+     * Returns null when the taskManager is missing or initTask throws, so callers must check for
      * null.
      */
-    public NodeTestResult queryTask(int taskId, String url, String filePath) {
-        if (downloader == null) {
+    public NodeTestResult queryTask(int taskId, String name, String url) {
+        if (taskManager == null) {
             AppLogger.logInfo("Downloader UnInitialized");
             return null;
         }
         try {
-            NodeTestResult node = downloader.initTask(taskId, url, filePath);
+            NodeTestResult node = taskManager.initTask(taskId, name, url);
             return node;
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class MyGamesTest {
     }
 
     private NodeTestResult record(int gameId) {
-        for (NodeTestResult task : DownloadManager.InstanceHolder.instance.downloader.tasks) {
+        for (NodeTestResult task : DownloadManager.InstanceHolder.instance.taskManager.tasks) {
             if (task.id == gameId) {
                 return task;
             }
