@@ -9,10 +9,10 @@ import app.core2.AppLogger;
 import com.valvavia.rocket.SpeedModal.VpnModule;
 
 public class VpnServiceConnection implements ServiceConnection {
-    public VpnController vpnModule;
+    public VpnController controller;
 
-    public VpnServiceConnection(VpnController downloadManager) {
-        vpnModule = downloadManager;
+    public VpnServiceConnection(VpnController controller) {
+        this.controller = controller;
     }
 
     /**
@@ -21,12 +21,12 @@ public class VpnServiceConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        if (vpnModule != null) {
+        if (controller != null) {
             VpnModule.LocalBinder binder = (VpnModule.LocalBinder) service;
-            VpnModule b = binder.getService();
-            vpnModule.vpnModule = b;
-            vpnModule.vpnModule.stateListener = vpnModule;
-            vpnModule.bound = true;
+            VpnModule module = binder.getService();
+            controller.vpnModule = module;
+            controller.vpnModule.stateListener = controller;
+            controller.bound = true;
         }
         AppLogger.logInfo("Vpn Service Connected");
     }
@@ -35,12 +35,12 @@ public class VpnServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // Drops the service reference. A controller still running is moved to state 4 so it does
         // not stay in an active state.
-        if (vpnModule != null) {
-            if (vpnModule.isRunning()) {
-                vpnModule.notifyState(4, 4, "\u52a0\u901f\u5df2\u505c\u6b62");
+        if (controller != null) {
+            if (controller.isRunning()) {
+                controller.notifyState(4, 4, "\u52a0\u901f\u5df2\u505c\u6b62");
             }
-            vpnModule.vpnModule = null;
-            vpnModule.bound = false;
+            controller.vpnModule = null;
+            controller.bound = false;
         }
         AppLogger.logInfo("VpnModule Disconnected");
     }
