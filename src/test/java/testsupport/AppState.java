@@ -83,7 +83,7 @@ public final class AppState extends ExternalResource {
         TaskQueue.InstanceHolder.instance = new TaskQueue();
         SignalHolder.Holder.instance = new SignalHolder();
         InstallManager.resultMap.clear();
-        RequestSigner.baseUrl = null;
+        RequestSigner.clientIp = null;
         ToastUtils.toast = null;
         ToastUtils.messageView = null;
         PayTask.answerWith(null);

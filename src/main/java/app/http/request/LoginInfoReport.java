@@ -63,7 +63,7 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
         data_info.put("ua", "");
 
         // the local IP address is looked up once and cached
-        if (RequestSigner.baseUrl == null) {
+        if (RequestSigner.clientIp == null) {
             ConnectivityManager cm = (ConnectivityManager) RocketApp.application.getSystemService
                     (Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
@@ -85,7 +85,7 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
                 } catch (Exception e) {
 
                 }
-                RequestSigner.baseUrl = ip;
+                RequestSigner.clientIp = ip;
             } else if (netType == 2) {
                 try {
                     interfaces:
@@ -104,11 +104,11 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
                 } catch (SocketException ex) {
                     ex.printStackTrace();
                 }
-                RequestSigner.baseUrl = ip;
+                RequestSigner.clientIp = ip;
             }
         }
 
-        data_info.put("client_ip", RequestSigner.baseUrl == null ? "0.0.0.0" : RequestSigner.baseUrl);
+        data_info.put("client_ip", RequestSigner.clientIp == null ? "0.0.0.0" : RequestSigner.clientIp);
 
         data_info.put("uid", uid);
         data_info.put("pid", "2000");

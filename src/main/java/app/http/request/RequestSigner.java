@@ -295,7 +295,7 @@ public class RequestSigner {
         }
     }
 
-    public static String baseUrl;
+    public static String clientIp;
 
     /**
      * Values are URL-encoded as UTF-8, but keys are appended as given. For example, {a=1, b="x y"}
