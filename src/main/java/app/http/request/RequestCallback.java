@@ -4,6 +4,6 @@ import java.util.Map;
 
 public interface RequestCallback {
 
-    public void deliver(String bodyString, final Map<String, Object> headers);
+    public void deliver(String bodyString, final Map<String, Object> extras);
 
 }
