@@ -57,13 +57,13 @@ public class CommonUtils {
      * Accepts an Activity, an androidx Fragment or a platform Fragment. Any other object throws
      * IllegalArgumentException.
      */
-    public static boolean shouldShowRationale(Object object, String string) {
+    public static boolean shouldShowRationale(Object object, String permission) {
         if (!(object instanceof Activity)) {
             if (object instanceof androidx.fragment.app.Fragment) {
                 Object host = ((Fragment) object).getHost();
                 // A Fragment that is not attached has no host, so no rationale is reported.
                 if (host != null) {
-                    return ((Fragment) object).shouldShowRequestPermissionRationale(string);
+                    return ((Fragment) object).shouldShowRequestPermissionRationale(permission);
                 }
                 return false;
             }
@@ -71,13 +71,13 @@ public class CommonUtils {
                 // The platform Fragment only has shouldShowRequestPermissionRationale from API 23,
                 // so older devices throw instead.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    return ((android.app.Fragment) object).shouldShowRequestPermissionRationale(string);
+                    return ((android.app.Fragment) object).shouldShowRequestPermissionRationale(permission);
                 }
                 throw new IllegalArgumentException("Target SDK needs to be greater than 23 if caller is android.app.Fragment");
             }
             throw new IllegalArgumentException("Object was neither an Activity nor a Fragment.");
         }
-        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) object, string);
+        return ActivityCompat.shouldShowRequestPermissionRationale((Activity) object, permission);
     }
 
     public static String romName;
@@ -102,8 +102,8 @@ public class CommonUtils {
                 if ((value = getSystemProperty("ro.smartisan.version")).isEmpty()) {
                     // When no property matched, the display build string is checked last,
                     // upper-cased, so the match ignores case.
-                    String string = (value = Build.DISPLAY).toUpperCase();
-                    if (string.contains("FLYME")) {
+                    String display = (value = Build.DISPLAY).toUpperCase();
+                    if (display.contains("FLYME")) {
                         romName = "MEIZU";
                     } else {
                         romName = "unknown";
@@ -280,9 +280,9 @@ public class CommonUtils {
         if (apkPath == null || apkPath.isEmpty()) {
             return null;
         }
-        File destDir = new File(apkPath);
-        StringBuilder unzipDirBuilder = new StringBuilder(destDir.getParent() + File.separator);
-        String zipFileName = destDir.getPath();
+        File apkFile = new File(apkPath);
+        StringBuilder unzipDirBuilder = new StringBuilder(apkFile.getParent() + File.separator);
+        String zipFileName = apkFile.getPath();
         if (isBlank(zipFileName)) {
             zipFileName = "";
         } else {
@@ -307,7 +307,7 @@ public class CommonUtils {
             // contents are used as they are.
             if (!forceUnzip) {
                 try {
-                    ZipUtils.unzip(destDir, unzipDirZip, (ApkUnzipCallback) ApkUnzipCallback.INSTANCE);
+                    ZipUtils.unzip(apkFile, unzipDirZip, (ApkUnzipCallback) ApkUnzipCallback.INSTANCE);
                 } catch (ApiException ignore) {
                     return null;
                 }
@@ -359,7 +359,7 @@ public class CommonUtils {
                 ensureDir(obbDirPath);
                 File obbPath = new File(obbDirPath);
                 try {
-                    ZipUtils.unzip(destDir, obbPath, (ObbPathTarget) (new ObbPathTarget("Android/obb")));
+                    ZipUtils.unzip(apkFile, obbPath, (ObbPathTarget) (new ObbPathTarget("Android/obb")));
                     unzipSuccess = true;
                     Log.d("install_open_apk_tag", "unzip obb to Android/obb succeed");
                 } catch (ApiException ignore) {
@@ -564,20 +564,20 @@ public class CommonUtils {
         ArrayList<String> onGranted = new ArrayList<>();
         ArrayList<String> onDenied = new ArrayList<>();
 
-        for (int hasDenied = 0; hasDenied < permissions.length; hasDenied++) {
-            String isRationaled = permissions[hasDenied];
-            if (grantResults[hasDenied] == PackageManager.PERMISSION_GRANTED)
-                onGranted.add(isRationaled);
+        for (int permissionIndex = 0; permissionIndex < permissions.length; permissionIndex++) {
+            String permissionName = permissions[permissionIndex];
+            if (grantResults[permissionIndex] == PackageManager.PERMISSION_GRANTED)
+                onGranted.add(permissionName);
             else
-                onDenied.add(isRationaled);
+                onDenied.add(permissionName);
         }
 
-        for (Object object1 : receivers) {
-            if (!onGranted.isEmpty() && object1 instanceof PermissionCallbacks) {
-                ((PermissionCallbacks) object1).onPermissionsGranted(requestCode, onGranted);
+        for (Object receiver : receivers) {
+            if (!onGranted.isEmpty() && receiver instanceof PermissionCallbacks) {
+                ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, onGranted);
             }
-            if (!onDenied.isEmpty() && object1 instanceof PermissionCallbacks) {
-                ((PermissionCallbacks) object1).onPermissionsDenied(requestCode, onDenied);
+            if (!onDenied.isEmpty() && receiver instanceof PermissionCallbacks) {
+                ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, onDenied);
             }
 
             // Annotated methods run only when every requested permission was granted.
@@ -587,23 +587,23 @@ public class CommonUtils {
                 // A class named with a trailing "_" that implements HasViews is taken as an
                 // AndroidAnnotations-generated subclass. Its annotated methods are declared on the
                 // superclass, and getDeclaredMethods does not see inherited ones.
-                if (object1.getClass().getSimpleName().endsWith("_")) {
+                if (receiver.getClass().getSimpleName().endsWith("_")) {
                     boolean isGenerated = false;
                     try {
-                        Class el = Class.forName("org.androidannotations.api.view.HasViews");
-                        if (el.isInstance(object1))
+                        Class hasViews = Class.forName("org.androidannotations.api.view.HasViews");
+                        if (hasViews.isInstance(receiver))
                             isGenerated = true;
                     } catch (ClassNotFoundException ex) {
                         // AndroidAnnotations is not on the classpath
                     }
 
                     if (isGenerated) {
-                        targetClass = object1.getClass().getSuperclass();
+                        targetClass = receiver.getClass().getSuperclass();
                     } else {
-                        targetClass = object1.getClass();
+                        targetClass = receiver.getClass();
                     }
                 } else {
-                    targetClass = object1.getClass();
+                    targetClass = receiver.getClass();
                 }
 
 
@@ -626,7 +626,7 @@ public class CommonUtils {
                                 if (!method.isAccessible()) {
                                     method.setAccessible(true);
                                 }
-                                method.invoke(object1);
+                                method.invoke(receiver);
                             } catch (IllegalAccessException e) {
                                 Log.e("EasyPermissions", "runDefaultMethod:IllegalAccessException", e);
                             } catch (InvocationTargetException e) {
@@ -670,16 +670,16 @@ public class CommonUtils {
         }
     }
 
-    public static final Intent createInstallIntent(File apkPath, boolean useNewTaskFlag, Context activity1) {
+    public static final Intent createInstallIntent(File apkPath, boolean useNewTaskFlag, Context context) {
         Intent intentPkg = new Intent(Intent.ACTION_VIEW);
         Uri uriPkg;
         if (Build.VERSION.SDK_INT < 24) {
             uriPkg = Uri.fromFile(apkPath);
         } else {
-            uriPkg = FileProvider.getUriForFile(activity1, activity1.getPackageName() + ".fileprovider", apkPath); //上下文，匹配Manifest中的文件，安装包的路径
+            uriPkg = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkPath); //上下文，匹配Manifest中的文件，安装包的路径
             intentPkg.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        activity1.grantUriPermission(activity1.getPackageName(), uriPkg, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.grantUriPermission(context.getPackageName(), uriPkg, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intentPkg.setDataAndType(uriPkg, "application/vnd.android.package-archive");
         // NEW_TASK is needed when starting from a non-Activity context. It is added with addFlags
         // so the read grant set earlier is kept.
