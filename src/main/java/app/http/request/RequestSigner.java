@@ -23,7 +23,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -48,8 +47,7 @@ public class RequestSigner {
      * request is built. An empty params map gives two empty lists.
      */
     public static ResponseBody postForm(String url, Map<String, String> params, Map<String, String> headers) {
-        FormBody.Builder namesAndValues = new FormBody.Builder();
-        ArrayList<String> namesAndValues2 = new ArrayList<>();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String name = entry.getKey();
             String value = entry.getValue();
@@ -59,9 +57,9 @@ public class RequestSigner {
             if (value == null) {
                 throw new NullPointerException("value == null");
             }
-            namesAndValues.add(name, value);
+            formBuilder.add(name, value);
         }
-        FormBody body = namesAndValues.build();
+        FormBody body = formBuilder.build();
         Request.Builder b = new Request.Builder();
         b.url(HttpClientHelper.redirect(url));
         b.method("POST", body);
@@ -94,15 +92,15 @@ public class RequestSigner {
         MediaType mediaType = MediaType.parse("application/json");
         Charset charset = StandardCharsets.UTF_8;
         if (mediaType != null) {
-            Charset charset2 = mediaType.charset(null);
-            // When mediaType.a(null) gives no charset, "; charset=utf-8" is appended and the
-            // default f.g0.c_2.i is used for encoding. Otherwise the bytes use the charset it
+            Charset declaredCharset = mediaType.charset(null);
+            // When mediaType.charset(null) gives no charset, "; charset=utf-8" is appended and the
+            // default UTF-8 is used for encoding. Otherwise the bytes use the charset it
             // gives.
-            if (charset2 == null) {
+            if (declaredCharset == null) {
                 charset = StandardCharsets.UTF_8;
                 mediaType = MediaType.parse(mediaType + "; charset=utf-8");
             } else {
-                charset = charset2;
+                charset = declaredCharset;
             }
         }
         byte[] bytes = json.getBytes(charset);
@@ -203,8 +201,8 @@ public class RequestSigner {
                 if (res != null) {
                     res.close();
                 }
-            } catch (Exception ccc) {
-                e = ccc;
+            } catch (Exception requestError) {
+                e = requestError;
                 JSONObject json = new JSONObject();
                 if (e instanceof UnknownHostException) {
                     json.put("code", -1);
@@ -266,15 +264,15 @@ public class RequestSigner {
                 if (res != null) {
                     res.close();
                 }
-            } catch (Exception ccc) {
+            } catch (Exception requestError) {
                 JSONObject json = new JSONObject();
-                if (ccc instanceof UnknownHostException) {
+                if (requestError instanceof UnknownHostException) {
                     json.put("code", -1);
                     json.put("result", false);
                     json.put("info", "域名解析异常");
                     json.put("message", "域名解析异常");
                     json.put("data", new JSONObject());
-                } else if ((ccc instanceof SocketTimeoutException) || (ccc instanceof ConnectException)) {
+                } else if ((requestError instanceof SocketTimeoutException) || (requestError instanceof ConnectException)) {
                     json.put("code", -1001);
                     json.put("result", false);
                     json.put("info", "连接超时");
@@ -283,8 +281,8 @@ public class RequestSigner {
                 } else {
                     json.put("code", -1);
                     json.put("result", false);
-                    json.put("info", ccc.getMessage());
-                    json.put("message", ccc.getMessage());
+                    json.put("info", requestError.getMessage());
+                    json.put("message", requestError.getMessage());
                     json.put("data", new JSONObject());
                 }
                 if (callback != null) {
