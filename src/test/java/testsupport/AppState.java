@@ -121,7 +121,7 @@ public final class AppState extends ExternalResource {
     /** Wakes the acceleration's heartbeat from its 180 s wait, and ends it when stop. */
     public static void heartbeat(boolean stop) {
         VpnController controller = DownloadManager.InstanceHolder.instance.vpnController;
-        SpeedSession session = controller == null ? null : controller.heartbeat;
+        SpeedSession session = controller == null ? null : controller.session;
         if (session != null && session.heartbeat != null) {
             session.heartbeat.stopped |= stop;
             session.heartbeat.lock.lock();

@@ -39,7 +39,7 @@ public class VpnController implements VpnCallback {
     public Context context;
     public String serverUrl = "https://api.example";
     public VpnModule vpnModule = null;
-    public SpeedSession heartbeat = null;
+    public SpeedSession session = null;
     public boolean connected = false;
     public Intent serviceIntent = null;
     public VpnServiceConnection serviceConnection = new VpnServiceConnection(this);
@@ -89,15 +89,15 @@ public class VpnController implements VpnCallback {
                 String sessionID = (String) extras.get("session_id");
                 // The session object is created once and reused; only the session id is refreshed
                 // from the latest line fetch.
-                if (heartbeat == null) {
-                    heartbeat = new SpeedSession(this, sessionID);
+                if (session == null) {
+                    session = new SpeedSession(this, sessionID);
                 }
-                heartbeat.sessionId = (sessionID != null) ? sessionID : "";
+                session.sessionId = (sessionID != null) ? sessionID : "";
 
                 // Each successful start runs a new heartbeat on a new thread, so one stopped
                 // before keeps its stop and ends.
-                heartbeat.heartbeat = heartbeat.new Heartbeat();
-                new Thread(heartbeat.heartbeat).start();
+                session.heartbeat = session.new Heartbeat();
+                new Thread(session.heartbeat).start();
                 this.connected = true;
                 synchronized (this) {
                     startTime = System.currentTimeMillis();
@@ -134,11 +134,11 @@ public class VpnController implements VpnCallback {
         // stopped is set before the signal so the woken heartbeat leaves its loop instead of
         // sending another beat.
         if (shouldStop) {
-            if (heartbeat != null) {
-                heartbeat.heartbeat.stopped = true;
-                heartbeat.heartbeat.lock.lock();
-                heartbeat.heartbeat.condition.signal();
-                heartbeat.heartbeat.lock.unlock();
+            if (session != null) {
+                session.heartbeat.stopped = true;
+                session.heartbeat.lock.lock();
+                session.heartbeat.condition.signal();
+                session.heartbeat.lock.unlock();
             }
             // 发起释放请求
 
