@@ -56,7 +56,7 @@ import pub.devrel.easypermissions.RationaleDialogFragmentCompat;
 
 /**
  * Binds TaskQueue items to list rows. Each row's button label is picked from the item's state in
- * c(), and the button's click handler moves that same state forward, so the two must agree.
+ * onBindViewHolder, and the button's click handler moves that same state forward, so the two must agree.
  */
 public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -103,14 +103,14 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.progressBar = item.findViewById(R.id.progress_bar);
             this.speedInfo = item.findViewById(R.id.speed_info);
 
-            // Every holder shares the adapter's single DragHolder, so its held flag covers all
+            // Every holder shares the adapter's single DragState, so its settled flag covers all
             // rows at once.
             this.dragControl.setDragListener(dragListener);
             lastBytes = 0;
             lastTime = 0;
             speedBytes = 0;
 
-            // Rows start collapsed until c() decides otherwise.
+            // Rows start collapsed until onBindViewHolder decides otherwise.
             setExpanded(false);
 
             item.findViewById(R.id.del_item).setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // These labels must match the texts set in c() exactly, or the click is not
+                    // These labels must match the texts set in onBindViewHolder exactly, or the click is not
                     // reported. Each label is sent with its own code, "1" to "4".
                     if (playButtonText.getText().equals("下载"))
                     {
@@ -268,7 +268,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     return;
                                 }
                                 // The state moves to 5 before the installer runs, and
-                                // installPosition records which row is installing.
+                                // pendingGamePosition records which row is installing.
                                 task.state = 5;
                                 fragment.notifier.install(record.id, record.path);
                                 fragment.pendingGamePosition = position;

@@ -81,7 +81,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PayWayViewHolder payHolder = (PayWayViewHolder)holder;
-        // Rows past the end of payWays keep their old content. Unlike a(), this assumes payWays is
+        // Rows past the end of payWays keep their old content. Unlike getItemCount(), this assumes payWays is
         // not null.
         if (position >= payWays.size()) {
             return;

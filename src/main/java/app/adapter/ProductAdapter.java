@@ -34,7 +34,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
     public OnProductSelectedListener listener;
     public int selectedIndex = 0;
     /**
-     * Stays true until a() first sees a non-empty list. Setting it again sends the selection back
+     * Stays true until getItemCount() first sees a non-empty list. Setting it again sends the selection back
      * to row 0 on the next count.
      */
     public boolean needsReset = true;
@@ -109,7 +109,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProductViewHolder productHolder = (ProductViewHolder)holder;
-        // Assumes products is not null, unlike a().
+        // Assumes products is not null, unlike getItemCount().
         if (position >= products.size()) {
             return;
         }
