@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -241,7 +242,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     if (CommonUtils.hasPermissions(fragment.getContext(), permissions)) {
                                         int[] grantResults = new int[2];
                                         for (int i = 0; i < 2; i++) {
-                                            grantResults[i] = 0;
+                                            grantResults[i] = PackageManager.PERMISSION_GRANTED;
                                         }
                                         CommonUtils.dispatchPermissionResult(position, permissions, grantResults, fragment);
                                         return;

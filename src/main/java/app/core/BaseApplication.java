@@ -44,7 +44,7 @@ public abstract class BaseApplication extends Application {
         // 应用的主进程才需要初始化下面的数据
         if (!StringUtils.isBlank(getCurrentProcessName()) && getCurrentProcessName().equalsIgnoreCase(this.getPackageName())) {
             instance = this;
-            SharedPreferences sp = this.getSharedPreferences("valvavia_cookie", 0);
+            SharedPreferences sp = this.getSharedPreferences("valvavia_cookie", MODE_PRIVATE);
             SharedPreferences.Editor e = sp.edit();
             String appName = getAppName();
             Logger.info(TAG, "<func: initSystemSetting> appName=" + appName);

@@ -70,7 +70,7 @@ public class CommonUtils {
             if (object instanceof android.app.Fragment) {
                 // The platform Fragment only has shouldShowRequestPermissionRationale from API 23,
                 // so older devices throw instead.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return ((android.app.Fragment) object).shouldShowRequestPermissionRationale(permission);
                 }
                 throw new IllegalArgumentException("Target SDK needs to be greater than 23 if caller is android.app.Fragment");
@@ -546,7 +546,7 @@ public class CommonUtils {
 
             for (int index = 0; index < count; ++index) {
                 String perm = permissionList[index];
-                boolean hasPerm = ContextCompat.checkSelfPermission(context, perm) == 0;
+                boolean hasPerm = ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED;
                 if (!hasPerm) {
                     return false;
                 }
@@ -673,7 +673,7 @@ public class CommonUtils {
     public static final Intent createInstallIntent(File apkPath, boolean useNewTaskFlag, Context context) {
         Intent intentPkg = new Intent(Intent.ACTION_VIEW);
         Uri uriPkg;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uriPkg = Uri.fromFile(apkPath);
         } else {
             uriPkg = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkPath); //上下文，匹配Manifest中的文件，安装包的路径

@@ -184,7 +184,7 @@ public class VpnController implements VpnCallback {
             this.context.startService(stopIntent);
         } catch (IllegalStateException ex1) {
             stopIntent.putExtra("NeedForeground", true);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 this.context.startForegroundService(stopIntent);
             else
                 this.context.startService(stopIntent);
@@ -305,7 +305,7 @@ public class VpnController implements VpnCallback {
                         this.context.startService(intent);
                     } catch (IllegalStateException ex1) {
                         intent.putExtra("NeedForeground", true);
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             this.context.startForegroundService(intent);
                         else
                             this.context.startService(intent);
@@ -323,7 +323,7 @@ public class VpnController implements VpnCallback {
                             this.context.startService(data);
                         } catch (IllegalStateException ex1) {
                             data.putExtra("NeedForeground", true);
-                            if (Build.VERSION.SDK_INT >= 26)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 this.context.startForegroundService(data);
                             else
                                 this.context.startService(data);
@@ -393,9 +393,9 @@ public class VpnController implements VpnCallback {
                         startIntent.putExtra("pswd", (String) extras.get("pswd"));
                         startIntent.putExtra("srvip", (String) extras.get("srvip"));
                         startIntent.putExtra("srvport", ((Integer) extras.get("srvport")).intValue());
-                        // -1 equals Activity.RESULT_OK, so this takes the consent-granted path of
+                        // With RESULT_OK as the result code, this takes the consent-granted path of
                         // case 15.
-                        onActivityResult(null, 15, -1, startIntent);
+                        onActivityResult(null, 15, Activity.RESULT_OK, startIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
