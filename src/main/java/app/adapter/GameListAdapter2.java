@@ -386,7 +386,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (now > holder.lastTime && total > holder.lastBytes) {
                 speedBytes = (total - holder.lastBytes) * 1000/ (now - holder.lastTime);
                 holder.speedBytes = speedBytes;
-                holder.speedInfo.setText(app.core2.CommonUtils.formatFileSize(holder.speedBytes) + "/s");
+                holder.speedInfo.setText(CommonUtils.formatFileSize(holder.speedBytes) + "/s");
                 holder.lastBytes = total;
                 holder.lastTime = now;
             }
@@ -395,7 +395,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.lastBytes = total;
         }
 
-        holder.sizeInfo.setText(app.core2.CommonUtils.formatFileSize(total) + "/" + app.core2.CommonUtils.formatFileSize(size));
+        holder.sizeInfo.setText(CommonUtils.formatFileSize(total) + "/" + CommonUtils.formatFileSize(size));
         // States 4 to 7 always show a full bar.
         if (state == 7 || state == 6 || state == 5 || state == 4) {
             holder.progressBar.setProgress(100);
@@ -460,15 +460,14 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.setExpanded(false);
 
             // elapsed speeding time as hh:mm:ss
-            long timeBegin = DownloadManager.InstanceHolder.instance.vpnController.startTime;
-            long timeEnd = DownloadManager.InstanceHolder.instance.vpnController.startTime;
+            long startedAt = DownloadManager.InstanceHolder.instance.vpnController.startTime;
             now = System.currentTimeMillis();
             // When the current time is not past the start time, the label keeps its previous text.
-            if (now > timeEnd) {
-                long seconds = (now - timeEnd) / 1000;
+            if (now > startedAt) {
+                long seconds = (now - startedAt) / 1000;
                 // Hours appear from 3600 seconds on; minutes and seconds come from the
                 // CommonUtils helpers.
-                String time = String.format("%02d:%02d:%02d", seconds >= 3600 ? seconds / 3600 : 0, app.core2.CommonUtils.getMinutesPart(seconds), CommonUtils.getSecondsPart(seconds));
+                String time = String.format("%02d:%02d:%02d", seconds >= 3600 ? seconds / 3600 : 0, CommonUtils.getMinutesPart(seconds), CommonUtils.getSecondsPart(seconds));
                 holder.playButtonText.setText(time);
             }
         }
