@@ -80,15 +80,15 @@ public class Downloader implements Runnable {
 
     public static final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
         @Override
-        public boolean verify(String hostname, SSLSession sesssion) {
+        public boolean verify(String hostname, SSLSession sslSession) {
             // Delegates to the platform default verifier.
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sesssion);
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }
     };
 
     public void run() {
         HttpURLConnection conn = null;
-        RandomAccessFile rsf = null;
+        RandomAccessFile outFile = null;
         InputStream is = null;
         // Counts consecutive failures. It resets after any successfully read chunk, so three
         // failures in a row (with 3 s pauses between them) are needed to give up.
@@ -97,8 +97,8 @@ public class Downloader implements Runnable {
         while (true) {
             try {
                 // Releases resources left over from a failed attempt before retrying.
-                if (rsf != null) {
-                    rsf.close();
+                if (outFile != null) {
+                    outFile.close();
                 }
 
                 if (is != null) {
@@ -127,13 +127,13 @@ public class Downloader implements Runnable {
                 sizeConn.setRequestMethod("GET");
                 sizeConn.connect();
 
-                String contendLength = sizeConn.getHeaderField("content-length");
+                String lengthHeader = sizeConn.getHeaderField("content-length");
 
                 long fileSize = 0;
                 try {
                     // A missing header makes parseLong throw. This fails the task at once, without
                     // retrying.
-                    fileSize = Long.parseLong(contendLength);
+                    fileSize = Long.parseLong(lengthHeader);
                 } catch (NumberFormatException e) {
                     sizeConn.disconnect();
                     if (listener != null) {
@@ -187,7 +187,7 @@ public class Downloader implements Runnable {
                 File targetFile = new File(this.task.path);
                 // "rwd" does not truncate, so bytes before currentSize are kept. Each write of
                 // content is synchronous to storage.
-                rsf = new RandomAccessFile(targetFile, "rwd");
+                outFile = new RandomAccessFile(targetFile, "rwd");
 
                 url = new URL(HttpClientHelper.redirect(this.task.url));
                 if (url.getProtocol().toUpperCase().equals("HTTPS")) {
@@ -215,8 +215,8 @@ public class Downloader implements Runnable {
                 }
                 byte[] buffer = new byte[8192];
                 int len;
-                rsf.seek(this.task.currentSize);
-                long milis = SystemClock.uptimeMillis();
+                outFile.seek(this.task.currentSize);
+                long lastProgressAt = SystemClock.uptimeMillis();
                 this.task.state = 1; // downloading
                 if (listener != null)
                     listener.onStart(this.task);
@@ -225,7 +225,7 @@ public class Downloader implements Runnable {
                         // paused through the handler
                         this.task.state = 0; // none
                         conn.disconnect();
-                        rsf.close();
+                        outFile.close();
                         is.close();
                         if (listener != null)
                             listener.onPause(this.task);
@@ -233,11 +233,11 @@ public class Downloader implements Runnable {
                         return;
                     }
 
-                    rsf.write(buffer, 0, len);
+                    outFile.write(buffer, 0, len);
                     this.task.currentSize += len;
                     // Progress is reported at most once per second of uptime.
-                    if ((SystemClock.uptimeMillis() - milis) >= 1000) {
-                        milis = SystemClock.uptimeMillis();
+                    if ((SystemClock.uptimeMillis() - lastProgressAt) >= 1000) {
+                        lastProgressAt = SystemClock.uptimeMillis();
                         if (listener != null) {
                             listener.onProgress(this.task);
                         }
@@ -253,7 +253,7 @@ public class Downloader implements Runnable {
                 this.task.state = 2; // downloaded
                 if (listener != null)
                     listener.onComplete(this.task);
-                rsf.close();
+                outFile.close();
                 is.close();
                 conn.disconnect();
                 return;
@@ -267,8 +267,8 @@ public class Downloader implements Runnable {
                     if (listener != null)
                         listener.onFailed(this.task, e.toString());
                     try {
-                        if (rsf != null) {
-                            rsf.close();
+                        if (outFile != null) {
+                            outFile.close();
                         }
                         if (is != null) {
                             is.close();
