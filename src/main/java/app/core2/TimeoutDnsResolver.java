@@ -29,15 +29,15 @@ public class TimeoutDnsResolver implements Dns {
             try {
                 // The lookup runs on a new thread per call. A timeout only stops the wait; that
                 // thread is not interrupted.
-                FutureTask ex = new FutureTask(new Callable() {
+                FutureTask lookupTask = new FutureTask(new Callable() {
                     @Override
                     public Object call() throws UnknownHostException {
                         return Arrays.asList(InetAddress.getAllByName(host));
                     }
                 });
-                Thread pingThread = new Thread(ex);
-                pingThread.start();
-                return (List) ex.get(timeoutSeconds, TimeUnit.SECONDS);
+                Thread lookupThread = new Thread(lookupTask);
+                lookupThread.start();
+                return (List) lookupTask.get(timeoutSeconds, TimeUnit.SECONDS);
             } catch (Exception ex) {
                 UnknownHostException e = new UnknownHostException("Unable to resolve host " + host);
                 e.initCause(ex);
