@@ -27,7 +27,6 @@ public class ServerListUpdater implements Consumer<Object> {
      */
     @Override
     public void accept(Object data) {
-        Long value = (Long) data;
         List<TaskItem> taskList = TaskQueue.InstanceHolder.instance.getTaskList(true);// 得到任务列表
         // Rebuilt on every call, so it holds only this pass's changes.
         manager.pendingTaskIds.clear();
@@ -57,8 +56,8 @@ public class ServerListUpdater implements Consumer<Object> {
                         break;
                 }
             } else if (item != null && item.state == 6) {
-                String vn;
-                if ((vn = PingRunner.getVersionName(this.context, item.url)) != null) {// 已安装
+                String installedVersion;
+                if ((installedVersion = PingRunner.getVersionName(this.context, item.url)) != null) {// 已安装
                     // Marked as accelerating only when it is the game the VPN is connected for.
                     if (this.manager.vpnController.getGameId() == item.id) {
                         manager.pendingTaskIds.add(i);
@@ -91,8 +90,8 @@ public class ServerListUpdater implements Consumer<Object> {
         }
     }
 
-    public ServerListUpdater(DownloadManager download, Context c) {
-        this.manager = download;
-        this.context = c;
+    public ServerListUpdater(DownloadManager manager, Context context) {
+        this.manager = manager;
+        this.context = context;
     }
 }
