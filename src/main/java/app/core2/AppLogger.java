@@ -61,7 +61,7 @@ public class AppLogger {
         String time = dateFormat.format(new Date());
         writerThread.pendingLines.add(time + " " + level + " " + message);
         // wake the writer thread only when it is not already draining the queue
-        if (!writerThread.ready) {
+        if (!writerThread.awake) {
             synchronized (writerThread.lock) {
                 writerThread.lock.notify();
             }
@@ -79,7 +79,7 @@ public class AppLogger {
     }
 
     public class LogWriterThread extends Thread {
-        public volatile boolean ready = false;
+        public volatile boolean awake = false;
         public String logFilePath = null;
         public Object lock = new Object();
         public LogWriterThread(Context context) throws IOException {
@@ -98,14 +98,14 @@ public class AppLogger {
             // An existing _new file replaces any old backup and is then deleted, so each process
             // starts a fresh log and keeps exactly one earlier log.
             if (mainLogFile.exists()) {
-                File remove = new File(backupFileName);
-                if (remove.exists()) {
-                    remove.delete();
+                File backupFile = new File(backupFileName);
+                if (backupFile.exists()) {
+                    backupFile.delete();
                 }
                 // A backup that can't be made leaves the last log in place, and this run appends
                 // to it.
                 try {
-                    remove.createNewFile();
+                    backupFile.createNewFile();
                     try (InputStream mainInput = new FileInputStream(logFilePath);
                          OutputStream backupOut = new FileOutputStream(backupFileName)) {
                         byte[] buffer = new byte[1024];
@@ -122,7 +122,7 @@ public class AppLogger {
             }
             // Set true before the thread starts, so lines queued before run() send no notify; the
             // first drain in run() still writes them.
-            ready = true;
+            awake = true;
         }
         public ConcurrentLinkedQueue<String> pendingLines  = new ConcurrentLinkedQueue<String>();
         public void appendLine(String line) {
@@ -154,9 +154,9 @@ public class AppLogger {
             // This loop never returns, so the thread runs for the life of the process.
             while (true) {
                 synchronized (lock) {
-                    // ready stays true while the queue drains and turns false only just before
+                    // awake stays true while the queue drains and turns false only just before
                     // wait().
-                    ready = true;
+                    awake = true;
                     while (!pendingLines.isEmpty()) {
                         try {
                             String line = pendingLines.poll();
@@ -165,9 +165,9 @@ public class AppLogger {
                             e.printStackTrace();
                         }
                     }
-                    ready = false;
+                    awake = false;
                     try {
-                        // A line queued after the drain but before ready turned false sent no
+                        // A line queued after the drain but before awake turned false sent no
                         // notify, so the queue is looked at once more before waiting.
                         if (pendingLines.isEmpty()) {
                             lock.wait();
