@@ -307,7 +307,7 @@ public class CommonUtils {
             // contents are used as they are.
             if (!forceUnzip) {
                 try {
-                    ZipUtils.unzip(apkFile, unzipDirZip, (ApkUnzipCallback) ApkUnzipCallback.INSTANCE);
+                    ZipUtils.unzip(apkFile, unzipDirZip, ApkUnzipCallback.INSTANCE);
                 } catch (ApiException ignore) {
                     return null;
                 }
@@ -359,7 +359,7 @@ public class CommonUtils {
                 ensureDir(obbDirPath);
                 File obbPath = new File(obbDirPath);
                 try {
-                    ZipUtils.unzip(apkFile, obbPath, (ObbPathTarget) (new ObbPathTarget("Android/obb")));
+                    ZipUtils.unzip(apkFile, obbPath, new ObbPathTarget("Android/obb"));
                     unzipSuccess = true;
                     Log.d("install_open_apk_tag", "unzip obb to Android/obb succeed");
                 } catch (ApiException ignore) {
