@@ -49,8 +49,8 @@ public class VpnController implements VpnCallback {
     public int gameId = 0;
     public volatile long startTime = 0;
 
-    public VpnController(Context c) {
-        this.context = c;
+    public VpnController(Context context) {
+        this.context = context;
         Log.i("VpnModule", "bindVpnModal");
         // serviceIntent is always null here, so construction always binds to VpnModule.
         if (null == serviceIntent) {
@@ -412,10 +412,10 @@ public class VpnController implements VpnCallback {
      * marked full, updating bestPing and speedPercent.
      */
     public static String pickBestNode(VpnController it, JSONArray nodes, boolean latestPick) {
-        String strNode = null;
+        String bestNodeId = null;
 
         if (nodes == null)
-            return strNode;
+            return bestNodeId;
         try {
             for (int i = 0; i < nodes.length(); i++) {
                 JSONObject node = nodes.getJSONObject(i);
@@ -423,15 +423,15 @@ public class VpnController implements VpnCallback {
                     continue;
 
                 String load = node.getString("load");
-                String serverName = node.getString("server_id");
+                String nodeServerId = node.getString("server_id");
                 String serverIP = node.getString("server_ip");
                 int addedPingLag = node.getInt("addedPingLag");
                 // The first node becomes the fallback even if it is full or no ping wins.
-                if (TextUtils.isEmpty(strNode)) {
+                if (TextUtils.isEmpty(bestNodeId)) {
                     if (!latestPick) {
-                        return serverName;
+                        return nodeServerId;
                     }
-                    strNode = serverName;
+                    bestNodeId = nodeServerId;
                 }
                 if ("full".equals(load)) {
                     continue;
@@ -446,16 +446,16 @@ public class VpnController implements VpnCallback {
                 if (result.avgLatency != -1 && (ping < it.bestPing || it.bestPing == 0)) {
                     it.bestPing = ping;
                     it.speedPercent = result.lossRate;
-                    strNode = serverName;
+                    bestNodeId = nodeServerId;
                 }
             }
         } catch (Exception ex) {
             // Any parse or ping error discards the choice and reports progress 1 with total 1.
-            strNode = null;
+            bestNodeId = null;
             it.notifyState(1, 1, "解析加速服务节点异常");
             AppLogger.logWithTag("Web Module","JSCallSpeedUp Out");
         }
-        return strNode;
+        return bestNodeId;
     }
 
     public void stopAccelerate() {
