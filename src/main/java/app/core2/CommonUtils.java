@@ -302,18 +302,18 @@ public class CommonUtils {
             unzipDir = null;
         }
         if (unzipDir != null && !unzipDir.isEmpty()) {
-            File unzipDirZip = new File(unzipDir);
+            File unzipDirFile = new File(unzipDir);
             // When forceUnzip is true, neither unzip step runs and the directory's current
             // contents are used as they are.
             if (!forceUnzip) {
                 try {
-                    ZipUtils.unzip(apkFile, unzipDirZip, ApkUnzipCallback.INSTANCE);
+                    ZipUtils.unzip(apkFile, unzipDirFile, ApkUnzipCallback.INSTANCE);
                 } catch (ApiException ignore) {
                     return null;
                 }
             }
             int apkCount = 0;
-            File[] files = unzipDirZip.listFiles();
+            File[] files = unzipDirFile.listFiles();
             for (File file : files) {
                 boolean isApk;
                 check:
@@ -371,7 +371,7 @@ public class CommonUtils {
                 }
             }
 
-            return apkCount > 1 ? new MultiApkInstaller(apkPath, unzipDirZip) : new SingleApkInstaller(apkPath, unzipDirZip);
+            return apkCount > 1 ? new MultiApkInstaller(apkPath, unzipDirFile) : new SingleApkInstaller(apkPath, unzipDirFile);
         } else {
             return null;
         }
