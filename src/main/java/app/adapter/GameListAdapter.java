@@ -116,11 +116,11 @@ public class GameListAdapter extends RecyclerView.Adapter {
             // item.name, not item.text, is the icon source. R.mipmap.ic_launcher_round is passed
             // to both option calls.
             String icoUrl = item.name;
-            RequestBuilder<Drawable> r = Glide.with(context)
+            RequestBuilder<Drawable> request = Glide.with(context)
                     .load(icoUrl);
-            r.apply(new RequestOptions().placeholder(R.mipmap.ic_launcher_round)
+            request.apply(new RequestOptions().placeholder(R.mipmap.ic_launcher_round)
                     .error(R.mipmap.ic_launcher_round));
-            r.into(gameHolder.icon);
+            request.into(gameHolder.icon);
         }
     }
 

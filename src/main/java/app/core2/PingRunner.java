@@ -70,8 +70,8 @@ public class PingRunner {
             }
         } catch (IOException e) {
             appendLine(result.output, "ping fail:" + e);
-        } catch (InterruptedException w) {
-            appendLine(result.output, "ping fail:" + w);
+        } catch (InterruptedException e) {
+            appendLine(result.output, "ping fail:" + e);
         } finally {
             // The process and reader are released on every path, including early return and
             // exceptions.
