@@ -38,7 +38,6 @@ public class FeedbackRequest implements ObservableOnSubscribe<String> {
         JSONObject root = new JSONObject();
         JSONObject item_mq = new JSONObject();
         JSONObject data_info = new JSONObject();
-        JSONObject sth_info = new JSONObject();
         JSONArray parameter = new JSONArray();
         JSONArray data = new JSONArray();
 

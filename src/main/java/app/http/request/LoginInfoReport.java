@@ -45,7 +45,6 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
         JSONObject root = new JSONObject();
         JSONObject item_mq = new JSONObject();
         JSONObject data_info = new JSONObject();
-        JSONObject sth_info = new JSONObject();
         JSONArray parameter = new JSONArray();
         JSONArray data = new JSONArray();
 

@@ -157,7 +157,6 @@ public class RequestSigner {
             Exception e;
             ResponseBody res = null;
             String response = null;
-            ObservableEmitter<String> cb;
             try {
                 // Any type other than 0 or 1 leaves res null, and the request ends in the "network
                 // request exception" error below.
@@ -181,8 +180,7 @@ public class RequestSigner {
                     // callback can run after the success one.
                     response = res.string();
                     if (callback != null) {
-                        cb = callback;
-                        cb.onNext(response);
+                        callback.onNext(response);
                     }
                 } else {
                     // Error keys differ by branch ("msg" or "info"), but every branch sets "code",
@@ -194,8 +192,7 @@ public class RequestSigner {
                     jsonObject.put("message", "网络请求异常");
                     jsonObject.put("data", new JSONObject());
                     if (callback != null) {
-                        cb = callback;
-                        cb.onError(new Throwable(jsonObject.toString()));
+                        callback.onError(new Throwable(jsonObject.toString()));
                     }
                 }
                 if (res != null) {
