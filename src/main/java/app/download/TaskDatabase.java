@@ -56,8 +56,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
         values.put("CURSIZE", task.currentSize);
         values.put("STATE", task.state);
 
-        int task_id = task.id;
-        Cursor cursor = writableDb.query("TASK_INFOS", null, " ID = ? ", new String[]{String.valueOf(task_id)}, null, null, null);
+        Cursor cursor = writableDb.query("TASK_INFOS", null, " ID = ? ", new String[]{String.valueOf(task.id)}, null, null, null);
         if (cursor.moveToNext()) {
             cursor.close();
             writableDb.update("TASK_INFOS", values, "ID = ?", new String[]{String.valueOf(task.id)});

@@ -126,8 +126,7 @@ public class DownloadManager {
             return null;
         }
         try {
-            NodeTestResult node = taskManager.initTask(taskId, name, url);
-            return node;
+            return taskManager.initTask(taskId, name, url);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
