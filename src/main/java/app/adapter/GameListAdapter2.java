@@ -200,7 +200,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(position, true);
                         if (task != null) {
                             AppHelpers.refreshGameState(task);
-                            // With no stored token the fragment's EmptyEvent is created once,
+                            // With no guide text loaded yet the fragment's EmptyEvent is created once,
                             // reused and posted; the click still goes on.
                             if (TextUtils.isEmpty(UserPrefs.warningText)) {
                                 if (fragment.eventHolder == null) {
