@@ -226,7 +226,7 @@ public class CommonUtils {
     }
 
     // Bit 2 of the mask means ignoreCase takes its default (false)
-    public static boolean endsWith2(String self, String suffix, boolean ignoreCase, int mask) {
+    public static boolean endsWithDefault(String self, String suffix, boolean ignoreCase, int mask) {
         // When ignoreCase applies, only the tail region of self is compared. A suffix longer than
         // self gives a negative offset, which never matches.
         return ((mask & 2) != 0 || !ignoreCase) ? self.endsWith(suffix) : regionMatches(self, self.length() - suffix.length(), suffix, 0, suffix.length(), true);
@@ -327,7 +327,7 @@ public class CommonUtils {
 
                         // Mask 2 keeps the default case-sensitive match, so only names ending
                         // exactly in ".apk" are counted.
-                        endsWithApk = endsWith2(fileName, ".apk", false, 2);
+                        endsWithApk = endsWithDefault(fileName, ".apk", false, 2);
                     }
 
                     if (endsWithApk) {
