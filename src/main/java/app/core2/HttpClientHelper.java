@@ -97,7 +97,7 @@ public class HttpClientHelper {
                 exception.printStackTrace();
             }
         }
-        String addUrl = buff.toString().trim();
+        String queryString = buff.toString().trim();
         StringBuffer sb = new StringBuffer();
         HttpURLConnection httpUrlConn = null;
         InputStreamReader isr = null;
@@ -107,8 +107,8 @@ public class HttpClientHelper {
             StringBuffer sbHttpUrl = new StringBuffer();
             sbHttpUrl.append(httpUrl);
             // With no usable params the URL is used unchanged, with no trailing "?".
-            if (addUrl != null && !"".equals(addUrl)) {
-                sbHttpUrl.append("?").append(addUrl);
+            if (queryString != null && !"".equals(queryString)) {
+                sbHttpUrl.append("?").append(queryString);
             }
             URL url = new URL(redirect(sbHttpUrl.toString()));
             // 获得一个Http连接
