@@ -22,11 +22,11 @@ public class ActivityLauncher {
         if (cn == null)
             return false;
         try {
-            Intent targetActivity = new Intent();
-            targetActivity.setComponent(cn);
+            Intent launchIntent = new Intent();
+            launchIntent.setComponent(cn);
             // NEW_TASK lets the launch work when context is not an Activity.
-            targetActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(targetActivity);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchIntent);
         } catch (Exception e) {
             // Any launch failure, such as an unknown component, is returned as false rather than
             // thrown.
@@ -39,10 +39,10 @@ public class ActivityLauncher {
         boolean result = true;
         ComponentName cn = new ComponentName(packageName, className);
         try {
-            Intent targetActivity = new Intent();
-            targetActivity.setComponent(cn);
-            targetActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(targetActivity);
+            Intent launchIntent = new Intent();
+            launchIntent.setComponent(cn);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchIntent);
         } catch (Exception e) {
             result = false;
         }
