@@ -83,7 +83,7 @@ public final class AppState extends ExternalResource {
         TaskQueue.InstanceHolder.instance = new TaskQueue();
         SignalHolder.Holder.instance = new SignalHolder();
         InstallManager.resultMap.clear();
-        RequestSigner.baseUrl = null;
+        RequestSigner.clientIp = null;
         ToastUtils.toast = null;
         ToastUtils.messageView = null;
         PayTask.answerWith(null);
@@ -99,7 +99,7 @@ public final class AppState extends ExternalResource {
     @Override
     protected void after() {
         heartbeat(true);
-        VpnController controller = DownloadManager.InstanceHolder.instance.vpnModule;
+        VpnController controller = DownloadManager.InstanceHolder.instance.vpnController;
         try {
             if (controller != null && controller.isRunning()) {
                 controller.vpnModule.setVpnEnabled(false);
@@ -108,7 +108,7 @@ public final class AppState extends ExternalResource {
             throw new IllegalStateException(e);
         }
         closeScreens();
-        DownloadManager.InstanceHolder.instance.downloader.executor.shutdownNow();
+        DownloadManager.InstanceHolder.instance.taskManager.executor.shutdownNow();
         RxJavaPlugins.reset();
         Schedulers.shutdown();
         Schedulers.start();
@@ -120,8 +120,8 @@ public final class AppState extends ExternalResource {
 
     /** Wakes the acceleration's heartbeat from its 180 s wait, and ends it when stop. */
     public static void heartbeat(boolean stop) {
-        VpnController controller = DownloadManager.InstanceHolder.instance.vpnModule;
-        SpeedSession session = controller == null ? null : controller.heartbeat;
+        VpnController controller = DownloadManager.InstanceHolder.instance.vpnController;
+        SpeedSession session = controller == null ? null : controller.session;
         if (session != null && session.heartbeat != null) {
             session.heartbeat.stopped |= stop;
             session.heartbeat.lock.lock();

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ import pub.devrel.easypermissions.RationaleDialogFragmentCompat;
 
 /**
  * Binds TaskQueue items to list rows. Each row's button label is picked from the item's state in
- * c(), and the button's click handler moves that same state forward, so the two must agree.
+ * onBindViewHolder, and the button's click handler moves that same state forward, so the two must agree.
  */
 public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -103,14 +104,14 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.progressBar = item.findViewById(R.id.progress_bar);
             this.speedInfo = item.findViewById(R.id.speed_info);
 
-            // Every holder shares the adapter's single DragHolder, so its held flag covers all
+            // Every holder shares the adapter's single DragState, so its settled flag covers all
             // rows at once.
             this.dragControl.setDragListener(dragListener);
             lastBytes = 0;
             lastTime = 0;
             speedBytes = 0;
 
-            // Rows start collapsed until c() decides otherwise.
+            // Rows start collapsed until onBindViewHolder decides otherwise.
             setExpanded(false);
 
             item.findViewById(R.id.del_item).setOnClickListener(new View.OnClickListener() {
@@ -172,7 +173,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // These labels must match the texts set in c() exactly, or the click is not
+                    // These labels must match the texts set in onBindViewHolder exactly, or the click is not
                     // reported. Each label is sent with its own code, "1" to "4".
                     if (playButtonText.getText().equals("下载"))
                     {
@@ -199,7 +200,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(position, true);
                         if (task != null) {
                             AppHelpers.refreshGameState(task);
-                            // With no stored token the fragment's EmptyEvent is created once,
+                            // With no guide text loaded yet the fragment's EmptyEvent is created once,
                             // reused and posted; the click still goes on.
                             if (TextUtils.isEmpty(UserPrefs.warningText)) {
                                 if (fragment.eventHolder == null) {
@@ -241,7 +242,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     if (CommonUtils.hasPermissions(fragment.getContext(), permissions)) {
                                         int[] grantResults = new int[2];
                                         for (int i = 0; i < 2; i++) {
-                                            grantResults[i] = 0;
+                                            grantResults[i] = PackageManager.PERMISSION_GRANTED;
                                         }
                                         CommonUtils.dispatchPermissionResult(position, permissions, grantResults, fragment);
                                         return;
@@ -268,7 +269,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     return;
                                 }
                                 // The state moves to 5 before the installer runs, and
-                                // installPosition records which row is installing.
+                                // pendingGamePosition records which row is installing.
                                 task.state = 5;
                                 fragment.installManager.install(record.id, record.path);
                                 fragment.pendingGamePosition = position;
@@ -385,7 +386,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (now > holder.lastTime && total > holder.lastBytes) {
                 speedBytes = (total - holder.lastBytes) * 1000/ (now - holder.lastTime);
                 holder.speedBytes = speedBytes;
-                holder.speedInfo.setText(app.core2.CommonUtils.formatFileSize(holder.speedBytes) + "/s");
+                holder.speedInfo.setText(CommonUtils.formatFileSize(holder.speedBytes) + "/s");
                 holder.lastBytes = total;
                 holder.lastTime = now;
             }
@@ -394,7 +395,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.lastBytes = total;
         }
 
-        holder.sizeInfo.setText(app.core2.CommonUtils.formatFileSize(total) + "/" + app.core2.CommonUtils.formatFileSize(size));
+        holder.sizeInfo.setText(CommonUtils.formatFileSize(total) + "/" + CommonUtils.formatFileSize(size));
         // States 4 to 7 always show a full bar.
         if (state == 7 || state == 6 || state == 5 || state == 4) {
             holder.progressBar.setProgress(100);
@@ -459,15 +460,14 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.setExpanded(false);
 
             // elapsed speeding time as hh:mm:ss
-            long timeBegin = DownloadManager.InstanceHolder.instance.vpnModule.startTime;
-            long timeEnd = DownloadManager.InstanceHolder.instance.vpnModule.startTime;
+            long startedAt = DownloadManager.InstanceHolder.instance.vpnController.startTime;
             now = System.currentTimeMillis();
             // When the current time is not past the start time, the label keeps its previous text.
-            if (now > timeEnd) {
-                long seconds = (now - timeEnd) / 1000;
+            if (now > startedAt) {
+                long seconds = (now - startedAt) / 1000;
                 // Hours appear from 3600 seconds on; minutes and seconds come from the
                 // CommonUtils helpers.
-                String time = String.format("%02d:%02d:%02d", seconds >= 3600 ? seconds / 3600 : 0, app.core2.CommonUtils.getMinutesPart(seconds), CommonUtils.getSecondsPart(seconds));
+                String time = String.format("%02d:%02d:%02d", seconds >= 3600 ? seconds / 3600 : 0, CommonUtils.getMinutesPart(seconds), CommonUtils.getSecondsPart(seconds));
                 holder.playButtonText.setText(time);
             }
         }

@@ -27,7 +27,6 @@ public class ServerListUpdater implements Consumer<Object> {
      */
     @Override
     public void accept(Object data) {
-        Long value = (Long) data;
         List<TaskItem> taskList = TaskQueue.InstanceHolder.instance.getTaskList(true);// 得到任务列表
         // Rebuilt on every call, so it holds only this pass's changes.
         manager.pendingTaskIds.clear();
@@ -57,10 +56,10 @@ public class ServerListUpdater implements Consumer<Object> {
                         break;
                 }
             } else if (item != null && item.state == 6) {
-                String vn;
-                if ((vn = PingRunner.getVersionName(this.context, item.url)) != null) {// 已安装
+                String installedVersion;
+                if ((installedVersion = PingRunner.getVersionName(this.context, item.url)) != null) {// 已安装
                     // Marked as accelerating only when it is the game the VPN is connected for.
-                    if (this.manager.vpnModule.getGameId() == item.id) {
+                    if (this.manager.vpnController.getGameId() == item.id) {
                         manager.pendingTaskIds.add(i);
                         item.state = 7;// 标记为加速
                     }
@@ -78,7 +77,7 @@ public class ServerListUpdater implements Consumer<Object> {
             } else if (item != null && item.state == 7) {// 加速中，加入后台跟踪
                 // Falls back to 6 once the VPN no longer reports this game, but stays in the list
                 // either way.
-                if (manager.vpnModule.getGameId() != item.id) {
+                if (manager.vpnController.getGameId() != item.id) {
                     item.state = 6;
                 }
                 manager.pendingTaskIds.add(i);
@@ -91,8 +90,8 @@ public class ServerListUpdater implements Consumer<Object> {
         }
     }
 
-    public ServerListUpdater(DownloadManager download, Context c) {
-        this.manager = download;
-        this.context = c;
+    public ServerListUpdater(DownloadManager manager, Context context) {
+        this.manager = manager;
+        this.context = context;
     }
 }

@@ -39,7 +39,7 @@ public class VpnController implements VpnCallback {
     public Context context;
     public String serverUrl = "https://api.example";
     public VpnModule vpnModule = null;
-    public SpeedSession heartbeat = null;
+    public SpeedSession session = null;
     public boolean connected = false;
     public Intent serviceIntent = null;
     public VpnServiceConnection serviceConnection = new VpnServiceConnection(this);
@@ -49,8 +49,8 @@ public class VpnController implements VpnCallback {
     public int gameId = 0;
     public volatile long startTime = 0;
 
-    public VpnController(Context c) {
-        this.context = c;
+    public VpnController(Context context) {
+        this.context = context;
         Log.i("VpnModule", "bindVpnModal");
         // serviceIntent is always null here, so construction always binds to VpnModule.
         if (null == serviceIntent) {
@@ -89,15 +89,15 @@ public class VpnController implements VpnCallback {
                 String sessionID = (String) extras.get("session_id");
                 // The session object is created once and reused; only the session id is refreshed
                 // from the latest line fetch.
-                if (heartbeat == null) {
-                    heartbeat = new SpeedSession(this, sessionID);
+                if (session == null) {
+                    session = new SpeedSession(this, sessionID);
                 }
-                heartbeat.sessionId = (sessionID != null) ? sessionID : "";
+                session.sessionId = (sessionID != null) ? sessionID : "";
 
                 // Each successful start runs a new heartbeat on a new thread, so one stopped
                 // before keeps its stop and ends.
-                heartbeat.heartbeat = heartbeat.new Heartbeat();
-                new Thread(heartbeat.heartbeat).start();
+                session.heartbeat = session.new Heartbeat();
+                new Thread(session.heartbeat).start();
                 this.connected = true;
                 synchronized (this) {
                     startTime = System.currentTimeMillis();
@@ -134,11 +134,11 @@ public class VpnController implements VpnCallback {
         // stopped is set before the signal so the woken heartbeat leaves its loop instead of
         // sending another beat.
         if (shouldStop) {
-            if (heartbeat != null) {
-                heartbeat.heartbeat.stopped = true;
-                heartbeat.heartbeat.lock.lock();
-                heartbeat.heartbeat.condition.signal();
-                heartbeat.heartbeat.lock.unlock();
+            if (session != null) {
+                session.heartbeat.stopped = true;
+                session.heartbeat.lock.lock();
+                session.heartbeat.condition.signal();
+                session.heartbeat.lock.unlock();
             }
             // 发起释放请求
 
@@ -184,7 +184,7 @@ public class VpnController implements VpnCallback {
             this.context.startService(stopIntent);
         } catch (IllegalStateException ex1) {
             stopIntent.putExtra("NeedForeground", true);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 this.context.startForegroundService(stopIntent);
             else
                 this.context.startService(stopIntent);
@@ -305,7 +305,7 @@ public class VpnController implements VpnCallback {
                         this.context.startService(intent);
                     } catch (IllegalStateException ex1) {
                         intent.putExtra("NeedForeground", true);
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             this.context.startForegroundService(intent);
                         else
                             this.context.startService(intent);
@@ -323,7 +323,7 @@ public class VpnController implements VpnCallback {
                             this.context.startService(data);
                         } catch (IllegalStateException ex1) {
                             data.putExtra("NeedForeground", true);
-                            if (Build.VERSION.SDK_INT >= 26)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 this.context.startForegroundService(data);
                             else
                                 this.context.startService(data);
@@ -393,9 +393,9 @@ public class VpnController implements VpnCallback {
                         startIntent.putExtra("pswd", (String) extras.get("pswd"));
                         startIntent.putExtra("srvip", (String) extras.get("srvip"));
                         startIntent.putExtra("srvport", ((Integer) extras.get("srvport")).intValue());
-                        // -1 equals Activity.RESULT_OK, so this takes the consent-granted path of
+                        // With RESULT_OK as the result code, this takes the consent-granted path of
                         // case 15.
-                        onActivityResult(null, 15, -1, startIntent);
+                        onActivityResult(null, 15, Activity.RESULT_OK, startIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -412,10 +412,10 @@ public class VpnController implements VpnCallback {
      * marked full, updating bestPing and speedPercent.
      */
     public static String pickBestNode(VpnController it, JSONArray nodes, boolean latestPick) {
-        String strNode = null;
+        String bestNodeId = null;
 
         if (nodes == null)
-            return strNode;
+            return bestNodeId;
         try {
             for (int i = 0; i < nodes.length(); i++) {
                 JSONObject node = nodes.getJSONObject(i);
@@ -423,15 +423,15 @@ public class VpnController implements VpnCallback {
                     continue;
 
                 String load = node.getString("load");
-                String serverName = node.getString("server_id");
+                String nodeServerId = node.getString("server_id");
                 String serverIP = node.getString("server_ip");
                 int addedPingLag = node.getInt("addedPingLag");
                 // The first node becomes the fallback even if it is full or no ping wins.
-                if (TextUtils.isEmpty(strNode)) {
+                if (TextUtils.isEmpty(bestNodeId)) {
                     if (!latestPick) {
-                        return serverName;
+                        return nodeServerId;
                     }
-                    strNode = serverName;
+                    bestNodeId = nodeServerId;
                 }
                 if ("full".equals(load)) {
                     continue;
@@ -446,16 +446,16 @@ public class VpnController implements VpnCallback {
                 if (result.avgLatency != -1 && (ping < it.bestPing || it.bestPing == 0)) {
                     it.bestPing = ping;
                     it.speedPercent = result.lossRate;
-                    strNode = serverName;
+                    bestNodeId = nodeServerId;
                 }
             }
         } catch (Exception ex) {
             // Any parse or ping error discards the choice and reports progress 1 with total 1.
-            strNode = null;
+            bestNodeId = null;
             it.notifyState(1, 1, "解析加速服务节点异常");
             AppLogger.logWithTag("Web Module","JSCallSpeedUp Out");
         }
-        return strNode;
+        return bestNodeId;
     }
 
     public void stopAccelerate() {

@@ -45,7 +45,6 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
         JSONObject root = new JSONObject();
         JSONObject item_mq = new JSONObject();
         JSONObject data_info = new JSONObject();
-        JSONObject sth_info = new JSONObject();
         JSONArray parameter = new JSONArray();
         JSONArray data = new JSONArray();
 
@@ -63,7 +62,7 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
         data_info.put("ua", "");
 
         // the local IP address is looked up once and cached
-        if (RequestSigner.baseUrl == null) {
+        if (RequestSigner.clientIp == null) {
             ConnectivityManager cm = (ConnectivityManager) RocketApp.application.getSystemService
                     (Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
@@ -85,7 +84,7 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
                 } catch (Exception e) {
 
                 }
-                RequestSigner.baseUrl = ip;
+                RequestSigner.clientIp = ip;
             } else if (netType == 2) {
                 try {
                     interfaces:
@@ -104,11 +103,11 @@ public class LoginInfoReport implements ObservableOnSubscribe<String> {
                 } catch (SocketException ex) {
                     ex.printStackTrace();
                 }
-                RequestSigner.baseUrl = ip;
+                RequestSigner.clientIp = ip;
             }
         }
 
-        data_info.put("client_ip", RequestSigner.baseUrl == null ? "0.0.0.0" : RequestSigner.baseUrl);
+        data_info.put("client_ip", RequestSigner.clientIp == null ? "0.0.0.0" : RequestSigner.clientIp);
 
         data_info.put("uid", uid);
         data_info.put("pid", "2000");
