@@ -35,7 +35,7 @@ public class AppHelpers {
 
     /**
      * Reads the getAuthInfo answer into the session, then tells the callback (which may be
-     * null). The answer the server gives (the stand-in server answers the same):
+     * null). The answer the server gives:
      * {"result":true,"message":"...","data":{"ticket":"...","vipEndTime":ms,"serverTime":ms,"headImg":"url"}}
      * ticket is the VPN ticket (token), vipEndTime the membership end, serverTime the server's
      * now, so that isTimedOut counts from the server's clock; headImg is the user's picture.
