@@ -42,9 +42,8 @@ public class RequestSigner {
     }
 
     /**
-     * The name list and the value list are filled in step, so entry i of one always pairs with
-     * entry i of the other. A null name or value fails with NullPointerException before any
-     * request is built. An empty params map gives two empty lists.
+     * Posts the params as a form. A null name or value fails with NullPointerException before any
+     * request is built.
      */
     public static ResponseBody postForm(String url, Map<String, String> params, Map<String, String> headers) {
         FormBody.Builder formBuilder = new FormBody.Builder();
