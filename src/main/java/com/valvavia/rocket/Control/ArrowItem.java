@@ -83,8 +83,7 @@ public class ArrowItem extends RelativeLayout {
         toggleBox = view.findViewById(R.id.item_icon_onoff);
         arrowView = view.findViewById(R.id.item_icon_arrow);
 
-        // Indices are positions in R.styleable.ArrowItem, so reordering that array changes which
-        // value each read returns. Defaults: icon and arrow shown, toggle hidden and off.
+        // Defaults: icon and arrow shown, toggle hidden and off.
         boolean showIcon = a.getBoolean(R.styleable.ArrowItem_arrow4ShowIcon, true);
         iconView.setBackgroundResource(a.getResourceId(R.styleable.ArrowItem_arrow1Icon, R.drawable.setting));
         iconView.setVisibility(showIcon ? View.VISIBLE : View.GONE);
