@@ -372,13 +372,13 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .error(R.mipmap.ic_launcher_round));
         request.into(holder.gameIcon);
 
-        long total = item.total;
-        long size = item.downloaded;
+        long total = item.currentSize;
+        long size = item.totalSize;
         int state = item.state;
         long speedBytes = 0;
         long now = System.currentTimeMillis();
         // The first bind only records the baseline. After that, speed is recomputed only when time
-        // has moved on and item.total has grown; otherwise the last speed text and baseline stay.
+        // has moved on and item.currentSize has grown; otherwise the last speed text and baseline stay.
         // For example, 1,000,000 to 1,500,000 bytes over 500 ms gives (500,000 × 1000) / 500 =
         // 1,000,000 bytes/s.
         if (holder.lastTime != 0) {
@@ -410,10 +410,10 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // disappears.
         holder.speedInfo.setVisibility(item.state == 2 ? View.VISIBLE : View.INVISIBLE);
 
-        // State 0 with a nonzero total means the download has already begun, so the label becomes
+        // State 0 with a nonzero currentSize means the download has already begun, so the label becomes
         // "继续" and the row expands.
         if (item.state == 0) {
-            if (item.total != 0) {
+            if (item.currentSize != 0) {
                 holder.playButtonText.setText("继续");
                 holder.setExpanded(true);
             }
@@ -429,13 +429,13 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.setExpanded(true);
 
             String percent = "0.00%";
-            // The division is done on longs before formatting, so the result is whole: total 50
-            // and downloaded 120 give 41%. With downloaded 0, "0.00%" is shown and no division
+            // The division is done on longs before formatting, so the result is whole: currentSize 50
+            // and totalSize 120 give 41%. With totalSize 0, "0.00%" is shown and no division
             // happens.
-            if (item.downloaded != 0) {
+            if (item.totalSize != 0) {
                 NumberFormat format = NumberFormat.getNumberInstance();
                 format.setMaximumFractionDigits(2);
-                percent = format.format(item.total * 100 / item.downloaded) + "%";
+                percent = format.format(item.currentSize * 100 / item.totalSize) + "%";
             }
             holder.playButtonText.setText(percent);
         }

@@ -102,8 +102,8 @@ public class AppHelpers {
         NodeTestResult record = manager.queryTask(task.id, task.text, task.path);
         task.state = 0;
         if (record != null) {
-            task.total = record.currentSize;
-            task.downloaded = record.totalSize;
+            task.currentSize = record.currentSize;
+            task.totalSize = record.totalSize;
             if (record.state >= 1 && record.state <= 3) {
                 task.state = new int[]{0, 2, 4, 3}[record.state];
             }

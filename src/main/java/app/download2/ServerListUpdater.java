@@ -38,8 +38,8 @@ public class ServerListUpdater implements Consumer<Object> {
                 NodeTestResult result = manager.queryTask(item.id, item.text, item.path);
                 if (result == null)
                     continue;
-                item.total = result.currentSize;
-                item.downloaded = result.totalSize;
+                item.currentSize = result.currentSize;
+                item.totalSize = result.totalSize;
                 // Maps download status to task state: 0 to 0, 1 to 2, 2 to 4, 3 to 3. Any other
                 // status leaves the state as it is.
                 switch (result.state) {

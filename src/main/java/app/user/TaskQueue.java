@@ -93,8 +93,8 @@ public class TaskQueue {
         public String url;
         public String name;
         public String path;
-        public long downloaded = 0;
-        public long total = 0;
+        public long totalSize = 0;
+        public long currentSize = 0;
 
         public String iconUrl;
         public List<TaskPart> parts;
