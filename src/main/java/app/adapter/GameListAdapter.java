@@ -113,9 +113,9 @@ public class GameListAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // item.name, not item.text, is the icon source. R.mipmap.ic_launcher_round is passed
+            // item.iconUrl, not item.text, is the icon source. R.mipmap.ic_launcher_round is passed
             // to both option calls.
-            String icoUrl = item.name;
+            String icoUrl = item.iconUrl;
             RequestBuilder<Drawable> r = Glide.with(context)
                     .load(icoUrl);
             r.apply(new RequestOptions().placeholder(R.mipmap.ic_launcher_round)

@@ -86,20 +86,20 @@ public class AppHelpers {
     }
 
     /**
-     * Sets a game's state from the device. Installed (its package, task.url, resolves) and not
-     * older than the list's version (task.category) gives 6, or 7 while the VPN speeds it up.
-     * Otherwise the download record decides, with the bytes done (total) and the size
-     * (downloaded) for the row's bar: complete 4, downloading 2, failed 3, none or paused 0;
+     * Sets a game's state from the device. Installed (its package, task.packageName, resolves) and not
+     * older than the list's version (task.version) gives 6, or 7 while the VPN speeds it up.
+     * Otherwise the download record decides, with the bytes done (currentSize) and the size
+     * (totalSize) for the row's bar: complete 4, downloading 2, failed 3, none or paused 0;
      * an installed older version with nothing under way gives 1 (update).
      */
     public static void refreshGameState(TaskQueue.TaskItem task) {
         DownloadManager manager = DownloadManager.InstanceHolder.instance;
-        String installed = PingRunner.getVersionName(RocketApp.application, task.url);
-        if (installed != null && !AppUtils.isVersionNewer(task.category, installed)) {
+        String installed = PingRunner.getVersionName(RocketApp.application, task.packageName);
+        if (installed != null && !AppUtils.isVersionNewer(task.version, installed)) {
             task.state = manager.vpnModule != null && manager.vpnModule.getGameId() == task.id ? 7 : 6;
             return;
         }
-        NodeTestResult record = manager.queryTask(task.id, task.text, task.path);
+        NodeTestResult record = manager.queryTask(task.id, task.text, task.resourceUrl);
         task.state = 0;
         if (record != null) {
             task.currentSize = record.currentSize;

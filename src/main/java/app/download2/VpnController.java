@@ -202,7 +202,7 @@ public class VpnController implements VpnCallback {
      */
     public static boolean fetchVpnLine(VpnController it, TaskItem task, String serverId) {
         // Only the part before the first ampersand is kept, e.g. "abc&v=2" gives "abc".
-        String gameResId = task.iconUrl.split("&")[0];
+        String gameResId = task.remark.split("&")[0];
         int gameId = task.id;
         int regionId = task.parts.get(0).type;
         String ticket = null;

@@ -90,16 +90,16 @@ public class TaskQueue {
     public static class TaskItem {
 
         public int id;
-        public String url;
-        public String name;
-        public String path;
+        public String packageName;
+        public String iconUrl;
+        public String resourceUrl;
         public long totalSize = 0;
         public long currentSize = 0;
 
-        public String iconUrl;
+        public String remark;
         public List<TaskPart> parts;
-        public String category;
-        public String description;
+        public String version;
+        public String activityName;
 
         public String text;
         public String fullText;

@@ -163,18 +163,18 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                             if (obj2 != null)
                             {
                                 TaskQueue.TaskItem task = new TaskQueue.TaskItem();
-                                // Keys map to fields exactly as written, e.g. iconUrl goes into
-                                // name and remark into iconUrl, and readers of TaskItem depend on
+                                // Keys map to fields as written, e.g. processName goes into
+                                // packageName and ver into version, and readers of TaskItem depend on
                                 // this mapping. A missing key throws and ends the loop, leaving
                                 // only the earlier items in the cleared list.
                                 task.id = obj2.getInt("gameId");
-                                task.name = obj2.getString("iconUrl");
+                                task.iconUrl = obj2.getString("iconUrl");
                                 task.buildSearchText(obj2.getString("gameName"), obj2.getString("py"));
-                                task.path = obj2.getString("resourceUrl");
-                                task.category = obj2.getString("ver");
-                                task.url = obj2.getString("processName");
-                                task.description = obj2.getString("activityName");
-                                task.iconUrl = obj2.getString("remark");
+                                task.resourceUrl = obj2.getString("resourceUrl");
+                                task.version = obj2.getString("ver");
+                                task.packageName = obj2.getString("processName");
+                                task.activityName = obj2.getString("activityName");
+                                task.remark = obj2.getString("remark");
                                 // An item is visible only when inner is 0.
                                 task.visible = (obj2.getInt("inner") == 0);
 

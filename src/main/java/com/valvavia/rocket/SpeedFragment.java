@@ -120,16 +120,16 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                             if (gameObj != null) {
                                 TaskQueue.TaskItem task = new TaskQueue.TaskItem();
                                 task.id = gameObj.getInt("gameId");
-                                // The JSON keys land in these fields exactly as written. Field
-                                // names do not match keys, for example name holds iconUrl and url
-                                // holds processName.
-                                task.name = gameObj.getString("iconUrl");
+                                // The JSON keys land in these fields exactly as written. Some field
+                                // names differ from their keys, for example version holds ver and
+                                // packageName holds processName.
+                                task.iconUrl = gameObj.getString("iconUrl");
                                 task.buildSearchText(gameObj.getString("gameName"), gameObj.getString("py"));
-                                task.path = gameObj.getString("resourceUrl");
-                                task.category = gameObj.getString("ver");
-                                task.url = gameObj.getString("processName");
-                                task.description = gameObj.getString("activityName");
-                                task.iconUrl = gameObj.getString("remark");
+                                task.resourceUrl = gameObj.getString("resourceUrl");
+                                task.version = gameObj.getString("ver");
+                                task.packageName = gameObj.getString("processName");
+                                task.activityName = gameObj.getString("activityName");
+                                task.remark = gameObj.getString("remark");
                                 // Only entries with inner == 0 are marked visible.
                                 task.visible = gameObj.getInt("inner") == 0;
 
@@ -412,7 +412,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
         // already in that state.
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(pendingGamePosition, true);
         if (task != null && (task.state == 5 || task.state == 4)) {
-            String packageName = PingRunner.getVersionName(getActivity(), task.url);
+            String packageName = PingRunner.getVersionName(getActivity(), task.packageName);
             if (packageName != null) {
                 AppHelpers.refreshGameState(task);
             } else {
@@ -433,7 +433,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(requestCode, true);
         if (task != null) {
-            NodeTestResult result = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.path);
+            NodeTestResult result = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.resourceUrl);
             if (result != null) {
                 task.state = 5;
                 notifier.install(result.id, result.path);

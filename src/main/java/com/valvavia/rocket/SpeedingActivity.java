@@ -202,7 +202,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         TaskQueue.TaskItem oriTask = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
         // Shows the game that is running now, before any switch prompt.
         if(oriTask!=null){
-            gameIconUrl = oriTask.name;
+            gameIconUrl = oriTask.iconUrl;
             gameName = oriTask.text;
             refreshGameViews();
         }
@@ -250,7 +250,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         // Assumes the selected id resolves to a task with at least one part; the first part's id
         // becomes serverId.
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
-        gameIconUrl = task.name;
+        gameIconUrl = task.iconUrl;
         gameName = task.text;
         refreshGameViews();
         int partKey = task.parts.get(0).type;
@@ -364,11 +364,11 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             @Override
             public void onClick(View v) {
                 if(DownloadManager.InstanceHolder.instance.vpnModule.isRunning()){
-                    // task.url holds the package name to launch.
+                    // task.packageName is the package to launch.
                     TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
                     if(task!=null){
                         Context context = SpeedingActivity.this;
-                        String packageName = task.url;
+                        String packageName = task.packageName;
                         int errorCode = 0;
                         try {
                             String className = "";

@@ -165,7 +165,7 @@ public class MyGamesTest {
         loggedInWith(101);
         openMyGames();
         assertTrue(await(() -> rowSays(0, "下载")));
-        String url = TaskQueue.InstanceHolder.instance.getTask(0, true).path;
+        String url = TaskQueue.InstanceHolder.instance.getTask(0, true).resourceUrl;
         byte[] apk = fetch(url);
 
         server.setFileDelay(200);

@@ -135,17 +135,17 @@ public class SpeedingTest {
     private void open(int id, String name, String pkg, String remark, int region) {
         TaskQueue.TaskItem task = new TaskQueue.TaskItem();
         task.id = id;
-        task.name = server.url() + "/files/icon/" + id + ".png";
+        task.iconUrl = server.url() + "/files/icon/" + id + ".png";
         task.text = name;
-        task.url = pkg;
-        task.iconUrl = remark;
+        task.packageName = pkg;
+        task.remark = remark;
         task.parts = new ArrayList<>();
         TaskQueue.TaskPart part = new TaskQueue.TaskPart();
         part.type = region;
         task.parts.add(part);
         TaskQueue.InstanceHolder.instance.finishedTasks.add(task);
         Intent intent = new Intent(app, SpeedingActivity.class).putExtra("gameId", id)
-                .putExtra("gameName", name).putExtra("gameUrl", task.name);
+                .putExtra("gameName", name).putExtra("gameUrl", task.iconUrl);
         activity = AppState.start(SpeedingActivity.class, intent);
     }
 
