@@ -3,7 +3,6 @@ package app.pager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -49,24 +48,24 @@ public class BannerPagerAdapter<T> extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i2) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         // The listener must be a WelcomeActivity.PagerItemListener, or this cast throws.
         WelcomeActivity.PagerItemListener callback = (WelcomeActivity.PagerItemListener) this.listener;
-        IconButtonHolder Type = new IconButtonHolder(new FirstStartClickListener(callback));
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.welcome_pager_item, null);
-        Type.icon = (ImageView) inflate.findViewById(R.id.viewPager_item_image);
-        View findViewById = inflate.findViewById(R.id.item_btn);
-        Type.badge = findViewById;
-        findViewById.setOnClickListener(Type.clickListener);
+        IconButtonHolder holder = new IconButtonHolder(new FirstStartClickListener(callback));
+        View page = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.welcome_pager_item, null);
+        holder.icon = page.findViewById(R.id.viewPager_item_image);
+        View button = page.findViewById(R.id.item_btn);
+        holder.badge = button;
+        button.setOnClickListener(holder.clickListener);
         // The holder stays attached to the view under this tag.
-        inflate.setTag(R.id.common_view_pager_item_tag, Type);
+        page.setTag(R.id.common_view_pager_item_tag, holder);
         List<T> list = this.items;
         // With an empty list or an out-of-range index the page is still inflated and added, but
         // left unbound.
-        if (list != null && list.size() > 0 && i2 < this.items.size()) {
-            Type.bind(viewGroup.getContext(), i2, this.items.get(i2));
+        if (list != null && list.size() > 0 && position < this.items.size()) {
+            holder.bind(viewGroup.getContext(), position, this.items.get(position));
         }
-        viewGroup.addView(inflate);
-        return inflate;
+        viewGroup.addView(page);
+        return page;
     }
 }
