@@ -204,7 +204,7 @@ public class VpnController implements VpnCallback {
         // Only the part before the first ampersand is kept, e.g. "abc&v=2" gives "abc".
         String gameResId = task.remark.split("&")[0];
         int gameId = task.id;
-        int regionId = task.parts.get(0).type;
+        int regionId = task.parts.get(0).areaId;
         String ticket = null;
         String userName = null;
         try {

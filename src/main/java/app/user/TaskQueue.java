@@ -186,7 +186,7 @@ public class TaskQueue {
     }
 
     public static class TaskPart {
-        public int type = 0;
+        public int areaId = 0;
         public String label = "";
         public int priority = 0;
     }

@@ -191,7 +191,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                                         if (obj != null)
                                         {
                                             part = new TaskQueue.TaskPart();
-                                            part.type = obj.getInt("id");
+                                            part.areaId = obj.getInt("id");
                                             part.priority = obj.getInt("isRecommended");
                                             part.label = obj.getString("areaName");
                                             

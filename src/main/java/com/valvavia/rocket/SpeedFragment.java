@@ -142,7 +142,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                                         JSONObject areaObj = areaList.getJSONObject(k);
                                         if (areaObj != null) {
                                             TaskQueue.TaskPart part = new TaskQueue.TaskPart();
-                                            part.type = areaObj.getInt("id");
+                                            part.areaId = areaObj.getInt("id");
                                             part.priority = areaObj.getInt("isRecommended");
                                             part.label = areaObj.getString("areaName");
                                             task.parts.add(part);

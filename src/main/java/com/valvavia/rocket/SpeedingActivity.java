@@ -253,7 +253,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         gameIconUrl = task.iconUrl;
         gameName = task.text;
         refreshGameViews();
-        int partKey = task.parts.get(0).type;
+        int partKey = task.parts.get(0).areaId;
         serverId = partKey;
         loadingDialog.setTitle("正在获取VPN服务列表,请稍后...");
         loadingDialog.show();

@@ -141,7 +141,7 @@ public class SpeedingTest {
         task.remark = remark;
         task.parts = new ArrayList<>();
         TaskQueue.TaskPart part = new TaskQueue.TaskPart();
-        part.type = region;
+        part.areaId = region;
         task.parts.add(part);
         TaskQueue.InstanceHolder.instance.finishedTasks.add(task);
         Intent intent = new Intent(app, SpeedingActivity.class).putExtra("gameId", id)
