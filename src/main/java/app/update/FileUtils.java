@@ -91,14 +91,14 @@ public class FileUtils {
                 toFile.delete();
             }
 
-            try (FileInputStream fosfrom = new FileInputStream(fromFile);
-                 FileOutputStream fosto = new FileOutputStream(toFile)) {
-                byte bt[] = new byte[8192];
+            try (FileInputStream fromStream = new FileInputStream(fromFile);
+                 FileOutputStream toStream = new FileOutputStream(toFile)) {
+                byte copyBuffer[] = new byte[8192];
                 int c;
-                while ((c = fosfrom.read(bt)) > 0) {
-                    fosto.write(bt, 0, c);
+                while ((c = fromStream.read(copyBuffer)) > 0) {
+                    toStream.write(copyBuffer, 0, c);
                 }
-                fosto.flush();
+                toStream.flush();
                 Logger.info("Utils", "<func: copyPartFile> copy normal closed.");
             } catch (Exception ex) {
                 ex.printStackTrace();

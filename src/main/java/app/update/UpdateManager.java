@@ -156,8 +156,8 @@ public class UpdateManager {
         this.ensureInitialized();
         String downloadApkPath = AppUtils.getApkPath(this.context, this.initFlag);
         FileUtils.deleteFile(downloadApkPath);
-        String downloadTmlPath = AppUtils.getFilesPath(this.context, this.initFlag) + ".tmp";
-        FileUtils.deleteFile(downloadTmlPath);
+        String downloadTmpPath = AppUtils.getFilesPath(this.context, this.initFlag) + ".tmp";
+        FileUtils.deleteFile(downloadTmpPath);
 
         // Also removes the installer copy made by installApk, so all three download artifacts go
         // together.
@@ -271,8 +271,8 @@ public class UpdateManager {
 
             toast.setDuration(Toast.LENGTH_SHORT);
             ToastUtils.messageView.setText("安装失败！");
-            int fa = ToastUtils.toast.getGravity();
-            Logger.debug("Toast", " gravity:" + fa);
+            int currentGravity = ToastUtils.toast.getGravity();
+            Logger.debug("Toast", " gravity:" + currentGravity);
             ToastUtils.toast.setGravity(ToastUtils.gravity, ToastUtils.xOffset, ToastUtils.yOffset);
             ToastUtils.toast.show();
 

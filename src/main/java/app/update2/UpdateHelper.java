@@ -154,16 +154,16 @@ public class UpdateHelper {
     public static void showUpdateDialog(String newVersion, String updateLog, boolean forceUpdate, FragmentManager manager) {
         Logger.info("UpdateModal", "<func : showUpdateDialog> enter.");
 
-        UpdateDialogFragment df = new UpdateDialogFragment();
+        UpdateDialogFragment updateDialog = new UpdateDialogFragment();
         Bundle b = new Bundle();
         b.putString("title", newVersion);
         b.putString("desc", null);
         b.putBoolean("force", forceUpdate);
-        df.setArguments(b);
-        df.listener = new UpdateDialogListener();
+        updateDialog.setArguments(b);
+        updateDialog.listener = new UpdateDialogListener();
 
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        fragmentTransaction.add(df, "update");
+        fragmentTransaction.add(updateDialog, "update");
         // The response arrives asynchronously, possibly after state is saved.
         // commitAllowingStateLoss avoids the IllegalStateException commit would throw, at the risk
         // of the dialog being lost.
@@ -191,10 +191,10 @@ public class UpdateHelper {
                         String url = data.getString("url");
                         String ver = data.getString("ver");
                         int forceUpdate = data.getInt("forceUpdate");
-                        UpdateInfo updateModal = new UpdateInfo();
-                        updateModal.url = url;
-                        updateModal.version = ver;
-                        updateModal.force = forceUpdate;
+                        UpdateInfo updateInfo = new UpdateInfo();
+                        updateInfo.url = url;
+                        updateInfo.version = ver;
+                        updateInfo.force = forceUpdate;
 
                         PackageInfo packageInfo = CommonUtils.getPackageInfo(RocketApp.application);
                         if (packageInfo == null) {
@@ -203,14 +203,14 @@ public class UpdateHelper {
                         }
                         installedVersion = packageInfo.versionName;
                         Log.i("kcc", "will be update..");
-                        latestVersion = updateModal.version;
+                        latestVersion = updateInfo.version;
                         // checkUpdate runs only when the server version is newer, but PackageInfo2
                         // is posted either way.
-                        if (AppUtils.isVersionNewer(updateModal.version, packageInfo.versionName)) {
+                        if (AppUtils.isVersionNewer(updateInfo.version, packageInfo.versionName)) {
                             if (isForce) {//强制更新
-                                updateModal.force = 1;
+                                updateInfo.force = 1;
                             }
-                            UpdateHelper.checkUpdate(updateModal, manager, force);
+                            UpdateHelper.checkUpdate(updateInfo, manager, force);
                         }
                         EventBus.getDefault().postSticky(new PackageInfo2(packageInfo.versionName, latestVersion, enabled));
                     }
