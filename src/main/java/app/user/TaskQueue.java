@@ -147,15 +147,15 @@ public class TaskQueue {
                 for (int i = 0; i < contList.size(); i++) {
                     String item = contList.get(i);
                     if (item != null && item.length() > 0) {
-                        String item2 = item.toUpperCase();
+                        String upperItem = item.toUpperCase();
                         // An item containing a parenthesis is left out of both the key and the
                         // initials.
-                        if (item2.contains("(") || item2.contains(")")) {
+                        if (upperItem.contains("(") || upperItem.contains(")")) {
                             continue;
                         }
-                        pinyin += item2.substring(0, 1);
+                        pinyin += upperItem.substring(0, 1);
 
-                        key += item2;
+                        key += upperItem;
                     }
                 }
                 res = key + " " + pinyin;
@@ -167,14 +167,14 @@ public class TaskQueue {
          * Build TaskItem#text, TaskItem#fullText
          * C.f. buildSearchKey
          */
-        public void buildSearchText(String name, String aliaNames) {
+        public void buildSearchText(String name, String aliasNames) {
             this.text = name;
 
             this.fullText = this.text;
             this.fullText += " ";
             this.fullText += buildSearchKey(this.text);
 
-            String[] words = aliaNames.split(",");
+            String[] words = aliasNames.split(",");
             for (int i = 0; i < words.length; i++) {
                 this.fullText += " ";
                 this.fullText += words[i];

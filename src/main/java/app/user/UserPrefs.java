@@ -93,111 +93,111 @@ public class UserPrefs {
         dialog.positiveListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityLauncher laucher = new ActivityLauncher(context);
+                ActivityLauncher activityLauncher = new ActivityLauncher(context);
                 String rom = CommonUtils.getRomName();
                 // Each vendor branch tries screens in order and stops at the first one that
                 // launches. A ROM name matching no branch leaves done false.
                 boolean done = false;
                 if (rom.equals("HUAWEI")) {
-                    done = laucher.startActivityByComponent("com.huawei.systemmanager",
+                    done = activityLauncher.startActivityByComponent("com.huawei.systemmanager",
                             "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.huawei.systemmanager",
+                        done = activityLauncher.startActivityByComponent("com.huawei.systemmanager",
                                 "com.huawei.systemmanager.optimize.bootstart.BootStartActivity");
                     }
 
                 } else if (rom.equals("OPPO")) {
                     // Some candidates are given as "package/.Activity" strings and others as
                     // package plus class pairs. The order sets the priority.
-                    done = laucher.startActivityByName("com.coloros.safecenter/.appfrozen.activity.AppFrozenSettingsActivity");
+                    done = activityLauncher.startActivityByName("com.coloros.safecenter/.appfrozen.activity.AppFrozenSettingsActivity");
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.coloros.oppoguardelf",
+                        done = activityLauncher.startActivityByComponent("com.coloros.oppoguardelf",
                                 "com.coloros.powermanager.fuelgaue.PowerUsageModelActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.coloros.oppoguardelf",
+                        done = activityLauncher.startActivityByComponent("com.coloros.oppoguardelf",
                                 "com.coloros.powermanager.fuelgaue.PowerSaverModeActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.coloros.oppoguardelf",
+                        done = activityLauncher.startActivityByComponent("com.coloros.oppoguardelf",
                                 "com.coloros.powermanager.fuelgaue.PowerConsumptionActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByName("com.oppo.safe/.SecureSafeMainActivity");
+                        done = activityLauncher.startActivityByName("com.oppo.safe/.SecureSafeMainActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.coloros.safecenter",
+                        done = activityLauncher.startActivityByComponent("com.coloros.safecenter",
                                 "com.coloros.safecenter.permission.startupapp.StartupAppListActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.coloros.safecenter",
+                        done = activityLauncher.startActivityByComponent("com.coloros.safecenter",
                                 "com.coloros.safecenter.startupapp.StartupAppListActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.coloros.safecenter",
+                        done = activityLauncher.startActivityByComponent("com.coloros.safecenter",
                                 "com.coloros.privacypermissionsentry.PermissionTopActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.oppo.safe",
+                        done = activityLauncher.startActivityByComponent("com.oppo.safe",
                                 "com.oppo.safe.permission.startup.StartupAppListActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.coloros.oppoguardelf",
+                        done = activityLauncher.startActivityByComponent("com.coloros.oppoguardelf",
                                 "com.coloros.powermanager.fuelgaue.PowerUsageModelActivity");
                     }
 
                 } else if (rom.equals("VIVO")) {
-                    done = laucher.startActivityByName("com.iqoo.powersaving/.PowerSavingManagerActivity");
+                    done = activityLauncher.startActivityByName("com.iqoo.powersaving/.PowerSavingManagerActivity");
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.vivo.abe",
+                        done = activityLauncher.startActivityByComponent("com.vivo.abe",
                                 "com.vivo.applicationbehaviorengine.ui.ExcessivePowerManagerActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByComponent("com.coloros.safecenter",
+                        done = activityLauncher.startActivityByComponent("com.coloros.safecenter",
                                 "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByName("com.iqoo.secure/.phoneoptimize.BgStartUpManager");
+                        done = activityLauncher.startActivityByName("com.iqoo.secure/.phoneoptimize.BgStartUpManager");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByName("com.vivo.permissionmanager/.activity.PurviewTabActivity");
+                        done = activityLauncher.startActivityByName("com.vivo.permissionmanager/.activity.PurviewTabActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByName("com.iqoo.secure/.ui.phoneoptimize.SoftwareManagerActivity");
+                        done = activityLauncher.startActivityByName("com.iqoo.secure/.ui.phoneoptimize.SoftwareManagerActivity");
                     }
 
                     if (!done) {
-                        done = laucher.startActivityByName("com.vivo.permissionmanager/.activity.BgStartUpManagerActivity");
+                        done = activityLauncher.startActivityByName("com.vivo.permissionmanager/.activity.BgStartUpManagerActivity");
                     }
 
                 } else if (rom.equals("XIAOMI")) {
                     // Built by hand so the package name and label extras can be attached. Any
                     // exception counts as a failed jump.
-                    ComponentName cn2 = new ComponentName("com.miui.powerkeeper",
+                    ComponentName powerKeeperComponent = new ComponentName("com.miui.powerkeeper",
                             "com.miui.powerkeeper.ui.HiddenAppsConfigActivity");
 
                     try {
                         Intent i = new Intent();
-                        i.setComponent(cn2);
-                        i.putExtra("package_name", laucher.context.getPackageName());
+                        i.setComponent(powerKeeperComponent);
+                        i.putExtra("package_name", activityLauncher.context.getPackageName());
                         i.putExtra("package_label", "火箭加速器运行管理");
-                        // Needed because laucher.context may not be an Activity.
+                        // Needed because activityLauncher.context may not be an Activity.
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        laucher.context.startActivity(i);
+                        activityLauncher.context.startActivity(i);
                         done = true;
                     } catch (Exception e) {
                         done = false;
