@@ -177,12 +177,12 @@ public class Logger {
      * @param string log message
      */
     public static void debug(final String tag, final String string) {
-        final String tag1 = threadTag() + tag;
+        final String prefixedTag = threadTag() + tag;
         // Blank messages are skipped for both Logcat and the file. The tag carries the thread
         // prefix.
         if (!StringUtils.isBlank(string)) {
-            Log.d(tag1, string);
-            writeToFile(5, tag1, string);
+            Log.d(prefixedTag, string);
+            writeToFile(5, prefixedTag, string);
         }
     }
 
@@ -193,10 +193,10 @@ public class Logger {
      * @param string log message
      */
     public static void error(final String tag, final String string) {
-        final String tag1 = threadTag() + tag;
+        final String prefixedTag = threadTag() + tag;
         if (!StringUtils.isBlank(string)) {
-            Log.e(tag1, string);
-            writeToFile(1, tag1, string);
+            Log.e(prefixedTag, string);
+            writeToFile(1, prefixedTag, string);
         }
     }
 
@@ -207,11 +207,11 @@ public class Logger {
      * @param string log message
      */
     public static void info(final String tag, final String string) {
-        final String tag1 = threadTag() + tag;
+        final String prefixedTag = threadTag() + tag;
         if (!StringUtils.isBlank(string)) {
-            Log.i(tag1, string);
+            Log.i(prefixedTag, string);
             // Info is written at level 3, so it is labelled "M" in the file.
-            writeToFile(3, tag1, string);
+            writeToFile(3, prefixedTag, string);
         }
     }
 
@@ -222,10 +222,10 @@ public class Logger {
      * @param string log message
      */
     public static void warn(final String tag, final String string) {
-        final String tag1 = threadTag() + tag;
+        final String prefixedTag = threadTag() + tag;
         if (!StringUtils.isBlank(string)) {
-            Log.w(tag1, string);
-            writeToFile(2, tag1, string);
+            Log.w(prefixedTag, string);
+            writeToFile(2, prefixedTag, string);
         }
     }
 }

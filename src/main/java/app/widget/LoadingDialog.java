@@ -49,11 +49,11 @@ public class LoadingDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_with_title);
-        WindowManager.LayoutParams lp = this.getWindow().getAttributes();
+        WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
         // -2 is WRAP_CONTENT, so the window sizes itself to its content.
-        lp.width = -2;
-        lp.height = -2;
-        this.getWindow().setAttributes(lp);
+        windowParams.width = -2;
+        windowParams.height = -2;
+        this.getWindow().setAttributes(windowParams);
         this.decorView = this.getWindow().getDecorView();
         this.titleView = (TextView) this.findViewById(R.id.tv_loading_title);
         this.spinnerView = (ImageView) this.findViewById(R.id.iv_loading);
