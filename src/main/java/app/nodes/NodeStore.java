@@ -15,41 +15,41 @@ public class NodeStore {
     public List<Node> regularNodes = new ArrayList();
     public List<Node> premiumNodes = new ArrayList();
 
-    public void clearNodes(boolean z) {
-        if (z) {
+    public void clearNodes(boolean premium) {
+        if (premium) {
             this.premiumNodes.clear();
         } else {
             this.regularNodes.clear();
         }
     }
 
-    public Node getNode(int i, boolean z) {
-        List<Node> nodes = getNodes(z);
-        if (i < 0 || i >= nodes.size()) {
+    public Node getNode(int position, boolean premium) {
+        List<Node> nodes = getNodes(premium);
+        if (position < 0 || position >= nodes.size()) {
             return null;
         }
-        return nodes.get(i);
+        return nodes.get(position);
     }
 
-    public Node findNodeById(int i, boolean z) {
-        List<Node> nodes = getNodes(z);
-        for (int i2 = 0; i2 < nodes.size(); i2++) {
-            if (nodes.get(i2).nodeId == i) {
-                return nodes.get(i2);
+    public Node findNodeById(int id, boolean premium) {
+        List<Node> nodes = getNodes(premium);
+        for (int nodeIndex = 0; nodeIndex < nodes.size(); nodeIndex++) {
+            if (nodes.get(nodeIndex).nodeId == id) {
+                return nodes.get(nodeIndex);
             }
         }
         return null;
     }
 
-    public List<Node> getNodes(boolean z) {
-        if (z) {
+    public List<Node> getNodes(boolean premium) {
+        if (premium) {
             return this.premiumNodes;
         }
         return this.regularNodes;
     }
 
-    public boolean isListEmpty(boolean z) {
-        return getNodes(z).isEmpty();
+    public boolean isListEmpty(boolean premium) {
+        return getNodes(premium).isEmpty();
     }
 
     public static class Label {
@@ -76,12 +76,12 @@ public class NodeStore {
 
         // Converts each character, then returns the joined upper-case parts, a space and their first letters.
         public static String buildSearchKey(String str) {
-            String str2;
+            String pinyinText;
             if (TextUtils.isEmpty(str)) {
                 return "";
             }
-            String str3 = "";
-            String str4 = str3;
+            String firstLetters = "";
+            String fullKey = firstLetters;
             List<String> list = null;
             if (str != null && !str.isEmpty()) {
                 list = new ArrayList();
@@ -94,34 +94,34 @@ public class NodeStore {
                                 stringBuffer.append("|");
                             }
                         }
-                        str2 = stringBuffer.toString();
+                        pinyinText = stringBuffer.toString();
                     } else {
-                        str2 = str;
+                        pinyinText = str;
                     }
-                    list = Arrays.asList(str2.split("\\|"));
+                    list = Arrays.asList(pinyinText.split("\\|"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                String str5 = list.get(i2);
-                if (str5 != null && str5.length() > 0) {
-                    String upperCase = str5.toUpperCase();
+            for (int itemIndex = 0; itemIndex < list.size(); itemIndex++) {
+                String pinyinItem = list.get(itemIndex);
+                if (pinyinItem != null && pinyinItem.length() > 0) {
+                    String upperCase = pinyinItem.toUpperCase();
                     if (!upperCase.contains("(") && !upperCase.contains(")")) {
-                        str3 = GeneratedOutlineSupport.l(str3).append(upperCase.substring(0, 1)).toString();
-                        str4 = GeneratedOutlineSupport.g(str4, upperCase);
+                        firstLetters = GeneratedOutlineSupport.l(firstLetters).append(upperCase.substring(0, 1)).toString();
+                        fullKey = GeneratedOutlineSupport.g(fullKey, upperCase);
                     }
                 }
             }
-            return GeneratedOutlineSupport.g(GeneratedOutlineSupport.g(str4, " "), str3);
+            return GeneratedOutlineSupport.g(GeneratedOutlineSupport.g(fullKey, " "), firstLetters);
         }
 
-        public void setNameAndTags(String str, String str2) {
+        public void setNameAndTags(String str, String aliasNames) {
             this.name = str;
             this.searchIndex = str;
             this.searchIndex = GeneratedOutlineSupport.i(new StringBuilder(), this.searchIndex, " ");
             this.searchIndex += buildSearchKey(str);
-            String[] split = str2.split(",");
+            String[] split = aliasNames.split(",");
             for (int i = 0; i < split.length; i++) {
                 this.searchIndex = GeneratedOutlineSupport.i(new StringBuilder(), this.searchIndex, " ");
                 this.searchIndex += split[i];
