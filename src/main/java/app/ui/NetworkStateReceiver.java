@@ -28,7 +28,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         // Below API 23 each transport type is queried directly; newer levels enumerate every
         // network instead.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             //获取WIFI网络信息
             NetworkInfo wifiinfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -168,7 +168,7 @@ public class UpdateManager {
         this.ensureInitialized();
         String downloadApkPath = AppUtils.getApkPath(this.context, this.initFlag);
 
-        SharedPreferences preferences = this.context.getSharedPreferences("valvavia_cookie", 0);
+        SharedPreferences preferences = this.context.getSharedPreferences("valvavia_cookie", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         int downloadState = -1;
@@ -230,20 +230,20 @@ public class UpdateManager {
 
             // On API 26 and later, a missing install permission opens settings and returns false
             // without a toast. The caller must call again after the user grants it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (this.context == null || !this.context.getPackageManager().canRequestPackageInstalls()) {
                     openUnknownSourceSettings();
                     return false;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.info("UpdateApi", "<func: installApk> Build.VERSION.SDK_INT >= 24");
-                intent.setFlags(268435457);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".fileprovider", new File(tmpApk));
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(new File(tmpApk)), "application/vnd.android.package-archive");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             this.context.startActivity(intent);
             return true;
@@ -294,7 +294,7 @@ public class UpdateManager {
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         // The per-app screen exists only from API 26; older releases get the general security
         // settings.
-        intent.setAction(Build.VERSION.SDK_INT >= 26 ? Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES : Settings.ACTION_SECURITY_SETTINGS);
+        intent.setAction(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES : Settings.ACTION_SECURITY_SETTINGS);
         // Required when context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -308,7 +308,7 @@ public class UpdateManager {
      * file name and key must match isDownloadDone.
      */
     public static void saveDownloadState(UpdateManager manager, int state) {
-        SharedPreferences sharedPreferences = manager.context.getSharedPreferences("valvavia_cookie", 0);
+        SharedPreferences sharedPreferences = manager.context.getSharedPreferences("valvavia_cookie", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("download_state", state);
         editor.commit();

@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -68,7 +69,7 @@ public class UpdateHelper {
                 PackageInfo archiveInfo;
                 String localVersion;
                 if (FileUtils.fileExists(apkPath)
-                        && (archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 1)) != null) {
+                        && (archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES)) != null) {
                     localVersion = archiveInfo.versionName;
                 } else {
                     // A missing or unreadable package file counts as "0.0.0", so any real offered

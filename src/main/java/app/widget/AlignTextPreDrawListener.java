@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class AlignTextPreDrawListener implements ViewTreeObserver.OnPreDrawListe
         String content = alignTextView.getText().toString();
         if (!TextUtils.isEmpty(content) && alignTextView.alignEnabled) {
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            TextPaint textPaint = new TextPaint(1);
+            TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             textPaint.density = alignTextView.getResources().getDisplayMetrics().density;
             textPaint.setTextSize(alignTextView.viewWidth);
             // The width of a full-width bracket stands in for every character's width.

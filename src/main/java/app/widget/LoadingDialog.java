@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -51,8 +52,8 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.loading_with_title);
         WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
         // -2 is WRAP_CONTENT, so the window sizes itself to its content.
-        windowParams.width = -2;
-        windowParams.height = -2;
+        windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.getWindow().setAttributes(windowParams);
         this.decorView = this.getWindow().getDecorView();
         this.titleView = (TextView) this.findViewById(R.id.tv_loading_title);
@@ -76,7 +77,7 @@ public class LoadingDialog extends Dialog {
         spinAnimation.setInterpolator(new LinearInterpolator());
         spinAnimation.setDuration(1000L);    //设置动画持续时间
         // -1 repeats without end, one full turn per second.
-        spinAnimation.setRepeatCount(-1);
+        spinAnimation.setRepeatCount(Animation.INFINITE);
     }
 
     @Override
