@@ -264,7 +264,7 @@ public class UpdateManager {
                 i = toast.getXOffset();
                 ToastUtils.xOffset = i;
                 View view = LayoutInflater.from(this.context).inflate(R.layout.toast_notification, null);
-                TextView messageView = (TextView) view.findViewById(ViewIds.toast_message);
+                TextView messageView = view.findViewById(ViewIds.toast_message);
                 ToastUtils.messageView = messageView;
                 toast.setView(view);
             }

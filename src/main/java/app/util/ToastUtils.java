@@ -59,7 +59,7 @@ public class ToastUtils {
 			yOffset= toast.getYOffset();
 			
 			View layout = LayoutInflater.from(context).inflate(R.layout.toast_notification, null);
-			messageView = (TextView) layout.findViewById(ViewIds.toast_message);
+			messageView = layout.findViewById(ViewIds.toast_message);
 
 			toast.setView(layout);
 		} 

@@ -56,8 +56,8 @@ public class LoadingDialog extends Dialog {
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.getWindow().setAttributes(windowParams);
         this.decorView = this.getWindow().getDecorView();
-        this.titleView = (TextView) this.findViewById(R.id.tv_loading_title);
-        this.spinnerView = (ImageView) this.findViewById(R.id.iv_loading);
+        this.titleView = this.findViewById(R.id.tv_loading_title);
+        this.spinnerView = this.findViewById(R.id.iv_loading);
 
         if (!TextUtils.isEmpty(this.message)) {
             this.titleView.setText(this.message);
