@@ -21,10 +21,9 @@ public class AuthCodeCallback implements Observer<Long> {
     }
 
     @Override
-    public void onNext(Long o) {
-        // The value must be a Long; p = 5 shows "55s".
-        long p = (Long) o;
-        activity.mBtnGetAuthcode.setText(String.format("%ds", 60 - p));
+    public void onNext(Long elapsed) {
+        // elapsed = 5 shows "55s".
+        activity.mBtnGetAuthcode.setText(String.format("%ds", 60 - elapsed));
     }
 
     @Override

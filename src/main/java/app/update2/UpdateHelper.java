@@ -185,9 +185,8 @@ public class UpdateHelper {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.getInt("code");
-                    Integer integer = Integer.valueOf(code);
                     // Only code 0 is handled; any other code publishes nothing.
-                    if (integer == 0) {
+                    if (code == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String url = data.getString("url");
                         String ver = data.getString("ver");

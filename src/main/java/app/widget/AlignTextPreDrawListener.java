@@ -21,7 +21,6 @@ public class AlignTextPreDrawListener implements ViewTreeObserver.OnPreDrawListe
 
     @Override
     public boolean onPreDraw() {
-        WeDroidAlignTextView alignTextView = this.alignTextView;
         alignTextView.viewWidth = alignTextView.getTextSize();
         alignTextView.lineSpacing = alignTextView.getLineHeight() + alignTextView.minCharSpacing;
         alignTextView.startX = alignTextView.getPaddingLeft();
