@@ -8,8 +8,8 @@ public class TaskResult {
     /**
      * Takes a task id, a result code and a message; install failures use code -1.
      */
-    public TaskResult(int t, int code, String msg) {
-        this.id = t;
+    public TaskResult(int id, int code, String msg) {
+        this.id = id;
         this.code = code;
         this.msg = msg;
     }
