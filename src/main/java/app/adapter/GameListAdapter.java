@@ -95,7 +95,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
         TaskQueue.TaskItem item = games.get(position);
 
         if (item != null) {
-            String name = item.text;
+            String name = item.gameName;
             if (!searchMode) {
                 gameHolder.title.setText(name);
             } else {
@@ -113,7 +113,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // item.iconUrl, not item.text, is the icon source. R.mipmap.ic_launcher_round is passed
+            // item.iconUrl, not item.gameName, is the icon source. R.mipmap.ic_launcher_round is passed
             // to both option calls.
             String icoUrl = item.iconUrl;
             RequestBuilder<Drawable> r = Glide.with(context)

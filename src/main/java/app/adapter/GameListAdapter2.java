@@ -216,14 +216,14 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // the new state at once.
                             if (state == 0 || state == 1 || state == 3) {
                                 task.state = 2;
-                                DownloadManager.InstanceHolder.instance.controlTask(1, task.id, task.text, task.resourceUrl);
+                                DownloadManager.InstanceHolder.instance.controlTask(1, task.id, task.gameName, task.resourceUrl);
                             } else if (state == 2) {
                                 task.state = 0;
-                                DownloadManager.InstanceHolder.instance.controlTask(2, task.id, task.text, task.resourceUrl);
+                                DownloadManager.InstanceHolder.instance.controlTask(2, task.id, task.gameName, task.resourceUrl);
                             } else if (state == 4) {
                                 // Installing needs a stored record with status 2. Anything else
                                 // shows a toast and leaves the state at 4.
-                                NodeTestResult record = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.resourceUrl);
+                                NodeTestResult record = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.gameName, task.resourceUrl);
                                 if (record == null) {
                                     Toast.makeText(fragment.getActivity(), "安装失败:获取安装包信息失败", Toast.LENGTH_SHORT).show();
                                     return;
@@ -280,13 +280,13 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     if (task.visible) {
                                         Intent intent = new Intent(fragment.getActivity(), SpeedingActivity.class);
                                         intent.putExtra("gameId", task.id);
-                                        intent.putExtra("gameName", task.text);
+                                        intent.putExtra("gameName", task.gameName);
                                         intent.putExtra("gameUrl", task.iconUrl);
                                         fragment.startActivity(intent);
                                         return;
                                     }
                                     AskDialog dialog = new AskDialog(fragment.getActivity());
-                                    dialog.setContent(String.format("[%s]正在努力适配中...", task.text), null);
+                                    dialog.setContent(String.format("[%s]正在努力适配中...", task.gameName), null);
                                     dialog.setPositiveButton("确定", null);
                                     dialog.setNegativeVisible(false);
                                     dialog.setCanceledOnTouchOutside(false);
@@ -365,7 +365,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         holder.gameId = item.id;
 
-        holder.gameName.setText(item.text);
+        holder.gameName.setText(item.gameName);
         RequestBuilder<Drawable> request = Glide.with(context).load(item.iconUrl);
         request.apply(new RequestOptions()
                 .placeholder(R.mipmap.ic_launcher_round)

@@ -99,7 +99,7 @@ public class AppHelpers {
             task.state = manager.vpnModule != null && manager.vpnModule.getGameId() == task.id ? 7 : 6;
             return;
         }
-        NodeTestResult record = manager.queryTask(task.id, task.text, task.resourceUrl);
+        NodeTestResult record = manager.queryTask(task.id, task.gameName, task.resourceUrl);
         task.state = 0;
         if (record != null) {
             task.currentSize = record.currentSize;

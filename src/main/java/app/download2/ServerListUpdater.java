@@ -35,7 +35,7 @@ public class ServerListUpdater implements Consumer<Object> {
             TaskItem item = taskList.get(i);
             if (item != null && item.state == 2) {// 下载中的文件
                 manager.pendingTaskIds.add(i);
-                NodeTestResult result = manager.queryTask(item.id, item.text, item.resourceUrl);
+                NodeTestResult result = manager.queryTask(item.id, item.gameName, item.resourceUrl);
                 if (result == null)
                     continue;
                 item.currentSize = result.currentSize;
@@ -66,7 +66,7 @@ public class ServerListUpdater implements Consumer<Object> {
                     }
                 } else {// 如果没有安装
                     manager.pendingTaskIds.add(i);
-                    NodeTestResult result = manager.queryTask(item.id, item.text, item.resourceUrl);
+                    NodeTestResult result = manager.queryTask(item.id, item.gameName, item.resourceUrl);
                     // Not installed: a download status of 2 restores state 4, anything else resets
                     // to 0.
                     if (result != null && result.state == 2) {

@@ -101,7 +101,7 @@ public class TaskQueue {
         public String version;
         public String activityName;
 
-        public String text;
+        public String gameName;
         public String fullText;
 
         public int state = 0;
@@ -164,15 +164,15 @@ public class TaskQueue {
         }
 
         /**
-         * Build TaskItem#text, TaskItem#fullText
+         * Build TaskItem#gameName, TaskItem#fullText
          * C.f. buildSearchKey
          */
         public void buildSearchText(String name, String aliasNames) {
-            this.text = name;
+            this.gameName = name;
 
-            this.fullText = this.text;
+            this.fullText = this.gameName;
             this.fullText += " ";
-            this.fullText += buildSearchKey(this.text);
+            this.fullText += buildSearchKey(this.gameName);
 
             String[] words = aliasNames.split(",");
             for (int i = 0; i < words.length; i++) {

@@ -433,7 +433,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.getTask(requestCode, true);
         if (task != null) {
-            NodeTestResult result = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.resourceUrl);
+            NodeTestResult result = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.gameName, task.resourceUrl);
             if (result != null) {
                 task.state = 5;
                 notifier.install(result.id, result.path);

@@ -203,7 +203,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         // Shows the game that is running now, before any switch prompt.
         if(oriTask!=null){
             gameIconUrl = oriTask.iconUrl;
-            gameName = oriTask.text;
+            gameName = oriTask.gameName;
             refreshGameViews();
         }
 
@@ -216,7 +216,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                 return;
             }
 
-            showAskDialog("", "取消", "切换",String.format("一次只能加速一个游戏，是否停止[%s]切换到[%s]?", orTask.text, selTask.text), new View.OnClickListener() {
+            showAskDialog("", "取消", "切换",String.format("一次只能加速一个游戏，是否停止[%s]切换到[%s]?", orTask.gameName, selTask.gameName), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(DownloadManager.InstanceHolder.instance.vpnModule.isRunning()){
@@ -251,7 +251,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         // becomes serverId.
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
         gameIconUrl = task.iconUrl;
-        gameName = task.text;
+        gameName = task.gameName;
         refreshGameViews();
         int partKey = task.parts.get(0).areaId;
         serverId = partKey;

@@ -52,7 +52,7 @@ public class MainScreenTest {
     public void gameTabShowsTheServersGames() {
         MainActivity main = startMain();
         assertTrue(Loopers.idleUntil(() -> gamesShown(main, 4), 5000));
-        assertEquals("星际远征", TaskQueue.InstanceHolder.instance.getTask(0, false).text);
+        assertEquals("星际远征", TaskQueue.InstanceHolder.instance.getTask(0, false).gameName);
         assertTrue(MainAreaSupport.visibleTexts(gameTab(main).mGameView).containsAll(
                 java.util.Arrays.asList("星际远征", "王者战场", "极速赛车", "末日求生", "国际服")));
         assertEquals(View.VISIBLE, gameTab(main).mWorkPage.getVisibility());

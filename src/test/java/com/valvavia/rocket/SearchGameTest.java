@@ -29,7 +29,7 @@ public class SearchGameTest {
     static String names(SearchGameActivity search) {
         StringBuilder names = new StringBuilder();
         for (app.user.TaskQueue.TaskItem game : search.games) {
-            names.append(game.text).append(';');
+            names.append(game.gameName).append(';');
         }
         return names.toString();
     }

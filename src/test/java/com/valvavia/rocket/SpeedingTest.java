@@ -136,7 +136,7 @@ public class SpeedingTest {
         TaskQueue.TaskItem task = new TaskQueue.TaskItem();
         task.id = id;
         task.iconUrl = server.url() + "/files/icon/" + id + ".png";
-        task.text = name;
+        task.gameName = name;
         task.packageName = pkg;
         task.remark = remark;
         task.parts = new ArrayList<>();
