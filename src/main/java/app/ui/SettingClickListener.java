@@ -14,7 +14,7 @@ public class SettingClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // The session is logged out before the settings screen closes.
-        UserSession.InstanceHolder.instance.logout2();
+        UserSession.InstanceHolder.instance.logOut();
         activity.finish();
     }
 }

@@ -122,14 +122,14 @@ public class UserSession {
      * Stops vpnModule if it is running, clears the in-memory session and membership, then commits an empty phone,
      * id and icon one after another.
      */
-    public void logout2() {
+    public void logOut() {
         if (DownloadManager.InstanceHolder.instance.vpnModule.isRunning()) {
             DownloadManager.InstanceHolder.instance.vpnModule.stopAccelerate();
         }
 
         token = "";
         timeoutMillis = elapsedMillis = startMillis = 0;
-        login2("", "", "");
+        logIn("", "", "");
         setNickname("");
 
         UserPrefs.InstanceHolder.instance.saveUserPhone("");
@@ -142,7 +142,7 @@ public class UserSession {
     /**
      * Assign UserSession.userId, phone, icon
      */
-    public void login2(String id, String icon, String phone) {
+    public void logIn(String id, String icon, String phone) {
         String origPhone = this.phone;
         this.userId = id;
         this.phone = phone;

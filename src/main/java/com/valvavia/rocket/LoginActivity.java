@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity {
                 String authCode = (String) requestContext.get("authCode");
                 if (result) {
                     String token = (String) jsonObject.get("data");
-                    UserSession.InstanceHolder.instance.login2(mPhoneNumber, authCode, token);
+                    UserSession.InstanceHolder.instance.logIn(mPhoneNumber, authCode, token);
                     UserPrefs prefs = UserPrefs.InstanceHolder.instance;
                     prefs.saveUserPhone(mPhoneNumber);
                     // The token returned in "data" is stored both in the session and as the user
@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     // A rejected login resets the session to empty strings and blanks the stored
                     // phone, id and code, each with its own synchronous commit.
-                    UserSession.InstanceHolder.instance.login2("", "", "");
+                    UserSession.InstanceHolder.instance.logIn("", "", "");
                     UserPrefs prefs = UserPrefs.InstanceHolder.instance;
                     SharedPreferences.Editor phoneEditor = prefs.prefs.edit();
                     phoneEditor.putString("user_phone", "");
@@ -236,13 +236,13 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String message) {
-                    UserSession.InstanceHolder.instance.logout2();
+                    UserSession.InstanceHolder.instance.logOut();
                     showToast(LoginActivity.this, String.format("获取用户信息异常[%s]，请重新登录", message));
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    UserSession.InstanceHolder.instance.logout2();
+                    UserSession.InstanceHolder.instance.logOut();
                     showToast(LoginActivity.this, String.format("获取用户信息失败[%s]，请重新登录", message));
                 }
             });

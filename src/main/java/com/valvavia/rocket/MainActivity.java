@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
                         askDialog = new AskDialog(MainActivity.this);
                     // The session is cleared before the dialog appears, so the user is already
                     // logged out whether or not the button is pressed.
-                    UserSession.InstanceHolder.instance.logout2();
+                    UserSession.InstanceHolder.instance.logOut();
                     askDialog.setCanceledOnTouchOutside(false);
                     askDialog.setTitle("账户异常提醒");
                     askDialog.setPositiveButton("确定", null);
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
             // commit() writes synchronously, so the id is stored before any later code reads it.
             editor.commit();
         }
-        UserSession.InstanceHolder.instance.login2(prefs.prefs.getString("user_phone", ""),
+        UserSession.InstanceHolder.instance.logIn(prefs.prefs.getString("user_phone", ""),
                 prefs.prefs.getString("user_authcode", ""), prefs.prefs.getString("user_id", ""));
         UserSession.InstanceHolder.instance.setNickname(prefs.prefs.getString("user_icon", ""));
 

@@ -73,7 +73,7 @@ public class SettingActivity extends AppCompatActivity implements ArrowItem.OnIt
                     SettingClickListener shutdown = new SettingClickListener(this);
                     dialog.positiveListener = shutdown;
                 } else {
-                    UserSession.InstanceHolder.instance.logout2();
+                    UserSession.InstanceHolder.instance.logOut();
                     finish();
                 }
                 break;

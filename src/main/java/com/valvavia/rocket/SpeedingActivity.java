@@ -293,7 +293,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             );
         }else if((info.progress==1 || info.progress==3)&&(info.total==5 || info.total==6)){
             /*登录失效，重新登录*/
-            UserSession.InstanceHolder.instance.logout2();
+            UserSession.InstanceHolder.instance.logOut();
             showMessage(info.title, true,LoginActivity.class);
             pendingAction = 0;
         }else if ((info.progress==1)&&(info.total!=0)){

@@ -39,7 +39,7 @@ public class AccountScreensTest {
 
     @Test
     public void feedbackPostsTheTextAndClosesOnSuccess() {
-        UserSession.InstanceHolder.instance.login2("13800000000", "123456", "u_10001");
+        UserSession.InstanceHolder.instance.logIn("13800000000", "123456", "u_10001");
         SuggestActivity activity = AppState.start(SuggestActivity.class, null);
         assertFalse(activity.mCommitBtn.isEnabled());
         activity.mEditTextView.setText("加速后游戏仍然卡顿");

@@ -64,7 +64,7 @@ final class MainAreaSupport {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        UserSession.InstanceHolder.instance.login2(mobile, code, uid);
+        UserSession.InstanceHolder.instance.logIn(mobile, code, uid);
         prefs().edit().putString("user_phone", mobile).putString("user_id", uid).putString("user_authcode", code).commit();
         return StandIn.server().user(uid);
     }

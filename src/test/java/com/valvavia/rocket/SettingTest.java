@@ -88,7 +88,7 @@ public class SettingTest {
 
     @Test
     public void logoutWhileAcceleratingAsksThenStopsItAndLogsOut() {
-        UserSession.InstanceHolder.instance.login2("13800000000", "123456", "u_10001");
+        UserSession.InstanceHolder.instance.logIn("13800000000", "123456", "u_10001");
         state.vpn.running = true;
         open();
         assertTrue(DownloadManager.InstanceHolder.instance.vpnModule.isRunning());
