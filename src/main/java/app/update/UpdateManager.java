@@ -257,12 +257,9 @@ public class UpdateManager {
             if (toast == null) {
                 toast = new Toast(this.context);
                 ToastUtils.toast = toast;
-                int i = toast.getGravity();
-                ToastUtils.gravity = i;
-                i = toast.getYOffset();
-                ToastUtils.yOffset = i;
-                i = toast.getXOffset();
-                ToastUtils.xOffset = i;
+                ToastUtils.gravity = toast.getGravity();
+                ToastUtils.yOffset = toast.getYOffset();
+                ToastUtils.xOffset = toast.getXOffset();
                 View view = LayoutInflater.from(this.context).inflate(R.layout.toast_notification, null);
                 TextView messageView = view.findViewById(ViewIds.toast_message);
                 ToastUtils.messageView = messageView;
