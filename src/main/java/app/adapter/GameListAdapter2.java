@@ -273,11 +273,11 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 fragment.notifier.install(record.id, record.path);
                                 fragment.pendingGamePosition = position;
                             } else {
-                                // State 6 opens the speeding screen only when the task is visible;
+                                // State 6 opens the speeding screen only when the task is adapted;
                                 // otherwise a dialog naming the game is shown. State 5, state 7
                                 // and any unknown state do nothing.
                                 if (state == 6) {
-                                    if (task.visible) {
+                                    if (task.adapted) {
                                         Intent intent = new Intent(fragment.getActivity(), SpeedingActivity.class);
                                         intent.putExtra("gameId", task.id);
                                         intent.putExtra("gameName", task.gameName);
@@ -452,7 +452,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.setExpanded(false);
         }
         else if (item.state == 6) {
-            holder.playButtonText.setText(item.visible ? "加速" : "适配中");
+            holder.playButtonText.setText(item.adapted ? "加速" : "适配中");
             holder.setExpanded(false);
         }
         else if (item.state == 7) {

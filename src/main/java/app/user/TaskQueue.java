@@ -106,7 +106,7 @@ public class TaskQueue {
 
         public int state = 0;
 
-        public boolean visible = true;
+        public boolean adapted = true;
 
         /**
          * Build key of TaskItem#fullText for search
@@ -188,7 +188,7 @@ public class TaskQueue {
     public static class TaskPart {
         public int areaId = 0;
         public String label = "";
-        public int priority = 0;
+        public int recommended = 0;
     }
 
 }

@@ -175,8 +175,8 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                                 task.packageName = obj2.getString("processName");
                                 task.activityName = obj2.getString("activityName");
                                 task.remark = obj2.getString("remark");
-                                // An item is visible only when inner is 0.
-                                task.visible = (obj2.getInt("inner") == 0);
+                                // An item is adapted only when inner is 0.
+                                task.adapted = (obj2.getInt("inner") == 0);
 
                                 JSONArray subArr = obj2.getJSONArray("areaList");
                                 // parts is assigned only when areaList has entries.
@@ -192,7 +192,7 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                                         {
                                             part = new TaskQueue.TaskPart();
                                             part.areaId = obj.getInt("id");
-                                            part.priority = obj.getInt("isRecommended");
+                                            part.recommended = obj.getInt("isRecommended");
                                             part.label = obj.getString("areaName");
                                             
                                             task.parts.add(part);

@@ -130,8 +130,8 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                                 task.packageName = gameObj.getString("processName");
                                 task.activityName = gameObj.getString("activityName");
                                 task.remark = gameObj.getString("remark");
-                                // Only entries with inner == 0 are marked visible.
-                                task.visible = gameObj.getInt("inner") == 0;
+                                // Only entries with inner == 0 are marked adapted.
+                                task.adapted = gameObj.getInt("inner") == 0;
 
                                 // getJSONArray throws if areaList is missing. The catch below then
                                 // stops the loop, so only the games parsed so far are kept.
@@ -143,7 +143,7 @@ public class SpeedFragment extends Fragment implements GameListAdapter2.GameList
                                         if (areaObj != null) {
                                             TaskQueue.TaskPart part = new TaskQueue.TaskPart();
                                             part.areaId = areaObj.getInt("id");
-                                            part.priority = areaObj.getInt("isRecommended");
+                                            part.recommended = areaObj.getInt("isRecommended");
                                             part.label = areaObj.getString("areaName");
                                             task.parts.add(part);
                                         }
