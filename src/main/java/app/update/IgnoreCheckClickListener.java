@@ -25,7 +25,7 @@ public class IgnoreCheckClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // setChecked notifies the checkbox's change listener, such as CheckedChangeListener, only
         // when the state actually flips.
-        owner.ignoreCheckBox.setChecked(!owner.ignoreCheckBox.isChecked() ? true : false);
+        owner.ignoreCheckBox.setChecked(!owner.ignoreCheckBox.isChecked());
     }
 
 }

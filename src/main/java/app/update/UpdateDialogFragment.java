@@ -251,7 +251,6 @@ public class UpdateDialogFragment extends BaseDialogFragment implements DialogIn
      */
     public static String getIgnoreVersion() {
         SharedPreferences sharedPreferences = BaseApplication.instance.getSharedPreferences("valvavia_cookie", android.content.Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         // Same preference file and key that IgnoreClickListener writes. Returns null until a
         // version has been ignored.
         return sharedPreferences.getString("COOKIE_IGNORE_VERSION_PAN", null);

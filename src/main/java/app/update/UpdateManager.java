@@ -169,7 +169,6 @@ public class UpdateManager {
         String downloadApkPath = AppUtils.getApkPath(this.context, this.initFlag);
 
         SharedPreferences preferences = this.context.getSharedPreferences("valvavia_cookie", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
 
         int downloadState = -1;
         try {
