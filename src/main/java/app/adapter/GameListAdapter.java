@@ -95,7 +95,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
         TaskQueue.TaskItem item = games.get(position);
 
         if (item != null) {
-            String name = item.text;
+            String name = item.gameName;
             if (!searchMode) {
                 gameHolder.title.setText(name);
             } else {
@@ -113,9 +113,9 @@ public class GameListAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // item.name, not item.text, is the icon source. R.mipmap.ic_launcher_round is passed
+            // item.iconUrl, not item.gameName, is the icon source. R.mipmap.ic_launcher_round is passed
             // to both option calls.
-            String icoUrl = item.name;
+            String icoUrl = item.iconUrl;
             RequestBuilder<Drawable> request = Glide.with(context)
                     .load(icoUrl);
             request.apply(new RequestOptions().placeholder(R.mipmap.ic_launcher_round)

@@ -217,14 +217,14 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // the new state at once.
                             if (state == 0 || state == 1 || state == 3) {
                                 task.state = 2;
-                                DownloadManager.InstanceHolder.instance.controlTask(1, task.id, task.text, task.path);
+                                DownloadManager.InstanceHolder.instance.controlTask(1, task.id, task.gameName, task.resourceUrl);
                             } else if (state == 2) {
                                 task.state = 0;
-                                DownloadManager.InstanceHolder.instance.controlTask(2, task.id, task.text, task.path);
+                                DownloadManager.InstanceHolder.instance.controlTask(2, task.id, task.gameName, task.resourceUrl);
                             } else if (state == 4) {
                                 // Installing needs a stored record with status 2. Anything else
                                 // shows a toast and leaves the state at 4.
-                                NodeTestResult record = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.text, task.path);
+                                NodeTestResult record = DownloadManager.InstanceHolder.instance.queryTask(task.id, task.gameName, task.resourceUrl);
                                 if (record == null) {
                                     Toast.makeText(fragment.getActivity(), "安装失败:获取安装包信息失败", Toast.LENGTH_SHORT).show();
                                     return;
@@ -274,20 +274,20 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 fragment.installManager.install(record.id, record.path);
                                 fragment.pendingGamePosition = position;
                             } else {
-                                // State 6 opens the speeding screen only when the task is visible;
+                                // State 6 opens the speeding screen only when the task is adapted;
                                 // otherwise a dialog naming the game is shown. State 5, state 7
                                 // and any unknown state do nothing.
                                 if (state == 6) {
-                                    if (task.visible) {
+                                    if (task.adapted) {
                                         Intent intent = new Intent(fragment.getActivity(), SpeedingActivity.class);
                                         intent.putExtra("gameId", task.id);
-                                        intent.putExtra("gameName", task.text);
-                                        intent.putExtra("gameUrl", task.name);
+                                        intent.putExtra("gameName", task.gameName);
+                                        intent.putExtra("gameUrl", task.iconUrl);
                                         fragment.startActivity(intent);
                                         return;
                                     }
                                     AskDialog dialog = new AskDialog(fragment.getActivity());
-                                    dialog.setContent(String.format("[%s]正在努力适配中...", task.text), null);
+                                    dialog.setContent(String.format("[%s]正在努力适配中...", task.gameName), null);
                                     dialog.setPositiveButton("确定", null);
                                     dialog.setNegativeVisible(false);
                                     dialog.setCanceledOnTouchOutside(false);
@@ -366,20 +366,20 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         holder.gameId = item.id;
 
-        holder.gameName.setText(item.text);
-        RequestBuilder<Drawable> request = Glide.with(context).load(item.name);
+        holder.gameName.setText(item.gameName);
+        RequestBuilder<Drawable> request = Glide.with(context).load(item.iconUrl);
         request.apply(new RequestOptions()
                 .placeholder(R.mipmap.ic_launcher_round)
                 .error(R.mipmap.ic_launcher_round));
         request.into(holder.gameIcon);
 
-        long total = item.total;
-        long size = item.downloaded;
+        long total = item.currentSize;
+        long size = item.totalSize;
         int state = item.state;
         long speedBytes = 0;
         long now = System.currentTimeMillis();
         // The first bind only records the baseline. After that, speed is recomputed only when time
-        // has moved on and item.total has grown; otherwise the last speed text and baseline stay.
+        // has moved on and item.currentSize has grown; otherwise the last speed text and baseline stay.
         // For example, 1,000,000 to 1,500,000 bytes over 500 ms gives (500,000 × 1000) / 500 =
         // 1,000,000 bytes/s.
         if (holder.lastTime != 0) {
@@ -411,10 +411,10 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // disappears.
         holder.speedInfo.setVisibility(item.state == 2 ? View.VISIBLE : View.INVISIBLE);
 
-        // State 0 with a nonzero total means the download has already begun, so the label becomes
+        // State 0 with a nonzero currentSize means the download has already begun, so the label becomes
         // "继续" and the row expands.
         if (item.state == 0) {
-            if (item.total != 0) {
+            if (item.currentSize != 0) {
                 holder.playButtonText.setText("继续");
                 holder.setExpanded(true);
             }
@@ -430,13 +430,13 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.setExpanded(true);
 
             String percent = "0.00%";
-            // The division is done on longs before formatting, so the result is whole: total 50
-            // and downloaded 120 give 41%. With downloaded 0, "0.00%" is shown and no division
+            // The division is done on longs before formatting, so the result is whole: currentSize 50
+            // and totalSize 120 give 41%. With totalSize 0, "0.00%" is shown and no division
             // happens.
-            if (item.downloaded != 0) {
+            if (item.totalSize != 0) {
                 NumberFormat format = NumberFormat.getNumberInstance();
                 format.setMaximumFractionDigits(2);
-                percent = format.format(item.total * 100 / item.downloaded) + "%";
+                percent = format.format(item.currentSize * 100 / item.totalSize) + "%";
             }
             holder.playButtonText.setText(percent);
         }
@@ -453,7 +453,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.setExpanded(false);
         }
         else if (item.state == 6) {
-            holder.playButtonText.setText(item.visible ? "加速" : "适配中");
+            holder.playButtonText.setText(item.adapted ? "加速" : "适配中");
             holder.setExpanded(false);
         }
         else if (item.state == 7) {

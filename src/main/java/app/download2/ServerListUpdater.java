@@ -34,11 +34,11 @@ public class ServerListUpdater implements Consumer<Object> {
             TaskItem item = taskList.get(i);
             if (item != null && item.state == 2) {// 下载中的文件
                 manager.pendingTaskIds.add(i);
-                NodeTestResult result = manager.queryTask(item.id, item.text, item.path);
+                NodeTestResult result = manager.queryTask(item.id, item.gameName, item.resourceUrl);
                 if (result == null)
                     continue;
-                item.total = result.currentSize;
-                item.downloaded = result.totalSize;
+                item.currentSize = result.currentSize;
+                item.totalSize = result.totalSize;
                 // Maps download status to task state: 0 to 0, 1 to 2, 2 to 4, 3 to 3. Any other
                 // status leaves the state as it is.
                 switch (result.state) {
@@ -57,7 +57,7 @@ public class ServerListUpdater implements Consumer<Object> {
                 }
             } else if (item != null && item.state == 6) {
                 String installedVersion;
-                if ((installedVersion = PingRunner.getVersionName(this.context, item.url)) != null) {// 已安装
+                if ((installedVersion = PingRunner.getVersionName(this.context, item.packageName)) != null) {// 已安装
                     // Marked as accelerating only when it is the game the VPN is connected for.
                     if (this.manager.vpnController.getGameId() == item.id) {
                         manager.pendingTaskIds.add(i);
@@ -65,7 +65,7 @@ public class ServerListUpdater implements Consumer<Object> {
                     }
                 } else {// 如果没有安装
                     manager.pendingTaskIds.add(i);
-                    NodeTestResult result = manager.queryTask(item.id, item.text, item.path);
+                    NodeTestResult result = manager.queryTask(item.id, item.gameName, item.resourceUrl);
                     // Not installed: a download status of 2 restores state 4, anything else resets
                     // to 0.
                     if (result != null && result.state == 2) {

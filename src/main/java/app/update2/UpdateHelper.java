@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -68,7 +69,7 @@ public class UpdateHelper {
                 PackageInfo archiveInfo;
                 String localVersion;
                 if (FileUtils.fileExists(apkPath)
-                        && (archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 1)) != null) {
+                        && (archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES)) != null) {
                     localVersion = archiveInfo.versionName;
                 } else {
                     // A missing or unreadable package file counts as "0.0.0", so any real offered
@@ -154,16 +155,16 @@ public class UpdateHelper {
     public static void showUpdateDialog(String newVersion, String updateLog, boolean forceUpdate, FragmentManager manager) {
         Logger.info("UpdateModal", "<func : showUpdateDialog> enter.");
 
-        UpdateDialogFragment df = new UpdateDialogFragment();
+        UpdateDialogFragment updateDialog = new UpdateDialogFragment();
         Bundle b = new Bundle();
         b.putString("title", newVersion);
         b.putString("desc", null);
         b.putBoolean("force", forceUpdate);
-        df.setArguments(b);
-        df.listener = new UpdateDialogListener();
+        updateDialog.setArguments(b);
+        updateDialog.listener = new UpdateDialogListener();
 
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        fragmentTransaction.add(df, "update");
+        fragmentTransaction.add(updateDialog, "update");
         // The response arrives asynchronously, possibly after state is saved.
         // commitAllowingStateLoss avoids the IllegalStateException commit would throw, at the risk
         // of the dialog being lost.
@@ -184,17 +185,16 @@ public class UpdateHelper {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.getInt("code");
-                    Integer integer = Integer.valueOf(code);
                     // Only code 0 is handled; any other code publishes nothing.
-                    if (integer == 0) {
+                    if (code == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String url = data.getString("url");
                         String ver = data.getString("ver");
                         int forceUpdate = data.getInt("forceUpdate");
-                        UpdateInfo updateModal = new UpdateInfo();
-                        updateModal.url = url;
-                        updateModal.version = ver;
-                        updateModal.force = forceUpdate;
+                        UpdateInfo updateInfo = new UpdateInfo();
+                        updateInfo.url = url;
+                        updateInfo.version = ver;
+                        updateInfo.force = forceUpdate;
 
                         PackageInfo packageInfo = CommonUtils.getPackageInfo(RocketApp.application);
                         if (packageInfo == null) {
@@ -203,14 +203,14 @@ public class UpdateHelper {
                         }
                         installedVersion = packageInfo.versionName;
                         Log.i("kcc", "will be update..");
-                        latestVersion = updateModal.version;
+                        latestVersion = updateInfo.version;
                         // checkUpdate runs only when the server version is newer, but PackageInfo2
                         // is posted either way.
-                        if (AppUtils.isVersionNewer(updateModal.version, packageInfo.versionName)) {
+                        if (AppUtils.isVersionNewer(updateInfo.version, packageInfo.versionName)) {
                             if (isForce) {//强制更新
-                                updateModal.force = 1;
+                                updateInfo.force = 1;
                             }
-                            UpdateHelper.checkUpdate(updateModal, manager, force);
+                            UpdateHelper.checkUpdate(updateInfo, manager, force);
                         }
                         EventBus.getDefault().postSticky(new PackageInfo2(packageInfo.versionName, latestVersion, enabled));
                     }

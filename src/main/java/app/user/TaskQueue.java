@@ -90,23 +90,23 @@ public class TaskQueue {
     public static class TaskItem {
 
         public int id;
-        public String url;
-        public String name;
-        public String path;
-        public long downloaded = 0;
-        public long total = 0;
-
+        public String packageName;
         public String iconUrl;
-        public List<TaskPart> parts;
-        public String category;
-        public String description;
+        public String resourceUrl;
+        public long totalSize = 0;
+        public long currentSize = 0;
 
-        public String text;
+        public String remark;
+        public List<TaskPart> parts;
+        public String version;
+        public String activityName;
+
+        public String gameName;
         public String fullText;
 
         public int state = 0;
 
-        public boolean visible = true;
+        public boolean adapted = true;
 
         /**
          * Build key of TaskItem#fullText for search
@@ -147,15 +147,15 @@ public class TaskQueue {
                 for (int i = 0; i < contList.size(); i++) {
                     String item = contList.get(i);
                     if (item != null && item.length() > 0) {
-                        String item2 = item.toUpperCase();
+                        String upperItem = item.toUpperCase();
                         // An item containing a parenthesis is left out of both the key and the
                         // initials.
-                        if (item2.contains("(") || item2.contains(")")) {
+                        if (upperItem.contains("(") || upperItem.contains(")")) {
                             continue;
                         }
-                        pinyin += item2.substring(0, 1);
+                        pinyin += upperItem.substring(0, 1);
 
-                        key += item2;
+                        key += upperItem;
                     }
                 }
                 res = key + " " + pinyin;
@@ -164,17 +164,17 @@ public class TaskQueue {
         }
 
         /**
-         * Build TaskItem#text, TaskItem#fullText
+         * Build TaskItem#gameName, TaskItem#fullText
          * C.f. buildSearchKey
          */
-        public void buildSearchText(String name, String aliaNames) {
-            this.text = name;
+        public void buildSearchText(String name, String aliasNames) {
+            this.gameName = name;
 
-            this.fullText = this.text;
+            this.fullText = this.gameName;
             this.fullText += " ";
-            this.fullText += buildSearchKey(this.text);
+            this.fullText += buildSearchKey(this.gameName);
 
-            String[] words = aliaNames.split(",");
+            String[] words = aliasNames.split(",");
             for (int i = 0; i < words.length; i++) {
                 this.fullText += " ";
                 this.fullText += words[i];
@@ -186,9 +186,9 @@ public class TaskQueue {
     }
 
     public static class TaskPart {
-        public int type = 0;
+        public int areaId = 0;
         public String label = "";
-        public int priority = 0;
+        public int recommended = 0;
     }
 
 }

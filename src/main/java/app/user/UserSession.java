@@ -67,16 +67,16 @@ public class UserSession {
                             return null;
                         }
 
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macBuilder = new StringBuilder();
                         for (byte b : macBytes) {
-                            res1.append(String.format("%02X:", b));
+                            macBuilder.append(String.format("%02X:", b));
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macBuilder.length() > 0) {
+                            macBuilder.deleteCharAt(macBuilder.length() - 1);
                         }
 
-                        mac = res1.toString();
+                        mac = macBuilder.toString();
                         return mac;
                     }
                 }
@@ -122,14 +122,14 @@ public class UserSession {
      * Stops vpnController if it is running, clears the in-memory session and membership, then commits an empty phone,
      * id and icon one after another.
      */
-    public void logout2() {
+    public void logOut() {
         if (DownloadManager.InstanceHolder.instance.vpnController.isRunning()) {
             DownloadManager.InstanceHolder.instance.vpnController.stopAccelerate();
         }
 
         token = "";
         timeoutMillis = elapsedMillis = startMillis = 0;
-        login2("", "", "");
+        logIn("", "", "");
         setNickname("");
 
         UserPrefs.InstanceHolder.instance.saveUserPhone("");
@@ -142,7 +142,7 @@ public class UserSession {
     /**
      * Assign UserSession.userId, phone, icon
      */
-    public void login2(String id, String icon, String phone) {
+    public void logIn(String id, String icon, String phone) {
         String origPhone = this.phone;
         this.userId = id;
         this.phone = phone;

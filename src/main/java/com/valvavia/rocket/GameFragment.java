@@ -162,20 +162,20 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                             if (gameJson != null)
                             {
                                 TaskQueue.TaskItem task = new TaskQueue.TaskItem();
-                                // Keys map to fields exactly as written, e.g. iconUrl goes into
-                                // name and remark into iconUrl, and readers of TaskItem depend on
+                                // Keys map to fields as written, e.g. processName goes into
+                                // packageName and ver into version, and readers of TaskItem depend on
                                 // this mapping. A missing key throws and ends the loop, leaving
                                 // only the earlier items in the cleared list.
                                 task.id = gameJson.getInt("gameId");
-                                task.name = gameJson.getString("iconUrl");
+                                task.iconUrl = gameJson.getString("iconUrl");
                                 task.buildSearchText(gameJson.getString("gameName"), gameJson.getString("py"));
-                                task.path = gameJson.getString("resourceUrl");
-                                task.category = gameJson.getString("ver");
-                                task.url = gameJson.getString("processName");
-                                task.description = gameJson.getString("activityName");
-                                task.iconUrl = gameJson.getString("remark");
-                                // An item is visible only when inner is 0.
-                                task.visible = (gameJson.getInt("inner") == 0);
+                                task.resourceUrl = gameJson.getString("resourceUrl");
+                                task.version = gameJson.getString("ver");
+                                task.packageName = gameJson.getString("processName");
+                                task.activityName = gameJson.getString("activityName");
+                                task.remark = gameJson.getString("remark");
+                                // An item is adapted only when inner is 0.
+                                task.adapted = (gameJson.getInt("inner") == 0);
 
                                 JSONArray areaArray = gameJson.getJSONArray("areaList");
                                 // parts is assigned only when areaList has entries.
@@ -190,8 +190,8 @@ public class GameFragment extends Fragment implements GameListAdapter.OnItemClic
                                         if (areaJson != null)
                                         {
                                             part = new TaskQueue.TaskPart();
-                                            part.type = areaJson.getInt("id");
-                                            part.priority = areaJson.getInt("isRecommended");
+                                            part.areaId = areaJson.getInt("id");
+                                            part.recommended = areaJson.getInt("isRecommended");
                                             part.label = areaJson.getString("areaName");
                                             
                                             task.parts.add(part);

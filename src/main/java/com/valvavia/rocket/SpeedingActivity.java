@@ -202,8 +202,8 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         TaskQueue.TaskItem oriTask = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
         // Shows the game that is running now, before any switch prompt.
         if(oriTask!=null){
-            gameIconUrl = oriTask.name;
-            gameName = oriTask.text;
+            gameIconUrl = oriTask.iconUrl;
+            gameName = oriTask.gameName;
             refreshGameViews();
         }
 
@@ -216,7 +216,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
                 return;
             }
 
-            showAskDialog("", "取消", "切换",String.format("一次只能加速一个游戏，是否停止[%s]切换到[%s]?", orTask.text, selTask.text), new View.OnClickListener() {
+            showAskDialog("", "取消", "切换",String.format("一次只能加速一个游戏，是否停止[%s]切换到[%s]?", orTask.gameName, selTask.gameName), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(DownloadManager.InstanceHolder.instance.vpnController.isRunning()){
@@ -250,10 +250,10 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
         // Assumes the selected id resolves to a task with at least one part; the first part's id
         // becomes serverId.
         TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
-        gameIconUrl = task.name;
-        gameName = task.text;
+        gameIconUrl = task.iconUrl;
+        gameName = task.gameName;
         refreshGameViews();
-        serverId = task.parts.get(0).type;
+        serverId = task.parts.get(0).areaId;
         loadingDialog.setTitle("正在获取VPN服务列表,请稍后...");
         loadingDialog.show();
         RequestManager.RequestContext handler = serverRequest.new RequestContext(serverListCallback, null);
@@ -291,7 +291,7 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             );
         }else if((info.progress==1 || info.progress==3)&&(info.total==5 || info.total==6)){
             /*登录失效，重新登录*/
-            UserSession.InstanceHolder.instance.logout2();
+            UserSession.InstanceHolder.instance.logOut();
             showMessage(info.title, true,LoginActivity.class);
             pendingAction = 0;
         }else if ((info.progress==1)&&(info.total!=0)){
@@ -362,11 +362,11 @@ public class SpeedingActivity extends ResultActivity  implements LoadingDialog.L
             @Override
             public void onClick(View v) {
                 if(DownloadManager.InstanceHolder.instance.vpnController.isRunning()){
-                    // task.url holds the package name to launch.
+                    // task.packageName is the package to launch.
                     TaskQueue.TaskItem task = TaskQueue.InstanceHolder.instance.findTaskById(runningGameId,true);
                     if(task!=null){
                         Context context = SpeedingActivity.this;
-                        String packageName = task.url;
+                        String packageName = task.packageName;
                         int errorCode = 0;
                         try {
                             String className = "";
