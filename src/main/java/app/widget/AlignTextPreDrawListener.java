@@ -21,34 +21,34 @@ public class AlignTextPreDrawListener implements ViewTreeObserver.OnPreDrawListe
 
     @Override
     public boolean onPreDraw() {
-        alignTextView.viewWidth = alignTextView.getTextSize();
+        alignTextView.fontSize = alignTextView.getTextSize();
         alignTextView.lineSpacing = alignTextView.getLineHeight() + alignTextView.minCharSpacing;
         alignTextView.startX = alignTextView.getPaddingLeft();
-        alignTextView.lineCount = alignTextView.getWidth() - alignTextView.getPaddingRight();
+        alignTextView.endX = alignTextView.getWidth() - alignTextView.getPaddingRight();
         // Usable width between the paddings, less a 10 px margin.
-        int spaceX = alignTextView.lineCount - alignTextView.startX - 10;
+        int spaceX = alignTextView.endX - alignTextView.startX - 10;
         String content = alignTextView.getText().toString();
         if (!TextUtils.isEmpty(content) && alignTextView.alignEnabled) {
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
             TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             textPaint.density = alignTextView.getResources().getDisplayMetrics().density;
-            textPaint.setTextSize(alignTextView.viewWidth);
+            textPaint.setTextSize(alignTextView.fontSize);
             // The width of a full-width bracket stands in for every character's width.
             alignTextView.charSpacing = textPaint.measureText("】") + alignTextView.minLineSpacing;
             // Characters per line, truncated. For example, spaceX 300 and charSpacing 32 give 9. A
             // view narrower than one character still takes one per line.
-            alignTextView.alignIndex = Math.max(1, (int) (((float) spaceX) / alignTextView.charSpacing));
-            // Split into lines of alignIndex characters; a bracket or punctuation mark right after a line stays on it
+            alignTextView.charsPerLine = Math.max(1, (int) (((float) spaceX) / alignTextView.charSpacing));
+            // Split into lines of charsPerLine characters; a bracket or punctuation mark right after a line stays on it
             boolean isSign = false;
-            for (int index = 0; index < content.length(); index += alignTextView.alignIndex + (isSign ? 1 : 0)) {
+            for (int index = 0; index < content.length(); index += alignTextView.charsPerLine + (isSign ? 1 : 0)) {
                 isSign = false;
-                if (alignTextView.alignIndex + index < content.length() && (content.charAt(alignTextView.alignIndex + index) == '】' || content.charAt(alignTextView.alignIndex + index) == '【' || content.charAt(alignTextView.alignIndex + index) == '，' || content.charAt(alignTextView.alignIndex + index) == '。')) {
+                if (alignTextView.charsPerLine + index < content.length() && (content.charAt(alignTextView.charsPerLine + index) == '】' || content.charAt(alignTextView.charsPerLine + index) == '【' || content.charAt(alignTextView.charsPerLine + index) == '，' || content.charAt(alignTextView.charsPerLine + index) == '。')) {
                     isSign = true;
                 }
-                if (alignTextView.alignIndex + index + (isSign ? 1 : 0) >= content.length()) {
+                if (alignTextView.charsPerLine + index + (isSign ? 1 : 0) >= content.length()) {
                     alignTextView.lines.add(content.substring(index));
                 } else {
-                    alignTextView.lines.add(content.substring(index, alignTextView.alignIndex + index + (isSign ? 1 : 0)));
+                    alignTextView.lines.add(content.substring(index, alignTextView.charsPerLine + index + (isSign ? 1 : 0)));
                 }
             }
             // Cleared so later pre-draw passes don't append the same lines again.

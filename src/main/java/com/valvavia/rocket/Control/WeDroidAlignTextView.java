@@ -20,7 +20,7 @@ public class WeDroidAlignTextView extends TextView {
     public float minLineSpacing = 3;
     public float minCharSpacing = 3;
     /**
-     * Nothing in this class fills lines or the spacing, startX and alignIndex fields. onDraw
+     * Nothing in this class fills lines or the spacing, startX and charsPerLine fields. onDraw
      * paints whatever they hold, and an empty list draws nothing.
      */
     public WeDroidAlignTextView(Context context, AttributeSet attrs) {
@@ -28,13 +28,13 @@ public class WeDroidAlignTextView extends TextView {
         getViewTreeObserver().addOnPreDrawListener(new AlignTextPreDrawListener(this));
     }
     public List<String> lines = new ArrayList<String>();
-    public int lineCount;
-    public float viewWidth;
+    public int endX;
+    public float fontSize;
     public float charSpacing;
     public float lineSpacing;
     public int maxLines;
     public int startX;
-    public int alignIndex;
+    public int charsPerLine;
 
     @Override
     public void onDraw(Canvas canvas) {
@@ -55,12 +55,12 @@ public class WeDroidAlignTextView extends TextView {
                 float currentCharSpacing = charSpacing;
                 //本行起始X坐标
                 int currentStartX = this.startX;
-                // Example: charSpacing 20, alignIndex 10, and a 30 px wide character at alignIndex
-                // give (200 - 30) / 10 = 17 px per character for this line.
-                if (line.length() > alignIndex) {
+                // Example: charSpacing 20, charsPerLine 10, and a 30 px wide character at index
+                // charsPerLine give (200 - 30) / 10 = 17 px per character for this line.
+                if (line.length() > charsPerLine) {
                     //剩余宽度
-                    float leftWidth = charSpacing * alignIndex - getPaint().measureText(String.valueOf(line.charAt(alignIndex)));
-                    currentCharSpacing = leftWidth / alignIndex;
+                    float leftWidth = charSpacing * charsPerLine - getPaint().measureText(String.valueOf(line.charAt(charsPerLine)));
+                    currentCharSpacing = leftWidth / charsPerLine;
                 }
                 for (int j = 0; j < line.length(); j++) {
                     char c = line.charAt(j);
