@@ -29,7 +29,6 @@ public class AlignTextPreDrawListener implements ViewTreeObserver.OnPreDrawListe
         int spaceX = alignTextView.endX - alignTextView.startX - 10;
         String content = alignTextView.getText().toString();
         if (!TextUtils.isEmpty(content) && alignTextView.alignEnabled) {
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG.
             TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             textPaint.density = alignTextView.getResources().getDisplayMetrics().density;
             textPaint.setTextSize(alignTextView.fontSize);

@@ -51,7 +51,7 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_with_title);
         WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
-        // -2 is WRAP_CONTENT, so the window sizes itself to its content.
+        // The window sizes itself to its content.
         windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.getWindow().setAttributes(windowParams);
@@ -76,7 +76,7 @@ public class LoadingDialog extends Dialog {
 
         spinAnimation.setInterpolator(new LinearInterpolator());
         spinAnimation.setDuration(1000L);    //设置动画持续时间
-        // -1 repeats without end, one full turn per second.
+        // Repeats without end, one full turn per second.
         spinAnimation.setRepeatCount(Animation.INFINITE);
     }
 
