@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 public class IconButtonHolder {
     public ImageView icon;
-    public View badge;
+    public View button;
     public View.OnClickListener clickListener;
 
     public void bind(Context context, int position, Object data) {
@@ -15,10 +15,10 @@ public class IconButtonHolder {
 
         icon.setBackgroundResource(state.iconRes);
 
-        // badge is optional. A null visible would throw when unboxed, because badge visibility
+        // button is optional. A null visible would throw when unboxed, because button visibility
         // reads it as a plain boolean.
-        if (badge != null) {
-            badge.setVisibility(state.visible ? View.VISIBLE : View.INVISIBLE);
+        if (button != null) {
+            button.setVisibility(state.visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

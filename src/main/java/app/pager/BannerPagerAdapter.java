@@ -55,7 +55,7 @@ public class BannerPagerAdapter<T> extends PagerAdapter {
         View page = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.welcome_pager_item, null);
         holder.icon = page.findViewById(R.id.viewPager_item_image);
         View button = page.findViewById(R.id.item_btn);
-        holder.badge = button;
+        holder.button = button;
         button.setOnClickListener(holder.clickListener);
         // The holder stays attached to the view under this tag.
         page.setTag(R.id.common_view_pager_item_tag, holder);

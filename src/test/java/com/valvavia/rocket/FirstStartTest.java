@@ -67,8 +67,8 @@ public class FirstStartTest {
             }
             IconButtonHolder holder = (IconButtonHolder) shown.getTag(R.id.common_view_pager_item_tag);
             assertEquals(WELCOME_PAGES[page], shadowOf(holder.icon.getBackground()).getCreatedFromResId());
-            assertEquals(page == 3, holder.badge.isShown());
-            start = holder.badge;
+            assertEquals(page == 3, holder.button.isShown());
+            start = holder.button;
         }
         start.performClick();
         assertFalse(MainAreaSupport.prefs().getBoolean("first_start", true));

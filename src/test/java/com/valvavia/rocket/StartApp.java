@@ -68,8 +68,8 @@ public class StartApp {
         }
         for (int i = 0; i < pager.getChildCount(); i++) {
             IconButtonHolder holder = (IconButtonHolder) pager.getChildAt(i).getTag(R.id.common_view_pager_item_tag);
-            if (holder.badge.isShown()) {
-                start = holder.badge;
+            if (holder.button.isShown()) {
+                start = holder.button;
             }
         }
         System.out.println("> tap 立即体验");
