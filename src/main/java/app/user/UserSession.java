@@ -119,8 +119,8 @@ public class UserSession {
     }
 
     /**
-     * Stops vpnController if it is running, clears the in-memory session and membership, then commits an empty phone,
-     * id and icon one after another.
+     * Stops vpnController if it is running, clears the in-memory session and membership, then
+     * commits an empty phone, id and icon one after another.
      */
     public void logOut() {
         if (DownloadManager.InstanceHolder.instance.vpnController.isRunning()) {
